@@ -1,0 +1,82 @@
+package app.sync;
+
+import com.dranovio.exhibitor.ExhibitorApp;
+import com.dranovio.exhibitor.models.ManagedObjectContext;
+import com.dranovio.exhibitor.util.AppLogger;
+import com.google.firebase.perf.metrics.Trace;
+
+import analytics.Traces;
+import analytics.TraceAttributesKt;
+
+import nc.c_2;
+
+public class PrinterActivation extends WebActionRequest2 {
+
+    public PrinterActivation() {
+        loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("activatePrinter", show));
+    }
+
+    public boolean isActivated() {
+        // "activate" must have been set through setActivated first, or unboxing a missing value
+        // throws.
+        return (boolean) deviceParams.get("activate");
+    }
+
+    public void setActivated(boolean value) {
+        putParam("activate", value);
+    }
+
+    public void setRentedDevice(boolean rentedDevice) {
+        putParam("rented_device", rentedDevice);
+    }
+
+    @Override
+    public void onSuccess(Object payload) {
+        Trace trace = analytics.Traces.startClassResponseTrace(this.getClass());
+        super.onSuccess(payload);
+
+        c_2 rootMap = (c_2) payload;
+        Traces.StatusCode status;
+        if (rootMap != null) {
+            if (isSuccess()) {
+                c_2 response = (c_2) rootMap.get("response");
+                if (response != null) {
+                    c_2 event = (c_2) response.get(show.getEventNumber() + "");
+                    if (event != null) {
+                        // This reads the value this request sent, not anything in the response.
+                        if (isActivated()) {
+                            ExhibitorApp.getCurrentShow().setPrinterEnabled(true);
+                        } else {
+                            ExhibitorApp.getCurrentShow().setPrinterEnabled(false);
+                            ExhibitorApp.getCurrentShow().setPrinterPaired(false);
+                            ExhibitorApp.getCurrentShow().setPrinterMacAddress("");
+                        }
+                        // Changes go to ExhibitorApp.getCurrentShow(), while the event key above
+                        // comes from the inherited show.
+                        ExhibitorApp.getCurrentShow().setRecordDirty(true);
+                        ManagedObjectContext.getInstance().save();
+
+                        TraceAttributesKt.putTrackingAttribute(trace, Boolean.toString(isActivated()));
+                        status = Traces.StatusCode.getCodeSuccess();
+                    } else {
+                        status = Traces.StatusCode.getCodeResponseDicError();
+                    }
+                } else {
+                    status = Traces.StatusCode.getCodeResponseDicError();
+                }
+            } else {
+                // Error fields are copied only when the root carries a "success" key.
+                if (rootMap.containsKey("success")) {
+                    errorMessage = rootMap.get("error_message");
+                    errorCode = rootMap.get("error_code");
+                }
+                status = Traces.StatusCode.getCodeResponseSuccessFalse();
+            }
+        } else {
+            status = Traces.StatusCode.getCodeResponseDataError();
+        }
+        logTraceEvent(status, trace);
+        // This logs on every outcome; a null root is printed as null.
+        AppLogger.debug("Printer", "*********" + (rootMap != null ? rootMap.x() : null));
+    }
+}

@@ -1,0 +1,160 @@
+package app.sync;
+
+import android.content.Intent;
+
+import analytics.Traces;
+
+import com.dranovio.exhibitor.ExhibitorApp;
+import com.dranovio.exhibitor.models.ManagedObjectContext;
+import com.dranovio.exhibitor.models.Show;
+import com.dranovio.exhibitor.models.SurveyAnswer;
+import com.dranovio.exhibitor.models.SurveyQuestion;
+import com.google.firebase.perf.metrics.Trace;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import nc.a_2;
+import nc.c_2;
+
+public class SurveysSync extends WebActionRequest {
+
+	private static boolean refreshed;
+
+	public SurveysSync(Show show) {
+		super(show);
+		loadActionFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("getSurvey", show));
+		incrementActiveCount();
+		setRefreshed(false);
+	}
+
+	public static boolean isRefreshed() {
+		return refreshed;
+	}
+
+	public static void setRefreshed(boolean refreshed) {
+		SurveysSync.refreshed = refreshed;
+	}
+
+	@Override
+	public void onSuccess(Object payload) {
+		Trace trace = analytics.Traces.startClassResponseTrace(this.getClass());
+		super.onSuccess(payload);
+
+		c_2 rootMap = (c_2) payload;
+		Traces.StatusCode status;
+		if (rootMap != null) {
+			c_2 response = (c_2) rootMap.get("response");
+			if(response != null) {
+				ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
+				c_2 event = (c_2) response.get(show.getEventNumber() + "");
+				// This must be a Long. The servlet time is stored even when the event entry is
+				// missing.
+				long lastUpdatedTime = (Long) response.get("last_updated_datetime");
+				managedObjectContext.updateWebActionServletTime("getSurvey", show, lastUpdatedTime);
+				if(event != null) {
+					a_2 surveys = (a_2) event.get("survey");
+				  if (surveys != null) {
+					if (surveys.size() > 0) {
+						// Unlike qualifiers, the group id is read as a String. A changed id
+						// deletes every survey question for the show before the new ones are
+						// applied.
+						String groupId = (String) event.get("survey_group_id");
+						if (groupId != null && !groupId.equals(show.getSurveysGroupId())) {
+							List<SurveyQuestion> allSurveys = managedObjectContext.getAllSurveyQuestionsForShow(show);
+							for (SurveyQuestion surveyQuestion : allSurveys) {
+								managedObjectContext.addDeletedObject(surveyQuestion);
+							}
+
+							managedObjectContext.save();
+							show.setSurveysGroupId(groupId);
+							show.setRecordDirty(true);
+							managedObjectContext.save();
+						}
+
+						CopyOnWriteArrayList<SurveyQuestion> surveyQuestionList = new CopyOnWriteArrayList<>(ManagedObjectContext.getInstance().getAllSurveyQuestionsForShow(show));
+						List<SurveyQuestion> newSurveyQuestionList = new ArrayList<>();
+
+						for (int i = 0; i < surveys.size(); i++) {
+							c_2 question = (c_2) surveys.get(i);
+							String uid = (String) question.get("uid");
+							// Text must be present: replaceAll runs before the null check.
+							// Backslashes are stripped, then each control character becomes a
+							// space, e.g. "a\tb" gives "a b".
+							String text = ((String) question.get("text")).replaceAll("\\\\", "");
+							text = text.replaceAll("\\p{Cntrl}", " ");
+							int sequence = getInt(question, "sequence");
+							a_2 answers = (a_2) question.get("answers");
+							final SurveyQuestion surveyQuestion = SurveyQuestion.getSurveyQuestion(managedObjectContext, show, uid);
+							if (text != null) {
+								surveyQuestion.setQuestionText(text);
+							}
+							surveyQuestion.setQuestionSID(sequence);
+							surveyQuestion.setRecordDirty(true);
+							managedObjectContext.save();
+							newSurveyQuestionList.add(surveyQuestion);
+							if(answers != null) {
+								// The answers are rebuilt on each sync, and the array replaces the
+								// question's answers. A question without "answers" gets an empty
+								// array.
+								SurveyAnswer[] surveyAnswers = new SurveyAnswer[answers.size()];
+								for (int j = 0; j < answers.size(); j++) {
+									c_2 answer = (c_2) answers.get(j);
+									String answerUID = (String) answer.get("uid");
+									// Answer text gets the same cleanup and must also be present.
+									String answerText = ((String) answer.get("text")).replaceAll("\\\\", "");
+									answerText = answerText.replaceAll("\\p{Cntrl}", " ");
+									int answerSID = getInt(answer, "sequence");
+									final SurveyAnswer surveyAnswer = SurveyAnswer.getSurveyAnswer(managedObjectContext, show, surveyQuestion, answerUID);
+									if (answerText != null) {
+										surveyAnswer.setAnswerText(answerText);
+									}
+									surveyAnswer.setAnswerSID(answerSID);
+									surveyAnswer.setRecordDirty(true);
+									surveyAnswers[j] = surveyAnswer;
+									managedObjectContext.save();
+								}
+								managedObjectContext.save();
+								surveyQuestion.setAnswers(surveyAnswers);
+							} else {
+								surveyQuestion.setAnswers(new SurveyAnswer[0]);
+							}
+						}
+						// Stale questions are deleted only when the counts differ; the same count
+						// with different uids deletes none.
+						if (surveyQuestionList.size() > 0 && surveyQuestionList.size() != newSurveyQuestionList.size()) {
+							surveyQuestionList.removeAll(newSurveyQuestionList);
+							for (SurveyQuestion surveyQuestion : surveyQuestionList) {
+								managedObjectContext.addDeletedObject(surveyQuestion);
+							}
+							managedObjectContext.save();
+						}
+						// The broadcast is sent only for a non-empty survey list, while refreshed
+						// is set on every outcome.
+						ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.NOTIFY_SURVEYS_UPDATED"));
+					}
+				  }
+
+					status = Traces.StatusCode.getCodeSuccess();
+				}else{
+					status = Traces.StatusCode.getCodeResponseDicError();
+				}
+			} else {
+				// error_code must be present as a String; a missing one throws at the equals call
+				// below.
+				String errorMessage = (String) rootMap.get("error_message");
+				String errorCode = (String) rootMap.get("error_code");
+				errorCode.equals("401");
+				status = Traces.StatusCode.getCodeResponseDicError();
+			}
+
+		} else {
+			status = Traces.StatusCode.getCodeResponseDataError();
+		}
+		recordResult(status, trace);
+		setRefreshed(true);
+		onRequestFinished();
+
+	}
+}

@@ -1,0 +1,19 @@
+package com.dranovio.exhibitor;
+
+import android.app.Application;
+
+import base.BaseApplication;
+
+/**
+ * Resets the count on create, then registers itself for activity lifecycle callbacks.
+ */
+public abstract class TrackingApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+    private int activityCount = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        activityCount = 0;
+        registerActivityLifecycleCallbacks(this);
+    }
+}

@@ -1,0 +1,117 @@
+package com.dranovio.exhibitor.models;
+
+import com.dranovio.exhibitor.models.linkers.RankingReportCriteria_RankingReportQualifier;
+
+import orm.Column;
+import orm.Linker;
+import orm.Relation;
+import orm.Table;
+
+@Table(name = "RankingReportQualifier")
+public class RankingReportQualifier extends HelperSQLObject {
+
+    @Column(name = "qualifierID")
+    public int qualifierID;
+    @Column(name = "qualifier")
+    public String qualifier;
+    @Column(name = "allCount")
+    public int allCount;
+    @Column(name = "myDeviceCount")
+    public int myDeviceCount;
+    @Column(name = "sequenceNum")
+    public int sequenceNum;
+
+    @Linker(RankingReportCriteria_RankingReportQualifier.class)
+    @Relation
+    public RankingReportCriteria rankingReportCriteria;
+
+    public RankingReportQualifier(ManagedObjectContext context) {
+        super(context);
+    }
+
+    /**
+     * Matches on the criteria's criteriaID within the show, so criteria must be non-null.
+     */
+    public static boolean exists(ManagedObjectContext context, Show show, RankingReportCriteria criteria, int qualifierID) {
+        RankingReportQualifier qualifier = context.findRankingReportQualifierByCriteriaQualifierID(show, criteria.getCriteriaID(), qualifierID);
+        return qualifier != null;
+    }
+
+    // Always creates a new record; no lookup of an existing one is done.
+    public static RankingReportQualifier getRankingReportQualifier(ManagedObjectContext context, Show show, RankingReportCriteria criteria, int qualifierID) {
+        // Repeated calls with the same qualifierID store duplicate rows. Callers that must avoid
+        // this have to check exists() first.
+        return createNewRankingReportQualifier(context, criteria, qualifierID);
+    }
+
+    /**
+     * Only qualifierID is set. The qualifier text stays null, and the counts and sequenceNum stay
+     * 0. The row is saved clean first, then linked to the criteria, marked dirty and saved again.
+     */
+    public static RankingReportQualifier createNewRankingReportQualifier(ManagedObjectContext context, RankingReportCriteria criteria, int qualifierID) {
+        RankingReportQualifier rrq = new RankingReportQualifier(context);
+        rrq.setID(0L);
+        rrq.setQualifierID(qualifierID);
+        rrq.setRecordDirty(false);
+        context.addObject(rrq);
+        context.save();
+
+        rrq.setRankingReportCriteria(criteria);
+        rrq.setRecordDirty(true);
+        context.save();
+
+        return rrq;
+    }
+
+    public int getQualifierID() {
+        return qualifierID;
+    }
+
+    public void setQualifierID(int qualifierID) {
+        this.qualifierID = qualifierID;
+    }
+
+    public int getAllCount() {
+        return allCount;
+    }
+
+    public void setAllCount(int allCount) {
+        this.allCount = allCount;
+    }
+
+    public int getMyDeviceCount() {
+        return myDeviceCount;
+    }
+
+    public void setMyDeviceCount(int myDeviceCount) {
+        this.myDeviceCount = myDeviceCount;
+    }
+
+    public RankingReportCriteria getRankingReportCriteria() {
+        return rankingReportCriteria;
+    }
+
+    /**
+     * Only the context records the link. The rankingReportCriteria field is not assigned here.
+     */
+    public void setRankingReportCriteria(RankingReportCriteria rankingReportQualifiers) {
+        this.context.addRankingReportCriteriaToRankingReportQualifier(rankingReportQualifiers, this);
+    }
+
+    public String getQualifier() {
+        return qualifier;
+    }
+
+    public void setQualifier(String qualifier) {
+        this.qualifier = qualifier;
+    }
+
+    public int getSequenceNum() {
+        return sequenceNum;
+    }
+
+    public void setSequenceNum(int sequenceNum) {
+        this.sequenceNum = sequenceNum;
+    }
+
+}

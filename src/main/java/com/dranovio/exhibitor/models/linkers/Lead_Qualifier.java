@@ -1,0 +1,25 @@
+package com.dranovio.exhibitor.models.linkers;
+
+import com.dranovio.exhibitor.models.Lead;
+import com.dranovio.exhibitor.models.ManagedObjectContext;
+import com.dranovio.exhibitor.models.Qualifier;
+
+import o1.JoinColumn;
+import o1.JoinColumns;
+import o1.JoinTable;
+
+/**
+ * Entry order sets storage: id_0 holds the Lead id and id_1 the Qualifier id, since LinkTable maps
+ * column index to field.
+ */
+@JoinColumns({
+                     @JoinColumn(name = "lead_id", references = Lead.class),
+                     @JoinColumn(name = "qualifier_id", references = Qualifier.class)
+             })
+@JoinTable(name = "Lead_Qualifier")
+public class Lead_Qualifier extends LinkTable {
+
+    public Lead_Qualifier(ManagedObjectContext managedObjectContext) {
+        super(managedObjectContext);
+    }
+}

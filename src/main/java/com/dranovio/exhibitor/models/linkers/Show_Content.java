@@ -1,0 +1,25 @@
+package com.dranovio.exhibitor.models.linkers;
+
+import com.dranovio.exhibitor.models.ManagedObjectContext;
+import com.dranovio.exhibitor.models.Show;
+import com.dranovio.exhibitor.models.ShowContent;
+
+import o1.JoinColumn;
+import o1.JoinColumns;
+import o1.JoinTable;
+
+/**
+ * Entry order sets storage: id_0 holds the Show id and id_1 the ShowContent id, since LinkTable
+ * maps column index to field.
+ */
+@JoinColumns({
+                     @JoinColumn(name = "show_id", references = Show.class),
+                     @JoinColumn(name = "content_id", references = ShowContent.class)
+             })
+@JoinTable(name = "Show_Content")
+public class Show_Content extends LinkTable {
+    
+    public Show_Content(ManagedObjectContext managedObjectContext) {
+        super(managedObjectContext);
+    }
+}

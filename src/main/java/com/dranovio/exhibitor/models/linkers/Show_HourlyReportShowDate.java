@@ -1,0 +1,26 @@
+package com.dranovio.exhibitor.models.linkers;
+
+import com.dranovio.exhibitor.models.HourlyReportShowDate;
+import com.dranovio.exhibitor.models.ManagedObjectContext;
+import com.dranovio.exhibitor.models.Show;
+
+import o1.JoinColumn;
+import o1.JoinColumns;
+import o1.JoinTable;
+
+/**
+ * Entry order fixes storage: id_0 keeps the Show id and id_1 the HourlyReportShowDate id, because
+ * LinkTable maps column position to field.
+ */
+@JoinColumns({
+                     @JoinColumn(name = "show_id", references = Show.class),
+                     @JoinColumn(name = "hourlyReportShowDate_id", references = HourlyReportShowDate.class)
+             })
+@JoinTable(name = "Show_HourlyReportShowDate")
+public class Show_HourlyReportShowDate extends LinkTable {
+
+    public Show_HourlyReportShowDate(ManagedObjectContext managedObjectContext) {
+
+        super(managedObjectContext);
+    }
+}
