@@ -10,8 +10,8 @@ import analytics.EventTracker.ActionType;
 import analytics.EventTracker.EventType;
 import analytics.EventTracker.ParamKey;
 import analytics.EventTracker.UiLabel;
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shared holder for the one AnalyticsEvents instance. Every tracking call in the app goes through
@@ -32,7 +32,7 @@ public abstract class Analytics {
          * The marker parameter is never read. Its only role is to give outside code a public way
          * to construct the class.
          */
-        public AnalyticsEvents(ConstructorMarker marker) {
+        public AnalyticsEvents(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -159,17 +159,17 @@ public abstract class Analytics {
             // eventNumber is an int written out as decimal text, for example 1234 becomes "1234".
             // Integer.toString never returns null.
             String eventNumberText = Integer.toString(show.eventNumber);
-            Checks.checkNotNullValue(eventNumberText, "toString(it.eventNumber)");
+            Intrinsics.checkNotNullExpressionValue(eventNumberText, "toString(it.eventNumber)");
             eventParams.put(showIdKey, eventNumberText);
             ParamKey deviceTrackingNumberKey = ParamKey.Companion.getDeviceTrackingNumber();
             // trackingNumber and orgID are reference fields that may be null. Each one goes
             // through Checks before it is stored.
             String trackingNumber = show.trackingNumber;
-            Checks.checkNotNullValue(trackingNumber, "it.trackingNumber");
+            Intrinsics.checkNotNullExpressionValue(trackingNumber, "it.trackingNumber");
             eventParams.put(deviceTrackingNumberKey, trackingNumber);
             ParamKey companyIdKey = ParamKey.Companion.getCompanyId();
             String orgId = show.orgID;
-            Checks.checkNotNullValue(orgId, "it.orgID");
+            Intrinsics.checkNotNullExpressionValue(orgId, "it.orgID");
             eventParams.put(companyIdKey, orgId);
             // These are the same three keys that sendShowDetailsIfAvailable builds, but this
             // method sends them under the activation-done event type instead of EULA-accepted.
@@ -185,7 +185,7 @@ public abstract class Analytics {
          * this one key is sent.
          */
         public final void sendEventNumber(String eventNumber) {
-            Checks.checkNotNullParameter(eventNumber, "eventNumber");
+            Intrinsics.checkNotNullParameter(eventNumber, "eventNumber");
             Map<ParamKey, String> eventParams = new HashMap<>();
             ParamKey showIdKey = ParamKey.Companion.getShowId();
             eventParams.put(showIdKey, eventNumber);
@@ -204,15 +204,15 @@ public abstract class Analytics {
                 Map<ParamKey, String> eventParams = new HashMap<>();
                 ParamKey showIdKey = ParamKey.Companion.getShowId();
                 String eventNumberText = Integer.toString(show.eventNumber);
-                Checks.checkNotNullValue(eventNumberText, "toString(it.eventNumber)");
+                Intrinsics.checkNotNullExpressionValue(eventNumberText, "toString(it.eventNumber)");
                 eventParams.put(showIdKey, eventNumberText);
                 ParamKey deviceTrackingNumberKey = ParamKey.Companion.getDeviceTrackingNumber();
                 String trackingNumber = show.trackingNumber;
-                Checks.checkNotNullValue(trackingNumber, "it.trackingNumber");
+                Intrinsics.checkNotNullExpressionValue(trackingNumber, "it.trackingNumber");
                 eventParams.put(deviceTrackingNumberKey, trackingNumber);
                 ParamKey companyIdKey = ParamKey.Companion.getCompanyId();
                 String orgId = show.orgID;
-                Checks.checkNotNullValue(orgId, "it.orgID");
+                Intrinsics.checkNotNullExpressionValue(orgId, "it.orgID");
                 eventParams.put(companyIdKey, orgId);
                 EventTracker.Companion.trackEventWithParams(EventType.Companion.getEulaAccepted(), eventParams);
             }

@@ -4,8 +4,8 @@ import com.dranovio.exhibitor.ExhibitorApp;
 
 import core.FirebaseRoot;
 import crash.CrashlyticsAccess;
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holder for the shared CrashLogger. It also defines the custom key names used for Crashlytics.
@@ -27,7 +27,7 @@ public abstract class CrashLog {
         private final String name;
 
         public CrashKey(String name) {
-            Checks.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.name = name;
         }
 
@@ -59,7 +59,7 @@ public abstract class CrashLog {
             if (!(obj instanceof CrashKey)) {
                 return false;
             }
-            return Checks.areEqual(this.name, ((CrashKey) obj).name);
+            return Intrinsics.areEqual(this.name, ((CrashKey) obj).name);
         }
 
         public final String getName() {
@@ -77,7 +77,7 @@ public abstract class CrashLog {
         }
 
         public static final class CrashKeys {
-            public CrashKeys(ConstructorMarker marker) {
+            public CrashKeys(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -110,7 +110,7 @@ public abstract class CrashLog {
         private CrashLogger() {
         }
 
-        public CrashLogger(ConstructorMarker marker) {
+        public CrashLogger(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -120,7 +120,7 @@ public abstract class CrashLog {
          * null) leaves LastEvent=D, LastAction=B and LastLabel=C.
          */
         public final void recordEvent(String event, String action, String label) {
-            Checks.checkNotNullParameter(event, "event");
+            Intrinsics.checkNotNullParameter(event, "event");
             CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastEvent().getName(), event);
             if (action != null) {
                 CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastAction().getName(), action);
@@ -135,8 +135,8 @@ public abstract class CrashLog {
          * come from the same call.
          */
         public final void recordScreen(String screen, String className) {
-            Checks.checkNotNullParameter(screen, "screen");
-            Checks.checkNotNullParameter(className, "className");
+            Intrinsics.checkNotNullParameter(screen, "screen");
+            Intrinsics.checkNotNullParameter(className, "className");
             CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastScreen().getName(), screen);
             CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastClass().getName(), className);
         }

@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import k8.x_2;
+import kotlin.Unit;
 
-import y8.g_2;
-import y8.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
 Event tracker class to log custom events
@@ -56,7 +56,7 @@ public abstract class EventTracker {
          */
         public final FirebaseAnalytics getFirebaseAnalytics() {
             FirebaseAnalytics instance = FirebaseAnalytics.getInstance(ExhibitorApp.getContext());
-            l_2.d(instance, "getInstance(ExhibitorApp.getContext())");
+            Intrinsics.checkNotNullExpressionValue(instance, "getInstance(ExhibitorApp.getContext())");
             return instance;
         }
 
@@ -168,7 +168,7 @@ public abstract class EventTracker {
          */
         public final void logCustomEvent(EventType eventType, ActionType actionType, UiLabel uiLabel, Integer num) {
             String str;
-            l_2.e(eventType, "customEvent");
+            Intrinsics.checkNotNullParameter(eventType, "customEvent");
             String name = eventType.getName();
             if (actionType != null) {
                 str = actionType.getName();
@@ -185,7 +185,7 @@ public abstract class EventTracker {
          * event with no parameters, while an empty map logs it with an empty bundle.
          */
         public final void logCustomEventMap(EventType eventType, Map map) {
-            l_2.e(eventType, "customEvent");
+            Intrinsics.checkNotNullParameter(eventType, "customEvent");
             Bundle bundle = null;
             if (map != null) {
                 Bundle bundle2 = new Bundle();
@@ -226,9 +226,9 @@ public abstract class EventTracker {
          * CrashLog. All three arguments are required.
          */
         public final void logScreenView(Activity activity, ScreenType screenType, Class cls) {
-            l_2.e(activity, "activity");
-            l_2.e(screenType, "screen");
-            l_2.e(cls, "someClass");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(screenType, "screen");
+            Intrinsics.checkNotNullParameter(cls, "someClass");
             Bundle bundle = new Bundle();
             // "screen_view", "screen_name" and "screen_class" are the standard Firebase Analytics
             // event and parameter names for screen tracking. Firebase recognises a screen view
@@ -245,7 +245,7 @@ public abstract class EventTracker {
             CrashLog.CrashLogger crashLogger = CrashLog.logger;
             String name = screenType.getName();
             String simpleName = cls.getSimpleName();
-            l_2.d(simpleName, "someClass.simpleName");
+            Intrinsics.checkNotNullExpressionValue(simpleName, "someClass.simpleName");
             crashLogger.recordScreen(name, simpleName);
         }
 
@@ -256,7 +256,7 @@ public abstract class EventTracker {
          */
         public final void logShowDetails() {
             Show currentShow = ExhibitorApp.getCurrentShow();
-            x_2 placeholder = null;
+            Unit placeholder = null;
             if (currentShow != null) {
                 // An eventNumber of 0 is treated as "not set" and skipped. A show really numbered
                 // 0 can never be reported.
@@ -278,7 +278,7 @@ public abstract class EventTracker {
                     EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty4().getName(), currentShow.orgID);
                 }
                 // Marks that a current show existed. Only the null check below reads it.
-                placeholder = x_2.a;
+                placeholder = Unit.INSTANCE;
             }
             // Reached only when there is no current show.
             if (placeholder == null) {
@@ -286,7 +286,7 @@ public abstract class EventTracker {
                 // without a show. Its string form is always 36 characters: 32 hex digits plus 4
                 // hyphens.
                 String uuid = UUID.randomUUID().toString();
-                l_2.d(uuid, "randomUUID().toString()");
+                Intrinsics.checkNotNullExpressionValue(uuid, "randomUUID().toString()");
                 getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty5().getName(), uuid);
             }
             // Runs on both paths, after all user properties have been set.
@@ -297,7 +297,7 @@ public abstract class EventTracker {
          * The argument is ignored. This constructor only delegates to the private one and exists
          * so the static Companion field can be built with null.
          */
-        public AnalyticsLogger(g_2 defaultMarker) {
+        public AnalyticsLogger(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
@@ -410,7 +410,7 @@ public abstract class EventTracker {
                     return false;
                 }
                 EventType eventType = (EventType) obj;
-                if (!l_2.a(this.name, eventType.name)) {
+                if (!Intrinsics.areEqual(this.name, eventType.name)) {
                     return false;
                 }
                 return true;
@@ -482,7 +482,7 @@ public abstract class EventTracker {
             /**
              * The argument is ignored. It only delegates to the private constructor.
              */
-            public EventTypeCompanion(g_2 defaultMarker) {
+            public EventTypeCompanion(DefaultConstructorMarker defaultMarker) {
                 this();
             }
 
@@ -494,7 +494,7 @@ public abstract class EventTracker {
          * The given string becomes the event name exactly as passed.
          */
         public EventType(String str) {
-            l_2.e(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             this.name = str;
         }
     }
@@ -740,7 +740,7 @@ public abstract class EventTracker {
                     return false;
                 }
                 ScreenType screenType = (ScreenType) obj;
-                if (!l_2.a(this.name, screenType.name)) {
+                if (!Intrinsics.areEqual(this.name, screenType.name)) {
                     return false;
                 }
                 return true;
@@ -852,7 +852,7 @@ public abstract class EventTracker {
             /**
              * The argument is ignored. It only delegates to the private constructor.
              */
-            public ScreenTypeCompanion(g_2 defaultMarker) {
+            public ScreenTypeCompanion(DefaultConstructorMarker defaultMarker) {
                 this();
             }
 
@@ -864,7 +864,7 @@ public abstract class EventTracker {
          * The given string becomes the screen name exactly as passed.
          */
         public ScreenType(String str) {
-            l_2.e(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             this.name = str;
         }
     }
@@ -925,7 +925,7 @@ public abstract class EventTracker {
                     return false;
                 }
                 UserPropertyType userPropertyType = (UserPropertyType) obj;
-                if (!l_2.a(this.name, userPropertyType.name)) {
+                if (!Intrinsics.areEqual(this.name, userPropertyType.name)) {
                     return false;
                 }
                 return true;
@@ -961,7 +961,7 @@ public abstract class EventTracker {
             /**
              * The argument is ignored. It only delegates to the private constructor.
              */
-            public UserPropertyCompanion(g_2 defaultMarker) {
+            public UserPropertyCompanion(DefaultConstructorMarker defaultMarker) {
                 this();
             }
 
@@ -970,7 +970,7 @@ public abstract class EventTracker {
         }
 
         public UserPropertyType(String str) {
-            l_2.e(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             this.name = str;
         }
     }
@@ -1268,7 +1268,7 @@ public abstract class EventTracker {
                     return false;
                 }
                 UiLabel uiLabel = (UiLabel) obj;
-                if (!l_2.a(this.name, uiLabel.name)) {
+                if (!Intrinsics.areEqual(this.name, uiLabel.name)) {
                     return false;
                 }
                 return true;
@@ -1487,7 +1487,7 @@ public abstract class EventTracker {
             /**
              * The argument is ignored. It only delegates to the private constructor.
              */
-            public UiLabelCompanion(g_2 defaultMarker) {
+            public UiLabelCompanion(DefaultConstructorMarker defaultMarker) {
                 this();
             }
 
@@ -1496,7 +1496,7 @@ public abstract class EventTracker {
         }
 
         public UiLabel(String str) {
-            l_2.e(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             this.name = str;
         }
     }
@@ -1536,7 +1536,7 @@ public abstract class EventTracker {
                     return false;
                 }
                 ActionType actionType = (ActionType) obj;
-                if (!l_2.a(this.name, actionType.name)) {
+                if (!Intrinsics.areEqual(this.name, actionType.name)) {
                     return false;
                 }
                 return true;
@@ -1560,7 +1560,7 @@ public abstract class EventTracker {
             /**
              * The argument is ignored. It only delegates to the private constructor.
              */
-            public ActionTypeCompanion(g_2 defaultMarker) {
+            public ActionTypeCompanion(DefaultConstructorMarker defaultMarker) {
                 this();
             }
 
@@ -1569,7 +1569,7 @@ public abstract class EventTracker {
         }
 
         public ActionType(String str) {
-            l_2.e(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             this.name = str;
         }
     }
@@ -1642,7 +1642,7 @@ public abstract class EventTracker {
                     return false;
                 }
                 ParamKey paramKey = (ParamKey) obj;
-                if (!l_2.a(this.name, paramKey.name)) {
+                if (!Intrinsics.areEqual(this.name, paramKey.name)) {
                     return false;
                 }
                 return true;
@@ -1678,7 +1678,7 @@ public abstract class EventTracker {
             /**
              * The argument is ignored. It only delegates to the private constructor.
              */
-            public ParamKeyCompanion(g_2 defaultMarker) {
+            public ParamKeyCompanion(DefaultConstructorMarker defaultMarker) {
                 this();
             }
 
@@ -1687,7 +1687,7 @@ public abstract class EventTracker {
         }
 
         public ParamKey(String str) {
-            l_2.e(str, "name");
+            Intrinsics.checkNotNullParameter(str, "name");
             this.name = str;
         }
     }

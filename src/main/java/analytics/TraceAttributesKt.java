@@ -2,7 +2,7 @@ package analytics;
 
 import com.google.firebase.perf.metrics.Trace;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class TraceAttributesKt {
     /**
@@ -10,7 +10,7 @@ public abstract class TraceAttributesKt {
      * putAttribute.
      */
     public static final void putEventAttributes(Trace trace, String eventNumber, String trackingNumber) {
-        Checks.checkNotNullParameter(trace, "<this>");
+        Intrinsics.checkNotNullParameter(trace, "<this>");
         putAttribute(trace, Traces.TraceAttribute.keys.getAttrOne(), eventNumber);
         putAttribute(trace, Traces.TraceAttribute.keys.getAttrTwo(), trackingNumber);
     }
@@ -33,7 +33,7 @@ public abstract class TraceAttributesKt {
     }
 
     public static final void putTrackingAttribute(Trace trace, String value) {
-        Checks.checkNotNullParameter(trace, "<this>");
+        Intrinsics.checkNotNullParameter(trace, "<this>");
         putAttribute(trace, Traces.TraceAttribute.keys.getAttrThree(), value);
     }
 
@@ -50,8 +50,8 @@ public abstract class TraceAttributesKt {
      * The status is written before stop() so it is attached while the trace is still running.
      */
     public static final void stopWithStatus(Trace trace, Traces.StatusCode statusCode) {
-        Checks.checkNotNullParameter(trace, "<this>");
-        Checks.checkNotNullParameter(statusCode, "statusCode");
+        Intrinsics.checkNotNullParameter(trace, "<this>");
+        Intrinsics.checkNotNullParameter(statusCode, "statusCode");
         putResponseAttribute(trace, statusCode.getName());
         trace.stop();
     }

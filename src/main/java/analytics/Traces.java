@@ -5,8 +5,8 @@ import com.dranovio.exhibitor.models.Show;
 import com.google.firebase.perf.metrics.Trace;
 
 import monitoring.PerformanceTraces;
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Static entry points that each delegate to the single TraceFactory.
@@ -52,7 +52,7 @@ public abstract class Traces {
         private final String name;
 
         public TraceAttribute(String name) {
-            Checks.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.name = name;
         }
 
@@ -80,7 +80,7 @@ public abstract class Traces {
             if (!(obj instanceof TraceAttribute)) {
                 return false;
             }
-            return Checks.areEqual(this.name, ((TraceAttribute) obj).name);
+            return Intrinsics.areEqual(this.name, ((TraceAttribute) obj).name);
         }
 
         public final String getName() {
@@ -98,7 +98,7 @@ public abstract class Traces {
         }
 
         public static final class TraceAttributes {
-            public TraceAttributes(ConstructorMarker marker) {
+            public TraceAttributes(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -127,7 +127,7 @@ public abstract class Traces {
         private TraceFactory() {
         }
 
-        public TraceFactory(ConstructorMarker marker) {
+        public TraceFactory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -138,7 +138,7 @@ public abstract class Traces {
          */
         private final Trace startTrace2(String name) {
             Trace trace = PerformanceTraces.startTrace(name);
-            Checks.checkNotNullValue(trace, "startTrace(name)");
+            Intrinsics.checkNotNullExpressionValue(trace, "startTrace(name)");
             addShowAttributes(trace);
             return trace;
         }
@@ -173,17 +173,17 @@ public abstract class Traces {
          * name.
          */
         public final Trace startClassLoadTrace(Class someClass) {
-            Checks.checkNotNullParameter(someClass, "someClass");
+            Intrinsics.checkNotNullParameter(someClass, "someClass");
             return startTrace2(someClass.getSimpleName() + "_LoadTime");
         }
 
         public final Trace startClassRequestTrace(Class someClass) {
-            Checks.checkNotNullParameter(someClass, "someClass");
+            Intrinsics.checkNotNullParameter(someClass, "someClass");
             return startTrace2(someClass.getSimpleName() + "_RequestDataLoadTime");
         }
 
         public final Trace startClassResponseTrace(Class someClass) {
-            Checks.checkNotNullParameter(someClass, "someClass");
+            Intrinsics.checkNotNullParameter(someClass, "someClass");
             return startTrace2(someClass.getSimpleName() + "_ResponseDataLoadTime");
         }
     }
@@ -199,7 +199,7 @@ public abstract class Traces {
         private final String name;
 
         public TraceName(String name) {
-            Checks.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.name = name;
         }
 
@@ -223,7 +223,7 @@ public abstract class Traces {
             if (!(obj instanceof TraceName)) {
                 return false;
             }
-            return Checks.areEqual(this.name, ((TraceName) obj).name);
+            return Intrinsics.areEqual(this.name, ((TraceName) obj).name);
         }
 
         public final String getName() {
@@ -241,7 +241,7 @@ public abstract class Traces {
         }
 
         public static final class TraceNames {
-            public TraceNames(ConstructorMarker marker) {
+            public TraceNames(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -281,7 +281,7 @@ public abstract class Traces {
         private final String name;
 
         public StatusCode(String name) {
-            Checks.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(name, "name");
             this.name = name;
         }
 
@@ -369,7 +369,7 @@ public abstract class Traces {
             if (!(obj instanceof StatusCode)) {
                 return false;
             }
-            return Checks.areEqual(this.name, ((StatusCode) obj).name);
+            return Intrinsics.areEqual(this.name, ((StatusCode) obj).name);
         }
 
         @Override
@@ -387,7 +387,7 @@ public abstract class Traces {
         }
 
         public static final class StatusCodes {
-            public StatusCodes(ConstructorMarker marker) {
+            public StatusCodes(DefaultConstructorMarker marker) {
                 this();
             }
 

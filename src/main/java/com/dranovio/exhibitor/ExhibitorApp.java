@@ -83,7 +83,7 @@ public class ExhibitorApp extends TrackingApplication {
 	private boolean pauseAlarmScheduled = false;
 	private boolean alarmSetupDone = false;
 		
-	static Context getContext() {
+	public static Context getContext() {
 		return appContext;
 	}
 	

@@ -2,12 +2,10 @@ package com.dranovio.exhibitor;
 
 import android.app.Application;
 
-import base.BaseApplication;
-
 /**
  * Resets the count on create, then registers itself for activity lifecycle callbacks.
  */
-public abstract class TrackingApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+public abstract class TrackingApplication extends Application implements Application.ActivityLifecycleCallbacks {
     private int activityCount = 0;
 
     @Override
