@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Shared holder for the one AnalyticsEvents instance. Every tracking call in the app goes through
- * `events`.
+ * Shared holder for the one AnalyticsEvents instance, `events`, through which the app's tracking
+ * calls go, and for the EulaAcceptor click events. Both log through EventTracker.
  */
 public abstract class Analytics {
     /**
@@ -37,112 +37,126 @@ public abstract class Analytics {
         }
 
         /**
-         * Each log method sends a fixed triple of event type, action type and label, with null for
-         * the parameter map. The triple is the whole meaning of the call, so changing one pairing
-         * changes what every caller of that method records.
+         * Each method sends a fixed triple of event type, action type and label, with no value.
+         * The triple is the whole meaning of the call, so changing one pairing changes what every
+         * caller of that method records.
          */
-        public final void logSessionStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSessionStart(), null);
+        private static void track(EventType eventType, ActionType actionType, UiLabel uiLabel) {
+            EventTracker.Companion.logCustomEvent(eventType, actionType, uiLabel, null);
         }
 
-        public final void logSessionEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getLogin(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSessionEnd(), null);
+        public final void trackUserLogin() {
+            track(EventType.Companion.getLogins(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getLoginButton());
         }
 
-        public final void logLoginSuccess() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getLogin(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getLoginSuccess(), null);
+        public final void trackScanLogin() {
+            track(EventType.Companion.getLogins(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getAdditionalLoginButton());
         }
 
-        public final void logSyncStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getSyncStart(), null);
+        public final void trackActivationComplete() {
+            track(EventType.Companion.getLogins(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getActivateShow());
         }
 
-        public final void logSyncEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSync(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSyncEnd(), null);
+        /** The typed show number, sent when the activation screen regains focus (after the EULA). */
+        public final void trackLoginAttempt(String eventNumber) {
+            sendEventNumber(eventNumber);
         }
 
-        public final void logUploadStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getUpload(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getUploadStart(), null);
+        /** The EULA accepted from the More screen, with the current show's details. */
+        public final void logEulaAccepted() {
+            sendShowDetailsIfAvailable();
         }
 
-        public final void logUploadEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getUploadEnd(), null);
+        /** A show activated and made current. */
+        public final void logShowActivated() {
+            sendShowDetails();
         }
 
-        public final void logDownloadStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getDownloadStart(), null);
+        public final void trackAccept() {
+            track(EventType.Companion.getAppointments(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getAcceptAppointment());
         }
 
-        public final void logDownloadEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getDownloadEnd(), null);
+        public final void trackDecline() {
+            track(EventType.Companion.getAppointments(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getDeclineAppointment());
         }
 
-        public final void logScanStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScan(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getScanStart(), null);
+        public final void trackCancel() {
+            track(EventType.Companion.getAppointments(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getCancelAppointment());
         }
 
-        public final void logScanEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getContent(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getScanEnd(), null);
+        public final void trackDelete() {
+            track(EventType.Companion.getAppointments(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getDeleteAppointment());
         }
 
-        public final void logPrintStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getPrintStart(), null);
+        public final void trackProposeNewTime() {
+            track(EventType.Companion.getAppointments(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getAppointmentsChanges());
         }
 
-        public final void logPrintEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getPrintEnd(), null);
+        public final void trackFilterOpened() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getFilterLeads());
         }
 
-        public final void logPaymentStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getLogin(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getPaymentStart(), null);
+        public final void logNotesFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getNotes());
         }
 
-        public final void logPaymentEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getLogin(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getPaymentEnd(), null);
+        public final void logQualifiersFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getQualifiers());
         }
 
-        public final void logBadgeStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScan(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getBadgeStart(), null);
+        public final void logSurveysFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getSurveys());
         }
 
-        public final void logBadgeEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getBadgeEnd(), null);
+        public final void logOrdersFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getOrders());
         }
 
-        public final void logSearchStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSearchStart(), null);
+        public final void logCountryFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getCountry());
         }
 
-        public final void logSearchEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSearchEnd(), null);
+        public final void logStateFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getState());
         }
 
-        public final void logFilterStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getFilterStart(), null);
+        public final void logStartDateFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getStartDate());
         }
 
-        public final void logFilterEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getExport(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getFilterEnd(), null);
+        public final void logEndDateFilter() {
+            track(EventType.Companion.getFilterLeads(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getEndDate());
         }
 
-        public final void logExportStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getExport(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getExportStart(), null);
+        public final void logScanInfoOpened() {
+            track(EventType.Companion.getAddLead(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getScanHelpButton());
         }
 
-        public final void logExportEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getExport(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getExportEnd(), null);
+        public final void onEmailEntrySelected() {
+            track(EventType.Companion.getAddLead(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getEnterEmailAddress());
         }
 
-        public final void logImportStart() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getExport(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getImportStart(), null);
+        public final void onScanSelected() {
+            track(EventType.Companion.getAddLead(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getScanBadge());
         }
 
-        public final void logImportEnd() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getImportEnd(), null);
+        public final void onBadgeEntrySelected() {
+            track(EventType.Companion.getAddLead(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getEnterBadgeNumber());
         }
 
-        public final void logSettingsOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScan(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSettingsOpen(), null);
+        /** The edit icon of an order on the orders page, which opens the order page. */
+        public final void trackOrderEdit() {
+            track(EventType.Companion.getOrders(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getAddOrderOrdersPage());
+        }
+
+        /** An order created. */
+        public final void notifyDataChanged() {
+            track(EventType.Companion.getOrders(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getCreateOrder());
+        }
+
+        /** An order updated. */
+        public final void notifyDataSynced() {
+            track(EventType.Companion.getOrders(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getOrderUpdate());
         }
 
         /**
@@ -173,11 +187,7 @@ public abstract class Analytics {
             eventParams.put(companyIdKey, orgId);
             // These are the same three keys that sendShowDetailsIfAvailable builds, but this
             // method sends them under the activation-done event type instead of EULA-accepted.
-            EventTracker.Companion.trackEventWithParams(EventType.Companion.getActivationDone(), eventParams);
-        }
-
-        public final void logListOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getListOpen(), null);
+            EventTracker.Companion.logCustomEventMap(EventType.Companion.getActivationDone(), eventParams);
         }
 
         /**
@@ -189,7 +199,7 @@ public abstract class Analytics {
             Map<ParamKey, String> eventParams = new HashMap<>();
             ParamKey showIdKey = ParamKey.Companion.getShowId();
             eventParams.put(showIdKey, eventNumber);
-            EventTracker.Companion.trackEventWithParams(EventType.Companion.getEulaAccepted(), eventParams);
+            EventTracker.Companion.logCustomEventMap(EventType.Companion.getEulaAccepted(), eventParams);
         }
 
         /**
@@ -214,100 +224,35 @@ public abstract class Analytics {
                 String orgId = show.orgID;
                 Intrinsics.checkNotNullExpressionValue(orgId, "it.orgID");
                 eventParams.put(companyIdKey, orgId);
-                EventTracker.Companion.trackEventWithParams(EventType.Companion.getEulaAccepted(), eventParams);
+                EventTracker.Companion.logCustomEventMap(EventType.Companion.getEulaAccepted(), eventParams);
             }
         }
+    }
 
-        public final void logAlertShown() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getAlert(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getAlertShown(), null);
+    /**
+     * Click events of the content, mail and show-list screens.
+     */
+    public static final class EulaAcceptor {
+        private EulaAcceptor() {
         }
 
-        public final void logDialogShown() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getDialog(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getDialogShown(), null);
+        /** "Use default template" switched on in the mail screen. */
+        public static void trackTemplateEnabled() {
+            EventTracker.Companion.logCustomEvent(EventType.Companion.getContents(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getUseDefaultTemplate(), null);
         }
 
-        public final void logRetry() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getDialog(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getRetry(), null);
+        public static void trackMailSent() {
+            EventTracker.Companion.logCustomEvent(EventType.Companion.getContents(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getSendMail(), null);
         }
 
-        public final void logCancel() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSync(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getCancel(), null);
+        /** "Add show" chosen in the show list. */
+        public static void trackIntermediateTour() {
+            EventTracker.Companion.logCustomEvent(EventType.Companion.getAdditionalShows(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getAdditionalShows(), null);
         }
 
-        public final void logRefresh() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getContent(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getRefresh(), null);
-        }
-
-        public final void logHelpOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getUpload(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getHelpOpen(), null);
-        }
-
-        public final void logAboutOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getAbout(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getAboutOpen(), null);
-        }
-
-        public final void logShareOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getShareOpen(), null);
-        }
-
-        public final void logNotifyShown() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getAlert(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getNotifyShown(), null);
-        }
-
-        public final void logLogout() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getLogout(), null);
-        }
-
-        public final void logFeedbackSent() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSync(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getFeedbackSent(), null);
-        }
-
-        public final void logRatingPrompt() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getAlert(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getRatingPrompt(), null);
-        }
-
-        public final void logMapOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSync(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getMapOpen(), null);
-        }
-
-        public final void logProfileOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getProfileOpen(), null);
-        }
-
-        public final void logContactOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getSession(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getContactOpen(), null);
-        }
-
-        public final void logAgendaOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getContent(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getAgendaOpen(), null);
-        }
-
-        public final void logSpeakerOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getScreenView(), ActionType.Companion.getAlternateAction(), UiLabel.Companion.getSpeakerOpen(), null);
-        }
-
-        public final void logExhibitorOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getDialog(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getExhibitorOpen(), null);
-        }
-
-        public final void logSponsorOpen() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getDialog(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getSponsorOpen(), null);
-        }
-
-        public final void logLeadCapture() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getAlert(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getLeadCapture(), null);
-        }
-
-        public final void logNoteSaved() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getAlert(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getNoteSaved(), null);
-        }
-
-        public final void logTagSaved() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getDialog(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getTagSaved(), null);
-        }
-
-        public final void logBackPressed() {
-            EventTracker.Companion.trackEvent(EventType.Companion.getDialog(), ActionType.Companion.getDefaultAction(), UiLabel.Companion.getBackPressed(), null);
+        /** A content item opened; the same event as in the content tab. */
+        public static void onContentOpened() {
+            EventTracker.Companion.contentClick();
         }
     }
 }

@@ -2,8 +2,8 @@ package analytics;
 
 import com.dranovio.exhibitor.ExhibitorApp;
 
-import core.FirebaseRoot;
-import crash.CrashlyticsAccess;
+import com.google.firebase.Firebase;
+import com.google.firebase.crashlytics.FirebaseCrashlyticsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -121,12 +121,12 @@ public abstract class CrashLog {
          */
         public final void recordEvent(String event, String action, String label) {
             Intrinsics.checkNotNullParameter(event, "event");
-            CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastEvent().getName(), event);
+            FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey(CrashKey.keys.getLastEvent().getName(), event);
             if (action != null) {
-                CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastAction().getName(), action);
+                FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey(CrashKey.keys.getLastAction().getName(), action);
             }
             if (label != null) {
-                CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastLabel().getName(), label);
+                FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey(CrashKey.keys.getLastLabel().getName(), label);
             }
         }
 
@@ -137,8 +137,8 @@ public abstract class CrashLog {
         public final void recordScreen(String screen, String className) {
             Intrinsics.checkNotNullParameter(screen, "screen");
             Intrinsics.checkNotNullParameter(className, "className");
-            CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastScreen().getName(), screen);
-            CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).setCustomKey(CrashKey.keys.getLastClass().getName(), className);
+            FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey(CrashKey.keys.getLastScreen().getName(), screen);
+            FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setCustomKey(CrashKey.keys.getLastClass().getName(), className);
         }
 
         /**
@@ -153,7 +153,7 @@ public abstract class CrashLog {
             } else {
                 userId = ExhibitorApp.getCurrentShow().eventNumber + "_" + ExhibitorApp.getCurrentShow().trackingNumber;
             }
-            CrashlyticsAccess.getCrashlytics(FirebaseRoot.INSTANCE).d(userId);
+            FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).setUserId(userId);
         }
     }
 }

@@ -293,6 +293,16 @@ public abstract class EventTracker {
             CrashLog.logger.recordUser();
         }
 
+        /** A content item opened from the content list. */
+        public final void contentClick() {
+            logCustomEvent(EventType.Companion.getContents(), ActionType.Companion.getButtonClick(), UiLabel.Companion.getContentOpen(), null);
+        }
+
+        /** The content list's refresh menu item. */
+        public final void refreshButtonClicked() {
+            logCustomEvent(EventType.Companion.getContents(), ActionType.Companion.getMenuSelection(), UiLabel.Companion.getSyncContentMenu(), null);
+        }
+
         /**
          * The argument is ignored. This constructor only delegates to the private one and exists
          * so the static Companion field can be built with null.

@@ -4,7 +4,7 @@ import com.dranovio.exhibitor.ExhibitorApp;
 import com.dranovio.exhibitor.models.Show;
 import com.google.firebase.perf.metrics.Trace;
 
-import monitoring.PerformanceTraces;
+import com.google.firebase.perf.FirebasePerformance;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -137,7 +137,7 @@ public abstract class Traces {
          * records the status.
          */
         private final Trace startTrace2(String name) {
-            Trace trace = PerformanceTraces.startTrace(name);
+            Trace trace = FirebasePerformance.startTrace(name);
             Intrinsics.checkNotNullExpressionValue(trace, "startTrace(name)");
             addShowAttributes(trace);
             return trace;

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nc.a_2;
-import nc.c_2;
+import json.JsonArray;
+import json.JsonMap;
 
 /**
  * Pulls the appointment list and pushes locally dirty appointments in the same request.
@@ -84,7 +84,7 @@ public class AppointmentsSync extends WebActionRequest{
 	}
 
 	//remove the dirty flag from these appointments
-	private void clearDirtyFlags(a_2 array) {
+	private void clearDirtyFlags(JsonArray array) {
 		ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
 		if(array != null && array.size() > 0) {
 			for (int i = 0; i < array.size(); i++) {
@@ -115,23 +115,23 @@ public class AppointmentsSync extends WebActionRequest{
 	public void onSuccess(Object payload) {
 		Trace trace = analytics.Traces.startClassResponseTrace(this.getClass());
 		super.onSuccess(payload);
-		c_2 rootMap = (c_2) payload;
+		JsonMap rootMap = (JsonMap) payload;
 		Traces.StatusCode status;
 		if (rootMap != null) {
-			c_2 response = (c_2) rootMap.get("response");
+			JsonMap response = (JsonMap) rootMap.get("response");
 
 			if (response != null) {
 				ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
-				c_2 event = (c_2) response.get(show2.getEventNumber() + "");
+				JsonMap event = (JsonMap) response.get(show2.getEventNumber() + "");
 				long lastUpdatedTime = (Long) response.get("last_updated_datetime");
 				managedObjectContext.updateWebActionServletTime("appointmentList", show2, lastUpdatedTime);
 				if(event != null) {
-					a_2 appointments = (a_2) event.get("appointments");
+					JsonArray appointments = (JsonArray) event.get("appointments");
 
 					if (appointments != null) {
 						if (appointments.size() > 0) {
 							for (int i = 0; i < appointments.size(); i++) {
-								c_2 appointmentMap = (c_2) appointments.get(i);
+								JsonMap appointmentMap = (JsonMap) appointments.get(i);
 								String apptID = (String) appointmentMap.get("uid");
 								int status1 = getInt(appointmentMap, "status");
 								String firstName = (String) appointmentMap.get("first_name");
@@ -170,8 +170,8 @@ public class AppointmentsSync extends WebActionRequest{
 									appointment.setLeadCompany(company);
 								}
 								appointment.setLocation((String) appointmentMap.get("booth_numb"));
-								appointment.setStartDateTime(TimeUtils.toDate(getLong(appointmentMap, "start_datetime")));
-								appointment.setEndDateTime(TimeUtils.toDate(getLong(appointmentMap, "end_datetime")));
+								appointment.setStartDateTime(TimeUtils.getDate(getLong(appointmentMap, "start_datetime")));
+								appointment.setEndDateTime(TimeUtils.getDate(getLong(appointmentMap, "end_datetime")));
 								appointment.setEvent(show2);
 								appointment.setStatus(status1);
 								appointment.setRecordDirty(true);
@@ -184,9 +184,9 @@ public class AppointmentsSync extends WebActionRequest{
 					}
 
 					//clear dirty flag for successfully updated appointments
-					clearDirtyFlags((a_2)event.get("declined"));
-					clearDirtyFlags((a_2)event.get("accepted"));
-					clearDirtyFlags((a_2)event.get("changed"));
+					clearDirtyFlags((JsonArray)event.get("declined"));
+					clearDirtyFlags((JsonArray)event.get("accepted"));
+					clearDirtyFlags((JsonArray)event.get("changed"));
 
 					status = Traces.StatusCode.getCodeSuccess();
 				}else{

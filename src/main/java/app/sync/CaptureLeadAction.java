@@ -15,8 +15,8 @@ import com.dranovio.exhibitor.models.SurveyQuestion;
 import com.dranovio.exhibitor.util.AppLogger;
 import analytics.Traces;
 import com.google.firebase.perf.metrics.Trace;
-import nc.JsonArray;
-import nc.JsonMap;
+import json.JsonArray;
+import json.JsonMap;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,6 +30,8 @@ public class CaptureLeadAction extends WebActionRequest2
 	Lead lead;
 	Map contactInfo;
 	private String surveyLog = "";
+	private String serviceName;
+	private String requestType;
 
 	public CaptureLeadAction()
 	{
@@ -39,7 +41,7 @@ public class CaptureLeadAction extends WebActionRequest2
 		setServiceName(AppConstants.CAPTURE_LEAD_SERVICE);
 		setRequestType(AppConstants.CAPTURE_LEAD_REQUEST_TYPE);
 		contactInfo = new HashMap();
-		putRequestParam("contact_info", contactInfo);
+		setDeviceParam("contact_info", contactInfo);
 	}
 
 	static private boolean isNullOrEmpty(String string)
@@ -170,6 +172,24 @@ public class CaptureLeadAction extends WebActionRequest2
 		return this.surveyLog;
 	}
 
+	public void setServiceName(String serviceName)
+	{
+		this.serviceName = serviceName;
+	}
+
+	public void setRequestType(String requestType)
+	{
+		this.requestType = requestType;
+	}
+
+	/**
+	 * One line for the log: service name, request type, action and the body params.
+	 */
+	public String describe()
+	{
+		return this.serviceName + " | " + this.requestType + " | " + getAction() + " | " + this.params;
+	}
+
 	/**
 	 * The presence of the key, not its value, decides email mode in onSuccess.
 	 */
@@ -185,7 +205,7 @@ public class CaptureLeadAction extends WebActionRequest2
 
 	public void setBadgeId(String badgeId)
 	{
-		putRequestParam("badge_id", badgeId);
+		setDeviceParam("badge_id", badgeId);
 	}
 
 	public void setCity(String city)
@@ -220,7 +240,7 @@ public class CaptureLeadAction extends WebActionRequest2
 
 	public void setEmailId(String emailId)
 	{
-		putRequestParam("email_id", emailId);
+		setDeviceParam("email_id", emailId);
 	}
 
 	public void setContactEmailId(String emailId)
@@ -397,7 +417,7 @@ public class CaptureLeadAction extends WebActionRequest2
 						displaySequence = existingLeadsCount + 1;
 					}
 
-					this.lead = Lead.createNewLead(context, this.show, getBadgeId(), null, "", "", TimeUtils.CHICAGO_TIME_ZONE(), displaySequence);
+					this.lead = Lead.createNewLead(context, this.show, getBadgeId(), null, "", "", TimeUtils.now(), displaySequence);
 					this.lead.setRecordDirty(true);
 				}
 

@@ -9,8 +9,8 @@ import com.dranovio.exhibitor.models.ShowContent;
 import com.google.firebase.perf.metrics.Trace;
 
 import analytics.Traces;
-import nc.JsonArray;
-import nc.JsonMap;
+import json.JsonArray;
+import json.JsonMap;
 
 /**
  * Upserts this show's content items and marks deleted items, then broadcasts if anything changed.

@@ -6,7 +6,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 import analytics.Traces;
 
-import nc.c_2;
+import json.JsonMap;
 
 public class CountriesListRequest extends WebActionRequest2 {
 
@@ -19,15 +19,15 @@ public class CountriesListRequest extends WebActionRequest2 {
     public void onSuccess(Object payload) {
         Trace trace = analytics.Traces.startClassResponseTrace(this.getClass());
         super.onSuccess(payload);
-        c_2 rootMap = (c_2) payload;
+        JsonMap rootMap = (JsonMap) payload;
         Traces.StatusCode status;
         // The payload must not be null. A "response" key whose value is null counts as a
         // dictionary error.
         if(rootMap.containsKey("response")){
-            c_2 response = (c_2) rootMap.get("response");
+            JsonMap response = (JsonMap) rootMap.get("response");
             if (response != null) {
                 // This has no null check: whatever the event key holds is written to the file.
-                c_2 responseMap = (c_2) response.get(show.getEventNumber() + "");
+                JsonMap responseMap = (JsonMap) response.get(show.getEventNumber() + "");
                 ExhibitorApp.writeObjectToFile(ExhibitorApp.getContext(), "countrylist.json", responseMap);
                 // Event sync is enabled only after the country list has been written.
                 ExhibitorApp.setEventSyncEnabled(true);

@@ -40,7 +40,7 @@ public class DemographicWebAction extends WebActionRequest2 {
     }
 
     public void setEventId(String eid) {
-        getParams().put("eventId", eid);
+        params.put("eventId", eid);
     }
 
     @Override

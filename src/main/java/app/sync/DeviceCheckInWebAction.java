@@ -61,11 +61,11 @@ public class DeviceCheckInWebAction extends WebActionRequest2 {
         params.put("invalid_lead_cnt", String.valueOf(tInvalidLeads));
         params.put("notes_cnt", String.valueOf(tNotes));
         params.put("qualifiers_cnt", String.valueOf(tQualifiers));
-        putParam("checkin_params", params);
+        setDeviceParam("checkin_params", params);
         // Uses the same policy file test that zeroes the asset id, so a non-rented device always
         // sends "0".
-        putParam("rented_device", hasPolicyFile);
-        putParam("asset_id", assetId);
+        setDeviceParam("rented_device", hasPolicyFile);
+        setDeviceParam("asset_id", assetId);
     }
 
 
@@ -75,7 +75,7 @@ public class DeviceCheckInWebAction extends WebActionRequest2 {
      * The constructor never sets checkin, so callers add it before executing.
      */
     public void setCheckedIn(boolean checkIn) {
-        putParam("checkin", checkIn);
+        setDeviceParam("checkin", checkIn);
     }
 
 
@@ -95,7 +95,7 @@ public class DeviceCheckInWebAction extends WebActionRequest2 {
         JsonMap respDic = (JsonMap) response;
         JsonMap response1;
         if (respDic != null) {
-            AppLogger.logInfo("DeviceCheckInWebaction","***********"+respDic.toJsonString());
+            AppLogger.info("DeviceCheckInWebaction","***********"+respDic.toJsonString());
             if(respDic.containsKey("success")) {
                 // Success may come as the number 1, the string "success" or the boolean true. Any
                 // other value, including other numbers, counts as failure.

@@ -43,17 +43,17 @@ public class DeviceProfileWebAction extends WebActionRequest2 {
         // A null badge or email is sent as an empty string. The label is sent as given.
         if (badgeId == null)
             badgeId = "";
-        putParam("badge_id", badgeId);
+        setDeviceParam("badge_id", badgeId);
     }
 
     public void setLabel(String label) {
-        putParam(AppConstants.LABEL, label);
+        setDeviceParam(AppConstants.LABEL, label);
     }
 
     public void setEmailId(String emailId) {
         if (emailId == null)
             emailId = "";
-        putParam("email_id", emailId);
+        setDeviceParam("email_id", emailId);
     }
 
     @Override

@@ -16,10 +16,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import nc.JsonArray;
-import nc.JsonMap;
-import oc.JsonParseException;
-import oc.JsonParser;
+import json.JsonArray;
+import json.JsonMap;
+import json.JsonParseException;
+import json.JsonParser;
 
 /**
  * Seeds the current show's filter groups, masters and fonts from the bundled raw JSON resource.
@@ -55,7 +55,7 @@ public class DynamicFieldsLocalLoader {
       JsonMap json;
 
       try {
-         json = (JsonMap) parser.parse(buffer.toString());
+         json = (JsonMap) parser.parseStrict(buffer.toString());
 
       } catch (JsonParseException ex) {
          ex.printStackTrace();

@@ -15,8 +15,8 @@ import com.google.firebase.perf.metrics.Trace;
 import java.util.List;
 
 import analytics.Traces;
-import nc.JsonArray;
-import nc.JsonMap;
+import json.JsonArray;
+import json.JsonMap;
 
 /**
  * Applies the server's "adds" and "deletes" for this show's dynamic fields, then broadcasts if

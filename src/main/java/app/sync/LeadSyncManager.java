@@ -87,10 +87,10 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
         // Counted before the lock is taken.
         responseCount++;
         synchronized (lock) {
-            AppLogger.logDebug("LeadSync", "*********" + success);
+            AppLogger.debug("LeadSync", "*********" + success);
             if (success && result != null) {
                 JsonMap resultMap = (JsonMap) result;
-                AppLogger.logDebug("LeadSync", "*********" + resultMap);
+                AppLogger.debug("LeadSync", "*********" + resultMap);
                 JsonMap response1 = (JsonMap) resultMap.get("response");
                 if (response1 != null) {
                     // The response body is keyed by the current show's event number as text.
@@ -102,7 +102,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                     String leadID = (String) contactInfo.get("badge_id");
                     String firstName = (String) contactInfo.get("first_name");
                     String lastName = (String) contactInfo.get("last_name");
-                    AppLogger.logInfo(TAG, "--In LeadSync: fname,lname: " + firstName + " " + lastName);
+                    AppLogger.info(TAG, "--In LeadSync: fname,lname: " + firstName + " " + lastName);
                     // The lead is found by the lead_id sent in the request, not by the badge_id in
                     // the response.
                     Map request1 = (Map) request.get("request");
@@ -129,7 +129,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                     intent.putExtra("message", result.toString());
                     ExhibitorApp.sendLocalBroadcast(intent);
                 }
-                AppLogger.logError(TAG, "There was an error from the webservice: " + result.toString());
+                AppLogger.error(TAG, "There was an error from the webservice: " + result.toString());
             }
 
 
@@ -281,7 +281,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                 Thread.yield();
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                AppLogger.logError(TAG, "There was a problem thread sleeping");
+                AppLogger.error(TAG, "There was a problem thread sleeping");
                 // continue on
             }
         }
@@ -337,7 +337,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                             }
                             applySyncResult(l);
                         } else if (result != null) {
-                            AppLogger.logError(TAG, "There was an error from the webservice: " + result.toString());
+                            AppLogger.error(TAG, "There was an error from the webservice: " + result.toString());
                         }
                         if (authFailed && result != null && response.equals("401")) {
                             authFailed = false;

@@ -8,8 +8,8 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.ShowMessage;
 import analytics.Traces;
 import com.google.firebase.perf.metrics.Trace;
-import nc.JsonArray;
-import nc.JsonMap;
+import json.JsonArray;
+import json.JsonMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class MessagesListAction extends WebActionRequest
 						message.setSubject(((String) data.get("subject")).trim());
 						message.setBody(((String) data.get("body")).trim());
 						message.setRead((Boolean) data.get("is_read"));
-						message.setDateTime(TimeUtils.currentTimeZone((Long) data.get("datetime")));
+						message.setDateTime(TimeUtils.getDate((Long) data.get("datetime")));
 						message.setRecordDirty(true);
 					}
 					context.save();

@@ -8,7 +8,7 @@ import com.google.firebase.perf.metrics.Trace;
 import analytics.Traces;
 import analytics.TraceAttributesKt;
 
-import nc.c_2;
+import json.JsonMap;
 
 public class PrinterActivation extends WebActionRequest2 {
 
@@ -23,11 +23,11 @@ public class PrinterActivation extends WebActionRequest2 {
     }
 
     public void setActivated(boolean value) {
-        putParam("activate", value);
+        setDeviceParam("activate", value);
     }
 
     public void setRentedDevice(boolean rentedDevice) {
-        putParam("rented_device", rentedDevice);
+        setDeviceParam("rented_device", rentedDevice);
     }
 
     @Override
@@ -35,13 +35,13 @@ public class PrinterActivation extends WebActionRequest2 {
         Trace trace = analytics.Traces.startClassResponseTrace(this.getClass());
         super.onSuccess(payload);
 
-        c_2 rootMap = (c_2) payload;
+        JsonMap rootMap = (JsonMap) payload;
         Traces.StatusCode status;
         if (rootMap != null) {
             if (isSuccess()) {
-                c_2 response = (c_2) rootMap.get("response");
+                JsonMap response = (JsonMap) rootMap.get("response");
                 if (response != null) {
-                    c_2 event = (c_2) response.get(show.getEventNumber() + "");
+                    JsonMap event = (JsonMap) response.get(show.getEventNumber() + "");
                     if (event != null) {
                         // This reads the value this request sent, not anything in the response.
                         if (isActivated()) {
@@ -77,6 +77,6 @@ public class PrinterActivation extends WebActionRequest2 {
         }
         logTraceEvent(status, trace);
         // This logs on every outcome; a null root is printed as null.
-        AppLogger.debug("Printer", "*********" + (rootMap != null ? rootMap.x() : null));
+        AppLogger.debug("Printer", "*********" + (rootMap != null ? rootMap.toJsonString() : null));
     }
 }

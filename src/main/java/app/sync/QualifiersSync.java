@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import nc.a_2;
-import nc.c_2;
+import json.JsonArray;
+import json.JsonMap;
 
 /**
  * Syncs one show's qualifiers from the "getQualifiers" servlet. The refreshed flag is static, so
@@ -47,15 +47,15 @@ public class QualifiersSync extends WebActionRequest {
         super.onSuccess(payload);
 
         // The payload must not be null, because rootMap is read before any check.
-        c_2 rootMap = (c_2) payload;
-        c_2 response = (c_2) rootMap.get("response");
+        JsonMap rootMap = (JsonMap) payload;
+        JsonMap response = (JsonMap) rootMap.get("response");
         Traces.StatusCode status;
         if (isSuccess()) {
             if (response != null) {
                 ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
 
                 // The event is keyed by the show's event number as text, e.g. 1234 becomes "1234".
-                c_2 event = (c_2) response.get(show.getEventNumber() + "");
+                JsonMap event = (JsonMap) response.get(show.getEventNumber() + "");
                 // This must be present as a Long, or the cast or unboxing throws. The servlet time
                 // is stored before the event is checked, so it advances even when this show has no
                 // entry.
@@ -77,7 +77,7 @@ public class QualifiersSync extends WebActionRequest {
                         managedObjectContext.save();
                     }
 
-                    a_2 qualifiers = (a_2) event.get("qualifiers");
+                    JsonArray qualifiers = (JsonArray) event.get("qualifiers");
                     if (qualifiers != null) {
                         if (qualifiers.size() > 0) {
                             //Check the qualifier group id and see if all qualifiers need to be removed or not.
@@ -96,7 +96,7 @@ public class QualifiersSync extends WebActionRequest {
                         CopyOnWriteArrayList<Qualifier> qualifierList = new CopyOnWriteArrayList<>(ManagedObjectContext.getInstance().getAllQualifiersForShow(show));
                         List<Qualifier> newQualifierList = new ArrayList<>();
                         for (int i = 0; i < qualifiers.size(); i++) {
-                            c_2 qualifierMap = (c_2) qualifiers.get(i);
+                            JsonMap qualifierMap = (JsonMap) qualifiers.get(i);
 
                             int qualifierUID = getInt(qualifierMap, "uid");
                             String qualifierName = (String) qualifierMap.get("text");
@@ -127,10 +127,10 @@ public class QualifiersSync extends WebActionRequest {
                         managedObjectContext.save();
                     }
 
-                    a_2 badgeFormats = (a_2) event.get("badgeFormats");
+                    JsonArray badgeFormats = (JsonArray) event.get("badgeFormats");
                     if (badgeFormats != null) {
                         for (int i = 0; i < badgeFormats.size(); i++) {
-                            c_2 badgeFormatMap = (c_2) badgeFormats.get(i);
+                            JsonMap badgeFormatMap = (JsonMap) badgeFormats.get(i);
                             String formatId = (String) badgeFormatMap.get("format_id");
                             String fieldCount = (String) badgeFormatMap.get("field_count");
                             String delimiter = (String) badgeFormatMap.get("delimiter");

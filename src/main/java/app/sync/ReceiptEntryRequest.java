@@ -22,31 +22,31 @@ public class ReceiptEntryRequest extends WebActionRequest2 {
     }
 
     public String getBadgeId() {
-        return (String) requestParams.get("badge_id");
+        return (String) deviceParams.get("badge_id");
     }
 
     public void setActivateFlag(boolean activate) {
-        putParameter("activate", activate);
+        setDeviceParam("activate", activate);
     }
 
     public void setActivate(boolean activate) {
-        putParameter("activate", activate);
+        setDeviceParam("activate", activate);
     }
 
     public void setAssetId(String assetId) {
-        putParameter("asset_id", assetId);
+        setDeviceParam("asset_id", assetId);
     }
 
     public void setBadgeId(String badgeId) {
-        putParameter("badge_id", badgeId);
+        setDeviceParam("badge_id", badgeId);
     }
 
     public void setRentedDevice(boolean rent) {
-        putParameter("rented_device", rent);
+        setDeviceParam("rented_device", rent);
     }
 
     public void setUsePrinter(boolean usePrinter) {
-        putParameter("use_printer", usePrinter);
+        setDeviceParam("use_printer", usePrinter);
     }
 
     @Override

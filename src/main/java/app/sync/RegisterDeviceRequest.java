@@ -9,21 +9,21 @@ import analytics.Traces.StatusCode;
 import json.JsonMap;
 
 /**
- * Registers this device's id and push setting for serviceShow.
+ * Registers this device's id and push setting for show.
  */
 public class RegisterDeviceRequest extends WebActionRequest2 {
 
     public RegisterDeviceRequest() {
-        loadActionFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("registerDeviceId", serviceShow));
+        loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("registerDeviceId", show));
     }
 
     public void setDeviceId(String deviceId) {
 
-        putParameter("device_id", deviceId);
+        setDeviceParam("device_id", deviceId);
     }
 
     public void setPushEnabled(boolean push) {
-        putParameter("push_enabled", push);
+        setDeviceParam("push_enabled", push);
     }
 
     @Override
@@ -40,11 +40,11 @@ public class RegisterDeviceRequest extends WebActionRequest2 {
             if (responseMap != null) {
                 JsonMap showResponse;
                 ManagedObjectContext context = ManagedObjectContext.getInstance();
-                showResponse = (JsonMap) responseMap.get(serviceShow.getEventNumber() + "");
+                showResponse = (JsonMap) responseMap.get(show.getEventNumber() + "");
                 // Requires a Long last_updated_datetime. The servlet time is stored before the
                 // show section is checked.
                 long lastUpdateDateTimeInResponse = (Long) responseMap.get("last_updated_datetime");
-                context.updateWebActionServletTime("registerDeviceId", serviceShow, lastUpdateDateTimeInResponse);
+                context.updateWebActionServletTime("registerDeviceId", show, lastUpdateDateTimeInResponse);
 
                 // The token-updated flag is cleared only when the reply has a section for this
                 // show; otherwise it stays as it was.

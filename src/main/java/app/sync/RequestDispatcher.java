@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dranovio.exhibitor.ExhibitorApp;
@@ -8,7 +9,6 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.models.SurveyQuestion;
 import com.dranovio.exhibitor.util.AppLogger;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 import com.dranovio.exhibitor.util.StorageAuth;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -48,7 +48,7 @@ public class RequestDispatcher {
      * Runs the request's execute() in the background step, then notifies the request's listener
      * once that step has returned.
      */
-    private class RequestTask extends BaseAsyncTask {
+    private class RequestTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] args) {
@@ -88,7 +88,7 @@ public class RequestDispatcher {
         String assetId = "0";
         if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
             webServiceCheck.setRentedDevice(true);
-            assetId = ExhibitorApp.getSavedEntryValue();
+            assetId = ExhibitorApp.getSavedPassword();
         } else {
             webServiceCheck.setRentedDevice(false);
         }
@@ -134,7 +134,7 @@ public class RequestDispatcher {
         String assetId = "0";
         if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
             receiptEntryRequest.setRentedDevice(true);
-            assetId = ExhibitorApp.getSavedEntryValue();
+            assetId = ExhibitorApp.getSavedPassword();
         } else {
             receiptEntryRequest.setRentedDevice(false);
         }
@@ -152,6 +152,13 @@ public class RequestDispatcher {
         WebActionRequest2 request = new SendContentTask(currentShow);
         request.setListener(callback);
         new RequestTask().execute(new WebActionRequest2[]{request});
+    }
+
+    /**
+     * Sends the pending content e-mails now: the same request as syncSentContent.
+     */
+    public void sendContentEmail(Show currentShow, Callback callback) {
+        syncSentContent(currentShow, callback);
     }
 
     public void syncShowStatus(Show currentShow, Callback callback) {
@@ -219,13 +226,13 @@ public class RequestDispatcher {
 
         captureLeadAction.setListener(callback);
 
-        AppLogger.logInfo(TAG, "<--!!!!!!!!!!!!!!!!!!-->" + captureLeadAction.describe());
+        AppLogger.info(TAG, "<--!!!!!!!!!!!!!!!!!!-->" + captureLeadAction.describe());
 
         // With isViewFlag, lead syncs run one at a time in submission order on the serial
         // executor. Otherwise they use the default execute().
         if (isViewFlag) {
-            AppLogger.logDebug("Lead Full sync", "Execute on executor---------serial");
-            new RequestTask().executeOnExecutor(BaseAsyncTask.SERIAL_EXECUTOR, new WebActionRequest2[]{captureLeadAction});
+            AppLogger.debug("Lead Full sync", "Execute on executor---------serial");
+            new RequestTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new WebActionRequest2[]{captureLeadAction});
         } else {
             new RequestTask().execute(new WebActionRequest2[]{captureLeadAction});
         }
@@ -247,7 +254,7 @@ public class RequestDispatcher {
         String assetId;
         if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
             receiptEntryRequest.setRentedDevice(true);
-            assetId = ExhibitorApp.getSavedEntryValue();
+            assetId = ExhibitorApp.getSavedPassword();
         } else {
             receiptEntryRequest.setRentedDevice(false);
             assetId = "0";
@@ -307,7 +314,7 @@ public class RequestDispatcher {
         Show show = ExhibitorApp.getCurrentShow();
         // Does nothing if there is no current show.
         if (show == null) return;
-        AppLogger.logDebug("updateCount",
+        AppLogger.debug("updateCount",
                 show.isShowFloorOpen() + "----------"
                         + (show.isShouldUpdateCount() && !show.isFuture()));
 
@@ -351,7 +358,7 @@ public class RequestDispatcher {
         String assetId = "0";
         if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
             webServiceCheck.setRentedDevice(true);
-            assetId = ExhibitorApp.getSavedEntryValue();
+            assetId = ExhibitorApp.getSavedPassword();
         } else {
             webServiceCheck.setRentedDevice(false);
         }

@@ -78,7 +78,7 @@ public class SendContentTask extends WebActionRequest2
             sentEmail.setSendingWithSave(true);
         }
         // With no pending emails, the action is still sent, with an empty list.
-        sendAction("send", emailParams);
+        setDeviceParam("send", emailParams);
     }
 
     public static boolean isSending()
@@ -108,10 +108,10 @@ public class SendContentTask extends WebActionRequest2
     {
         Trace trace = Traces.startClassResponseTrace(this.getClass());
         StatusCode statusCode;
-        // Runs first so that isSucceeded() reflects this response.
+        // Runs first so that succeeded reflects this response.
         super.onSuccess(response);
         Map responseMap = (json.JsonMap)response;
-        if ((responseMap != null) && (isSucceeded()))
+        if ((responseMap != null) && (succeeded))
         {
             Map responseBody = (json.JsonMap)responseMap.get("response");
             if (responseBody != null)
@@ -134,7 +134,7 @@ public class SendContentTask extends WebActionRequest2
                         uid = (String) sentContentMap.get("uid");
                         ShowContent showContent = ShowContent.getContent(context, show,uid);
                         long sentTime = ((Long) sentContentMap.get("datetime")).longValue();
-                        SentContent sentContent = SentContent.getSentContent(context,show, showContent, TimeUtils.toDate(sentTime));
+                        SentContent sentContent = SentContent.getSentContent(context,show, showContent, TimeUtils.getDate(sentTime));
                         sentContent.setLeadBadge((String) sentContentMap.get("badge_id"));
                         // Marking the record dirty is what lets the save below persist the new
                         // badge.
@@ -154,7 +154,7 @@ public class SendContentTask extends WebActionRequest2
                         // One timestamp is shared by the email and all of its content, so their
                         // sent dates match.
                         long now = System.currentTimeMillis();
-                        sentEmail.setSentDate(TimeUtils.toDate(now));
+                        sentEmail.setSentDate(TimeUtils.getDate(now));
                         // Clearing dirty and sending marks the email as delivered.
                         // setRecordDirty(true) queues the change for the next save.
                         sentEmail.setDirty(false);
@@ -165,7 +165,7 @@ public class SendContentTask extends WebActionRequest2
                         while (contentIterator.hasNext())
                         {
                             SentContent sentContent = (SentContent)contentIterator.next();
-                            sentContent.setSentDate(TimeUtils.toDate(now));
+                            sentContent.setSentDate(TimeUtils.getDate(now));
                             sentContent.setDirty(false);
                             sentContent.setRecordDirty(true);
                         }

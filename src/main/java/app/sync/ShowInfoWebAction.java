@@ -103,7 +103,7 @@ public class ShowInfoWebAction extends WebActionRequest2 {
 				if (mShowMap.containsKey("show_time_zone")) {
 					String timeZone = (String) mShowMap.get("show_time_zone");
 					mShow.setTimeZone(timeZone);
-					TimeUtils.setTimeZone(timeZone);
+					TimeUtils.setCurrentTimeZone(timeZone);
 				} else {
 					// The fixed fallback zone is set on the show only; TimeUtils keeps whatever
 					// zone it already had.
@@ -111,10 +111,10 @@ public class ShowInfoWebAction extends WebActionRequest2 {
 				}
 				mShow.setInfo(showInfo);
 				if (apptStartTime != null) {
-					mShow.setAppointmentStartTime(TimeUtils.toDate(apptStartTime));
+					mShow.setAppointmentStartTime(TimeUtils.getDate(apptStartTime));
 				}
 				if (apptStopTime != null) {
-					mShow.setAppointmentStopTime(TimeUtils.toDate(apptStopTime));
+					mShow.setAppointmentStopTime(TimeUtils.getDate(apptStopTime));
 				}
 				if (userGuideVideourl != null) {
 					mShow.setUserGuideVideoURL(userGuideVideourl);
@@ -227,7 +227,7 @@ public class ShowInfoWebAction extends WebActionRequest2 {
 					// an exhibit hall end date still in the future.
 					if (!TextUtils.isEmpty(show6.getActivation_code())) {
 						if (show6.getExh_hall_end_date().after(TimeUtils.now())) {
-							AlarmReceiver.scheduleAlarm(show6.getExh_hall_end_date().getTime());
+							AlarmReceiver.setTurnOutAlarm(show6.getExh_hall_end_date().getTime());
 						}
 
 					}
@@ -355,13 +355,13 @@ public class ShowInfoWebAction extends WebActionRequest2 {
 				logTraceEvent(StatusCode.getCodeResponseDicError(), trace);
 			}
 		} else {
-			mErrorMessage = response.get("error_message");
+			errorMessage = response.get("error_message");
 			errorCode = response.get("error_code");
 			// A 401 broadcasts an auth failure tagged with SyncScheduler as the page type.
 			if ("401".equals(errorCode)) {
 				Intent authFailure = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
 				authFailure.putExtra("PageType", SyncScheduler.class.getSimpleName());
-				authFailure.putExtra("message", mErrorMessage.toString());
+				authFailure.putExtra("message", errorMessage.toString());
 				ExhibitorApp.sendLocalBroadcast(authFailure);
 			}
 			logTraceEvent(StatusCode.getCodeResponseDicError(), trace);

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import nc.a_2;
-import nc.c_2;
+import json.JsonArray;
+import json.JsonMap;
 
 public class SurveysSync extends WebActionRequest {
 
@@ -42,19 +42,19 @@ public class SurveysSync extends WebActionRequest {
 		Trace trace = analytics.Traces.startClassResponseTrace(this.getClass());
 		super.onSuccess(payload);
 
-		c_2 rootMap = (c_2) payload;
+		JsonMap rootMap = (JsonMap) payload;
 		Traces.StatusCode status;
 		if (rootMap != null) {
-			c_2 response = (c_2) rootMap.get("response");
+			JsonMap response = (JsonMap) rootMap.get("response");
 			if(response != null) {
 				ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
-				c_2 event = (c_2) response.get(show.getEventNumber() + "");
+				JsonMap event = (JsonMap) response.get(show.getEventNumber() + "");
 				// This must be a Long. The servlet time is stored even when the event entry is
 				// missing.
 				long lastUpdatedTime = (Long) response.get("last_updated_datetime");
 				managedObjectContext.updateWebActionServletTime("getSurvey", show, lastUpdatedTime);
 				if(event != null) {
-					a_2 surveys = (a_2) event.get("survey");
+					JsonArray surveys = (JsonArray) event.get("survey");
 				  if (surveys != null) {
 					if (surveys.size() > 0) {
 						// Unlike qualifiers, the group id is read as a String. A changed id
@@ -77,7 +77,7 @@ public class SurveysSync extends WebActionRequest {
 						List<SurveyQuestion> newSurveyQuestionList = new ArrayList<>();
 
 						for (int i = 0; i < surveys.size(); i++) {
-							c_2 question = (c_2) surveys.get(i);
+							JsonMap question = (JsonMap) surveys.get(i);
 							String uid = (String) question.get("uid");
 							// Text must be present: replaceAll runs before the null check.
 							// Backslashes are stripped, then each control character becomes a
@@ -85,7 +85,7 @@ public class SurveysSync extends WebActionRequest {
 							String text = ((String) question.get("text")).replaceAll("\\\\", "");
 							text = text.replaceAll("\\p{Cntrl}", " ");
 							int sequence = getInt(question, "sequence");
-							a_2 answers = (a_2) question.get("answers");
+							JsonArray answers = (JsonArray) question.get("answers");
 							final SurveyQuestion surveyQuestion = SurveyQuestion.getSurveyQuestion(managedObjectContext, show, uid);
 							if (text != null) {
 								surveyQuestion.setQuestionText(text);
@@ -100,7 +100,7 @@ public class SurveysSync extends WebActionRequest {
 								// array.
 								SurveyAnswer[] surveyAnswers = new SurveyAnswer[answers.size()];
 								for (int j = 0; j < answers.size(); j++) {
-									c_2 answer = (c_2) answers.get(j);
+									JsonMap answer = (JsonMap) answers.get(j);
 									String answerUID = (String) answer.get("uid");
 									// Answer text gets the same cleanup and must also be present.
 									String answerText = ((String) answer.get("text")).replaceAll("\\\\", "");

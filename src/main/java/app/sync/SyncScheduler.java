@@ -1,5 +1,6 @@
 package app.sync;
 
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dranovio.exhibitor.AppConstants;
@@ -12,7 +13,6 @@ import com.dranovio.exhibitor.models.SentEmail;
 import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.models.WebActions;
 import com.dranovio.exhibitor.util.AppLogger;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 import com.dranovio.exhibitor.util.FileUploader;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class SyncScheduler {
 
     private void pushAppointments(Show show) {
         if (show != null) {
-            if (DynamicFieldsSyncTask.isEnabled()) {
+            if (DynamicFieldsSyncTask.isIdle()) {
                 new DynamicFieldsSyncTask(show).execute();
             }
         }
@@ -64,7 +64,7 @@ public class SyncScheduler {
             String showId = currentShow.getEventNumber() + "";
             new WebActionSyncTask(showId, currentShow.getReceiptNumber(), false).execute();
         } else
-            AppLogger.logInfo("WebAction", "From WebAction Settings**********" + "false");
+            AppLogger.info("WebAction", "From WebAction Settings**********" + "false");
     }
 
     public boolean isRunning() {
@@ -76,10 +76,10 @@ public class SyncScheduler {
      * loop exit at its next check, within about a second.
      */
     public void start() {
-        if (ExhibitorApp.isNetworkConnected()) {
+        if (ExhibitorApp.isNetworkAvailable()) {
             if (!isRunning()) {
                 task = new SyncTask();
-                task.executeOnExecutor(BaseAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
             stop();
@@ -91,11 +91,11 @@ public class SyncScheduler {
      * needs the foreground because the loop cancels itself in the background.
      */
     public void forceStart() {
-        if (ExhibitorApp.isNetworkConnected() && ExhibitorApp.isInForegroundState()) {
+        if (ExhibitorApp.isNetworkAvailable() && ExhibitorApp.isAppInForeground()) {
             pending = true;
             if (!isRunning()) {
                 task = new SyncTask();
-                task.executeOnExecutor(BaseAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
             stop();
@@ -110,7 +110,7 @@ public class SyncScheduler {
         running = true;
         if (task != null && task.isCancelled()) {
             task = new SyncTask();
-            task.executeOnExecutor(BaseAsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -118,7 +118,7 @@ public class SyncScheduler {
         running = false;
     }
 
-    private class SyncTask extends BaseAsyncTask {
+    private class SyncTask extends AsyncTask {
 
         public SyncTask() {
 
@@ -136,7 +136,7 @@ public class SyncScheduler {
                 Show currentShow = ExhibitorApp.getCurrentShow();
 
                 // If any of these checks fails, the pass does no work, but the loop keeps polling.
-                if (currentShow != null && ExhibitorApp.isInForegroundState() && FileUploader.isShowAvailable(false, false)) {
+                if (currentShow != null && ExhibitorApp.isAppInForeground() && FileUploader.isShowAvailable(false, false)) {
 
                     long currentUpdateTime = System.currentTimeMillis();
 
@@ -145,7 +145,7 @@ public class SyncScheduler {
                         // queues one more forced pass.
                         pending = false;
 
-                        AppLogger.logDebug(getClass().getSimpleName(), "--- In forceUpdate -- Running webservice ");
+                        AppLogger.debug(getClass().getSimpleName(), "--- In forceUpdate -- Running webservice ");
 
                         // Receipts are pushed before the event flag check, so they go out even
                         // when the flag is unset.
@@ -153,7 +153,7 @@ public class SyncScheduler {
 
                         // Unlike the hourly pass, a forced pass skips the device profile and email
                         // sync.
-                        if (ExhibitorApp.isFlagSet("" + currentShow.getEventNumber())) {
+                        if (ExhibitorApp.getFlag("" + currentShow.getEventNumber())) {
                             updateSettings(currentShow);
                             updateDemographics(currentShow);
                             pushAppointments(currentShow);
@@ -178,7 +178,7 @@ public class SyncScheduler {
 
                         pushReceipts(currentShow);
 
-                        if (ExhibitorApp.isFlagSet("" + currentShow.getEventNumber())) {
+                        if (ExhibitorApp.getFlag("" + currentShow.getEventNumber())) {
                             updateSettings(currentShow);
                             updateDemographics(currentShow);
                             pushAppointments(currentShow);
@@ -204,7 +204,7 @@ public class SyncScheduler {
 
                 // Leaving the foreground ends the loop and marks the task cancelled, which is the
                 // state resume() looks for.
-                if (ExhibitorApp.isInForegroundState() == false) {
+                if (ExhibitorApp.isAppInForeground() == false) {
                     cancel(true);
                     return null;
                 }
@@ -244,7 +244,7 @@ public class SyncScheduler {
         private void updateAppointments(Show currentShow) {
             // Both the global constant and the per-show setting must be on.
             if (AppConstants.appointmentsSyncEnabled&&currentShow.isAppointmentsEnabled()) {
-                AppLogger.logDebug(getClass().getSimpleName(), "--- In updateAppointments -- Running GetAppointmentsWebAction webservice ");
+                AppLogger.debug(getClass().getSimpleName(), "--- In updateAppointments -- Running GetAppointmentsWebAction webservice ");
                 new AppointmentsSync(currentShow).execute();
             }
         }
@@ -295,11 +295,11 @@ public class SyncScheduler {
                 LeadSyncManager.getInstance().start(null, false, false);
             }
 
-            AppLogger.logDebug(getClass().getSimpleName(), "--- In updateLeads -- Running LeadSync webservice ");
+            AppLogger.debug(getClass().getSimpleName(), "--- In updateLeads -- Running LeadSync webservice ");
         }
 
         private void updateMessages(Show currentShow) {
-            AppLogger.logDebug(getClass().getSimpleName(), "--- In updateMessages -- Running GetMessagesWebAction webservice ");
+            AppLogger.debug(getClass().getSimpleName(), "--- In updateMessages -- Running GetMessagesWebAction webservice ");
             MessagesListAction associateListAction = new MessagesListAction();
             associateListAction.execute();
         }
@@ -309,7 +309,7 @@ public class SyncScheduler {
                 // Sends only when at least one master or detail row is dirty.
                 if (OrderTracking_Master.getAllOrdersMatchesPredicate("dirty=1").size() > 0
                         || OrderTracking_Detail.getAllOrdersDetailsMatchesPredicate("dirty=1").size() > 0) {
-                    AppLogger.logDebug(getClass().getSimpleName(), "--- In updateOrders -- Running OrderTrackingWebAction webservice ");
+                    AppLogger.debug(getClass().getSimpleName(), "--- In updateOrders -- Running OrderTrackingWebAction webservice ");
                     UpdateOrdersRequest updateOrders = new UpdateOrdersRequest(currentShow);
                     updateOrders.execute();
                 }
@@ -322,7 +322,7 @@ public class SyncScheduler {
         }
 
         private void updateSurveyAndQualifiers(Show currentShow) {
-            AppLogger.logDebug(getClass().getSimpleName(), "--- In updateSurveyAndQualifiers -- Running UpdateQualifiersWebAction webservice ");
+            AppLogger.debug(getClass().getSimpleName(), "--- In updateSurveyAndQualifiers -- Running UpdateQualifiersWebAction webservice ");
             new QualifiersSync(currentShow).execute();
             new SurveysSync(currentShow).execute();
         }
@@ -330,7 +330,7 @@ public class SyncScheduler {
         private void updateFiles(Show currentShow) {
             if (currentShow != null) {
                 // Queued on the serial executor, so update checks run one after another.
-                new UpdateCheckWebAction().executeOnExecutor(BaseAsyncTask.SERIAL_EXECUTOR, new String[0]);
+                new UpdateCheckWebAction().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
             }
         }
 

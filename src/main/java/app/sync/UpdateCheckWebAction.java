@@ -2,13 +2,13 @@ package app.sync;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.dranovio.exhibitor.ExhibitorApp;
 import com.dranovio.exhibitor.R;
 import com.dranovio.exhibitor.ServiceUrls;
 import com.dranovio.exhibitor.util.AppLogger;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Background check that compares the server's smart_version with the bundled version_number and
  * broadcasts when the server is higher.
  */
-public class UpdateCheckWebAction extends BaseAsyncTask {
+public class UpdateCheckWebAction extends AsyncTask {
 
 	/**
 	 * Static flag: false while a check runs, true once onPostExecute has run.

@@ -41,7 +41,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
      * request.
      */
     public UpdateOrdersRequest(Show show) {
-        loadActionFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("updateOrders", show));
+        loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("updateOrders", show));
         setResyncInProgress(false);
         collectDirtyOrders();
     }
@@ -108,7 +108,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
             payload += "]";
             logToFile(payload, buildUri().toString());
             AppLogger.log("final log for order", payload);
-            putParameter("adds", adds);
+            setDeviceParam("adds", adds);
         }
         Map updates = new HashMap();
         excludeFlagMasters = OrderTracking_Master.
@@ -145,7 +145,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
         }
         // "updates" is always sent, even as an empty map, while "adds" is sent only when new
         // masters exist.
-        putParameter("updates", updates);
+        setDeviceParam("updates", updates);
 
     }
 
@@ -167,13 +167,13 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                 if (responseMap != null) {
                     JsonMap showResponse;
                     ManagedObjectContext context = ManagedObjectContext.getInstance();
-                    showResponse = (JsonMap) responseMap.get(serviceShow.getEventNumber() + "");
+                    showResponse = (JsonMap) responseMap.get(show.getEventNumber() + "");
 
                     // The reply must carry last_updated_datetime as a Long. The servlet time is
                     // stored even when this show's section is missing.
                     long lastUpdateDateTimeInResponse = (Long) responseMap.get("last_updated_datetime");
 
-                    context.updateWebActionServletTime("updateOrders", serviceShow, lastUpdateDateTimeInResponse);
+                    context.updateWebActionServletTime("updateOrders", show, lastUpdateDateTimeInResponse);
 
                     if (showResponse != null) {
                         Boolean ordersChanged = false;
@@ -203,7 +203,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                                     if (!TextUtils.isEmpty(orderMasterUid))
                                         oMaster.setUid(orderMasterUid);
                                     oMaster.setDirty(false);
-                                    oMaster.setMod_date(TimeUtils.currentDate());
+                                    oMaster.setMod_date(TimeUtils.now());
                                     Lead oLead = oMaster.getLead();
                                     oLead.setOrdersSyncStatus(false);
                                     oLead.setRecordDirty(true);
@@ -220,7 +220,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                                         oDetail.setUid(orderDetailUid);
 
                                     oDetail.setDirty(false);
-                                    oDetail.setMod_date(TimeUtils.currentDate());
+                                    oDetail.setMod_date(TimeUtils.now());
                                     context.save();
                                     detailCount++;
                                 }
@@ -247,7 +247,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                                                 oMaster.setExcludeflag(getBoolean(response, "exclude_flag"));
                                             oMaster.setDirty(false);
                                             oMaster.setRecordDirty(true);
-                                            oMaster.setMod_date(TimeUtils.currentDate());
+                                            oMaster.setMod_date(TimeUtils.now());
 
                                             Lead oLead = oMaster.getLead();
                                             oLead.setOrdersSyncStatus(false);
@@ -280,7 +280,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                                             }
 
                                             oDetail.setDirty(false);
-                                            oDetail.setMod_date(TimeUtils.currentDate());
+                                            oDetail.setMod_date(TimeUtils.now());
                                             oDetail.setRecordDirty(true);
 
                                             Lead oLead = oDetail.getOrder_Master().getLead();

@@ -86,7 +86,7 @@ public abstract class WebActionRequest extends ApiRequest {
             // other device sends asset id "0".
             if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
                 deviceParams.put("rented_device", true);
-                deviceParams.put("asset_id", ExhibitorApp.getSavedEntryValue());
+                deviceParams.put("asset_id", ExhibitorApp.getSavedPassword());
 
             } else {
                 deviceParams.put("rented_device", false);
@@ -153,7 +153,7 @@ public abstract class WebActionRequest extends ApiRequest {
         }
         if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
             deviceParams.put("rented_device", true);
-            deviceParams.put("asset_id", ExhibitorApp.getSavedEntryValue());
+            deviceParams.put("asset_id", ExhibitorApp.getSavedPassword());
 
         } else {
             deviceParams.put("rented_device", false);
@@ -314,7 +314,7 @@ public abstract class WebActionRequest extends ApiRequest {
     @Override
     public void onNoContent() {
         super.onNoContent();
-        long currentTime = TimeUtils.currentCalendar().getTime().getTime();
+        long currentTime = TimeUtils.getCalendar().getTime().getTime();
 
 
         long timeDiff = 0l;
@@ -324,7 +324,7 @@ public abstract class WebActionRequest extends ApiRequest {
 
             timeDiff = show.getCoolDownTime() * 60000;
 
-            Date date = TimeUtils.fromMillis(currentTime + timeDiff);
+            Date date = TimeUtils.getDate(currentTime + timeDiff);
             show.setWebserviceCallDate(date);
             show.setRecordDirty(true);
 

@@ -45,7 +45,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
     Show show;
     boolean pendingRetry = false;
     boolean checkShowInfo = false;
-    protected SyncService.ResponseCallback listener2;
+    protected RequestDispatcher.Callback listener2;
     protected boolean succeeded;
     protected Object errorMessage;
     protected Object errorCode;
@@ -76,7 +76,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
             params.put("protocol_version", 3);
             if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
                 deviceParams.put("rented_device", true);
-                deviceParams.put("asset_id", ExhibitorApp.getSavedEntryValue());
+                deviceParams.put("asset_id", ExhibitorApp.getSavedPassword());
             } else {
                 deviceParams.put("rented_device", false);
                 deviceParams.put("asset_id", "0");
@@ -90,7 +90,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
         params.put("request", request);
     }
 
-    private String getAction() {
+    String getAction() {
         return (String) getQueryParams().get("action");
     }
 
@@ -115,7 +115,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
 
         if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
             deviceParams.put("rented_device", true);
-            deviceParams.put("asset_id", ExhibitorApp.getSavedEntryValue());
+            deviceParams.put("asset_id", ExhibitorApp.getSavedPassword());
         } else {
             deviceParams.put("rented_device", false);
             deviceParams.put("asset_id", "0");
@@ -255,7 +255,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
     }
 
 
-    public void setListener(SyncService.ResponseCallback responseListener) {
+    public void setListener(RequestDispatcher.Callback responseListener) {
         this.listener2 = responseListener;
     }
 
@@ -319,7 +319,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
         Show currentShow = ExhibitorApp.getCurrentShow();
         // Rented devices use the saved entry value as device id. Other devices use the show's
         // tracking number.
-        String deviceId = StorageAuth.hasPolicyFile(ExhibitorApp.getContext()) ? ExhibitorApp.getSavedEntryValue()
+        String deviceId = StorageAuth.hasPolicyFile(ExhibitorApp.getContext()) ? ExhibitorApp.getSavedPassword()
                 : currentShow.getTrackingNumber();
 
         String logFileName = currentShow.getShowShortName() + "_" + currentShow.getEventNumber() + "_" + currentShow.getOrgID() + "_" + currentShow.getReceiptNumber() + "_" + deviceId + "_Android.log";
@@ -327,10 +327,10 @@ public abstract class WebActionRequest2 extends ApiRequest {
         // Nothing is written unless external storage is mounted. IOException is only printed.
         if (StorageAuth.isExternalStorageMounted()) {
             try {
-                File baseDirectory = StorageAuth.getBaseDirectory();
+                File baseDirectory = StorageAuth.getStorageRoot();
                 String relativePath = File.separatorChar + AppConstants.APP_DIRECTORY + File
                         .separatorChar + currentShow.getShowShortName() + File.separatorChar + logFileName;
-                StorageAuth.createDirectories();
+                StorageAuth.getAppDirectory();
                 File logFile = new File(baseDirectory, relativePath);
 
                 if (!logFile.exists()) {
@@ -360,7 +360,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
             // Cool-down is in minutes, so 15 becomes 15 * 60 * 1000 = 900000 ms. The next allowed
             // call time is stored on the show and saved.
             timeDiff = ExhibitorApp.getCurrentShow().getCoolDownTime() * 60 * 1000;
-            Date newDate = TimeUtils.toDate(currentTime + timeDiff);
+            Date newDate = TimeUtils.getDate(currentTime + timeDiff);
             show.setWebserviceCallDate(newDate);
             show.setRecordDirty(true);
             ManagedObjectContext.getInstance().save();
@@ -507,7 +507,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
         if (map.containsKey("error_code")) {
             errorCode = map.get("error_code");
         }
-        AppLogger.log("Webaction_" + getAction(), "*********" + map.toJson());
+        AppLogger.log("Webaction_" + getAction(), "*********" + map.toJsonString());
 
         if (map.containsKey("success")) {
             Long success;

@@ -300,7 +300,7 @@ public class WebActionSyncTask extends WebActionRequest2 {
                 }
                 // Only set when a show id is known, because the flag is keyed by show.
                 if (showId != null) {
-                    ExhibitorApp.setFlagValue(showId, true);
+                    ExhibitorApp.setFlag(showId, true);
                 }
                 traceStatus = Traces.StatusCode.getCodeSuccess();
             } else {
@@ -311,7 +311,7 @@ public class WebActionSyncTask extends WebActionRequest2 {
                     // Background syncs fail silently on 401, and only foreground syncs clear the
                     // show flag and notify the UI.
                     if (!background) {
-                        ExhibitorApp.setFlagValue(showId, false);
+                        ExhibitorApp.setFlag(showId, false);
                         Intent intent = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
                         intent.putExtra("PageType", SyncScheduler.class.getSimpleName());
                         intent.putExtra("message", errorMessage.toString());

@@ -33,28 +33,28 @@ public class WebServiceCheck extends WebActionRequest2 {
 	}
 
 	public void setActivationType(String activationType) {
-		putParam("activation_type", activationType);
+		setDeviceParam("activation_type", activationType);
 	}
 
 	public void setAssetId(String assetId) {
-		putParam("asset_id", assetId);
+		setDeviceParam("asset_id", assetId);
 	}
 
 	public void setBadgeId(String badgeId) {
-		putParam("badge_id", badgeId);
+		setDeviceParam("badge_id", badgeId);
 	}
 
 	// Postpones further web service calls: for the show by its cool-down time, without a show by ten minutes.
 	@Override
 	public void onNoContent(){
-		AppLogger.debug("WebServiceCheck", getRequestKey() + "*act***disable*****webservice" + getRequestKey());
-		long cuttentTime = TimeUtils.getCurrentCalendar().getTime().getTime();
+		AppLogger.debug("WebServiceCheck", getAction() + "*act***disable*****webservice" + getAction());
+		long cuttentTime = TimeUtils.getCalendar().getTime().getTime();
 		long timeDiff = 0;
 		if (!noShow) {
 			AppLogger.debug("WebServiceCheck", "**act**disable**for****current show***webservice");
 			// The cool-down minutes are converted to milliseconds, e.g. 15 minutes gives 900000.
 			timeDiff = ExhibitorApp.getCurrentShow().getCoolDownTime() * 60000;
-			Date date = TimeUtils.toDate(cuttentTime + timeDiff);
+			Date date = TimeUtils.getDate(cuttentTime + timeDiff);
 			// The date is saved on this request's show, although the minutes come from the current
 			// show.
 			show.setWebserviceCallDate(date);
@@ -76,7 +76,7 @@ public class WebServiceCheck extends WebActionRequest2 {
 	}
 
 	public void setRentedDevice(boolean rentedDevice) {
-		putParam("rented_device", rentedDevice);
+		setDeviceParam("rented_device", rentedDevice);
 	}
 
 	@Override

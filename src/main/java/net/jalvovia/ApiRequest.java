@@ -1,8 +1,8 @@
 package net.jalvovia;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public abstract class ApiRequest {
             entity = new StringEntity(jsonString, "UTF-8");
             entity.setContentType("application/jsonrequest");
         } catch (JSONException e1) {
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedCharsetException e2) {
             e2.printStackTrace();
         }
 
@@ -104,6 +104,13 @@ public abstract class ApiRequest {
 
 	public void execute() {
 		new HttpRequestExecutor().send(this, false);
+	}
+
+	/**
+	 * Starts the request in the background, as executeAsync.
+	 */
+	public void start() {
+		executeAsync();
 	}
 
 	public void complete(int statusCode) {

@@ -35,7 +35,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-public class HttpRequestExecutor extends BaseRequestHandler {
+public class HttpRequestExecutor {
     /**
      * This client is shared by every executor and request, and on the normal path the pooled
      * ThreadSafeClientConnManager lets concurrent async tasks use it.
@@ -51,10 +51,10 @@ public class HttpRequestExecutor extends BaseRequestHandler {
         // length (-1) uses the defaults.
         if (length > 0) {
             final int i = (int) length;
-            br = new BufferedReader(new InputStreamReader(ips, "UTF_8"), i);
+            br = new BufferedReader(new InputStreamReader(ips, "UTF-8"), i);
             sb = new StringBuilder(i);
         } else {
-            br = new BufferedReader(new InputStreamReader(ips, "UTF_8"));
+            br = new BufferedReader(new InputStreamReader(ips, "UTF-8"));
             sb = new StringBuilder();
         }
         String line = "";

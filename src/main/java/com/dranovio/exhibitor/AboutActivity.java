@@ -27,7 +27,7 @@ public class AboutActivity extends BaseActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		h0().B(R.string.about_the_show_text);
+		getSupportActionBar().setTitle(R.string.about_the_show_text);
 		
 		TextView show_description = (TextView) findViewById(R.id.about_show_description_text_view);
 		TextView show_title = (TextView) findViewById(R.id.about_show_title_text_view);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -42,7 +43,6 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.ui.CustomFontAwesomeTextView;
 import com.dranovio.exhibitor.util.AppUtils;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 import com.dranovio.exhibitor.util.FileUploader;
 import com.dranovio.exhibitor.util.NavigationUtils;
 import com.dranovio.exhibitor.util.StorageAuth;
@@ -143,10 +143,10 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 					}
 				}
 			} else {
-				if (errorCode != null && ((String) errorCode).equals(Constants.TOUR_ERROR_CODE) && ((String) errorCode).equals(Constants.TOUR_STATUS_CODE)) {
+				if (errorCode != null && ((String) errorCode).equals(AppConstants.TOUR_ERROR_CODE) && ((String) errorCode).equals(AppConstants.TOUR_STATUS_CODE)) {
 					usernameField.setEnabled(false);
 					passwordField.setFocusable(true);
-					if (!ExhibitorApp.getEventScopedBoolean("login_tour")) {
+					if (!ExhibitorApp.isTourFlagSet("login_tour")) {
 						showLoginTour();
 						return;
 					}
@@ -218,7 +218,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 			usernameField.setFocusableInTouchMode(true);
 			passwordField.setFocusableInTouchMode(true);
 			tourHider.setVisibility(View.GONE);
-			ExhibitorApp.setEventScopedBoolean("login_tour", true);
+			ExhibitorApp.setTourFlag("login_tour", true);
 			initLoginForm();
 		}
 	}
@@ -510,7 +510,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 			if (successful) {
 				// Login method extra RFID counts as a scan login for analytics; a missing or other
 				// method counts as a user login.
-				if( getIntent().getStringExtra(Constants.ACTIVATE_LOGIN_METHOD) != null &&  getIntent().getStringExtra(Constants.ACTIVATE_LOGIN_METHOD).equals(Constants.ACTIVATE_METHOD_RFID) ) {
+				if( getIntent().getStringExtra(AppConstants.ACTIVATE_LOGIN_METHOD) != null &&  getIntent().getStringExtra(AppConstants.ACTIVATE_LOGIN_METHOD).equals(AppConstants.ACTIVATE_METHOD_RFID) ) {
 					Analytics.events.trackScanLogin();
 				} else {
 					Analytics.events.trackUserLogin();
@@ -825,7 +825,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 		Analytics.events.trackActivationComplete();
 
 		Intent intent1 = new Intent();
-		intent1.putExtra(Constants.SELECT_PRINTER, false);
+		intent1.putExtra(AppConstants.SELECT_PRINTER, false);
 		setResult(RESULT_OK,intent1);
 		finish();
 
@@ -835,16 +835,16 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 		} else {
 			deviceProfilePage = new Intent(this, DeviceProfileActivity.class);
 		}
-		deviceProfilePage.putExtra(Constants.ACTIVATE_LOGIN_METHOD, Constants.ACTIVATE_METHOD_RFID);
+		deviceProfilePage.putExtra(AppConstants.ACTIVATE_LOGIN_METHOD, AppConstants.ACTIVATE_METHOD_RFID);
 		if( pageType.equals("scan_qr") ) {
-			deviceProfilePage.putExtra(Constants.ACTIVATION_RESULT_DATA, activationResultData);
+			deviceProfilePage.putExtra(AppConstants.ACTIVATION_RESULT_DATA, activationResultData);
 		} else {
 			// The username/password flow passes an empty array, so the next screen always receives
 			// a non-null array.
-			deviceProfilePage.putExtra(Constants.ACTIVATION_RESULT_DATA, new String[]{});
+			deviceProfilePage.putExtra(AppConstants.ACTIVATION_RESULT_DATA, new String[]{});
 		}
 		RequestDispatcher.getInstance().fetchSettings(showObj,null);
-		deviceProfilePage.putExtra(Constants.SELECT_PRINTER, showObj.isPrinterEnabled());
+		deviceProfilePage.putExtra(AppConstants.SELECT_PRINTER, showObj.isPrinterEnabled());
 		NavigationUtils.startActivityFromFragment(deviceProfilePage, this);
 	}
 
@@ -854,8 +854,8 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 	JsonMap showDetailsResponse;
 
 	@Override
-	public void onScreenFocusChanged(boolean hasFocus) {
-		super.onScreenFocusChanged(hasFocus);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus) {
 			String receiptNumber = usernameField.getEditableText().toString().trim();
 			if (!TextUtils.isEmpty(receiptNumber)) {
@@ -915,7 +915,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 		eventNumber = usernameField.getEditableText().toString().trim();
 		receiptNumber = passwordField.getEditableText().toString().trim();
 		Toast toast;
-		if (ExhibitorApp.isNetworkConnected() || isFinishing()) {
+		if (ExhibitorApp.isNetworkAvailable() || isFinishing()) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow((usernameField.hasFocus() ? usernameField : passwordField).getWindowToken(), 0);
 			ManagedObjectContext moc = ManagedObjectContext.getInstance();
 			Show currentShow = null;
@@ -951,8 +951,8 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(h0()!=null) {
-			h0().s(true);
+		if(getSupportActionBar()!=null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		usernameField = findViewById(R.id.username_field);
 		passwordField = findViewById(R.id.password_field);
@@ -961,13 +961,13 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 		keyboardVisible = false;
 		// The form is set up at once when the tour was already seen, or when the screen was opened
 		// for a QR scan. Otherwise setup waits until the tour is dismissed.
-		if (ExhibitorApp.getEventScopedBoolean("login_tour") || (getIntent().hasExtra("PageType") && getIntent().getStringExtra("PageType").equalsIgnoreCase("scan_qr"))) {
+		if (ExhibitorApp.isTourFlagSet("login_tour") || (getIntent().hasExtra("PageType") && getIntent().getStringExtra("PageType").equalsIgnoreCase("scan_qr"))) {
 			initLoginForm();
 		} else {
 			showLoginTour();
 		}
 		// start update check
-		new UpdateCheckWebAction().executeOnExecutor(BaseAsyncTask.SERIAL_EXECUTOR);
+		new UpdateCheckWebAction().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		passwordVisibleIcon.setOnClickListener(new View.OnClickListener() {
@@ -1044,7 +1044,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventTracker.trackScreen(this, EventTracker.ScreenType.getActivationScreenAlias2(), getClass());
+		EventTracker.logScreenView(this, EventTracker.ScreenType.getActivationScreen(), getClass());
 	}
 
 }

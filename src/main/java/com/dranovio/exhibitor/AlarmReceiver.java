@@ -229,6 +229,87 @@ public class AlarmReceiver extends BroadcastReceiver {
 	}
 
 	/**
+	 * True while the background backup alarm is armed by this process. The alarm's own backup run
+	 * calls scheduleAlarm() again; the flag keeps that call from re-arming it, which would fire it
+	 * at once again.
+	 */
+	private static boolean backupAlarmScheduled = false;
+
+	/**
+	 * Arms the repeating backup alarm (first run now, then every lead_backup_interval) unless it
+	 * is already armed. Called when a backup ran with the app in the background.
+	 */
+	public static void scheduleAlarm() {
+		if (!backupAlarmScheduled) {
+			setBackupAlarm();
+			backupAlarmScheduled = true;
+		}
+	}
+
+	/**
+	 * The turnout alarm at the given wall-clock time (the exhibit hall's end).
+	 */
+	public static void scheduleAlarm(long turnOutTime) {
+		setTurnOutAlarm(turnOutTime);
+	}
+
+	/**
+	 * The app came to the foreground: leads are backed up as they change, so the background
+	 * backup alarm is cancelled, and the show's alarms are set.
+	 */
+	public static void scheduleResumeAlarm() {
+		AppLogger.log("MOC","AlarmReceiver scheduleResumeAlarm");
+		cancelBackupAlarm();
+		backupAlarmScheduled = false;
+		setupAlarms();
+	}
+
+	/**
+	 * The app went to the background: the repeating backup alarm is armed.
+	 */
+	public static void schedulePauseAlarm() {
+		AppLogger.log("MOC","AlarmReceiver schedulePauseAlarm");
+		scheduleAlarm();
+	}
+
+	/**
+	 * Sets the current show's alarms: the daily signature upload, the count upload and the
+	 * printer pickup reminder. Without a current show nothing is set.
+	 */
+	public static void setupAlarms() {
+		AppLogger.log("MOC","AlarmReceiver setupAlarms");
+		if (ExhibitorApp.getCurrentShow() == null)
+			return;
+		setFileUploadAlarm();
+		setUpdateCountsAlarm();
+		setNotifyPrinterAlarm(false);
+	}
+
+	/**
+	 * The current show's stop time has passed: the printer pickup reminder stops.
+	 */
+	public static void onShowEnded() {
+		AppLogger.log("MOC","AlarmReceiver onShowEnded");
+		cancelNotifyPrinterAlarm();
+	}
+
+	/**
+	 * Sets the show's alarms, or cancels every alarm of this receiver.
+	 */
+	public static void setAlarmEnabled(boolean enabled) {
+		if (enabled) {
+			setupAlarms();
+		} else {
+			cancelBackupAlarm();
+			backupAlarmScheduled = false;
+			cancelFileUploadAlarm();
+			cancelNotifyPrinterAlarm();
+			cancelTurnOutAlarm();
+			cancelUpdateCountsAlarm();
+		}
+	}
+
+	/**
 	 * Dispatches on action. A null or unknown action does nothing. Each job ID comes from
 	 * resources and must stay fixed per service class for enqueueWork.
 	 */

@@ -146,7 +146,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 	}
 
 	private void refreshDetails() {
-		h0().B(R.string.appt_detail_title);
+		getSupportActionBar().setTitle(R.string.appt_detail_title);
 		
 		// Re-read from the store on every refresh, so changes made elsewhere show on resume.
 		String appointment_id = this.getIntent().getStringExtra("uid");
@@ -255,7 +255,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 		Date stop_dt = new Date(appointment.getEndDateTime().getTime());
 		time_tv.setText(time_df.format(appointment.getStartDateTime()) + " - " + time_df.format(stop_dt));
 
-		EventTracker.trackScreen(this, EventTracker.ScreenType.getSurveyListScreen(), getClass());
+		EventTracker.logScreenView(this, EventTracker.ScreenType.getSurveyListScreen(), getClass());
 	}
 
 	@Override
@@ -271,8 +271,8 @@ public class AppointmentDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		// back button
-		h0().s(true);
-		h0().t(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 				
 		refreshDetails();
 	}

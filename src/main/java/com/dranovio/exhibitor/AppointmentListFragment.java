@@ -38,13 +38,13 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 	ArrayList allAppointments;
 	ArrayList filteredAppointments;
 	private int statusFilter;
-	SectionedAdapter sectionedAdapter = new SectionedAdapter(){
+	SectionedAdapter2 sectionedAdapter = new SectionedAdapter2(){
 		@Override
 		protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 			// A recycled header is assumed to be the TextView inflated below.
 			TextView result = (TextView)convertView;
 			if (convertView==null) {
-				result = (TextView)AppointmentListFragment.this.L().getLayoutInflater().inflate(R.layout.list_header,null);
+				result = (TextView)AppointmentListFragment.this.getActivity().getLayoutInflater().inflate(R.layout.list_header,null);
 			}
 
 			result.setText(caption);
@@ -69,8 +69,8 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 			else if(statusFilter == 2)
 				applyPendingFilter();
 
-			L().setProgressBarIndeterminateVisibility(false);
-			// Both action types rebuild everything from the store, exactly as in l1.
+			getActivity().setProgressBarIndeterminateVisibility(false);
+			// Both action types rebuild everything from the store, exactly as in onResume.
 			sectionedAdapter.clearSections();
 			populateAdapter();
 		}
@@ -80,10 +80,10 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 		AppointmentListFragment alist = new AppointmentListFragment();
 		Bundle args = new Bundle();
 		args.putInt("position", index);
-		alist.Y1(args);
+		alist.setArguments(args);
 
 		// The filter is stored in two places: set directly and put in the arguments under
-		// "position". Q0 later overwrites the field from the arguments, defaulting to 0.
+		// "position". onCreate later overwrites the field from the arguments, defaulting to 0.
 		alist.statusFilter = index;
 		return alist;
 	}
@@ -105,7 +105,7 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 			String prettyDate = simpleFormatter.format(a.getStartDateTime()) + " " + ExhibitorApp.getTimeZoneName();
 			if(prettyDate==null || prettyDate.length() ==0)
 				prettyDate="Uncategorized";
-			java.text.DateFormat df = DateFormat.getTimeFormat(S());
+			java.text.DateFormat df = DateFormat.getTimeFormat(requireContext());
 			df.setTimeZone(TimeUtils.getChicagoTimeZone()); // Make sure the time zone is set.
 			if (a.getStartDateTime() != null) {
 				simpleFormatter.format(a.getStartDateTime().getTime());
@@ -120,7 +120,7 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 		}
 		
 		for (String section : appointmentGroupByDate.keySet()) {
-			  sectionedAdapter.addSection(section,new AppointmentAdapter((DashboardActivity)L(),appointmentGroupByDate.get(section)));
+			  sectionedAdapter.addSection(section,new AppointmentAdapter((DashboardActivity)getActivity(),appointmentGroupByDate.get(section)));
 		}
 		 listView.setAdapter(sectionedAdapter);
 		 sectionedAdapter.clearSectionCache();
@@ -150,18 +150,18 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 		});
 	}
 	@Override
-	public void Q0(Bundle savedInstanceState) {
-		super.Q0(savedInstanceState);
-		statusFilter = Q().getInt("position",0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		statusFilter = getArguments().getInt("position",0);
 	}
 	@Override
-	public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.view_appointments_filtered_status, container,false);
 
 		listView = (ListView) root.findViewById(R.id.view_appointments_list_view);
 		listView.setOnItemClickListener(this);
 
-		// Both lists are created here. l1 and the receiver clear and refill them but never replace
+		// Both lists are created here. onResume and the receiver clear and refill them but never replace
 		// them.
 		allAppointments = new ArrayList();
 		filteredAppointments = new ArrayList();
@@ -169,18 +169,18 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void g1() {
+	public void onPause() {
 		ExhibitorApp.unregisterLocalReceiver(refreshReceiver);
-		super.g1();
+		super.onPause();
 	}
 	
 	@Override
-	public void i1(Menu menu) {
+	public void onPrepareOptionsMenu(Menu menu) {
 	}
 	
 	@Override
-	public void l1() {
-		super.l1();
+	public void onResume() {
+		super.onResume();
 		
 		// Get Appointments for the current event, filter based on list filter.
 		allAppointments.clear();
@@ -200,8 +200,8 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 		sectionedAdapter.clearSections();
 		populateAdapter();
 
-		// The receiver is registered only after the first load. g1 unregisters it, so refreshes
-		// arrive only between l1 and g1.
+		// The receiver is registered only after the first load. onPause unregisters it, so refreshes
+		// arrive only between onResume and onPause.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dranovio.exhibitor.NOTIFY_APPOINTMENTS_UPDATED");
 		filter.addAction("com.dranovio.exhibitor.NOTIFY_SHOW_SWITCH");
@@ -442,9 +442,9 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 		// The appointment id comes from the clicked row's holder, not from position. Section
 		// headers in the sectioned list shift positions away from the per-section lists.
 		String appointmentId = ((AppointmentViewHolder)arg1.getTag()).getAppointmentId();
-		Intent data = new Intent(L(), AppointmentDetailActivity.class);
+		Intent data = new Intent(getActivity(), AppointmentDetailActivity.class);
 		data.putExtra("uid", appointmentId);
-		NavigationUtils.startActivityFromFragment(data,L());
+		NavigationUtils.startActivityFromFragment(data,getActivity());
 	}
 
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranovio.exhibitor.util.FileUploader;
@@ -31,13 +31,13 @@ public class AppointmentsFragment extends BaseFragment{
 
 	private void setupPages(){
 		Log.e("Apoointments", "setupPages*********");
-		m_2 fragMan=R();
-		viewPager.setOnPageChangeListener(new ViewPager.m_2() {
+		FragmentManager fragMan=getChildFragmentManager();
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void c(int position) {
-				super.c(position);
-				// currentTab records the shown page so setupPages, run again from l1, reopens the
+			public void onPageSelected(int position) {
+				super.onPageSelected(position);
+				// currentTab records the shown page so setupPages, run again from onResume, reopens the
 				// same tab.
 				currentTab=position;
 			}
@@ -46,56 +46,56 @@ public class AppointmentsFragment extends BaseFragment{
 		viewPager.setAdapter(appointmentsAdapter);
 		// Page swipes move the tab indicator, and the listener below moves the pager when a tab is
 		// chosen, keeping the two in step.
-		viewPager.c(new TabLayout.h_2(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.setTabsFromPagerAdapter(appointmentsAdapter);
-		tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.g_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.g_2 tab) {
-				viewPager.setCurrentItem(tab.g());
+			public void onTabSelected(TabLayout.Tab tab) {
+				viewPager.setCurrentItem(tab.getPosition());
 			}
 		});
 		viewPager.setCurrentItem(currentTab);
-		EventTracker.trackScreen(L(),
-				EventTracker.screenType.getAppointmentsScreen(), this.getClass());
+		EventTracker.logScreenView(getActivity(),
+				EventTracker.ScreenType.getAppointmentsScreen(), this.getClass());
 
 	}
 
-	public class AppointmentsPagerAdapter extends r_2 {
+	public class AppointmentsPagerAdapter extends FragmentPagerAdapter {
 
 		/**
-		 * Fixed at 3 to match the cases in p. Any other position returns null.
+		 * Fixed at 3 to match the cases in getItem. Any other position returns null.
 		 */
 		final int tabCount=3;
 		String[] titles;
 
-		public AppointmentsPagerAdapter(m_2 fm) {
+		public AppointmentsPagerAdapter(FragmentManager fm) {
 			super(fm);
-			titles = n0().getStringArray(R.array.appointments_filter_array);
+			titles = getResources().getStringArray(R.array.appointments_filter_array);
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			return tabCount;
 		}
 
 		@Override
-		public CharSequence e(int position) {
+		public CharSequence getPageTitle(int position) {
 			// The titles array must hold at least three entries, or this index throws.
 			return titles[position];
 		}
 
 		@Override
-		public Fragment p(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 				case 0:
 					return AppointmentListFragment.newInstance(0);
@@ -118,7 +118,7 @@ public class AppointmentsFragment extends BaseFragment{
 			// in.
 			TextView result = (TextView) convertView;
 			if (convertView == null){
-				result = (TextView) AppointmentsFragment.this.L().getLayoutInflater().inflate(R.layout.list_header, null);
+				result = (TextView) AppointmentsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.list_header, null);
 			}
 			(result).setText(caption);
 			return (result);
@@ -126,13 +126,13 @@ public class AppointmentsFragment extends BaseFragment{
 	};
 
 	@Override
-	public void Q0(Bundle savedInstanceState) {
-		super.Q0(savedInstanceState);
-		backToDashboard = Q().getBoolean("BACK_TO_DASHBOARD");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		backToDashboard = getArguments().getBoolean("BACK_TO_DASHBOARD");
 	}
 
 	@Override
-	public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		final View view = inflater.inflate(R.layout.view_appointments, container, false);
 		tabLayout = (TabLayout)view.findViewById(R.id.appointment_tabs);
@@ -141,46 +141,46 @@ public class AppointmentsFragment extends BaseFragment{
 	}
 
 	@Override
-	public boolean e1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean hasntSynced=false;
 		switch (item.getItemId()) {
 			case R.id.refresh_appointments_menu_item:
 
-				// A sync starts only when canSync returns true. Invalidating the menu makes i1
+				// A sync starts only when canSync returns true. Invalidating the menu makes onPrepareOptionsMenu
 				// recompute the refresh item's visibility.
 				hasntSynced=FileUploader.canSync(false, true);
 
 				if(hasntSynced){
 					new AppointmentsSync(ExhibitorApp.getCurrentShow()).start();
-					L().setProgressBarIndeterminateVisibility(true);
-					L().invalidateOptionsMenu();
+					getActivity().setProgressBarIndeterminateVisibility(true);
+					getActivity().invalidateOptionsMenu();
 				}
 
 				return true;
 
 			default:
-				return super.e1(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void g1() {
-		super.g1();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void i1(Menu menu) {
-		super.i1(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		menu.findItem(R.id.refresh_all_menu_item).setVisible(false);
 		// The refresh item shows only while the dashboard is hidden and
 		// AppointmentsSync.isRefreshed() is true.
-		menu.findItem(R.id.refresh_appointments_menu_item).setVisible(!((DashboardActivity)L()).isDashboardVisible()&&AppointmentsSync.isRefreshed());
-		menu.findItem(R.id.dashboard_menu_item).setVisible(!((DashboardActivity)L()).isDashboardVisible());
+		menu.findItem(R.id.refresh_appointments_menu_item).setVisible(!((DashboardActivity)getActivity()).isDashboardVisible()&&AppointmentsSync.isRefreshed());
+		menu.findItem(R.id.dashboard_menu_item).setVisible(!((DashboardActivity)getActivity()).isDashboardVisible());
 	}
 
 	@Override
-	public void l1() {
-		super.l1();
+	public void onResume() {
+		super.onResume();
 
 		setupPages();
 
@@ -190,7 +190,7 @@ public class AppointmentsFragment extends BaseFragment{
 	}
 
 	@Override
-	public void o1() {
-		super.o1();
+	public void onStart() {
+		super.onStart();
 	}
 }

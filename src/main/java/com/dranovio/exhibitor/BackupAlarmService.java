@@ -109,7 +109,7 @@ public class BackupAlarmService extends JobIntentService {
         // Uses the saved entry value when a policy file exists, else the tracking number. This is
         // the same rule as the Device Number column.
         String deviceNo = StorageAuth.hasPolicyFile(getApplicationContext()) ?
-                ExhibitorApp.getSavedEntryValue() : "" + currentShow.getTrackingNumber();
+                ExhibitorApp.getSavedPassword() : "" + currentShow.getTrackingNumber();
 
         return currentShow.getShowShortName() + "_" +
                 currentShow.getEventNumber() + "_" +
@@ -217,7 +217,7 @@ public class BackupAlarmService extends JobIntentService {
                 for (Lead currentLead : moc.findLeadsForShow(ExhibitorApp.getCurrentShow())) {
 
                     List<String> leadData = new ArrayList<>();
-                    leadData.add(isPolicyFileExists ? ExhibitorApp.getSavedEntryValue() : currentShow.getTrackingNumber());
+                    leadData.add(isPolicyFileExists ? ExhibitorApp.getSavedPassword() : currentShow.getTrackingNumber());
                     leadData.add(currentShow.getShowName());
                     LeadDeviceProfile ldp = moc.findLeadDeviceProfileByShowID(currentShow);
                     if (ldp != null && ldp.getDeviceLabel() != null) {
@@ -384,13 +384,13 @@ public class BackupAlarmService extends JobIntentService {
                     notificationManager.createNotificationChannel(permissionNotificationChannel);
                 }
                 NotificationCompat.Builder permNotificationBuilder = new NotificationCompat.Builder(ExhibitorApp.getContext(), "NOTIFICATION_PERMISSION_CHANNEL");
-                permNotificationBuilder.j(getString(R.string.permission_title))
-                        .i(getString(R.string.permission_notification_info))
-                        .s(Notification.PRIORITY_DEFAULT)
-                        .v(R.drawable.icon)
-                        .e(true);
+                permNotificationBuilder.setContentTitle(getString(R.string.permission_title))
+                        .setContentText(getString(R.string.permission_notification_info))
+                        .setPriority(Notification.PRIORITY_DEFAULT)
+                        .setSmallIcon(R.drawable.icon)
+                        .setAutoCancel(true);
                 // The fixed id 116 means repeated posts replace the same notification.
-                notificationManager.notify(116, permNotificationBuilder.b());
+                notificationManager.notify(116, permNotificationBuilder.build());
             }
         }
     }

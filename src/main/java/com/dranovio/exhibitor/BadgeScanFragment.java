@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -37,15 +38,13 @@ import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.ui.SegmentedRadioGroup;
 import com.dranovio.exhibitor.util.AppLogger;
 import com.dranovio.exhibitor.util.AppUtils;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 import com.dranovio.exhibitor.util.FileUploader;
 import com.dranovio.exhibitor.util.NavigationUtils;
 import com.dranovio.exhibitor.util.PrintQueueThread;
 import com.dranovio.exhibitor.util.PrinterUtils;
 
-import analytics.ActionHelper;
-import analytics.ActivityTracker;
-import decoder.DecodeListener;
+import analytics.Analytics;
+import analytics.EventTracker;
 import app.sync.RequestDispatcher;
 
 import java.lang.ref.WeakReference;
@@ -56,7 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 
 public class BadgeScanFragment extends BaseFragment implements RequestDispatcher.Callback,
-        DialogInterface.OnCancelListener, RadioGroup.OnCheckedChangeListener, DecodeListener {
+        DialogInterface.OnCancelListener, RadioGroup.OnCheckedChangeListener, result.ResultListener {
 
     private static final String TAG = "b";
     SegmentedRadioGroup modeSwitcher;
@@ -72,7 +71,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     private InputMethodManager inputMethodManager;
     boolean emailMode;
     /**
-     * -1 means not yet set. Q0 then takes the value from the arguments.
+     * -1 means not yet set. onCreate then takes the value from the arguments.
      */
     int entryMethod = -1;
     private Handler handler = new Handler();
@@ -164,11 +163,11 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             badgeNumber = normalizeBadgeNumber(badgeNumber);
 
         AppLogger.error(TAG, "--BadgeNum: " + badgeNumber);
-        final Show selectedShow = ExhibitorApp.getSelectedShow();
+        final Show selectedShow = ExhibitorApp.getCurrentShow();
         // The checksum applies only to typed badge entries. Scanned values are never checked here.
         if (selectedShow.isChecksumEnabled() && (entryMethod == MODE_ENTER_BADGE)) {
             if (!isValidChecksum(badgeNumber)) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(S());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 builder.setTitle(R.string.error_title)
                         .setMessage(R.string.alert_failed_checksum)
                         .setNeutralButton(R.string.ok_button,
@@ -199,7 +198,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 lead = moc.findLeadByID(leadId);
                 if (lead == null) {
                     lead = Lead.getLead(moc, selectedShow, lastBadgeNumber, firstName, lastName,
-                            TimeUtils.currentTimestamp());
+                            TimeUtils.now());
                 }
                 leadId = lead.getID();
                 // Deleted leads are not passed to setLeadCountStatus.
@@ -207,7 +206,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     selectedShow.setLeadCountStatus(lead.getID());
                 }
 
-                if (L() ==  null) {
+                if (getActivity() ==  null) {
                     showToast(ExhibitorApp.getAppContext().getString(R.string.offline_lead_save_dialog_title));
                 } else if(isQuickScanMode()){
 
@@ -215,7 +214,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     // answer arrives later.
                     dialog = DoNotShowAgainDialog
                             .showDoNotShowAgainDialog(
-                                    L(),
+                                    getActivity(),
                                     R.string.offline_lead_save_dialog_title,
                                     R.string.offline_lead_save_dialog_message,
                                     new DoNotShowAgainDialog.DoNotShowAgainListener() {
@@ -229,7 +228,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                                                     checked);
 
                                             prefEditor.commit();
-                                            if (!(quiet) && L() != null)
+                                            if (!(quiet) && getActivity() != null)
                                                 openContactDetail(lead, false);
                                         }
                                     });
@@ -239,15 +238,15 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     // both set before queueing. This way one decode queues a lead at most once,
                     // even when the offline path and onResult both reach a print block.
                     // handleDecodedBarcode resets printAttempted for each new decode.
-                    if (!printAttempted && ExhibitorApp.getSelectedShow().isPrinterEnabled() && ExhibitorApp.getSelectedShow().isPrinterPaired() &&
-                            ExhibitorApp.getSelectedShow().isQuickPrintEnabled() &&
+                    if (!printAttempted && ExhibitorApp.getCurrentShow().isPrinterEnabled() && ExhibitorApp.getCurrentShow().isPrinterPaired() &&
+                            ExhibitorApp.getCurrentShow().isQuickPrintEnabled() &&
                             lead.getPrintStatus() == Lead.PrintStatus.PrintStatus_None) {
                         lead.setPrintStatus(Lead.PrintStatus.PrintStatus_LeadNeverPrinted);
                         printAttempted = true;
-                        new BaseAsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Void>() {
 
                             @Override
-                            protected Void doPrint(Void... params) {
+                            protected Void doInBackground(Void... params) {
                                 ExhibitorApp.preparePrinter();
                                 PrintQueueThread.submit(lead, null, null);
                                 return null;
@@ -266,7 +265,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 lead = moc.findLeadByID(leadId);
                 if (lead == null) {
                     lead = Lead.getLead(moc, selectedShow, lastBadgeNumber, firstName, lastName,
-                            TimeUtils.currentTimestamp());
+                            TimeUtils.now());
                 }
                 leadId = lead.getID();
                 if (!lead.isDeleted) {
@@ -274,7 +273,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 }
 
                 if(!quiet){
-                    if(isQuickScanMode()&& L() != null)
+                    if(isQuickScanMode()&& getActivity() != null)
                         openContactDetail(lead, true);
                     else{
                         showToast(ExhibitorApp.getAppContext().getString(
@@ -286,8 +285,8 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         } catch (NumberFormatException e) {
 
             if (isQuickScanMode()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(S());
-                builder.setTitle(t0(R.string.error_title))
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                builder.setTitle(getString(R.string.error_title))
                     .setMessage(R.string.alert_failed_checksum)
                     .setNeutralButton(R.string.ok_button,
                             null).show();
@@ -311,12 +310,12 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     private void openContactDetail(Lead lead, boolean isExistingLead) {
 
         if (!lead.isDeleted) {
-            ExhibitorApp.getSelectedShow().setLeadCountStatus(lead.getID());
-            ExhibitorApp.getSelectedShow().setRecordDirty(true);
+            ExhibitorApp.getCurrentShow().setLeadCountStatus(lead.getID());
+            ExhibitorApp.getCurrentShow().setRecordDirty(true);
             ManagedObjectContext.getInstance().save();
         }
 
-        Intent contactDetailIntent = new Intent(L(),
+        Intent contactDetailIntent = new Intent(getActivity(),
                 ContactDetailActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing ContactDetailActivity in the task and closes
         // the activities above it, instead of stacking another copy.
@@ -332,14 +331,14 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         // duplicate badges.
         contactDetailIntent.putExtra(
                 "lead_already_added",
-                isExistingLead && !ExhibitorApp.getSelectedShow().shouldDuplicateBadge() ? FilterConstants.LEAD_ALREADY_ADDED :
+                isExistingLead && !ExhibitorApp.getCurrentShow().shouldDuplicateBadge() ? AppConstants.LEAD_ALREADY_ADDED :
                         FilterConstants.LEAD_NOT_ALREADY_ADDED);
         contactDetailIntent.putExtra(
                 "print_lead",
-                ExhibitorApp.getSelectedShow().isPrinterEnabled());
+                ExhibitorApp.getCurrentShow().isPrinterEnabled());
         firstName = null;
         lastName = null;
-        NavigationUtils.startActivityFromFragment(contactDetailIntent, L());
+        NavigationUtils.startActivityFromFragment(contactDetailIntent, getActivity());
     }
 
     /*
@@ -392,15 +391,15 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
      */
     public void showInvalidBadgeDialog() {
         if(isQuickScanMode()){
-            new AlertDialog.Builder(S())
+            new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.alert_invalid_badge)
                     .setNegativeButton(R.string.cancel_label,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    if(L() != null)
-                                        ((DashboardActivity) L()).switchToTab(1,
+                                    if(getActivity() != null)
+                                        ((DashboardActivity) getActivity()).switchToTab(1,
                                                 false);
                                 }
                             })
@@ -437,7 +436,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             processBadgeNumber(false, badgeNumber);
             return;
         } else {
-            final Show selectedShow = ExhibitorApp.getSelectedShow();
+            final Show selectedShow = ExhibitorApp.getCurrentShow();
             // This branch runs on error or on the silent tag. The success toast is skipped only
             // for the silent tag.
             if (error || addLeadTag.equals(FilterConstants.TAG_LEAD_ADDED_SILENTLY)) {
@@ -457,14 +456,14 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 // broadcast at the end is skipped because of the return.
                 if (addLeadTag.equals(FilterConstants.TAG_LEAD_ADDED_WITH_MESSAGE)) {
                     if(isQuickScanMode()){
-                        new AlertDialog.Builder(S()).setTitle( R.string.add_lead_alert_title)
+                        new AlertDialog.Builder(requireContext()).setTitle( R.string.add_lead_alert_title)
                                 .setMessage((String) result)
                                 .setNeutralButton(R.string.ok_button,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
                                                                 int which) {
-                                                if (L() != null)
+                                                if (getActivity() != null)
                                                     openContactDetail(lead, false);
                                             }
                                         })
@@ -475,20 +474,20 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     }
                     return;
                 } else {
-                    if (L() != null) {
+                    if (getActivity() != null) {
                         if(isQuickScanMode()){
                             openContactDetail(lead, false);
                         }
                         else{
-                            if (!printAttempted && ExhibitorApp.getSelectedShow().isPrinterEnabled() && ExhibitorApp.getSelectedShow().isPrinterPaired() &&
-                                    ExhibitorApp.getSelectedShow().isQuickPrintEnabled() &&
+                            if (!printAttempted && ExhibitorApp.getCurrentShow().isPrinterEnabled() && ExhibitorApp.getCurrentShow().isPrinterPaired() &&
+                                    ExhibitorApp.getCurrentShow().isQuickPrintEnabled() &&
                                     lead.getPrintStatus() == Lead.PrintStatus.PrintStatus_None) {
                                 lead.setPrintStatus(Lead.PrintStatus.PrintStatus_LeadNeverPrinted);
                                 printAttempted = true;
-                                new BaseAsyncTask<Void, Void, Void>() {
+                                new AsyncTask<Void, Void, Void>() {
 
                                     @Override
-                                    protected Void doPrint(Void... params) {
+                                    protected Void doInBackground(Void... params) {
                                         ExhibitorApp.preparePrinter();
                                         PrintQueueThread.submit(lead, null, null);
                                         return null;
@@ -510,8 +509,8 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 }
 
                 if (emailMode) {
-                    if (L() != null) {
-                        new AlertDialog.Builder(S())
+                    if (getActivity() != null) {
+                        new AlertDialog.Builder(requireContext())
                                 .setTitle(
                                         R.string.add_lead_alert_title)
                                 .setMessage((String) result)
@@ -524,21 +523,21 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                         return;
                     }
                     if (!lead.isDeleted) {
-                        ExhibitorApp.getSelectedShow().setLeadCountStatus(
+                        ExhibitorApp.getCurrentShow().setLeadCountStatus(
                                 lead.getID());
-                        ExhibitorApp.getSelectedShow().setRecordDirty(true);
+                        ExhibitorApp.getCurrentShow().setRecordDirty(true);
                         ManagedObjectContext.getInstance().save();
                         // Unlike the other print blocks, this one also requires that quick scan
                         // mode is off.
-                        if (!printAttempted && !isQuickScanMode() && ExhibitorApp.getSelectedShow().isPrinterEnabled() && ExhibitorApp.getSelectedShow().isPrinterPaired() &&
-                                ExhibitorApp.getSelectedShow().isQuickPrintEnabled() &&
+                        if (!printAttempted && !isQuickScanMode() && ExhibitorApp.getCurrentShow().isPrinterEnabled() && ExhibitorApp.getCurrentShow().isPrinterPaired() &&
+                                ExhibitorApp.getCurrentShow().isQuickPrintEnabled() &&
                                 lead.getPrintStatus() == Lead.PrintStatus.PrintStatus_None) {
                             lead.setPrintStatus(Lead.PrintStatus.PrintStatus_LeadNeverPrinted);
                             printAttempted = true;
-                            new BaseAsyncTask<Void, Void, Void>() {
+                            new AsyncTask<Void, Void, Void>() {
 
                                 @Override
-                                protected Void doPrint(Void... params) {
+                                protected Void doInBackground(Void... params) {
                                     ExhibitorApp.preparePrinter();
                                     PrintQueueThread.submit(lead, null, null);
                                     return null;
@@ -556,17 +555,17 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     if (prefs.getBoolean(
                             "DoNotShowBadgeNotFoundMessage",
                             false)) {
-                        if (!isQuickScanMode() || L() == null)
+                        if (!isQuickScanMode() || getActivity() == null)
                             restartScannerDelayed();
                         else
                             openContactDetail(lead, false);
                     } else {
                         final SharedPreferences.Editor prefEditor = prefs.edit();
-                        if (L() != null) {
+                        if (getActivity() != null) {
                             if (isQuickScanMode()) {
                                 dialog = DoNotShowAgainDialog
                                         .showDoNotShowAgainDialog(
-                                                L(),
+                                                getActivity(),
                                                 R.string.badge_not_found_dialog_title,
                                                 R.string.badge_not_found_dialog_message,
                                                 new DoNotShowAgainDialog.DoNotShowAgainListener() {
@@ -576,7 +575,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                                                                 "DoNotShowBadgeNotFoundMessage",
                                                                 checked);
                                                         prefEditor.commit();
-                                                        if (L() != null) {
+                                                        if (getActivity() != null) {
                                                             openContactDetail(lead, false);
                                                         }
                                                     }
@@ -639,13 +638,13 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     }
 
     @Override
-    public void L0(int requestCode, int resultCode, Intent data) {
-        super.L0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A saved value wins over the arguments. Bundle.getInt returns 0 when the key is absent,
         // which is MODE_SCAN, and the arguments are then not read.
@@ -653,37 +652,37 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             entryMethod = savedInstanceState.getInt("LEAD_ENTRY_METHOD");
 
         if (entryMethod == -1) {
-            entryMethod = Q().getInt("LEAD_ENTRY_METHOD");
-            backToDashboard = Q().getBoolean("BACK_TO_DASHBOARD");
+            entryMethod = getArguments().getInt("LEAD_ENTRY_METHOD");
+            backToDashboard = getArguments().getBoolean("BACK_TO_DASHBOARD");
         }
 
         // Email mode is set from LeadEntryMethod.EMAIL, not from MODE_ENTER_EMAIL.
         if (entryMethod == LeadEntryMethod.EMAIL)
             emailMode = true;
 
-        a2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void T0(Menu menu, MenuInflater inflater) {
-        super.T0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(
                 R.layout.add_lead_master, container, false);
-        ActivityTracker.trackScreen(L(), ActivityTracker.ScreenName.addLead(), this.getClass());
-        window = L().getWindow();
-        // Keep-screen-on is set for every mode here. p1 and onCheckedChanged clear it again for
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getAddLeadScreen(), this.getClass());
+        window = getActivity().getWindow();
+        // Keep-screen-on is set for every mode here. onViewCreated and onCheckedChanged clear it again for
         // the typed entry modes.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         modeSwitcher = fragmentView
                 .findViewById(R.id.addlead_segmentedbar);
         modeSwitcher.setVisibility(AppUtils.isSingleEntryMode() ? View.GONE : View.VISIBLE);
         scanBadgeButton = fragmentView.findViewById(R.id.radio_scan_badge);
-        // When no scanner is available the scan tab is disabled and blanked. p1 then shows badge
+        // When no scanner is available the scan tab is disabled and blanked. onViewCreated then shows badge
         // entry even if MODE_SCAN was requested.
         if (!ExhibitorApp.isScannerAvailable()) {
             scanBadgeButton.setEnabled(false);
@@ -694,19 +693,19 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     }
 
     @Override
-    public void V0() {
+    public void onDestroy() {
         // The keep-screen-on flag is cleared here only when the scan button is enabled.
         if (scanBadgeButton != null && scanBadgeButton.isEnabled()) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        super.V0();
+        super.onDestroy();
         RequestDispatcher.getInstance().stop(null);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The dialog is dismissed and dropped here so it does not outlive the fragment's window.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -716,18 +715,18 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
 
     @Override
-    public void onBarcodeScanned(j7.m_2 r, Bitmap barcode, float scaleFactor) {
+    public void onScanResult(com.google.zxing.Result r, Bitmap barcode, float scaleFactor) {
         String decodedData = null;
 
-        if(!TextUtils.isEmpty(r.f())) {
+        if(!TextUtils.isEmpty(r.getText())) {
 
-            AppLogger.debug("ZINGFragment",r.f()+ "-----" + r.b().toString());
+            AppLogger.debug("ZINGFragment",r.getText()+ "-----" + r.getBarcodeFormat().toString());
             List<String> decodedSplitData = null;
             ArrayList<String> decodeData = new ArrayList<>();
             int formatID = -1;
-            decodedData = r.f();
+            decodedData = r.getText();
 
-            if (r.b().toString().equals("QR_CODE") && (decodedData.toUpperCase().contains("CSICSI") ||
+            if (r.getBarcodeFormat().toString().equals("QR_CODE") && (decodedData.toUpperCase().contains("CSICSI") ||
                                                                    decodedData.toUpperCase().contains("CSI")) && decodedData.contains("|")) {
 
                 decodedSplitData = new ArrayList<>(Arrays.asList(decodedData.split("\\|")));
@@ -754,7 +753,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             if (decodeData.size() == 0) {
 
                 List<BarcodeMapping> barcodeMappingList = ManagedObjectContext.getInstance().getAllBarcodeMappings
-                        (ExhibitorApp.getSelectedShow());
+                        (ExhibitorApp.getCurrentShow());
 
                 // startNull stays true only when the mapping has a start sequence, and termNull
                 // only when it has a terminator. The match below then requires the prefix or
@@ -830,7 +829,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                         }
                     }
                     // decodedData and termNull are reset before the next mapping is tried.
-                    decodedData = r.f();
+                    decodedData = r.getText();
                     termNull = true;
                 }
 
@@ -852,14 +851,14 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
             // A CSI QR code or a matched mapping goes to handleDecodedBarcode as "QR". Anything
             // else falls back to the raw value as "1D".
-            if ( formatID != -1 || (decodedSplitData != null && r.b().toString().equals("QR_CODE") &&
+            if ( formatID != -1 || (decodedSplitData != null && r.getBarcodeFormat().toString().equals("QR_CODE") &&
                      (decodedSplitData.get(0).trim()
                                      .equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).substring(0, 3).equalsIgnoreCase("CSI")))) {
                 handleDecodedBarcode(decodeData, "QR", formatID);
             } else{
 
                 ArrayList<String> decodedDataList = new ArrayList<>();
-                decodedData = r.f();
+                decodedData = r.getText();
                 decodedDataList.add(decodedData);
 
                 // Raw values shorter than 6 characters are rejected.
@@ -877,30 +876,30 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     }
 
     @Override
-    public void g1() {
-        inputMethodManager.hideSoftInputFromWindow(v0()
+    public void onPause() {
+        inputMethodManager.hideSoftInputFromWindow(getView()
                         .findViewById(R.id.placeholder_fragment).getWindowToken(),
                 InputMethodManager.RESULT_UNCHANGED_SHOWN);
 
-        super.g1();
+        super.onPause();
 
     }
 
     @Override
-    public void i1(Menu menu) {
-        super.i1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.refresh_all_menu_item).setVisible(false);
-        if(L() instanceof DashboardActivity)
+        if(getActivity() instanceof DashboardActivity)
             menu.findItem(R.id.dashboard_menu_item).setVisible(
-                    !((DashboardActivity) L()).isDashboardVisible());
+                    !((DashboardActivity) getActivity()).isDashboardVisible());
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
 
-        if ((L() instanceof DashboardActivity) && ((DashboardActivity) L()).isDashboardVisible()) {
-            L().getWindow().setSoftInputMode(
+        if ((getActivity() instanceof DashboardActivity) && ((DashboardActivity) getActivity()).isDashboardVisible()) {
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
     }
@@ -910,13 +909,13 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
      * other value selects ZxingScannerFragment.
      */
     @Override
-    public void p1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.p1(view, savedInstanceState);
-        ActivityTracker.trackScreen(L(), ActivityTracker.ScreenName.addLead(), this.getClass());
-        fragmentManager = R();
+        super.onViewCreated(view, savedInstanceState);
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getAddLeadScreen(), this.getClass());
+        fragmentManager = getChildFragmentManager();
         fragmentTransaction = fragmentManager
-                .l();
+                .beginTransaction();
         placeholder = (LinearLayout) view
                 .findViewById(R.id.placeholder_fragment);
 
@@ -925,12 +924,12 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         numberFragment = AddLeadFragment.newInstance(MODE_ENTER_BADGE,
                 new WeakReference<>(this));
 
-        if (!TextUtils.isEmpty(ExhibitorApp.getSelectedShow().getScan_lib()) && ExhibitorApp.getSelectedShow().getScan_lib().equalsIgnoreCase("V"))
+        if (!TextUtils.isEmpty(ExhibitorApp.getCurrentShow().getScan_lib()) && ExhibitorApp.getCurrentShow().getScan_lib().equalsIgnoreCase("V"))
             scanFragment = ScannerFragment.newInstance(100, this);
         else
             scanFragment = ZxingScannerFragment.newInstance(100, this);
 
-        inputMethodManager = (InputMethodManager) L()
+        inputMethodManager = (InputMethodManager) getActivity()
                 .getSystemService(
                         Context.INPUT_METHOD_SERVICE);
 
@@ -938,9 +937,9 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
             emailFragment = AddLeadFragment.newInstance(
                     MODE_ENTER_EMAIL, new WeakReference<>(this));
-            ActionHelper.ActionHelperImpl
+            Analytics.events
                     .onEmailEntrySelected();
-            fragmentTransaction.s(
+            fragmentTransaction.replace(
                     R.id.placeholder_fragment,
                     emailFragment, "ByEmail");
             inputMethodManager.showSoftInputFromInputMethod(view
@@ -950,12 +949,12 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         else if (entryMethod == MODE_SCAN && scanBadgeButton.isEnabled()) {
-            ActionHelper.ActionHelperImpl
+            Analytics.events
                     .onScanSelected();
             inputMethodManager.hideSoftInputFromWindow(view
                             .findViewById(R.id.placeholder_fragment).getWindowToken(),
                     InputMethodManager.RESULT_UNCHANGED_SHOWN);
-            fragmentTransaction.s(
+            fragmentTransaction.replace(
                     R.id.placeholder_fragment,
                     scanFragment, "ByScan");
             modeSwitcher.check(R.id.radio_scan_badge);
@@ -967,9 +966,9 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             }else
                 numberFragment = AddLeadFragment.newInstance(
                         MODE_ENTER_BADGE, new WeakReference<>(this));
-            ActionHelper.ActionHelperImpl
+            Analytics.events
                     .onBadgeEntrySelected();
-            fragmentTransaction.s(
+            fragmentTransaction.replace(
                     R.id.placeholder_fragment,
                     numberFragment, "ByNumber");
             inputMethodManager.showSoftInputFromInputMethod(view
@@ -980,7 +979,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             modeSwitcher.check(R.id.radio_enter_badge);
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        fragmentTransaction.j();
+        fragmentTransaction.commitAllowingStateLoss();
         modeSwitcher
                 .setOnCheckedChangeListener(this);
 
@@ -1048,10 +1047,10 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     }
 
     @Override
-    public void onBarcodeText(final String text, final int result_code) {
-        if(L() != null && !L().isFinishing())
+    public void onScanResult(final String text, final int result_code) {
+        if(getActivity() != null && !getActivity().isFinishing())
         {
-            L().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onBarcodeDecoded(text, result_code);
@@ -1070,7 +1069,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         printAttempted = false;
 
         ManagedObjectContext moc = ManagedObjectContext.getInstance();
-        Show selectedShow = ExhibitorApp.getSelectedShow();
+        Show selectedShow = ExhibitorApp.getCurrentShow();
         firstName = "";
         lastName = "";
         if (type.equals("1D")) {
@@ -1100,7 +1099,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
             BarcodeMapping barcodeMapping = ManagedObjectContext.getInstance().findBarcodeFormatByFormatIDAndShow
                     (formatID,
-                            ExhibitorApp.getSelectedShow().getID());
+                            ExhibitorApp.getCurrentShow().getID());
             // The mapping orders are list indexes. Example: for ["123","ANN","LEE"] with badge
             // order 0, the badge is "123". A badge index outside the list rejects the scan.
             if (decodedData.size() > barcodeMapping.getBadgeNumberOrder())
@@ -1142,8 +1141,8 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     } catch (NumberFormatException e) {
 
                         if (isQuickScanMode()) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(S());
-                            builder.setTitle(t0(R.string.error_title))
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+                            builder.setTitle(getString(R.string.error_title))
                                     .setMessage(R.string.alert_failed_checksum)
                                     .setNeutralButton(R.string.ok_button,
                                             new DialogInterface.OnClickListener() {
@@ -1166,7 +1165,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 } else { // Invalid Badge
                     if (isQuickScanMode()) {
 
-                        new AlertDialog.Builder(S())
+                        new AlertDialog.Builder(requireContext())
                                 .setMessage(R.string.alert_failed_checksum)
                                 .setNeutralButton(R.string.ok_button,
                                         new DialogInterface.OnClickListener() {
@@ -1203,7 +1202,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         if ((lead != null) && !lead.getDeleted() && !selectedShow.shouldDuplicateBadge()) {
             // The lead is already added for this show
             AppLogger.error(TAG, "--Badge Num:" + badgeNumber);
-            if(isQuickScanMode() && L() != null)
+            if(isQuickScanMode() && getActivity() != null)
                 openContactDetail(lead ,true);
             else{
                 showToast(ExhibitorApp.getAppContext().getString(
@@ -1225,13 +1224,13 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 lastBadgeNumber = badgeNumber;
                 // The email progress dialog cannot be cancelled by the user, while the badge one
                 // can (the last argument of ProgressDialog.show).
-                progressDialog = ProgressDialog.show(L(), "",
-                        t0(R.string.add_lead_progress_message),
+                progressDialog = ProgressDialog.show(getActivity(), "",
+                        getString(R.string.add_lead_progress_message),
                         true, false);
                 // The email lead is created with an empty badge number and the address in the next
                 // argument.
                 lead = Lead.getLead(moc, selectedShow, "",
-                        badgeNumber, firstName, lastName, TimeUtils.currentTimestamp());
+                        badgeNumber, firstName, lastName, TimeUtils.now());
                 leadId = lead.getID();
 
             } else {
@@ -1243,8 +1242,8 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                         && (entryMethod == MODE_ENTER_BADGE)) {
                     if (!isValidChecksum(badgeNumberStr)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(
-                                S());
-                        builder.setTitle(t0(R.string.error_title))
+                                requireContext());
+                        builder.setTitle(getString(R.string.error_title))
                                 .setMessage(R.string.alert_failed_checksum)
                                 .setNeutralButton(R.string.ok_button,
                                         new DialogInterface.OnClickListener() {
@@ -1262,13 +1261,13 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                                 badgeNumberStr.length() - 1);
                 }
 
-                progressDialog = ProgressDialog.show(L(), "",
-                        t0(R.string.add_lead_progress_message),
+                progressDialog = ProgressDialog.show(getActivity(), "",
+                        getString(R.string.add_lead_progress_message),
                         true, true);
 
                 lastBadgeNumber = badgeNumberStr;
                 lead = Lead.getLead(moc, selectedShow,
-                        badgeNumberStr, firstName, lastName, TimeUtils.currentTimestamp());
+                        badgeNumberStr, firstName, lastName, TimeUtils.now());
                 leadId = lead.getID();
                 AppLogger.debug("ScannerFragment","Webservice request*********");
             }
@@ -1290,18 +1289,18 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         if (lead != null) {
             selectedShow.setRecordDirty(true);
             ManagedObjectContext.getInstance().save();
-            if (!isQuickScanMode() && ExhibitorApp.getSelectedShow().isQuickPrintEnabled()  &&
-                    ExhibitorApp.getSelectedShow().isPrinterPurchased() &&
-                    ExhibitorApp.getSelectedShow().isPrinterEnabled()) {
+            if (!isQuickScanMode() && ExhibitorApp.getCurrentShow().isQuickPrintEnabled()  &&
+                    ExhibitorApp.getCurrentShow().isPrinterPurchased() &&
+                    ExhibitorApp.getCurrentShow().isPrinterEnabled()) {
                 // If printing is enabled but no printer is selected a dialog
                 // pops up with an option of choosing to select a printer,
                 // otherwise print ready lead is sent to printer.
                 if (PrinterUtils.isPrinterSupported()
-                        && !ExhibitorApp.getSelectedShow().isPrinterPaired()) {
-                    new AlertDialog.Builder(S())
-                            .setTitle(t0(R.string.printer_connect_alert_title))
+                        && !ExhibitorApp.getCurrentShow().isPrinterPaired()) {
+                    new AlertDialog.Builder(requireContext())
+                            .setTitle(getString(R.string.printer_connect_alert_title))
                             .setMessage(
-                                    t0(R.string.printer_connect_info))
+                                    getString(R.string.printer_connect_info))
                             .setPositiveButton(R.string.yes_button,
                                     new DialogInterface.OnClickListener() {
 
@@ -1310,9 +1309,9 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                                                 DialogInterface dialog,
                                                 int which) {
                                             Intent printerList = new Intent(
-                                                    L(),
+                                                    getActivity(),
                                                     ScanToPairPrinterActivity.class);
-                                            j2(printerList);
+                                            startActivity(printerList);
                                         }
                                     })
                             .setNegativeButton(R.string.no_button,
@@ -1330,10 +1329,10 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                         lead.setPrintStatus(Lead.PrintStatus.PrintStatus_LeadNeverPrinted);
                         printAttempted = true;
                         final Lead printLead = lead;
-                        new BaseAsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Void>() {
 
                             @Override
-                            protected Void doPrint(Void... params) {
+                            protected Void doInBackground(Void... params) {
                                 ExhibitorApp.preparePrinter();
                                 PrintQueueThread.submit(printLead, null, null);
                                 return null;
@@ -1345,12 +1344,12 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             }
         }
         // This is reached only when no earlier return was taken.
-        if (L() !=  null)
-            ((ExhibitorApp) L().getApplication()).onLeadEntryFinished();
+        if (getActivity() !=  null)
+            ((ExhibitorApp) getActivity().getApplication()).onLeadEntryFinished();
     }
 
     /**
-     * Follows the same rules as onBarcodeScanned, but takes plain text. resultCode 256 takes the
+     * Follows the same rules as onScanResult(Result, Bitmap, float), but takes plain text. resultCode 256 takes the
      * place of the "QR_CODE" format check used there.
      */
     void onBarcodeDecoded(String text, int resultCode) {
@@ -1381,7 +1380,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             }
             if (decodeData.size() == 0) {
 
-                List<BarcodeMapping> barcodeMappingList = ManagedObjectContext.getInstance().getAllBarcodeMappings(ExhibitorApp.getSelectedShow());
+                List<BarcodeMapping> barcodeMappingList = ManagedObjectContext.getInstance().getAllBarcodeMappings(ExhibitorApp.getCurrentShow());
 
                 String codeAfterRemovingStartDef = "";
                 for (BarcodeMapping barcodeDef : barcodeMappingList) {
@@ -1486,9 +1485,9 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     public boolean isQuickScanMode() {
 
         if(AppUtils.isSingleEntryMode() && entryMethod == MODE_ENTER_BADGE_ALT)
-            return ExhibitorApp.getSelectedShow().isQuickScanEnabled() ?
+            return ExhibitorApp.getCurrentShow().isQuickScanEnabled() ?
                     false : true;
-        return ((modeSwitcher.getCheckedRadioButtonId() == R.id.radio_scan_badge && !ExhibitorApp.getSelectedShow().isQuickScanEnabled()) ||
+        return ((modeSwitcher.getCheckedRadioButtonId() == R.id.radio_scan_badge && !ExhibitorApp.getCurrentShow().isQuickScanEnabled()) ||
                 modeSwitcher.getCheckedRadioButtonId() != R.id.radio_scan_badge);
     }
 
@@ -1532,10 +1531,10 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (group == modeSwitcher) {
             fragmentTransaction = fragmentManager
-                    .l();
+                    .beginTransaction();
 
             if (checkedId == R.id.radio_enter_email) {
-                ActionHelper.ActionHelperImpl
+                Analytics.events
                         .onEmailEntrySelected();
                 entryMethod = MODE_ENTER_EMAIL;
                 if (emailFragment == null) {
@@ -1543,73 +1542,73 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                             MODE_ENTER_EMAIL, new WeakReference<>(this));
                 }
                 if (numberFragment != null &&
-                        numberFragment.A0()) {
-                    fragmentTransaction.q(numberFragment);
+                        numberFragment.isAdded()) {
+                    fragmentTransaction.remove(numberFragment);
                 }
-                if (scanFragment != null && scanFragment.A0()) {
-                    fragmentTransaction.q(scanFragment);
+                if (scanFragment != null && scanFragment.isAdded()) {
+                    fragmentTransaction.remove(scanFragment);
                 }
                 // Only the fragment being shown is kept. The others are set to null and rebuilt on
                 // the next switch.
                 scanFragment = null;
                 numberFragment = null;
-                fragmentTransaction.s(
+                fragmentTransaction.replace(
                         R.id.placeholder_fragment,
                         emailFragment, "ByEmail");
                 emailMode = true;
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else if (checkedId == R.id.radio_scan_badge &&
                     scanBadgeButton.isEnabled() && entryMethod != MODE_SCAN) {
-                inputMethodManager.hideSoftInputFromWindow(L().
+                inputMethodManager.hideSoftInputFromWindow(getActivity().
                                 findViewById(R.id.placeholder_fragment)
                                 .getWindowToken(),
                         InputMethodManager.RESULT_UNCHANGED_SHOWN);
-                ActionHelper.ActionHelperImpl
+                Analytics.events
                         .onScanSelected();
                 entryMethod = MODE_SCAN;
                 modeSwitcher.check(R.id.radio_scan_badge);
                 if (scanFragment == null) {
-                    if (!TextUtils.isEmpty(ExhibitorApp.getSelectedShow().getScan_lib()) && ExhibitorApp.getSelectedShow().getScan_lib().equalsIgnoreCase("V"))
+                    if (!TextUtils.isEmpty(ExhibitorApp.getCurrentShow().getScan_lib()) && ExhibitorApp.getCurrentShow().getScan_lib().equalsIgnoreCase("V"))
                         scanFragment = ScannerFragment.newInstance(100, this);
                     else
                         scanFragment = ZxingScannerFragment.newInstance(100, this);
                 }
-                if (numberFragment != null && numberFragment.A0()) {
-                    fragmentTransaction.q(numberFragment);
+                if (numberFragment != null && numberFragment.isAdded()) {
+                    fragmentTransaction.remove(numberFragment);
                 }
-                if (emailFragment != null && emailFragment.A0()) {
-                    fragmentTransaction.q(emailFragment);
+                if (emailFragment != null && emailFragment.isAdded()) {
+                    fragmentTransaction.remove(emailFragment);
                 }
                 numberFragment = null;
                 emailFragment = null;
-                fragmentTransaction.s(
+                fragmentTransaction.replace(
                         R.id.placeholder_fragment,
                         scanFragment, "ByScan");
                 emailMode = false;
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else if (checkedId == R.id.radio_enter_badge) {
-                ActionHelper.ActionHelperImpl
+                Analytics.events
                         .onBadgeEntrySelected();
                 entryMethod = MODE_ENTER_BADGE;
                 if (numberFragment == null) {
                     numberFragment = AddLeadFragment.newInstance(
                             MODE_ENTER_BADGE, new WeakReference<>(this));
                 }
-                if (scanFragment != null && scanFragment.A0()) {
-                    fragmentTransaction.q(scanFragment);
+                if (scanFragment != null && scanFragment.isAdded()) {
+                    fragmentTransaction.remove(scanFragment);
                 }
-                if (emailFragment != null && emailFragment.A0()) {
-                    fragmentTransaction.q(emailFragment);
+                if (emailFragment != null && emailFragment.isAdded()) {
+                    fragmentTransaction.remove(emailFragment);
                 }
                 scanFragment = null;
                 emailFragment = null;
-                fragmentTransaction.s(
+                fragmentTransaction.replace(
                         R.id.placeholder_fragment,
                         numberFragment, "ByNumber");
                 emailMode = false;
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 }

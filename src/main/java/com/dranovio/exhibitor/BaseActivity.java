@@ -98,9 +98,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
             toolbarTitle.setMaxLines(2);
             setSupportActionBar(toolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().w(true);
-                getSupportActionBar().s(true);
-                getSupportActionBar().y(R.drawable.one_px);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.one_px);
             }
         }
         // This also runs again on every Bluetooth connection-state change, through
@@ -412,6 +412,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     public void updateState(boolean enabled) {
     }
 
+    /**
+     * Called by EulaDialog once the answer has been stored in the default preferences. Screens
+     * that wait for the EULA override it; the activation screen goes on when its window regains
+     * focus, so the base does nothing.
+     */
+    public void onEulaAccepted(boolean accepted) {
+    }
+
     @Override
     public void showSettingsDialog(String message) {
         // A non-empty dialogType keeps auth-failure broadcasts from opening another dialog over
@@ -498,7 +506,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
     public void resetActionBarTitle(){
         // Does nothing when the activity has no support action bar.
         if(getSupportActionBar()!=null){
-            getSupportActionBar().C("");
+            getSupportActionBar().setTitle("");
         }
     }
     @Override
@@ -544,7 +552,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                 PermissionUtils.checkPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionUtils.PermissionCallback() {
                             @Override
-                            public void onNeedRationale() {
+                            public void showRationale() {
                                 // Display a dialog with rationale.
                                 new AlertDialog.Builder(BaseActivity.this)
                                         .setTitle(R.string.permission_title)
@@ -568,17 +576,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
                             }
 
                             @Override
-                            public void onGranted() {
+                            public void onPermissionGranted() {
                             }
 
                             @Override
-                            public void onAskPermission() {
+                            public void requestPermission() {
                                 ActivityCompat.requestPermissions(BaseActivity.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 114);
                             }
 
                             @Override
-                            public void onPermanentlyDenied() {
+                            public void showSettingsPrompt() {
                                 // The system prompt is no longer shown after a permanent denial,
                                 // so the user is sent to the app settings instead.
                                 new AlertDialog.Builder(BaseActivity.this)

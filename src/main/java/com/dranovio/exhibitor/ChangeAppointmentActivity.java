@@ -68,7 +68,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 	}
 
 	public void ok(View view) {
-		Calendar startCalendar = TimeUtils.newCalendar();
+		Calendar startCalendar = TimeUtils.getCalendar();
 		startCalendar.set(Calendar.HOUR_OF_DAY, startTimePicker.getCurrentHour());
 		startCalendar.set(Calendar.MINUTE, startTimePicker.getCurrentMinute());
 
@@ -151,7 +151,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 			sDate = show.getStartTime();
 		}
 
-		minDate = TimeUtils.newCalendar();
+		minDate = TimeUtils.getCalendar();
 		minDate.set(sDate.getYear(), sDate.getMonth(), sDate.getDay());
 		
 		if (minDate.getTime().before(sDate)) {
@@ -168,7 +168,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 			eDate = show.getStopTime();
 		}
 
-		maxDate = TimeUtils.newCalendar();
+		maxDate = TimeUtils.getCalendar();
 		maxDate.setTime(eDate);
 
 		maxYear = maxDate.get(Calendar.YEAR);
@@ -176,11 +176,11 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 		maxDay = maxDate.get(Calendar.DAY_OF_MONTH);
 
 		// passed in apt preferred start date = selected or default start date
-		Calendar preferredStartDate = TimeUtils.newCalendar();
+		Calendar preferredStartDate = TimeUtils.getCalendar();
 		preferredStartDate.setTime(appointment.getStartDateTime());
 
 		// set selectDate = preferred date based on min/max
-		selectedDate = TimeUtils.newCalendar();
+		selectedDate = TimeUtils.getCalendar();
 
 		// The preferred start is clamped into the min/max range, so selectedDate always starts
 		// inside it.
@@ -196,7 +196,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 		datePicker.init(preferredStartDate.get(Calendar.YEAR), preferredStartDate.get(Calendar.MONTH), preferredStartDate.get(Calendar.DAY_OF_MONTH), this);
 
 		// date from passed in apt
-		Calendar dateToUse = TimeUtils.newCalendar();
+		Calendar dateToUse = TimeUtils.getCalendar();
 		dateToUse.setTime(appointment.getStartDateTime());
 
 		// how many mins off from the nearest 30 min
@@ -270,7 +270,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 			}
 		});
 
-		EventTracker.trackScreen(this, EventTracker.ScreenType.getContentScreen(), this.getClass());
+		EventTracker.logScreenView(this, EventTracker.ScreenType.getContentsScreen(), this.getClass());
 	}
 
 	// used to increment/decrement the current minute value by 30
@@ -310,7 +310,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 		if (day != prevDay) {
 			dayChanged = true;
 		}
-		Calendar newCal = TimeUtils.newCalendar();
+		Calendar newCal = TimeUtils.getCalendar();
 		if (minDate != null) {
 			newCal.set(year, month, day, 0, 0);
 			if (newCal.before(minDate)) {
@@ -362,7 +362,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 		DatePicker tempDatePicker = (DatePicker) findViewById(R.id.datePicker);
 
 		// start from the current time
-		Calendar cal = TimeUtils.newCalendar();
+		Calendar cal = TimeUtils.getCalendar();
 
 		// how many mins off from the nearest 30 min
 		int diff = cal.get(Calendar.MINUTE);

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
@@ -39,10 +40,9 @@ import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.OrderTracking_Master;
 import com.dranovio.exhibitor.ui.CustomFontAwesomeTextView;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
+import com.dranovio.exhibitor.util.BluetoothUtils;
 import com.dranovio.exhibitor.util.PermissionUtils;
 import com.dranovio.exhibitor.util.PrintQueueThread;
-import com.dranovio.exhibitor.util.PrinterUtils;
 import com.dranovio.exhibitor.util.StorageAuth;
 import com.dranovio.exhibitor.util.SyncResultReceiver;
 import com.google.android.material.tabs.TabLayout;
@@ -111,24 +111,24 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
      * Only the third callback does any work. It guards unsaved edits, then loads the fragment for
      * the group behind the chosen tab.
      */
-    TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab gTab) {
+        public void onTabReselected(TabLayout.Tab gTab) {
         }
 
         @Override
-        public void b(TabLayout.Tab gTab) {
+        public void onTabUnselected(TabLayout.Tab gTab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab gTab) {
+        public void onTabSelected(TabLayout.Tab gTab) {
 
             // Choosing the index already selected does nothing.
-            if (selectedTabIndex != gTab.g()) {
+            if (selectedTabIndex != gTab.getPosition()) {
 
 
-                Fragment currentFragment = Y().f0(R.id.lead_container);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.lead_container);
 
                 // Stay on the current tab while an open editor has unsaved changes
                 if (currentFragment instanceof NotesFragment) {
@@ -137,8 +137,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         // Re-select the previous tab so the strip keeps showing the tab whose
                         // fragment stays in place. The requested position goes to confirmLeave so
                         // the fragment has it once the user decides.
-                        tabLayout.z(selectedTabIndex).m();
-                        notesFragment.confirmLeave((int) gTab.g());
+                        tabLayout.getTabAt(selectedTabIndex).select();
+                        notesFragment.confirmLeave((int) gTab.getPosition());
                         return;
                     }
                 }
@@ -146,8 +146,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 if (currentFragment instanceof ContactEditFragment) {
                     ContactEditFragment contactSurveyFragment = (ContactEditFragment) currentFragment;
                     if (contactSurveyFragment.hasChanges) {
-                        tabLayout.z(selectedTabIndex).m();
-                        contactSurveyFragment.confirmLeave((int) gTab.g());
+                        tabLayout.getTabAt(selectedTabIndex).select();
+                        contactSurveyFragment.confirmLeave((int) gTab.getPosition());
                         return;
                     }
                 }
@@ -155,7 +155,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 if (currentFragment instanceof OrderEntryFragment) {
                     OrderEntryFragment entryFragment = (OrderEntryFragment) currentFragment;
                     if (entryFragment.dirty) {
-                        tabLayout.z(selectedTabIndex).m();
+                        tabLayout.getTabAt(selectedTabIndex).select();
 
                         // confirmDiscard takes no position, so the tab the user asked for is not
                         // carried through the discard prompt.
@@ -166,11 +166,11 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 // State changes only after every unsaved-changes check has passed, so a blocked
                 // switch leaves selectedTabIndex, backStackMode and the header untouched.
-                selectedTabIndex = (int) gTab.g();
+                selectedTabIndex = (int) gTab.getPosition();
                 backStackMode = 0;
                 updateHeaderViews();
 
-                String groupUid = (String) gTab.i();
+                String groupUid = (String) gTab.getTag();
 
                 // Only the first FilterMaster row in sequence order decides the page type for the
                 // whole group. An empty result leaves pageType and the shown fragment unchanged.
@@ -204,10 +204,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                     detailFragment.ratingRequested = leadAlreadyAdded;
                                 }
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
-                                ft.r(R.id.lead_container, detailFragment);
-                                ft.j();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.lead_container, detailFragment);
+                                ft.commitAllowingStateLoss();
                             }
                             break;
                             case "SMR_FN":
@@ -234,10 +234,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                                 }
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
-                                ft.r(R.id.lead_container, detailFragment);
-                                ft.j();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.lead_container, detailFragment);
+                                ft.commitAllowingStateLoss();
                             }
                             break;
                             case "SMR_NOTE": {
@@ -247,10 +247,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 // visible one before printing.
                                 notesFragment = NotesFragment.newInstance(leadUid, filterGroupName);
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
-                                ft.r(R.id.lead_container, notesFragment);
-                                ft.j();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.lead_container, notesFragment);
+                                ft.commitAllowingStateLoss();
                             }
                             break;
                             case "SMR_SURV": {
@@ -258,10 +258,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 hideKeyboard();
                                 surveyFragment = LeadSurveysFragment.newInstance(leadUid, filterGroupName);
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
-                                ft.r(R.id.lead_container, surveyFragment);
-                                ft.j();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.lead_container, surveyFragment);
+                                ft.commitAllowingStateLoss();
                             }
                             break;
                             case "SMR_ORDR": {
@@ -272,10 +272,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 OrderListFragment orderListFragment = new OrderListFragment();
                                 orderListFragment.setLead(lead);
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
-                                ft.r(R.id.lead_container, orderListFragment);
-                                ft.j();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.lead_container, orderListFragment);
+                                ft.commitAllowingStateLoss();
 
                             }
                             break;
@@ -283,13 +283,13 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                                 hideKeyboard();
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
 
                                 SendContentFragment fragment = SendContentFragment.newInstance(leadUid);
 
-                                ft.r(R.id.lead_container, fragment);
-                                ft.j();
+                                ft.replace(R.id.lead_container, fragment);
+                                ft.commitAllowingStateLoss();
 
                             }
                             break;
@@ -299,10 +299,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                                 hideKeyboard();
                                 qualifierFragment = QualifiersFragment.newInstance(leadUid, filterGroupName);
 
-                                FragmentManager fm = ContactDetailActivity.this.Y();
-                                FragmentTransaction ft = fm.l();
-                                ft.r(R.id.lead_container, qualifierFragment);
-                                ft.j();
+                                FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.lead_container, qualifierFragment);
+                                ft.commitAllowingStateLoss();
                             }
                             break;
                         }
@@ -390,7 +390,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
             // Mirrors onBackPressed, but does not consult backStackMode or printPromptShown.
             case R.id.back_button:
-                Fragment frag = Y().f0(R.id.lead_container);
+                Fragment frag = getSupportFragmentManager().findFragmentById(R.id.lead_container);
                 if (frag instanceof LeadInfoFragment) {
 
                     if (printLeadOnExit) {
@@ -465,7 +465,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public void onRequestPermission() {
+                    public void requestPermission() {
                         ActivityCompat.requestPermissions(ContactDetailActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 115);
                     }
 
@@ -489,8 +489,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
             case R.id.print_icon:
 
-                fm = ContactDetailActivity.this.Y();
-                Fragment currentFragment = fm.f0(R.id.lead_container);
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                Fragment currentFragment = fm.findFragmentById(R.id.lead_container);
 
 
 
@@ -551,14 +551,14 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 // Three outcomes. Bluetooth on but no printer paired offers pairing. Printer
                 // enabled with Bluetooth off asks to enable it. Any other state, including a
                 // disabled printer, goes on to print.
-                if (PrinterUtils.isBluetoothEnabled() && (ExhibitorApp.getCurrentShow().isPrinterEnabled()) && (!ExhibitorApp.getCurrentShow().isPrinterPaired())) {
+                if (BluetoothUtils.isBluetoothEnabled() && (ExhibitorApp.getCurrentShow().isPrinterEnabled()) && (!ExhibitorApp.getCurrentShow().isPrinterPaired())) {
                     showConnectPrinterDialog();
 
                 }
-                else if (ExhibitorApp.getCurrentShow().isPrinterEnabled() && (!PrinterUtils.isBluetoothEnabled())) {
+                else if (ExhibitorApp.getCurrentShow().isPrinterEnabled() && (!BluetoothUtils.isBluetoothEnabled())) {
 
                     // If bluetooth is disabled, prompt user to turn it on
-                    PrinterUtils.enableBluetooth(this);
+                    BluetoothUtils.requestEnableBluetooth(this);
 
 
                 }
@@ -579,7 +579,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                     printLeadOnExit = false;
 
-                    // Shown before the lead is queued. onPrinterResult dismisses it whatever the
+                    // Shown before the lead is queued. onReceiveResult dismisses it whatever the
                     // outcome.
                     progressDialog.show();
 
@@ -699,7 +699,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         backButton.setOnClickListener(this);
 
         tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        tabLayout.O(getResources().getColor(R.color.translucent_white), getResources().getColor(R.color.white));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.translucent_white), getResources().getColor(R.color.white));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.black));
 
 
@@ -819,7 +819,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             printIcon.setOnClickListener(this);
             printIcon.setVisibility(View.VISIBLE);
 
-            if (ExhibitorApp.isSyncing()) {
+            if (ExhibitorApp.isSyncInProgress()) {
 
                 printIcon.setVisibility(View.VISIBLE);
                 printIcon.setTextColor(getResources().getColor(R.color.translucent_white));
@@ -923,7 +923,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
     /* Handle all background status result notifications from the SyncResultReceiver */
     @Override
-    public void onPrinterResult(int resultCode, Bundle resultData) {
+    public void onReceiveResult(int resultCode, Bundle resultData) {
 
         // A missing message yields an empty toast text.
         String message = resultData.getString("Message", "");
@@ -937,7 +937,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         // toast shown in both cases.
         if (resultCode == AppConstants.RESULT_FAILED) {
 
-            ExhibitorApp.setSyncing(false);
+            ExhibitorApp.setSyncInProgress(false);
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
             // The toast uses the application context and can show after pause, but button views
@@ -949,7 +949,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
-            ExhibitorApp.setSyncing(true);
+            ExhibitorApp.setSyncInProgress(true);
 
             if (!resumed) return;
 
@@ -1145,11 +1145,11 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 if (resource != 0) {
 
                     FontIconDrawable tabIcon = new FontIconDrawable(this);
-                    tabIcon.c(Html.fromHtml(getString(resource)));
-                    tabIcon.f(20.0F);
-                    tabIcon.d(getResources().getColor(R.color.compu_green));
+                    tabIcon.setIcon(Html.fromHtml(getString(resource)));
+                    tabIcon.setTextSize(20.0F);
+                    tabIcon.setTextColor(getResources().getColor(R.color.compu_green));
 
-                    tabLayout.h(tabLayout.C().q(name).n(tabIcon).p(groupUid));
+                    tabLayout.addTab(tabLayout.newTab().setText(name).setIcon(tabIcon).setTag(groupUid));
 
                 }
 
@@ -1162,13 +1162,13 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             // An index past the last tab falls back to the first tab.
             if (selectedTabIndex < tabLayout.getTabCount()) {
 
-                tabLayout.z(selectedTabIndex).m();
+                tabLayout.getTabAt(selectedTabIndex).select();
 
             } else {
 
                 try {
                     selectedTabIndex = 0;
-                    tabLayout.z(selectedTabIndex).m();
+                    tabLayout.getTabAt(selectedTabIndex).select();
 
                 } catch (Exception e) {
 
@@ -1200,10 +1200,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     detailFragment.ratingRequested = leadAlreadyAdded;
                 }
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, detailFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, detailFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1230,10 +1230,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     detailFragment.ratingRequested = leadAlreadyAdded;
                 }
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, detailFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, detailFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1242,10 +1242,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 notesFragment = NotesFragment.newInstance(leadUid, selectedTypeName);
 
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, notesFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, notesFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1254,23 +1254,23 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 OrderListFragment orderListFragment = new OrderListFragment();
                 orderListFragment.setLead(lead);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, orderListFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, orderListFragment);
+                ft.commitAllowingStateLoss();
 
             }
             break;
 
             case "SMR_CONT": {
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
 
                 SendContentFragment fragment = SendContentFragment.newInstance(leadUid);
 
-                ft.r(R.id.lead_container, fragment);
-                ft.j();
+                ft.replace(R.id.lead_container, fragment);
+                ft.commitAllowingStateLoss();
 
             }
             break;
@@ -1279,10 +1279,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 qualifierFragment = QualifiersFragment.newInstance(leadUid, selectedTypeName);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, qualifierFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, qualifierFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1290,10 +1290,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 surveyFragment = LeadSurveysFragment.newInstance(leadUid, selectedTypeName);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, surveyFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, surveyFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1337,7 +1337,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     public void printLead() {
 
 
-        new BaseAsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -1381,8 +1381,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         // detail view on tab 0.
         if (backStackMode != 0) {
 
-            FragmentManager fm = ContactDetailActivity.this.Y();
-            Fragment currentFragment = fm.f0(R.id.lead_container);
+            FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+            Fragment currentFragment = fm.findFragmentById(R.id.lead_container);
 
             if (backStackMode == 16) {
 
@@ -1407,8 +1407,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         if (printPromptShown)
             return;
 
-        FragmentManager fm = ContactDetailActivity.this.Y();
-        Fragment frag = fm.f0(R.id.lead_container);
+        FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+        Fragment frag = fm.findFragmentById(R.id.lead_container);
         if (frag instanceof LeadInfoFragment) {
 
 
@@ -1482,7 +1482,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         progressDialog.show();
 
 
-        tabLayout.F();
+        tabLayout.removeAllTabs();
 
         loadFilterTabs();
 
@@ -1514,10 +1514,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     detailFragment = LeadInfoFragment.newInstance(lead, false);
                 }
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, detailFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, detailFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1525,10 +1525,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 notesFragment = NotesFragment.newInstance(leadUid, selectedTypeName);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, notesFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, notesFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1538,10 +1538,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 OrderListFragment orderListFragment = new OrderListFragment();
                 orderListFragment.setLead(lead);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, orderListFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, orderListFragment);
+                ft.commitAllowingStateLoss();
 
             }
             break;
@@ -1549,13 +1549,13 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             case "SMR_CONT": {
                 hideKeyboard();
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
 
                 SendContentFragment contentFragment = SendContentFragment.newInstance(leadUid);
 
-                ft.r(R.id.lead_container, contentFragment);
-                ft.j();
+                ft.replace(R.id.lead_container, contentFragment);
+                ft.commitAllowingStateLoss();
 
             }
             break;
@@ -1565,10 +1565,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 qualifierFragment = QualifiersFragment.newInstance(leadUid, selectedTypeName);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, qualifierFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, qualifierFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1577,10 +1577,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 surveyFragment = LeadSurveysFragment.newInstance(leadUid, selectedTypeName);
 
-                fm = ContactDetailActivity.this.Y();
-                ft = fm.l();
-                ft.r(R.id.lead_container, surveyFragment);
-                ft.j();
+                fm = ContactDetailActivity.this.getSupportFragmentManager();
+                ft = fm.beginTransaction();
+                ft.replace(R.id.lead_container, surveyFragment);
+                ft.commitAllowingStateLoss();
             }
             break;
 
@@ -1643,10 +1643,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     backStackMode = 10;
 
                     ContactEditFragment contactSurveyFragment = ContactEditFragment.newInstance(groupUid, lead);
-                    FragmentManager fm = ContactDetailActivity.this.Y();
-                    FragmentTransaction ft = fm.l();
-                    ft.r(R.id.lead_container, contactSurveyFragment);
-                    ft.j();
+                    FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.lead_container, contactSurveyFragment);
+                    ft.commitAllowingStateLoss();
                     break;
 
                 }
@@ -1659,7 +1659,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 case "SMR_SURV": {
 
                     if (tabLayout != null) {
-                        tabLayout.z(filterTabIndex).m();
+                        tabLayout.getTabAt(filterTabIndex).select();
                     }
 
                     break;
@@ -1688,10 +1688,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         orderEntryFragment.setOrderMode(mode);
-        FragmentManager fm = ContactDetailActivity.this.Y();
-        FragmentTransaction ft = fm.l();
-        ft.r(R.id.lead_container, orderEntryFragment);
-        ft.j();
+        FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.lead_container, orderEntryFragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1704,10 +1704,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         OrderListFragment orderListFragment = new OrderListFragment();
         orderListFragment.setLead(lead);
-        FragmentManager fm = ContactDetailActivity.this.Y();
-        FragmentTransaction ft = fm.l();
-        ft.r(R.id.lead_container, orderListFragment);
-        ft.j();
+        FragmentManager fm = ContactDetailActivity.this.getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.lead_container, orderListFragment);
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -1717,7 +1717,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onNavigate(int index) {
         FragmentManager fm;
-        fm = ContactDetailActivity.this.Y();
+        fm = ContactDetailActivity.this.getSupportFragmentManager();
         FragmentTransaction ft;
         backStackMode = 0;
 
@@ -1731,15 +1731,15 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             detailFragment.ratingRequested = leadAlreadyAdded;
         }
 
-        ft = fm.l();
-        ft.r(R.id.lead_container, detailFragment);
-        ft.j();
+        ft = fm.beginTransaction();
+        ft.replace(R.id.lead_container, detailFragment);
+        ft.commitAllowingStateLoss();
 
         updateHeaderViews();
 
 
         if (tabLayout != null) {
-            tabLayout.z(index).m();
+            tabLayout.getTabAt(index).select();
         }
 
     }
@@ -1760,14 +1760,14 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             detailFragment.ratingRequested = leadAlreadyAdded;
         }
 
-        FragmentTransaction ft = Y().l();
-        ft.r(R.id.lead_container, detailFragment);
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.lead_container, detailFragment);
+        ft.commitAllowingStateLoss();
 
         updateHeaderViews();
 
         if( tabLayout != null ) {
-            tabLayout.z( index ).m();
+            tabLayout.getTabAt( index ).select();
         }
 
     }

@@ -221,7 +221,7 @@ public class ContactEditActivity extends BaseActivity implements RequestDispatch
         backPressBlocked = true;
 
         final EventTracker.ScreenType screenType = EventTracker.ScreenType.getProfileScreen();
-        EventTracker.trackScreen(this, screenType, getClass());
+        EventTracker.logScreenView(this, screenType, getClass());
         // Falls back to 0 when "uid" is missing. If no lead is found the fields stay empty.
         long leadId = getIntent().getLongExtra("uid", 0);
         lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);

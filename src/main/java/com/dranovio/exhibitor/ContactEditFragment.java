@@ -94,9 +94,9 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         hasChanges = false;
 
         CountryCodeHelper codeHelper = CountryCodeHelper.getInstance();
-        // initialize runs before the lookup. The countryCode derived from the lead's stored
+        // loadCountries runs before the lookup. The countryCode derived from the lead's stored
         // country name decides whether the state row uses the picker.
-        codeHelper.initialize();
+        codeHelper.loadCountries();
         if (lead != null) {
             countryCode = codeHelper.getCountryCode(lead.getCountry());
         }

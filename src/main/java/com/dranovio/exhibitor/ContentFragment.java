@@ -63,7 +63,7 @@ public class ContentFragment extends BaseFragment {
             } else if (intent.getAction().equalsIgnoreCase(
                     "com.dranovio.exhibitor.NOTIFY_CONTENT_UPDATED")) {
                 if (!hasNoConnection()) {
-                    if (!ExhibitorApp.isNetworkConnected()) {
+                    if (!ExhibitorApp.isNetworkAvailable()) {
                         showOfflineDialog();
                     }
                     try {
@@ -96,14 +96,14 @@ public class ContentFragment extends BaseFragment {
 
     /**
      * True while ContentListSyncTask reports the sync as incomplete, whatever the network state.
-     * The network is checked separately with ExhibitorApp.isNetworkConnected().
+     * The network is checked separately with ExhibitorApp.isNetworkAvailable().
      */
     private boolean hasNoConnection() {
-        return !ContentListSyncTask.isSyncComplete();
+        return !ContentListSyncTask.isIdle();
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View contentContainer = inflater.inflate(R.layout.content_layout, container, false);
         contentList = (RecyclerView) contentContainer.findViewById(R.id.sendContentList);
@@ -113,7 +113,7 @@ public class ContentFragment extends BaseFragment {
     }
 
     @Override
-    public boolean e1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // A new sync for the current show starts only when FileUploader.isShowAvailable(false,
@@ -125,40 +125,40 @@ public class ContentFragment extends BaseFragment {
                         ExhibitorApp.getCurrentShow());
                 contentListSync.start();
 
-                L().setProgressBarIndeterminateVisibility(true);
-                L().invalidateOptionsMenu();
+                getActivity().setProgressBarIndeterminateVisibility(true);
+                getActivity().invalidateOptionsMenu();
             }
             return true;
         } else {
-            return super.e1(item);
+            return super.onOptionsItemSelected(item);
         }
 
     }
 
     @Override
-    public void g1() {
-        // Matches the registration in l1(), so each registration there is paired with one removal.
+    public void onPause() {
+        // Matches the registration in onResume(), so each registration there is paired with one removal.
         ExhibitorApp.unregisterLocalReceiver(contentReceiver);
         handler.removeCallbacks(delayedRefresh);
-        super.g1();
+        super.onPause();
     }
 
     @Override
-    public void i1(Menu menu) {
-        super.i1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem menuItem = menu.findItem(R.id.refresh_all_menu_item);
         menuItem.setVisible(false);
         menuItem = menu.findItem(R.id.dashboard_menu_item);
-        menuItem.setVisible(!((DashboardActivity) L()).isDashboardShown());
+        menuItem.setVisible(!((DashboardActivity) getActivity()).isDashboardShown());
         menuItem = menu.findItem(R.id.refresh_content_menu_item);
         // Refresh is offered only while the dashboard is hidden and the sync has completed. The
         // host must be a DashboardActivity, or the cast throws ClassCastException.
-        menuItem.setVisible(!((DashboardActivity) L()).isDashboardShown() && !hasNoConnection());
+        menuItem.setVisible(!((DashboardActivity) getActivity()).isDashboardShown() && !hasNoConnection());
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dranovio.exhibitor.NOTIFY_CONTENT_UPDATED");
         filter.addAction("com.dranovio.exhibitor.NOTIFY_SHOW_SWITCH");
@@ -167,10 +167,10 @@ public class ContentFragment extends BaseFragment {
         // With the sync incomplete and no content for the current show, an online device gets
         // dialog 5 and an offline one gets the empty text instead. Otherwise nothing extra happens
         // here.
-        if (hasNoConnection() && ExhibitorApp.isNetworkConnected()
+        if (hasNoConnection() && ExhibitorApp.isNetworkAvailable()
                 && ExhibitorApp.getCurrentShow().getContentForShow().size() == 0) {
-            L().showDialog(5, null);
-        } else if (hasNoConnection() && !ExhibitorApp.isNetworkConnected()
+            getActivity().showDialog(5, null);
+        } else if (hasNoConnection() && !ExhibitorApp.isNetworkAvailable()
                 && ExhibitorApp.getCurrentShow().getContentForShow().size() == 0) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -180,14 +180,14 @@ public class ContentFragment extends BaseFragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
-        backToDashboard = Q()
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        backToDashboard = getArguments()
                 .getBoolean("BACK_TO_DASHBOARD");
 
         //no group expanded.
@@ -195,25 +195,25 @@ public class ContentFragment extends BaseFragment {
     }
 
     @Override
-    public void m1(Bundle outState) {
-        super.m1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroy() {
+        super.onDestroy();
         // Any later updateContentView() call throws NullPointerException, which the content
         // receiver catches.
         contentList = null;
     }
 
     @Override
-    public void p1(View view, Bundle savedInstanceState) {
-        super.p1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         updateContentView();
 
         // Track the event
-        Analytics.trackScreen(L(), Analytics.ScreenType.getSplashScreen(), getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getSplashScreen(), getClass());
     }
 
     private void updateContentView() {
@@ -234,7 +234,7 @@ public class ContentFragment extends BaseFragment {
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
             clicksEnabled = false;
-            contentList.setLayoutManager(new LinearLayoutManager(S()));
+            contentList.setLayoutManager(new LinearLayoutManager(requireContext()));
             groupAdapter = new GroupAdapter();
             contentList.setAdapter(groupAdapter);
 
@@ -258,7 +258,7 @@ public class ContentFragment extends BaseFragment {
             // "pdf" groups take the show's literature title, "prs" groups read "Press Release",
             // and any other type reads "Video".
             holder.titleView.setText(type.equals("pdf") ? ExhibitorApp.getCurrentShow().getLiteratureTitle() : type.equals("prs") ? "Press Release" : "Video");
-            holder.innerList.setLayoutManager(new CustomLinearLayoutManager(S()));
+            holder.innerList.setLayoutManager(new CustomLinearLayoutManager(requireContext()));
             // Reassigns the fragment-wide contents on every bind. Each ContentAdapter keeps its
             // own list reference, so this field holds whichever group was bound last. Items are
             // filtered with the predicate "type = <type>" and ordered by seqOrder.
@@ -390,7 +390,7 @@ public class ContentFragment extends BaseFragment {
                     // The type is trimmed before comparing, so a padded "pdf " still opens
                     // OpenPDFActivity. PDFs pass the URL as data typed application/pdf. Other
                     // types pass URL, title and type as extras.
-                    Intent contentIntent = new Intent(L(), content.getType().trim().equals("pdf") ? OpenPDFActivity.class : OpenWebviewActivity.class);
+                    Intent contentIntent = new Intent(getActivity(), content.getType().trim().equals("pdf") ? OpenPDFActivity.class : OpenWebviewActivity.class);
                     if (content.getType().trim().equals("pdf")) {
                         contentIntent.putExtra("CONTENT_TITLE", content.getContentTitle());
                         contentIntent.setDataAndType(Uri.parse(content.getContentURL()), "application/pdf");
@@ -401,7 +401,7 @@ public class ContentFragment extends BaseFragment {
                     }
 
                     EventTracker.Companion.contentClick();
-                    NavigationUtils.startActivityFromFragment(contentIntent, L());
+                    NavigationUtils.startActivityFromFragment(contentIntent, getActivity());
                 }
             }
         }
@@ -427,7 +427,7 @@ public class ContentFragment extends BaseFragment {
     }
 
     public void showOfflineDialog() {
-        SharedPreferences prefs = L().getSharedPreferences(
+        SharedPreferences prefs = getActivity().getSharedPreferences(
                 "Settings", Activity.MODE_PRIVATE);
         boolean showNoNetworkAlert = prefs.getBoolean(
                 "DoNotShowReportsOfflineMessage", false);
@@ -436,9 +436,9 @@ public class ContentFragment extends BaseFragment {
         // skipped while the activity is finishing.
         if (!showNoNetworkAlert) {
             final SharedPreferences.Editor editor = prefs.edit();
-            if (!L().isFinishing())
+            if (!getActivity().isFinishing())
                 DoNotShowAgainDialog
-                        .showDoNotShowAgainDialog(L(),
+                        .showDoNotShowAgainDialog(getActivity(),
                                 R.string.no_internet,
                                 R.string.no_internet_desc_reports,
                                 new DoNotShowAgainDialog.DoNotShowAgainListener() {

@@ -43,14 +43,14 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
 
     /**
      * param1 is the country code whose states are listed, and param2 is the mode (123 for
-     * countries, 124 for states). Q0 reads both back from the arguments under these keys.
+     * countries, 124 for states). onCreate reads both back from the arguments under these keys.
      */
     public static CountrySelectionFragment newInstance(String param1, int param2) {
         CountrySelectionFragment fragment = new CountrySelectionFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putInt("param2", param2);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,7 +92,7 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
             public void onClick(View v) {
                 // The listener must be set before the first click, or onItemClickListener is still
                 // null here.
-                onItemClickListener.onItemClick(v, q());
+                onItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
@@ -331,19 +331,19 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
 
     /**
      * recyclerView is assigned in onCreateView, which must have run before this. The mode comes
-     * from the arguments read in Q0.
+     * from the arguments read in onCreate.
      */
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (mode == 123) {
             CountryCodeHelper countryCodeHelper = CountryCodeHelper.getInstance();
-            countryCodeHelper.load();
-            adapter = new CountryAdapter(L(), countryCodeHelper.getCountries());
+            countryCodeHelper.loadCountries();
+            adapter = new CountryAdapter(getActivity(), countryCodeHelper.getCountries());
         } else if (mode == 124) {
             StateRepository stateRepository = StateRepository.getInstance();
             stateRepository.load();
-            adapter = new CountryAdapter(L(), stateRepository.getStatesFor(countryCode));
+            adapter = new CountryAdapter(getActivity(), stateRepository.getStatesFor(countryCode));
         }
         recyclerView.setAdapter(adapter);
         recyclerView.setScrollbarFadingEnabled(true);
@@ -367,8 +367,8 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
                 // hideKeyboard reads searchView's window token, so the search menu must already
                 // have been built.
                 hideKeyboardFor(CountrySelectionFragment.this);
-                L().setResult(Activity.RESULT_OK, resIntent);
-                L().finish();
+                getActivity().setResult(Activity.RESULT_OK, resIntent);
+                getActivity().finish();
             }
         });
 
@@ -380,13 +380,13 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
-        a2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Without arguments, countryCode stays null and mode stays 0.
-        if (Q() != null) {
-            countryCode = Q().getString("param1");
-            mode = Q().getInt("param2");
+        if (getArguments() != null) {
+            countryCode = getArguments().getString("param1");
+            mode = getArguments().getInt("param2");
         }
     }
 
@@ -396,36 +396,36 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
 
         recyclerView = view.findViewById(R.id.selection_list_recycler_view);
         emptyView = view.findViewById(R.id.noDataAvailableTextView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(L());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         // The list scrolls vertically.
-        linearLayoutManager.E2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         return view;
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public boolean e1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             // Home is consumed here and never reaches super.
             case android.R.id.home:
-                searchView.f();
+                searchView.onActionViewCollapsed();
                 return true;
             // The search item is consumed; its action view does the work.
             case R.id.menu_search:
                 return true;
             default:
-                return super.e1(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 
     @Override
-    public void i1(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchView = (SearchView) searchItem.getActionView();
 
@@ -466,7 +466,7 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
         } else {
             searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }
-        SearchManager searchManager = (SearchManager) L().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         if (searchManager != null) {
             // Whenever a SearchManager exists, the view stays expanded regardless of the branch
             // above.
@@ -483,12 +483,12 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
 
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public boolean n(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Null or empty text becomes "", which restores the full list.
         String query = TextUtils.isEmpty(newText) ? "" : newText;
         applyFilter(query);
@@ -519,7 +519,7 @@ public class CountrySelectionFragment extends Fragment implements SearchView.OnQ
      * marks the submit as handled.
      */
     @Override
-    public boolean w(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return true;
     }
 

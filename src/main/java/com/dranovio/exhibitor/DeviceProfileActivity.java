@@ -168,7 +168,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
             leadProfile.setDeviceLabel(deviceLabel);
             leadProfile.setEmail_id(emailId);
             leadProfile.setExhibitorBadgeNumber(badgeNumber);
-            leadProfile.setLabelDate(TimeUtils.getCurrentTime());
+            leadProfile.setLabelDate(TimeUtils.now());
             leadProfile.setDirty(true);
             leadProfile.setRecordDirty(true);
             ManagedObjectContext.getInstance().save();
@@ -182,7 +182,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
         }
         // The profile is already saved locally and marked dirty at this point. Offline, the upload
         // is skipped and the screen still closes.
-        if (ExhibitorApp.isNetworkConnected()) {
+        if (ExhibitorApp.isNetworkAvailable()) {
 
             continueButton.setEnabled(false);
             setProgressBarIndeterminateVisibility(true);
@@ -196,7 +196,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getLayoutId() {
         return R.layout.device_profile_view;
     }
 
@@ -250,7 +250,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
                 hiderView.setVisibility(View.GONE);
                 // Dismissing the overlay sets the event-scoped flag, so onCreate does not show the
                 // tour again for this event.
-                ExhibitorApp.setEventScopedBoolean("device_label_tour", true);
+                ExhibitorApp.setTourFlag("device_label_tour", true);
                 break;
 
             default:
@@ -268,7 +268,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
         emailEdit = (EditText) findViewById(R.id.email_edit_txt);
         keyboardVisible = false;
         // The tour overlay is shown only until the user dismisses it once for this event.
-        if (!ExhibitorApp.getEventScopedBoolean("device_label_tour")) {
+        if (!ExhibitorApp.isTourFlagSet("device_label_tour")) {
             showTourOverlay();
         }
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,8 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
-
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 
 /**
  * Displays a dialog with the EULA ("End User License Agreement") that the
@@ -86,7 +85,7 @@ public abstract class EulaDialog {
     private static void saveEulaAccepted(final Context context, final boolean accepted) {
         // The callback runs in onPostExecute, after the preference write; context must be a
         // BaseActivity or the cast fails.
-        new BaseAsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(final Void... params) {

@@ -24,10 +24,10 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import analytics.EventTracker;
-import broadcast.LocalBroadcastHelper;
-import security.SecurityProviderInstaller;
-import services.ServiceRepairableException;
-import services.ServiceUnavailableException;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import app.sync.RequestDispatcher;
 import app.sync.SyncScheduler;
 
@@ -78,6 +78,12 @@ public class ExhibitorApp extends TrackingApplication {
 	static boolean isStorageWritable;
 	
 	private static PrintQueueThread worker;
+
+	/** True once onCreate has loaded every entity into ManagedObjectContext. */
+	public static boolean mocLoaded = false;
+
+	/** Set while a popup of the tour or update kind is showing; kept in memory only. */
+	private static boolean tourActive = false;
 
 	private boolean resumeAlarmScheduled = false;
 	private boolean pauseAlarmScheduled = false;
@@ -193,6 +199,11 @@ public class ExhibitorApp extends TrackingApplication {
 		return manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
 	}
 
+	/** A badge can be scanned only with a camera. */
+	public static boolean isScannerAvailable() {
+		return hasCamera();
+	}
+
 	public static void cancelPrintQueue() {
 		// cancelAll() is static, but it is only called once a worker has been started.
 		if(worker != null){
@@ -216,6 +227,28 @@ public class ExhibitorApp extends TrackingApplication {
 
 	public static PrintQueueThread getPrintQueue() {
 		return worker;
+	}
+
+	/** Makes sure the print worker runs before a lead is submitted to it. */
+	public static void startWorker() {
+		startPrintQueue();
+	}
+
+	/** Called before a quick print: the print worker must run before the lead is submitted. */
+	public static void preparePrinter() {
+		startPrintQueue();
+	}
+
+	/**
+	 * Stops the print worker: the queued jobs are dropped, a job waiting to retry ends, and the
+	 * next startWorker() starts a fresh worker.
+	 */
+	public static void stopBackgroundWorker() {
+		if (worker != null) {
+			PrintQueueThread.cancelAll();
+			worker.interrupt();
+			worker = null;
+		}
 	}
 	
 	public static void unregisterStorageReceiver() {
@@ -255,6 +288,11 @@ public class ExhibitorApp extends TrackingApplication {
 		}
 	}
 	
+	/** Leads are captured online (sent to the server at once) whenever a network is available. */
+	public static boolean isOnlineMode() {
+		return isNetworkAvailable();
+	}
+
 	public static boolean isWifiConnected() {
         // Get connectivity manager to get network info
         ConnectivityManager connMgr = (ConnectivityManager) appContext.getSystemService(CONNECTIVITY_SERVICE);
@@ -375,7 +413,7 @@ public class ExhibitorApp extends TrackingApplication {
 			// entities for it before tracking and forcing a sync.
 			ManagedObjectContext.getInstance().loadAllEntities();
 
-			EventTracker.trackShowDetails();
+			EventTracker.logShowDetails();
 
 			// Activate sync on changing current show
 			SyncScheduler.getInstance().forceStart();
@@ -413,6 +451,16 @@ public class ExhibitorApp extends TrackingApplication {
 		appContext.getSharedPreferences("Settings", Context.MODE_MULTI_PROCESS).edit().putBoolean(key, flag).apply();
 	}
 	
+	/**
+	 * Turns the current show's sync flag (the getFlag key of its event number, read by
+	 * SyncScheduler and set by WebActionSyncTask) on or off.
+	 */
+	public static void setEventSyncEnabled(boolean enabled) {
+		if (getCurrentShow() != null) {
+			setFlag("" + getCurrentShow().getEventNumber(), enabled);
+		}
+	}
+
 	public static int getSavedVersionCode() {
 		return getAppContext().getSharedPreferences("Settings", 0).getInt("versionCode", 0);
 	}
@@ -553,6 +601,14 @@ public class ExhibitorApp extends TrackingApplication {
 	public static boolean isAppInForeground() {
 		return isInForeground;
 	}
+
+	public static boolean isTourActive() {
+		return tourActive;
+	}
+
+	public static void setTourActive(boolean active) {
+		tourActive = active;
+	}
 	
 	public static void setCompanyName(String name) {
 		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
@@ -622,15 +678,15 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 	
 	public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
-		LocalBroadcastHelper.getInstance(appContext).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
 	}
 	
 	public static void sendLocalBroadcast(Intent intent) {
-		LocalBroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 	}
 	
 	public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		LocalBroadcastHelper.getInstance(appContext).registerReceiver(receiver, filter);
+		LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -641,11 +697,11 @@ public class ExhibitorApp extends TrackingApplication {
 		// continues without it.
 		try {
 			// Provider to enable TLS1.2
-			SecurityProviderInstaller.installIfNeeded(getApplicationContext());
+			ProviderInstaller.installIfNeeded(getApplicationContext());
 			SSLContext sslCont = SSLContext.getInstance("TLSv1.2");
 			sslCont.init(null, null, null);
 			sslCont.createSSLEngine();
-		} catch (ServiceRepairableException | ServiceUnavailableException | NoSuchAlgorithmException | KeyManagementException e) {
+		} catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException | KeyManagementException e) {
 			e.printStackTrace();
 		}
 
@@ -663,6 +719,7 @@ public class ExhibitorApp extends TrackingApplication {
 		ServiceUrls.getInstance().loadUris();
 
 		ManagedObjectContext.getInstance().loadAllEntities();
+		mocLoaded = true;
 
 		initSync();
 
@@ -788,6 +845,15 @@ public class ExhibitorApp extends TrackingApplication {
 			AlarmReceiver.setupAlarms();
 			alarmSetupDone = true;
 		}
+	}
+
+	/**
+	 * Called after a badge scan or entry has been handled. A lead entry means a current show, so
+	 * the show's alarms are set here once per process (the show may have been activated after the
+	 * last resume).
+	 */
+	public void onLeadEntryFinished() {
+		setupAlarmsOnce();
 	}
 
 	// Notifies the alarm receiver once the current show's stop time has passed

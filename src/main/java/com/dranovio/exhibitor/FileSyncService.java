@@ -179,7 +179,7 @@ public class FileSyncService extends JobIntentService {
         // written there is not the one zipped here. A saved entry value is used when a policy file
         // exists, otherwise the show's own tracking number.
         if (StorageAuth.hasPolicyFile(getApplicationContext())) {
-            trackingNumber = ExhibitorApp.getSavedEntryValue();
+            trackingNumber = ExhibitorApp.getSavedPassword();
         } else {
             trackingNumber = trackingNumber + show.getTrackingNumber();
         }
@@ -530,7 +530,7 @@ public class FileSyncService extends JobIntentService {
         Show show = ExhibitorApp.getCurrentShow();
         String trackingNumber = "";
         if (StorageAuth.hasPolicyFile(getApplicationContext())) {
-            trackingNumber = ExhibitorApp.getSavedEntryValue();
+            trackingNumber = ExhibitorApp.getSavedPassword();
         } else {
             trackingNumber = trackingNumber + show.getTrackingNumber();
         }

@@ -130,7 +130,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
         }  Calendar startDateCalendar=null;
         if (startDate != null) {
             startDateCalendar = TimeUtils.getCalendar();
-            startDateCalendar.setTimeZone(TimeUtils.getTimeZone());
+            startDateCalendar.setTimeZone(TimeUtils.getCurrentTimeZone());
             startDateCalendar.setTime(startDate);
             // Bounds are strict and compared as epoch milliseconds, so a lead created at exactly
             // the chosen instant is excluded from either end.
@@ -140,7 +140,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
         if (endDate != null) {
             if (startDateCalendar == null) {
                 startDateCalendar = TimeUtils.getCalendar();
-                startDateCalendar.setTimeZone(TimeUtils.getTimeZone());
+                startDateCalendar.setTimeZone(TimeUtils.getCurrentTimeZone());
             }
             startDateCalendar.setTime(endDate);
             queryBuilder.append(" a.createdTime<" + (startDateCalendar.getTime().getTime()) + " AND");
@@ -316,8 +316,8 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
             case R.id.endDateFilterLayout:
                 final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                 final Calendar calendar = Calendar.getInstance();
-                calendar.setTimeZone(TimeUtils.getTimeZone());
-                dateFormat.setTimeZone(TimeUtils.getTimeZone());
+                calendar.setTimeZone(TimeUtils.getCurrentTimeZone());
+                dateFormat.setTimeZone(TimeUtils.getCurrentTimeZone());
 
                 // Both branches start from the current time. The seconds and milliseconds of now
                 // stay in the calendar, because only the date, hour and minute are overwritten
@@ -418,8 +418,8 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
         // against in buildFilterQuery.
         noneLabel = getResources().getString(R.string.none);
 
-        h0().s(true);
-        h0().C(getResources().getString(R.string.filter_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.filter_title));
 
 
         notesCheckBox = (CheckBox) findViewById(R.id.notesCheckBox);
@@ -557,7 +557,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
         states.add(noneLabel);
 
         filterScrollView.setVisibility(View.VISIBLE);
-        EventTracker.trackScreen(this, EventTracker.ScreenType.getAddLeadScreen(), getClass());
+        EventTracker.logScreenView(this, EventTracker.ScreenType.getAddLeadScreen(), getClass());
     }
 
     /**

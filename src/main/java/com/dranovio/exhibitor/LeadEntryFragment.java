@@ -26,7 +26,7 @@ public class LeadEntryFragment extends AddLeadFragment {
     /**
      * callbackRef and mode are assigned directly on the new instance.
      */
-    public static LeadEntryFragment newInstance2(int mode, WeakReference callbackRef) {
+    public static LeadEntryFragment newInstance(int mode, WeakReference callbackRef) {
         LeadEntryFragment fragment = new LeadEntryFragment();
         fragment.callbackRef = callbackRef;
         fragment.mode = mode;
@@ -90,13 +90,13 @@ public class LeadEntryFragment extends AddLeadFragment {
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
 
         //hide keyboard
         this.leadEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         // Hides the soft keyboard, then focuses the field so key input still lands in it.
-        InputMethodManager imm = (InputMethodManager) L()
+        InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(leadEditText.getWindowToken(), 0); // hide
         leadEditText.requestFocus();

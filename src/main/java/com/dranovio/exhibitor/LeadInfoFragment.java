@@ -90,18 +90,18 @@ public class LeadInfoFragment extends Fragment {
         fragment.lead = lead;
         fragment.ratingRequested = isRatingRequested;
         Bundle args = new Bundle();
-        fragment.Y1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void openExtApiUrl() {
         // Does nothing when the lead has no external URL or an empty one.
         if (lead.getLeadExtAPIUrl() != null && !lead.getLeadExtAPIUrl().isEmpty()) {
-            Intent intent = new Intent(S(), OpenWebviewActivity.class);
+            Intent intent = new Intent(requireContext(), OpenWebviewActivity.class);
             intent.putExtra("CONTENT_URL", lead.getLeadExtAPIUrl());
             String title =  ExhibitorApp.getCurrentShow().getExt_api_button_title();
             intent.putExtra("CONTENT_TITLE", title);
-            NavigationUtils.startActivityFromFragment(intent,L());
+            NavigationUtils.startActivityFromFragment(intent,getActivity());
         }
     }
 
@@ -161,20 +161,20 @@ public class LeadInfoFragment extends Fragment {
 
         whereValues += "') ";
 
-        // Kept in a field so V0 can close it. This cursor backs the top-level adapter for as long
+        // Kept in a field so onDestroy can close it. This cursor backs the top-level adapter for as long
         // as that adapter is shown.
         this.cursor = ManagedObjectContext.getInstance().query(FilterGroup.class, FilterGroup.COLUMNS,
                 "eventId='"+ExhibitorApp.getCurrentShow().getEventNumber()+"' AND "+whereValues, "sequence", true);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(S());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireContext());
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new LeadInfoAdapter(this.cursor);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A max count of 0 defers to the show's own signature flag. Any other count enables
         // signatures only when it equals FilterConstants.SIGNATURE_ENABLED.
         signatureEnabled = ExhibitorApp.getShowMaxCount() == 0 ? ExhibitorApp.getCurrentShow().isSignature_enabled() : ExhibitorApp.getShowMaxCount() == FilterConstants.SIGNATURE_ENABLED;
@@ -189,7 +189,7 @@ public class LeadInfoFragment extends Fragment {
         // onActivityResult, driven by ratingPending.
         if (ratingRequested && signatureEnabled && !lead.isHasSignature()) {
             ratingRequested=false;
-            Intent intent = new Intent(S(), LeadSignActivity.class);
+            Intent intent = new Intent(requireContext(), LeadSignActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("uid", lead.getID());
             startActivityForResult(intent, 100);
@@ -229,8 +229,8 @@ public class LeadInfoFragment extends Fragment {
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -243,8 +243,8 @@ public class LeadInfoFragment extends Fragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroy() {
+        super.onDestroy();
         if(this.cursor!=null){
             this.cursor.close();
         }
@@ -254,8 +254,8 @@ public class LeadInfoFragment extends Fragment {
      * The listener is dropped here, and the edit click checks for null before using it.
      */
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         groupEditListener = null;
     }
 
@@ -265,10 +265,10 @@ public class LeadInfoFragment extends Fragment {
      */
     public void showRatingDialog(int position) {
         ratingPending = false;
-        View rateView = b0().inflate(R.layout.lead_rating_view, null, false);
+        View rateView = getLayoutInflater().inflate(R.layout.lead_rating_view, null, false);
         final RatingBar ratingBar = (RatingBar) rateView.findViewById(R.id.rate_bar);
         ratingBar.setRating(lead.getRating());
-        new AlertDialog.Builder(S()).setTitle(R.string.lead_rating_title)
+        new AlertDialog.Builder(requireContext()).setTitle(R.string.lead_rating_title)
                 .setView(rateView)
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -281,9 +281,9 @@ public class LeadInfoFragment extends Fragment {
                         lead.setRecordDirty(true);
                         ManagedObjectContext.getInstance().save();
                         if (position != -1) {
-                            adapter.k(position);
+                            adapter.notifyItemChanged(position);
                         } else {
-                            adapter.k(0);
+                            adapter.notifyItemChanged(0);
                         }
                     }
                 }).setNegativeButton(R.string.cancel_label, null).show();
@@ -721,11 +721,11 @@ public class LeadInfoFragment extends Fragment {
                     // Same flow as showRatingDialog, but the adapter is given the row the icon
                     // sits in.
                     case R.id.rate_icon: {
-                        LayoutInflater inflater = b0();
+                        LayoutInflater inflater = getLayoutInflater();
                         View rateView = inflater.inflate(R.layout.lead_rating_view, null, false);
                         final RatingBar ratingBar = (RatingBar) rateView.findViewById(R.id.rate_bar);
                         ratingBar.setRating(lead.getRating());
-                        new AlertDialog.Builder(S()).setTitle(R.string.lead_rating_title)
+                        new AlertDialog.Builder(requireContext()).setTitle(R.string.lead_rating_title)
                                 .setView(rateView)
                                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                                     @Override
@@ -735,7 +735,7 @@ public class LeadInfoFragment extends Fragment {
                                         lead.markAsNeedsToSync();
                                         lead.setRecordDirty(true);
                                         ManagedObjectContext.getInstance().save();
-                                        adapter.k(position);
+                                        adapter.notifyItemChanged(position);
                                     }
                                 }).setNegativeButton(R.string.cancel_label, null).show();
                     }
@@ -918,10 +918,10 @@ public class LeadInfoFragment extends Fragment {
                 // Signed leads get a green icon and no edit action. Unsigned leads get a gray icon
                 // and an edit button.
                 if(lead.isHasSignature()){
-                    signatureViewHolder.signatureView.setIcon(t0(R.string.settings_device_checkin_font_awesome), S(), R.color.compu_green, 20f);
+                    signatureViewHolder.signatureView.setIcon(getString(R.string.settings_device_checkin_font_awesome), requireContext(), R.color.compu_green, 20f);
                     signatureViewHolder.signEditIcon.setVisibility(View.GONE);
                 }else {
-                    signatureViewHolder.signatureView.setIcon(t0(R.string.settings_device_checkin_font_awesome), S(), R.color.gray, 20f);
+                    signatureViewHolder.signatureView.setIcon(getString(R.string.settings_device_checkin_font_awesome), requireContext(), R.color.gray, 20f);
                     signatureViewHolder.signEditIcon.setVisibility(View.VISIBLE);
                     signatureViewHolder.signEditIcon.setOnClickListener(new SignClickListener());
                 }
@@ -941,7 +941,7 @@ public class LeadInfoFragment extends Fragment {
         public class SignClickListener implements  View.OnClickListener{
              @Override
                 public void onClick(final View v) {
-                    Intent intent = new Intent(S(), LeadSignActivity.class);
+                    Intent intent = new Intent(requireContext(), LeadSignActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.putExtra("uid", lead.getID());
                     startActivityForResult(intent, 100);

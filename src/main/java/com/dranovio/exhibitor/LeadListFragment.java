@@ -130,7 +130,7 @@ public class LeadListFragment
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (L() != null) {
+            if (getActivity() != null) {
                 if (intent.getAction() != null && (intent.getAction().equals("com.dranovio.exhibitor.NOTIFY_FINISHED_UPDATING")
                         || intent.getAction().equals("com.dranovio.exhibitor.LEADS_SYNCED"))) {
                     onLeadSynced();
@@ -143,29 +143,29 @@ public class LeadListFragment
     };
 
     private void setupTourViews() {
-        tourCardStub = (ViewStub) v0().findViewById(R.id.lead_card_stub);
+        tourCardStub = (ViewStub) getView().findViewById(R.id.lead_card_stub);
         tourCardStub.inflate();
 
-        tourPointer = v0().findViewById(R.id.pointer);
-        tourTitle = (TextView) v0().findViewById(R.id.tour_title);
-        tourSubtitle = (TextView) v0().findViewById(R.id.tour_subtitle);
+        tourPointer = getView().findViewById(R.id.pointer);
+        tourTitle = (TextView) getView().findViewById(R.id.tour_title);
+        tourSubtitle = (TextView) getView().findViewById(R.id.tour_subtitle);
 
         tourTitle.setVisibility(View.GONE);
 
-        tourTitle.setText(n0().getString(R.string.tour_view_card_lead));
-        tourSubtitle.setText(n0().getString(R.string.tour_view_card_lead_info));
+        tourTitle.setText(getResources().getString(R.string.tour_view_card_lead));
+        tourSubtitle.setText(getResources().getString(R.string.tour_view_card_lead_info));
 
-        tourHider = (FrameLayout) v0().findViewById(R.id.hider);
+        tourHider = (FrameLayout) getView().findViewById(R.id.hider);
 
-        v0().findViewById(R.id.briefLayout).setOnClickListener(this);
-        v0().findViewById(R.id.card_view).setOnClickListener(this);
+        getView().findViewById(R.id.briefLayout).setOnClickListener(this);
+        getView().findViewById(R.id.card_view).setOnClickListener(this);
 
         tourHider.setVisibility(View.VISIBLE);
         tourHider.setOnClickListener(this);
     }
 
     private void updateSyncStatus() {
-        if (L() != null) {
+        if (getActivity() != null) {
 
             invalidCount = ManagedObjectContext.getInstance()
                     .findInvalidLeadsForShow(ExhibitorApp.getCurrentShow()).size();
@@ -267,7 +267,7 @@ public class LeadListFragment
 
     public void bindLeadAdapter() {
         if (leadCursor != null && leadCursor.getCount() > 0) {
-            leadAdapter = new LeadAdapter(L(), leadCursor);
+            leadAdapter = new LeadAdapter(getActivity(), leadCursor);
 
             loadingBar.setVisibility(View.GONE);
 
@@ -280,7 +280,7 @@ public class LeadListFragment
                 public void onItemClick(View view, int position) {
                     if (leadCursor.moveToPosition(position)) {
                         long leadId = leadCursor.getLong(leadCursor.getColumnIndex("_id"));
-                        Intent i = new Intent(L(), ContactDetailActivity.class);
+                        Intent i = new Intent(getActivity(), ContactDetailActivity.class);
                         i.putExtra("uid", leadId);
 
                         switch (view.getId()) {
@@ -303,7 +303,7 @@ public class LeadListFragment
                                 i.putExtra("lead_page_type", "SMR_CON_INFO");
                         }
 
-                        NavigationUtils.startActivityFromFragment(i, L());
+                        NavigationUtils.startActivityFromFragment(i, getActivity());
                     }
                 }
             });
@@ -337,8 +337,8 @@ public class LeadListFragment
 
     public void loadLeads(int id) {
         if (!initialLoad) {
-            if (L() != null) {
-                d0().c(id, null, this).h();
+            if (getActivity() != null) {
+                getLoaderManager().initLoader(id, null, this).forceLoad();
             }
             updateSyncStatus();
         }
@@ -359,9 +359,9 @@ public class LeadListFragment
         }
 
         if (listMode == 10 || TextUtils.isEmpty(filterClause)) {
-            noLeadsView.setText(Html.fromHtml(t0(R.string.no_leads_available)));
+            noLeadsView.setText(Html.fromHtml(getString(R.string.no_leads_available)));
         } else {
-            noLeadsView.setText(Html.fromHtml(t0(R.string.filter_no_leads_available)));
+            noLeadsView.setText(Html.fromHtml(getString(R.string.filter_no_leads_available)));
         }
 
         noLeadsView.setVisibility(View.VISIBLE);
@@ -376,8 +376,8 @@ public class LeadListFragment
 
     public void startSync() {
         if (ManagedObjectContext.getInstance().findAllLeadsForShow(ExhibitorApp.getCurrentShow()).size() > 0) {
-            if (!ExhibitorApp.isNetworkConnected()) {
-                Toast toast = Toast.makeText(L(), R.string.no_internet, Toast.LENGTH_LONG);
+            if (!ExhibitorApp.isNetworkAvailable()) {
+                Toast toast = Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                 toast.show();
             } else if (!LeadSyncManager.getInstance().isSyncing()) {
@@ -386,11 +386,11 @@ public class LeadListFragment
                 syncProgress.setVisibility(View.VISIBLE);
 
                 syncTextView.setText(
-                        Html.fromHtml("<u> <font color='blue'>" + t0(R.string.lead_status_syncing_msg) + "</u> <b>"
+                        Html.fromHtml("<u> <font color='blue'>" + getString(R.string.lead_status_syncing_msg) + "</u> <b>"
                                 + (pendingCount + invalidCount) + "</b></font>"), TextView.BufferType.SPANNABLE);
             } else {
                 syncProgress.setVisibility(View.VISIBLE);
-                Toast toast = Toast.makeText(L(), R.string.already_syncing_label, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(getActivity(), R.string.already_syncing_label, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                 toast.show();
             }
@@ -398,8 +398,8 @@ public class LeadListFragment
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         filterClause = "";
         if (listMode == 10) {
@@ -422,7 +422,7 @@ public class LeadListFragment
             }
         });
 
-        if (!ExhibitorApp.getEventScopedBoolean("view_lead_list_tour")) {
+        if (!ExhibitorApp.isTourFlagSet("view_lead_list_tour")) {
             setupTourViews();
         }
 
@@ -435,8 +435,8 @@ public class LeadListFragment
                 public void run() {
 
                     initialLoad = false;
-                    if (L() != null) {
-                        d0().c(0, null, LeadListFragment.this).h();
+                    if (getActivity() != null) {
+                        getLoaderManager().initLoader(0, null, LeadListFragment.this).forceLoad();
                     }
                 }
             }, 500);
@@ -446,8 +446,8 @@ public class LeadListFragment
     }
 
     @Override
-    public void L0(int requestCode, int resultCode, Intent data) {
-        super.L0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == AppConstants.FILTER_REQUEST_CODE) {
             filterClause = data.getStringExtra(AppConstants.FILTER_CLAUSE_KEY);
             reloadLeads();
@@ -455,16 +455,16 @@ public class LeadListFragment
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        a2(true);
+        setHasOptionsMenu(true);
 
-        if (Q() != null) {
-            searchQuery = Q().getString("QUERY");
+        if (getArguments() != null) {
+            searchQuery = getArguments().getString("QUERY");
         }
 
-        if (Q() != null && Q().getBoolean("Printer_Queue")) {
+        if (getArguments() != null && getArguments().getBoolean("Printer_Queue")) {
             listMode = 10;
         } else {
             listMode = 6;
@@ -473,16 +473,16 @@ public class LeadListFragment
         filterClause = listMode == 10 ? "needToPrint!=4 needToPrint!=0" : "";
         initialLoad = true;
         sortOption = R.id.lead_sort_recent;
-        backToDashboard = Q() != null && Q().getBoolean("BACK_TO_DASHBOARD");
+        backToDashboard = getArguments() != null && getArguments().getBoolean("BACK_TO_DASHBOARD");
     }
 
     @Override
-    public void T0(Menu menu, MenuInflater inflater) {
-        super.T0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.search, container, false);
 
         syncProgress = (ProgressBar) v.findViewById(R.id.need_to_sync_progress);
@@ -497,8 +497,8 @@ public class LeadListFragment
         leadsRecycler.setHasFixedSize(true);
         closeButton = (ImageButton) v.findViewById(R.id.closeButton);
 
-        layoutManager = new LinearLayoutManager(L());
-        ((LinearLayoutManager) layoutManager).E2(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getActivity());
+        ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
 
         leadsRecycler.setLayoutManager(layoutManager);
         leadsRecycler.setItemViewCacheSize(20);
@@ -510,8 +510,8 @@ public class LeadListFragment
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroy() {
+        super.onDestroy();
 
         notesFlag = false;
         qualifiersFlag = false;
@@ -522,62 +522,62 @@ public class LeadListFragment
     }
 
     @Override
-    public void onSyncFinished() {
+    public void onComplete() {
         reloadLeads();
         syncProgress.setVisibility(View.GONE);
     }
 
     @Override
-    public boolean e1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
             case R.id.filter_leads_menu_item:
                 if (TextUtils.isEmpty(filterClause)) {
-                    Intent i = new Intent(L(), FilterActivity.class);
+                    Intent i = new Intent(getActivity(), FilterActivity.class);
                     startActivityForResult(i, AppConstants.FILTER_REQUEST_CODE);
 
                     Analytics.events.trackFilterOpened();
                 } else {
                     filterClause = "";
                     reloadLeads();
-                    L().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }
                 break;
 
             case R.id.sort_leads_menu_item:
-                View menuItemView = L().findViewById(R.id.sort_leads_menu_item);
-                PopupMenu popup = new PopupMenu(S(), menuItemView);
+                View menuItemView = getActivity().findViewById(R.id.sort_leads_menu_item);
+                PopupMenu popup = new PopupMenu(requireContext(), menuItemView);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.lead_sort_menu, popup.getMenu());
 
                 popup.setOnMenuItemClickListener(this);
                 popup.getMenu().findItem(sortOption).setChecked(true);
 
-                popup.d();
+                popup.show();
                 return true;
             default:
-                return super.e1(item);
+                return super.onOptionsItemSelected(item);
         }
 
         return false;
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onPause() {
+        super.onPause();
         ExhibitorApp.unregisterLocalReceiver(syncReceiver);
     }
 
     @Override
-    public void i1(Menu menu) {
-        super.i1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         menu.findItem(R.id.sort_leads_menu_item).setVisible(true);
         menu.findItem(R.id.refresh_all_menu_item).setVisible(false);
 
-        if (L() != null) {
-            menu.findItem(R.id.dashboard_menu_item).setVisible(!((DashboardActivity) L()).isDashboardVisible());
+        if (getActivity() != null) {
+            menu.findItem(R.id.dashboard_menu_item).setVisible(!((DashboardActivity) getActivity()).isDashboardVisible());
         }
 
         if (listMode == 6) {
@@ -600,10 +600,10 @@ public class LeadListFragment
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
 
-        EventTracker.trackScreen(L(), EventTracker.ScreenType.getContactDetailScreen(), getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getContactDetailsEditScreen(), getClass());
 
         IntentFilter filter = new IntentFilter();
 
@@ -619,13 +619,13 @@ public class LeadListFragment
     }
 
     @Override
-    public void o1() {
-        super.o1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
-        return new LeadLoader(S());
+        return new LeadLoader(requireContext());
     }
 
     @Override
@@ -638,8 +638,8 @@ public class LeadListFragment
     public void afterTextChanged(Editable s) {
         if (searchButtonActive) {
             searchButtonActive = false;
-            ((Button) v0().findViewById(R.id.search_button)).setBackground(
-                    n0().getDrawable(R.drawable.ic_btn_search));
+            ((Button) getView().findViewById(R.id.search_button)).setBackground(
+                    getResources().getDrawable(R.drawable.ic_btn_search));
         }
     }
 
@@ -657,14 +657,14 @@ public class LeadListFragment
                     tourCardStub.setVisibility(View.GONE);
 
                     tourTitle.setVisibility(View.VISIBLE);
-                    tourTitle.setText(n0().getString(R.string.tour_filter_leads));
-                    tourSubtitle.setText(n0().getString(R.string.tour_filter_leads_info));
+                    tourTitle.setText(getResources().getString(R.string.tour_filter_leads));
+                    tourSubtitle.setText(getResources().getString(R.string.tour_filter_leads_info));
 
                     tourPointer.setVisibility(View.VISIBLE);
                     tourStep++;
                 } else {
                     tourHider.setVisibility(View.GONE);
-                    ExhibitorApp.setEventScopedBoolean("view_lead_list_tour", true);
+                    ExhibitorApp.setTourFlag("view_lead_list_tour", true);
 
                     tourHider.setOnClickListener(null);
                     tourHider.setClickable(false);
@@ -828,8 +828,8 @@ public class LeadListFragment
                         holder.ordersIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
                         holder.ordersIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
                     }
-                    holder.ordersIcon.setIconText(L().getResources()
-                            .getString(R.string.orders_font_awesome), L());
+                    holder.ordersIcon.setIconText(getActivity().getResources()
+                            .getString(R.string.orders_font_awesome), getActivity());
                 } else {
                     holder.ordersIcon.setVisibility(View.GONE);
                 }
@@ -845,11 +845,11 @@ public class LeadListFragment
                 if (getNotesFlag()) {
                     if (notes == null || notes.trim().length() <= 0) {
                         holder.notesIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
-                        holder.notesIcon.setIconText(L().getResources().getString(R.string.notes_font_awesome), L());
+                        holder.notesIcon.setIconText(getActivity().getResources().getString(R.string.notes_font_awesome), getActivity());
                         holder.notesIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
                     } else {
                         holder.notesIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
-                        holder.notesIcon.setIconText(L().getResources().getString(R.string.notes_font_awesome), L());
+                        holder.notesIcon.setIconText(getActivity().getResources().getString(R.string.notes_font_awesome), getActivity());
                         holder.notesIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
                     }
                     holder.notesIcon.setVisibility(View.VISIBLE);
@@ -860,12 +860,12 @@ public class LeadListFragment
                 if (getQualifiersFlag()) {
                     if (hasQualifiers == 1) {
                         holder.qualifiersIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
-                        holder.qualifiersIcon.setIconText(L().getResources().getString(R.string.qualifiers_font_awesome), L());
+                        holder.qualifiersIcon.setIconText(getActivity().getResources().getString(R.string.qualifiers_font_awesome), getActivity());
                         holder.qualifiersIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
 
                     } else {
                         holder.qualifiersIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
-                        holder.qualifiersIcon.setIconText(L().getResources().getString(R.string.qualifiers_font_awesome), L());
+                        holder.qualifiersIcon.setIconText(getActivity().getResources().getString(R.string.qualifiers_font_awesome), getActivity());
                         holder.qualifiersIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
                     }
                     holder.qualifiersIcon.setVisibility(View.VISIBLE);
@@ -877,11 +877,11 @@ public class LeadListFragment
                 if (getSurveysFlag()) {
                     if (hasSurvey == 1) {
                         holder.surveysIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
-                        holder.surveysIcon.setIconText(n0().getString(R.string.surveys_font_awesome), L());
+                        holder.surveysIcon.setIconText(getResources().getString(R.string.surveys_font_awesome), getActivity());
                         holder.surveysIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
                     } else {
                         holder.surveysIcon.setDrawableColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
-                        holder.surveysIcon.setIconText(L().getResources().getString(R.string.surveys_font_awesome), L());
+                        holder.surveysIcon.setIconText(getActivity().getResources().getString(R.string.surveys_font_awesome), getActivity());
                         holder.surveysIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
                     }
                     holder.surveysIcon.setVisibility(View.VISIBLE);
@@ -893,11 +893,11 @@ public class LeadListFragment
                     Resources resources = ExhibitorApp.getContext().getResources();
                     if (hasContent == 1) {
                         holder.contentIcon.setDrawableColor(resources.getColor(R.color.compu_green));
-                        holder.contentIcon.setIconText(n0().getString(R.string.content_font_awesome), L());
+                        holder.contentIcon.setIconText(getResources().getString(R.string.content_font_awesome), getActivity());
                         holder.contentIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.compu_green));
                     } else {
                         holder.contentIcon.setDrawableColor(resources.getColor(R.color.leads_text_gray));
-                        holder.contentIcon.setIconText(n0().getString(R.string.content_font_awesome), L());
+                        holder.contentIcon.setIconText(getResources().getString(R.string.content_font_awesome), getActivity());
                         holder.contentIcon.setTextColor(ExhibitorApp.getContext().getResources().getColor(R.color.leads_text_gray));
                     }
                     holder.contentIcon.setVisibility(View.VISIBLE);
@@ -1001,7 +1001,7 @@ public class LeadListFragment
 
             @Override
             public void onClick(View view) {
-                clickListener.onItemClick(view, q());
+                clickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
@@ -1010,7 +1010,7 @@ public class LeadListFragment
     private static class LeadLoader extends AsyncTaskLoader {
 
         public void deliverCursor(Cursor c) {
-            if (j()) {
+            if (isStarted()) {
                 super.deliverResult(c);
             }
         }

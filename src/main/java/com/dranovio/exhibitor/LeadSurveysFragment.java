@@ -63,8 +63,8 @@ public class LeadSurveysFragment extends Fragment {
 		// Supply the lead id as an argument.
 		final Bundle args = new Bundle();
 		args.putLong("uid", leadUid);
-		f.Y1(args);
-		// The lead id is stored directly as well as in the arguments. Q0 falls back to the "uid"
+		f.setArguments(args);
+		// The lead id is stored directly as well as in the arguments. onCreate falls back to the "uid"
 		// argument only while leadId is still 0.
 		f.leadId=leadUid;
 		f.showCode = showcode;
@@ -113,46 +113,46 @@ QuestionAdapter questionAdapter;
 				surveysList.setAdapter(questionAdapter);
 			}
 		}else if(!SurveysSync.isRefreshed() && questions.size()==0){
-			v0().findViewById(R.id.progress_surveys).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.progress_surveys).setVisibility(View.VISIBLE);
 			surveysList.setVisibility(View.GONE);
-			v0().findViewById(R.id.norecords_surveys).setVisibility(View.GONE);
+			getView().findViewById(R.id.norecords_surveys).setVisibility(View.GONE);
 
 		}else if(SurveysSync.isRefreshed() && questions.size()==0){
-			v0().findViewById(R.id.progress_surveys).setVisibility(View.GONE);
+			getView().findViewById(R.id.progress_surveys).setVisibility(View.GONE);
 			surveysList.setVisibility(View.GONE);
-			v0().findViewById(R.id.norecords_surveys).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.norecords_surveys).setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void setupTourHint(View view) {
 		TextView tourSubTitle=(TextView)view.findViewById(R.id.tour_subtitle);
-		tourSubTitle.setText(n0().getString(R.string.surveys_tour_text));
+		tourSubTitle.setText(getResources().getString(R.string.surveys_tour_text));
 
 		tourHider = (LinearLayout)view.findViewById(R.id.hider);
 		tourHider.setVisibility(View.VISIBLE);
 		tourHider.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				tourHider.setVisibility(View.GONE);
-				ExhibitorApp.setEventScopedBoolean("surveys_tour", true);
+				ExhibitorApp.setTourFlag("surveys_tour", true);
 			}
 		});
 	}
 
 	@Override
-	public void K0(Bundle savedInstanceState) {
-		super.K0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class,leadId);
-		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(S());
+		LinearLayoutManager linearLayoutManager=new LinearLayoutManager(requireContext());
 		surveysList.setLayoutManager(linearLayoutManager);
 	}
 
 
 	@Override
-	public void Q0(Bundle icicle) {
-		super.Q0(icicle);
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
 		if (icicle!=null) {
 
-			// Restores the current show from the event number and receipt number that m1 saved.
+			// Restores the current show from the event number and receipt number that onSaveInstanceState saved.
 			if(ExhibitorApp.getCurrentShow()==null){
 				ExhibitorApp.setCurrentShow(ManagedObjectContext.getInstance().findShowByActivationCode(icicle.getInt("eventId"), icicle.getString("receipt_number")));
 			}
@@ -165,7 +165,7 @@ QuestionAdapter questionAdapter;
 		}// end null for bundle
 
 		if(leadId==0)
-			leadId = Q().getLong("uid");
+			leadId = getArguments().getLong("uid");
 
 		lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);
 		prefs = ExhibitorApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
@@ -173,7 +173,7 @@ QuestionAdapter questionAdapter;
 
 
 	@Override
-	public View U0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.surveys_lead_info, container, false);
 		surveysList = (RecyclerView)view.findViewById(R.id.surveysList);
@@ -181,7 +181,7 @@ QuestionAdapter questionAdapter;
 	}
 
 	@Override
-	public void V0() {
+	public void onDestroy() {
 		saveSelectedAnswers();
 		// Selections are written to the lead before these checkbox keys are dropped from
 		// preferences.
@@ -194,26 +194,26 @@ QuestionAdapter questionAdapter;
 			}
 
 		}
-		super.V0();
+		super.onDestroy();
 	}
 
 	@Override
-	public void g1() {
+	public void onPause() {
 		saveSelectedAnswers();
 		ExhibitorApp.unregisterLocalReceiver(refreshReceiver);
-		super.g1();
+		super.onPause();
 	}
 
 	@Override
-	public void i2(boolean isVisibleToUser) {
-		super.i2(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if(!isVisibleToUser)
 			saveSelectedAnswers();
 
 	}
 
 	@Override
-	public void l1() {
+	public void onResume() {
 
 		//Register for survey update notifications
 		IntentFilter intentFilter = new IntentFilter();
@@ -235,27 +235,27 @@ QuestionAdapter questionAdapter;
 		});
 
 		updateView();
-		super.l1();
+		super.onResume();
 
 
 	}
 
 	@Override
-	public void m1(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putLong("uid", leadId);
 		outState.putInt("eventId", ExhibitorApp.getCurrentShow().getEventNumber());
 		outState.putString("receipt_number", ExhibitorApp.getCurrentShow().getReceiptNumber());
-		super.m1(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 
 	@Override
-	public void p1(View view, Bundle savedInstanceState) {
-		super.p1(view, savedInstanceState);
-		EventTracker.trackScreen(L(),
-				EventTracker.screenType.getLeadContentScreen(), this.getClass());
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		EventTracker.logScreenView(getActivity(),
+				EventTracker.ScreenType.getLeadContentScreen(), this.getClass());
 
-		if(!ExhibitorApp.getEventScopedBoolean("surveys_tour")){
+		if(!ExhibitorApp.isTourFlagSet("surveys_tour")){
 			setupTourHint(view);
 		}
 
@@ -293,10 +293,10 @@ QuestionAdapter questionAdapter;
 		}
 	}
 
-	public class QuestionAdapter extends RecyclerView.h_2 {
+	public class QuestionAdapter extends RecyclerView.Adapter {
 
 		@Override
-		public void m(final RecyclerView.f0_2 holder, final int position) {
+		public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			SurveyQuestion question = (SurveyQuestion) questions.get(position);
 
 			if((question.getQuestionText()!=null)&&(question.getQuestionText().length()>0)){
@@ -309,13 +309,13 @@ QuestionAdapter questionAdapter;
 			priorAnswers= ManagedObjectContext.getInstance().findSurveyAnswersForLead(lead, (SurveyQuestion) questions.get(position));
 			Log.e("MOC","priorSelectedAnswers:"+priorAnswers);
 
-			((QuestionViewHolder) holder).answersList.setLayoutManager(new CustomLinearLayoutManager(S()));
+			((QuestionViewHolder) holder).answersList.setLayoutManager(new CustomLinearLayoutManager(requireContext()));
 			AnswerAdapter ansAdapter = new AnswerAdapter(answers, position);
 			((QuestionViewHolder) holder).answersList.setAdapter(ansAdapter);
 		}
 
 		@Override
-		public RecyclerView.f0_2 o(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// create a new view
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.surveys_each_recycler_item,parent,false);
 			QuestionViewHolder vh = new QuestionViewHolder(v);
@@ -323,7 +323,7 @@ QuestionAdapter questionAdapter;
 		}
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			if(questions==null){
 				return 0;
 
@@ -331,7 +331,7 @@ QuestionAdapter questionAdapter;
 				return questions.size();
 		}
 
-		public class QuestionViewHolder extends RecyclerView.f0_2{
+		public class QuestionViewHolder extends RecyclerView.ViewHolder{
 
 			public View rootView;
 			public RecyclerView answersList;
@@ -347,12 +347,12 @@ QuestionAdapter questionAdapter;
 
 	}
 
-	public class AnswerAdapter extends RecyclerView.h_2 {
+	public class AnswerAdapter extends RecyclerView.Adapter {
 		List answers;
 		int questionIndex;
 
 		@Override
-		public void m(final RecyclerView.f0_2 holder, final int position) {
+		public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
 			if(!TextUtils.isEmpty(((SurveyAnswer)answers.get(position)).getAnswerText())){
 				((AnswerViewHolder) holder).answerTextView.setText(Html.fromHtml(((SurveyAnswer)answers.get(position)).getAnswerText()));
@@ -368,7 +368,7 @@ QuestionAdapter questionAdapter;
 		}
 
 		@Override
-		public RecyclerView.f0_2 o(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			// create a new view
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.surveys_table_view_row_layout,parent,false);
 			AnswerViewHolder vh = new AnswerViewHolder(v);
@@ -376,11 +376,11 @@ QuestionAdapter questionAdapter;
 		}
 
 		@Override
-		public int e() {
+		public int getItemCount() {
 			return answers==null?0:answers.size();
 		}
 
-		public class AnswerViewHolder extends RecyclerView.f0_2{
+		public class AnswerViewHolder extends RecyclerView.ViewHolder{
 			public View rootView;
 			public TextView answerTextView;
 			public CheckBox checkBox;

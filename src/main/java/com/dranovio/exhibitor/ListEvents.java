@@ -64,7 +64,7 @@ public class ListEvents extends Fragment {
         args.putString(AppConstants.SELECTION, selection);
         args.putInt("Printer_Queue", itemType);
 
-        listFragment.Y1(args);
+        listFragment.setArguments(args);
 
         return listFragment;
     }
@@ -75,8 +75,8 @@ public class ListEvents extends Fragment {
     }
 
     @Override
-    public void Q0(Bundle state) {
-        super.Q0(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
     }
 
     @Override
@@ -95,26 +95,26 @@ public class ListEvents extends Fragment {
 
     
     @Override
-    public boolean e1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
             case android.R.id.home:
-                // searchView is assigned in i1, and this case needs that to have run first.
-                searchView.f();
+                // searchView is assigned in onPrepareOptionsMenu, and this case needs that to have run first.
+                searchView.onActionViewCollapsed();
                 return true;
             case R.id.menu_search:
                 return true;
         }
 
-        return super.e1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void i1(Menu menu) {
-        super.i1(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         final MenuItem searchItem = menu.findItem(R.id.menu_search);
-        // searchView must be assigned before setupSearchView and the home case in e1 use it.
+        // searchView must be assigned before setupSearchView and the home case in onOptionsItemSelected use it.
         searchView = (SearchView) searchItem.getActionView();
         // Both callbacks return true, so the action view always expands and collapses as asked.
         MenuItemCompat
@@ -136,8 +136,8 @@ public class ListEvents extends Fragment {
     }
 
     @Override
-    public void q1(Bundle bundle) {
-        super.q1(bundle);
+    public void onViewStateRestored(Bundle bundle) {
+        super.onViewStateRestored(bundle);
     }
 
     private void setupSearchView(MenuItem searchItem) {
@@ -151,7 +151,7 @@ public class ListEvents extends Fragment {
             searchItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         }
 
-        SearchManager searchManager = (SearchManager) L()
+        SearchManager searchManager = (SearchManager) getActivity()
                 .getSystemService(Context.SEARCH_SERVICE);
         // The search view is left expanded only when the search service is available.
         if (searchManager != null) {

@@ -33,7 +33,7 @@ public class MessageViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        h0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         String messageId = getIntent().getStringExtra("uid");
 
         ShowMessage showMessage = ManagedObjectContext.getInstance().findMessageByMessageID(ExhibitorApp.getCurrentShow(), messageId);
@@ -61,7 +61,7 @@ public class MessageViewActivity extends BaseActivity {
 
             messageTextView.setBackgroundColor(Color.TRANSPARENT);
 
-            EventTracker.trackScreen(this, EventTracker.ScreenType.getMessagesScreen(), getClass());
+            EventTracker.logScreenView(this, EventTracker.ScreenType.getMessagesScreen(), getClass());
         } else {
             finish();
         }
@@ -98,6 +98,6 @@ public class MessageViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        h0().B(R.string.message_detail_title);
+        getSupportActionBar().setTitle(R.string.message_detail_title);
     }
 }

@@ -40,7 +40,7 @@ import app.sync.SyncScheduler;
 
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.ShowMessage;
-import com.dranovio.exhibitor.ui.FontAwesomeTextView;
+import com.dranovio.exhibitor.ui.CustomFontAwesomeTextView;
 import com.dranovio.exhibitor.util.AppLogger;
 import com.dranovio.exhibitor.util.AppUtils;
 import com.dranovio.exhibitor.util.FileUploader;
@@ -93,15 +93,15 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
             return "Today";
         } else {
             SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd, yyyy");
-            sdfDate.setTimeZone(TimeUtils.getTimeZone());
-            return sdfDate.format(date) + " " + ExhibitorApp.getCurrentTimeZoneName();
+            sdfDate.setTimeZone(TimeUtils.getCurrentTimeZone());
+            return sdfDate.format(date) + " " + ExhibitorApp.getTimeZoneName();
         }
     }
 
     public static String formatTime(Date date) {
         // 12-hour clock with AM/PM marker, for example "3:07 PM", in the TimeUtils time zone.
         SimpleDateFormat sdfTime = new SimpleDateFormat("h:mm a");
-        sdfTime.setTimeZone(TimeUtils.getTimeZone());
+        sdfTime.setTimeZone(TimeUtils.getCurrentTimeZone());
         return sdfTime.format(date);
     }
 
@@ -190,7 +190,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
         itemTouchHelper.attachToRecyclerView(messagesList);
 
         // Track which screen has been seen
-        EventTracker.trackScreen(getActivity(), EventTracker.ScreenType.getMessagesScreen(), getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getMessagesScreen(), getClass());
 
         return (v);
     }
@@ -301,8 +301,8 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         if (viewHolder instanceof MessageAdapter.MessageViewHolder) {
-            String name = ((ShowMessage) messages.get(viewHolder.k())).getSubject();
-            ShowMessage message = (ShowMessage) messages.get(viewHolder.k());
+            String name = ((ShowMessage) messages.get(viewHolder.getAdapterPosition())).getSubject();
+            ShowMessage message = (ShowMessage) messages.get(viewHolder.getAdapterPosition());
             // Changes the stored record found by message ID rather than the list entry. It is then
             // marked dirty so the change is synced.
             ShowMessage messageSub = ManagedObjectContext.getInstance().findMessageByMessageID(ExhibitorApp.getCurrentShow(), message.getMessageID());
@@ -383,7 +383,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
             public RelativeLayout foregroundLayout;
             RelativeLayout backgroundLayout;
             TextView deleteText;
-            FontAwesomeTextView deleteIcon;
+            CustomFontAwesomeTextView deleteIcon;
             TextView subjectText;
             TextView previewText;
             TextView dateText;
@@ -396,7 +396,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
                 foregroundLayout = (RelativeLayout) view.findViewById(R.id.view_foreground);
                 backgroundLayout = (RelativeLayout) view.findViewById(R.id.view_background);
                 deleteText = (TextView) view.findViewById(R.id.delete_txt);
-                deleteIcon = (FontAwesomeTextView) view.findViewById(R.id.delete_icon);
+                deleteIcon = (CustomFontAwesomeTextView) view.findViewById(R.id.delete_icon);
                 subjectText = (TextView) view.findViewById(R.id.messageSubject_TextView);
                 previewText = (TextView) view.findViewById(R.id.messagePreview_TextView);
                 dateText = (TextView) view.findViewById(R.id.messageDate_TextView);

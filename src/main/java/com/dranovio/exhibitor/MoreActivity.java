@@ -18,7 +18,7 @@ public class MoreActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        h0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int pageType = getIntent().getIntExtra("PageType", 9);
 
@@ -27,8 +27,8 @@ public class MoreActivity extends BaseActivity {
             Fragment fragment = new MessagesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("uid", getIntent().getStringExtra("uid"));
-            fragment.Y1(bundle);
-            Y().l().b(R.id.moreContainer, fragment).i();
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.moreContainer, fragment).commit();
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import analytics.Analytics;
+import analytics.EventTracker;
 
 import com.dranovio.exhibitor.util.NavigationUtils;
 
@@ -25,7 +25,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 												};
 
 	@Override
-	public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.more, container, false);
 		// Only the two row layouts get this listener. handleClick() also accepts the button ids,
 		// so either id of a row leads to the same action.
@@ -35,20 +35,20 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void g1() {
-		// Matches the registration in l1(). The receiver's onReceive body is empty, so its three
+	public void onPause() {
+		// Matches the registration in onResume(). The receiver's onReceive body is empty, so its three
 		// actions trigger nothing here.
 		ExhibitorApp.unregisterLocalReceiver(closeReceiver);
-		super.g1();
+		super.onPause();
 	}
 
 	@Override
-	public void i1(Menu menu) {
-		super.i1(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		MenuItem menuItem = menu.findItem(R.id.dashboard_menu_item);
 		// The dashboard item is offered only while the dashboard is hidden. The host must be a
 		// DashboardActivity for this cast.
-		menuItem.setVisible(!((DashboardActivity) L()).isDashboardShown());
+		menuItem.setVisible(!((DashboardActivity) getActivity()).isDashboardShown());
 		menuItem = menu.findItem(R.id.more_menu_item);
 		menuItem.setVisible(false);
 		menuItem = menu.findItem(R.id.refresh_all_menu_item);
@@ -56,14 +56,14 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void K0(Bundle savedInstanceState) {
-		super.K0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public void Q0(Bundle savedInstanceState) {
-		super.Q0(savedInstanceState);
-		a2(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 	}
 
@@ -73,8 +73,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void l1() {
-		super.l1();
+	public void onResume() {
+		super.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dranovio.exhibitor.NOTIFY_APPOINTMENTS_UPDATED");
 		filter.addAction("com.dranovio.exhibitor.NOTIFY_MESSAGES_UPDATED");
@@ -82,7 +82,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		ExhibitorApp.registerLocalReceiver(closeReceiver, filter);
 
 		// Track the event
-		Analytics.trackScreen(L(), Analytics.ScreenType.getAppointmentsScreen(), getClass());
+		EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getAppointmentsScreen(), getClass());
 	}
 
 	public void handleClick(View v) {
@@ -93,15 +93,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		switch (id) {
 		case R.id.about_show_layout:
 		case R.id.about_show_button:
-			intent = new Intent(L(), AboutActivity.class);
+			intent = new Intent(getActivity(), AboutActivity.class);
 			break;
 		case R.id.eula_layout:
 		case R.id.eula_button:
-			EulaDialog.showEula(true, L());
+			EulaDialog.showEula(true, getActivity());
 			break;
 		}
 
 		if (intent != null)
-			NavigationUtils.startActivityFromFragment(intent, L());
+			NavigationUtils.startActivityFromFragment(intent, getActivity());
 	}
 }

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 public class NotesFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * 0 means the lead id is not yet known; Q0 then falls back to the "uid" argument.
+     * 0 means the lead id is not yet known; onCreate then falls back to the "uid" argument.
      */
     private Long leadId = 0l;
     private Lead lead;
@@ -51,7 +51,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     String title = "";
     /**
      * Static, so one field is shared by every instance. It is set in onViewCreated and nulled in
-     * Y0.
+     * onDestroyView.
      */
     private static EditText notesEditText;
     private static TextView countTextView;
@@ -73,7 +73,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         NotesFragment fragment = new NotesFragment();
         Bundle args = new Bundle();
         args.putLong("uid", uid);
-        fragment.Y1(args);
+        fragment.setArguments(args);
         // Only uid goes into the arguments. title lives only on this instance, so it is not
         // rebuilt from the arguments.
         fragment.leadId = uid;
@@ -120,8 +120,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) L().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v0().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     static void setEditModeFor(NotesFragment fragment, boolean value) {
@@ -148,8 +148,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Q0(Bundle bundle) {
-        super.Q0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // A saved uid takes priority over the argument. The current show is restored only when
         // none is set.
         if (bundle != null){
@@ -161,7 +161,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
         hasUnsavedChanges = false;
         if(leadId == 0)
-            leadId = Q().getLong("uid");
+            leadId = getArguments().getLong("uid");
         lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);
         inputMethodManager = (InputMethodManager) ExhibitorApp.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
@@ -170,47 +170,47 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.notes_lead_info, container, false);
-        leadId = Q().getLong("uid");
+        leadId = getArguments().getLong("uid");
 
         return view;
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void m1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Dismissing dialog 2 throws if it was never shown; the exception is swallowed so saving
         // state continues.
         try {
-            L().dismissDialog(2);
+            getActivity().dismissDialog(2);
         } catch (Exception ignored) {}
         outState.putLong("uid",leadId);
-        // Requires a current show; its event number and receipt restore it in Q0.
+        // Requires a current show; its event number and receipt restore it in onCreate.
         outState.putInt("eventId", ExhibitorApp.getCurrentShow().getEventNumber());
         outState.putString("receipt_number", ExhibitorApp.getCurrentShow().getReceiptNumber());
 
-        super.m1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         notesEditText = null;
         countTextView = null;
         listener = null;
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
 
         // Strips unsupported characters from the lead in memory only; nothing is saved here.
         String notes = lead.getNotes();
@@ -219,7 +219,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             lead.setNotes(notes);
         }
 
-        if (L() != null && notesEditText.getWindowToken() != null)
+        if (getActivity() != null && notesEditText.getWindowToken() != null)
             inputMethodManager.showSoftInputFromInputMethod(notesEditText.getWindowToken(), InputMethodManager.SHOW_FORCED);
 
         // Keeps the user's unsaved text rather than overwriting it with the stored notes.
@@ -231,7 +231,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         int length = (theNotes != null) ? theNotes.length() : 0;
         updateCharCount(length);
 
-        EditText editText = v0().findViewById(R.id.editTextField);
+        EditText editText = getView().findViewById(R.id.editTextField);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -245,8 +245,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             public void afterTextChanged(Editable editable) {
                 // Any edit marks the notes unsaved and refreshes the remaining-character count.
                 hasUnsavedChanges = true;
-                if (v0() != null) {
-                    EditText editText = v0().findViewById(R.id.editTextField);
+                if (getView() != null) {
+                    EditText editText = getView().findViewById(R.id.editTextField);
                     refreshCharCount(NotesFragment.this, (editText != null) ? editText.getText().toString().length() : 0);
                 }
             }
@@ -257,9 +257,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
 
-        countTextView = v0().findViewById(R.id.notes_txt_count);
+        countTextView = getView().findViewById(R.id.notes_txt_count);
 
-        notesEditText = v0().findViewById(R.id.editTextField);
+        notesEditText = getView().findViewById(R.id.editTextField);
         notesEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,14 +268,14 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        EventTracker.trackScreen(L(), EventTracker.ScreenType.getLeadFilterScreen(), getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getLeadFilterScreen(), getClass());
 
-        leadId = Q().getLong("uid");
+        leadId = getArguments().getLong("uid");
         lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);
 
-        groupTitleView = v0().findViewById(R.id.group_title);
-        cancelButton = v0().findViewById(R.id.cancel_button);
-        saveButton = v0().findViewById(R.id.save_button);
+        groupTitleView = getView().findViewById(R.id.group_title);
+        cancelButton = getView().findViewById(R.id.cancel_button);
+        saveButton = getView().findViewById(R.id.save_button);
 
         saveButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
 
         // Check if tour has been seen
-        if (!ExhibitorApp.getEventScopedBoolean("notes_tour")) {
+        if (!ExhibitorApp.isTourFlagSet("notes_tour")) {
             // The tour stays until the hider overlay is tapped, which sets the event-scoped flag.
             setupTour(view);
         }
@@ -297,24 +297,24 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     private void setupTour(View view) {
         TextView tourMessageTextView = view.findViewById(R.id.tour_subtitle);
         // Keeps the keyboard hidden while the tour overlay is shown.
-        if (L() != null && !L().isFinishing() && L().getWindow() != null) {
-            L().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        if (getActivity() != null && !getActivity().isFinishing() && getActivity().getWindow() != null) {
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
-        tourMessageTextView.setText(n0().getString(R.string.notes_tour_text));
+        tourMessageTextView.setText(getResources().getString(R.string.notes_tour_text));
         hider = view.findViewById(R.id.hider);
         hider.setVisibility(View.VISIBLE);
         hider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getHider(NotesFragment.this).setVisibility(View.GONE);
-                ExhibitorApp.setEventScopedBoolean("notes_tour", true);
+                ExhibitorApp.setTourFlag("notes_tour", true);
             }
         });
     }
 
     @Override
-    public void i2(boolean isVisibleToUser) {
-        super.i2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Becoming invisible saves the notes automatically.
         if (!isVisibleToUser){
             saveNotes();
@@ -329,7 +329,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     public void saveNotes() {
         if(notesEditText != null) {
             final String notes = notesEditText.getEditableText().toString();
-            leadId = Q().getLong("uid");
+            leadId = getArguments().getLong("uid");
 
             if (lead == null)
                 lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);
@@ -373,7 +373,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 // Cleared before saving, so a later confirmLeave does not prompt again.
                 hasUnsavedChanges = false;
                 saveNotes();
-                Toast.makeText(L(),"Notes Saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),"Notes Saved", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -389,9 +389,9 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      */
     public void confirmLeave(final int position) {
         if (hasUnsavedChanges) {
-            new AlertDialog.Builder(L())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.unsaved_changes_str)
-                    .setMessage(n0().getString(R.string.unsaved_changes_msg))
+                    .setMessage(getResources().getString(R.string.unsaved_changes_msg))
                     .setPositiveButton(R.string.save_label, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

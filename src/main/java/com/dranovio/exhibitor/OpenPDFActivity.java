@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -18,9 +19,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
@@ -38,10 +39,10 @@ public class OpenPDFActivity extends AppCompatActivity {
     File pdfFile;
     ProgressDialog progressDialog;
 
-    s1.c_2 loadCompleteListener = new s1.c_2() {
+    OnLoadCompleteListener loadCompleteListener = new OnLoadCompleteListener() {
 
         @Override
-        public void a(int numberOfPages) {
+        public void loadComplete(int numberOfPages) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -77,7 +78,7 @@ public class OpenPDFActivity extends AppCompatActivity {
         finish();
     }
 
-    class DownloadPdfTask extends BaseAsyncTask {
+    class DownloadPdfTask extends AsyncTask {
 
         protected void handleCancelled(String result) {
 
@@ -245,12 +246,12 @@ public class OpenPDFActivity extends AppCompatActivity {
 
     public void showPdf(File file) {
         Log.e("Pdf", "showPDF***********URI--");
-        pdfView.fromFile(file).j(loadCompleteListener).f(true).f(true)
-                .m(10).scrollHandle(new DefaultScrollHandle(this))
+        pdfView.fromFile(file).onLoad(loadCompleteListener).enableDoubletap(true).enableDoubletap(true)
+                .spacing(10).scrollHandle(new DefaultScrollHandle(this))
                 .onError(errorListener)
                 .onPageError(pageErrorListener)
-                .g(true)
-                .h();
+                .enableSwipe(true)
+                .load();
     }
 
     @Override
@@ -280,10 +281,10 @@ public class OpenPDFActivity extends AppCompatActivity {
 
         if (toolbar != null && !TextUtils.isEmpty(title)) {
             setSupportActionBar(toolbar);
-            if (h0() != null) {
-                h0().C(Html.fromHtml(title));
-                h0().w(true);
-                h0().s(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(Html.fromHtml(title));
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
 

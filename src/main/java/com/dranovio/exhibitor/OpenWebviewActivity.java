@@ -43,7 +43,7 @@ public class OpenWebviewActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		h0().s(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		String contentUrl = getIntent().getStringExtra("CONTENT_URL");
 
@@ -137,9 +137,9 @@ public class OpenWebviewActivity extends BaseActivity {
 		super.onResume();
 		isResumed = true;
 		if (!TextUtils.isEmpty(getIntent().getStringExtra("CONTENT_TITLE"))) {
-			h0().C(Html.fromHtml(getIntent().getStringExtra("CONTENT_TITLE")));
+			getSupportActionBar().setTitle(Html.fromHtml(getIntent().getStringExtra("CONTENT_TITLE")));
 		} else {
-			h0().B(R.string.content_detail_title);
+			getSupportActionBar().setTitle(R.string.content_detail_title);
 
 		}
 	}

@@ -108,7 +108,7 @@ public class OrderEntryFragment extends Fragment implements View.OnClickListener
         if (orderMode == 2) { // Editmode
             // Edit mode needs setOrderMaster called before the view is created.
             orderDetails = context.findAllOrderdetailsByOrdermasterID(getOrderMaster().getID());
-            EventTracker.trackScreen(getActivity(), EventTracker.ScreenType.getSettingsScreen(), getClass());
+            EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getSettingsScreen(), getClass());
         } else if (orderMode == 1) { // addmode
             orderDetails = new ArrayList();
             for (int i = 0; i < configs.size(); i++) {
@@ -119,11 +119,11 @@ public class OrderEntryFragment extends Fragment implements View.OnClickListener
                 orderDetail.setUid("0");
                 orderDetail.setAmount(new BigDecimal(0));
                 orderDetail.setAmount_type(config.field_name);
-                orderDetail.setMod_date(SyncService.getTimestamp());
+                orderDetail.setMod_date(TimeUtils.now());
                 orderDetails.add(orderDetail);
 
             }
-            EventTracker.trackScreen(getActivity(), EventTracker.ScreenType.getAddOrdersScreenAlias2(), getClass());
+            EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getAddOrdersScreen(), getClass());
         }
         TableRow.LayoutParams trParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
                 TableRow.LayoutParams.WRAP_CONTENT, 1f);
@@ -308,7 +308,7 @@ public class OrderEntryFragment extends Fragment implements View.OnClickListener
 
     public void createOrder() {
         ManagedObjectContext context = ManagedObjectContext.getInstance();
-        orderMaster = OrderTracking_Master.getOrderMaster(context, SyncService.getTimestamp(), excludeCheckBox.isChecked(),
+        orderMaster = OrderTracking_Master.getOrderMaster(context, TimeUtils.now(), excludeCheckBox.isChecked(),
                 "0", getLead());
         // Replaces the working list with details tied to the new master.
         orderDetails = OrderTracking_Detail.getOrderDetail(context, orderDetails, orderMaster);
@@ -330,7 +330,7 @@ public class OrderEntryFragment extends Fragment implements View.OnClickListener
 
             masterChanged = true;
             orderMaster.setExcludeflag(excludeCheckBox.isChecked());
-            orderMaster.setMod_date(SyncService.getTimestamp());
+            orderMaster.setMod_date(TimeUtils.now());
             orderMaster.setDirty(true);
             lead.setOrdersSyncStatus(true);
             lead.setRecordDirty(true);
@@ -342,7 +342,7 @@ public class OrderEntryFragment extends Fragment implements View.OnClickListener
             Iterator iter = orderDetails.iterator();
             while (iter.hasNext()) {
                 OrderTracking_Detail orderDetail = (OrderTracking_Detail) iter.next();
-                orderDetail.setMod_date(SyncService.getTimestamp());
+                orderDetail.setMod_date(TimeUtils.now());
                 orderDetail.setDirty(true);
                 context.save();
             }

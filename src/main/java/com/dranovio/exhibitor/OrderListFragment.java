@@ -117,7 +117,7 @@ public class OrderListFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Finishes the host but still falls through, so the result comes from the superclass.
         if (item.getItemId() == android.R.id.home)
-            L().finish();
+            getActivity().finish();
         return super.onOptionsItemSelected(item);
 
     }
@@ -141,7 +141,7 @@ public class OrderListFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EventTracker.trackScreen(L(), EventTracker.ScreenType.getSearchLeadScreen(), getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getSearchLeadScreen(), getClass());
 
         final OrderAdapter adapter;
 
@@ -155,10 +155,10 @@ public class OrderListFragment extends Fragment {
         Drawable btnBg = addOrderButton.getBackground();
         // MULTIPLY tints the button's existing background with the action bar colour instead of
         // replacing it.
-        btnBg.setColorFilter(n0().getColor(R.color.actionbar_bg_color), PorterDuff.Mode.MULTIPLY);
+        btnBg.setColorFilter(getResources().getColor(R.color.actionbar_bg_color), PorterDuff.Mode.MULTIPLY);
 
         adapter = new OrderAdapter();
-        orderList.setLayoutManager(new LinearLayoutManager(S()));
+        orderList.setLayoutManager(new LinearLayoutManager(requireContext()));
         orderList.setAdapter(adapter);
 
         addOrderButton.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class OrderListFragment extends Fragment {
             orderViewHolder.excludeCheckBox.setChecked(order.isExcludeflag());
             // The checkbox only displays the exclude flag and cannot be toggled here.
             orderViewHolder.excludeCheckBox.setEnabled(false);
-            orderViewHolder.detailList.setLayoutManager(new CustomLinearLayoutManager(S()));
+            orderViewHolder.detailList.setLayoutManager(new CustomLinearLayoutManager(requireContext()));
             orderViewHolder.detailList.setAdapter(new DetailAdapter(details));
             // Collapsed on every bind, so a recycled holder never keeps the previous row's
             // expanded state.

@@ -3,6 +3,7 @@ package com.dranovio.exhibitor;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -11,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,43 +34,43 @@ public class PdfViewerFragment extends BaseFragment {
     /**
      * The progress dialog stays up until the viewer reports the document loaded.
      */
-    s1.c_2 loadCompleteListener=new s1.c_2() {
+    OnLoadCompleteListener loadCompleteListener=new OnLoadCompleteListener() {
         @Override
-        public void a(int i) {
+        public void loadComplete(int i) {
                 if(progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
         }
     };
-    s1.b_2 errorListener=new s1.b_2(){
+    OnErrorListener errorListener=new OnErrorListener(){
         @Override
-        public void a(Throwable t) {
-            Toast toast= Toast.makeText(ExhibitorApp.getContext(), t0(R.string.pdf_download_page_error_text), Toast.LENGTH_SHORT);
+        public void onError(Throwable t) {
+            Toast toast= Toast.makeText(ExhibitorApp.getContext(), getString(R.string.pdf_download_page_error_text), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
             toast.show();
 
         }
     };
-    s1.e_2 pageErrorListener=new s1.e_2() {
+    OnPageErrorListener pageErrorListener=new OnPageErrorListener() {
         @Override
-        public void a(int i, Throwable t) {
-            Toast toast= Toast.makeText(ExhibitorApp.getContext(), t0(R.string.pdf_download_page_error_text), Toast.LENGTH_SHORT);
+        public void onPageError(int i, Throwable t) {
+            Toast toast= Toast.makeText(ExhibitorApp.getContext(), getString(R.string.pdf_download_page_error_text), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
             toast.show();
         }
     };
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
-        this.helpUrl = t0(R.string.helpViewURL);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.helpUrl = getString(R.string.helpViewURL);
     }
 
     @Override
-    public View U0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.pdf_layout, container, false);
-        progressDialog = new ProgressDialog(L());
-        progressDialog.setMessage(t0(R.string.pdf_downloading_text));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.pdf_downloading_text));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -77,7 +81,7 @@ public class PdfViewerFragment extends BaseFragment {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                L().finish();
+                getActivity().finish();
 
             }
         });
@@ -87,7 +91,7 @@ public class PdfViewerFragment extends BaseFragment {
 
         Log.e("Maps", "path---------:" + this.helpUrl);
         // A new download starts every time this view is created.
-        new PdfDownloadTask(S()).execute(new String[]{this.helpUrl});
+        new PdfDownloadTask(requireContext()).execute(new String[]{this.helpUrl});
 
         return rootView;
     }
@@ -102,20 +106,20 @@ public class PdfViewerFragment extends BaseFragment {
         Log.e("Pdf","showPDF***********URI--");
         // Without a view the file is not shown, and only a log line is written.
         if(pdfView!=null) {
-            pdfView.B(uri).j(loadCompleteListener).f(true).f(true).m(10).l(new u1.a_2(S())).i(errorListener).k(pageErrorListener).g(true).h();
+            pdfView.fromFile(uri).onLoad(loadCompleteListener).enableDoubletap(true).enableDoubletap(true).spacing(10).scrollHandle(new DefaultScrollHandle(requireContext())).onError(errorListener).onPageError(pageErrorListener).enableSwipe(true).load();
         }else{
             Log.e("PDF","------------- view null-----");
         }
 
     }
 
-    class PdfDownloadTask extends BaseAsyncTask{
+    class PdfDownloadTask extends AsyncTask{
 
         public PdfDownloadTask(Context context) {
             // This replaces the dialog built when the view was created. Cancelling this one
             // cancels the task instead of finishing the activity.
             PdfViewerFragment.this.progressDialog=new ProgressDialog(context);
-            PdfViewerFragment.this.progressDialog.setMessage(PdfViewerFragment.this.t0(R.string.pdf_downloading_text));
+            PdfViewerFragment.this.progressDialog.setMessage(PdfViewerFragment.this.getString(R.string.pdf_downloading_text));
             PdfViewerFragment.this.progressDialog.setIndeterminate(false);
             PdfViewerFragment.this.progressDialog.setCancelable(true);
             PdfViewerFragment.this.progressDialog.setCanceledOnTouchOutside(false);
@@ -219,11 +223,11 @@ public class PdfViewerFragment extends BaseFragment {
             // cancellation and a failed header check.
             if(result.equals("")) {
                 Log.e("Pdf", "Cancel***********onPostExecute---empty");
-                L().runOnUiThread(new Runnable()
+                getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
                     {
-                        Toast toast = Toast.makeText(ExhibitorApp.getContext(), t0(R.string.pdf_download_error_text), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(ExhibitorApp.getContext(), getString(R.string.pdf_download_error_text), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
                         toast.show();
                         if(progressDialog != null && progressDialog.isShowing())

@@ -22,10 +22,10 @@ public class PrinterNotificationService extends JobIntentService {
         AppLogger.log("MOC", "PrinterNotificationService onHandleWork");
 
         ExhibitorApp app = ((ExhibitorApp) getApplication());
-        app.checkShowStopTime();
+        app.checkShowEnded();
         if(ExhibitorApp.getCurrentShow().isPrinterPurchased() && !ExhibitorApp.getCurrentShow().isPrinterPaired()) {
 
-            if (ExhibitorApp.isInForegroundState()) {
+            if (ExhibitorApp.isAppInForeground()) {
                 Intent notificationIntent = new Intent("com.dranovio.exhibitor.NOTIFY_PRINTER_PAIR");
                 ExhibitorApp.sendLocalBroadcast(notificationIntent);
             } else {
@@ -34,29 +34,29 @@ public class PrinterNotificationService extends JobIntentService {
                 CharSequence name = getString(R.string.printer_channel_name);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
                 Notification notification;
-                notificationBuilder.v(R.drawable.icon);
-                notificationBuilder.j("Printer Reminder").i("Please pickup your Zebra printer at ESG Counter and Pair");
+                notificationBuilder.setSmallIcon(R.drawable.icon);
+                notificationBuilder.setContentTitle("Printer Reminder").setContentText("Please pickup your Zebra printer at ESG Counter and Pair");
 
                 Intent printerNavigationIntent = new Intent(this, ScanToPairPrinterActivity.class);
-                TaskStackBuilder taskStackBuilder = TaskStackBuilder.u(this);
+                TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
                 taskStackBuilder.addParentStack(ScanToPairPrinterActivity.class);
-                taskStackBuilder.h(printerNavigationIntent);
+                taskStackBuilder.addNextIntent(printerNavigationIntent);
 
 
                 PendingIntent resultPendingIntent = taskStackBuilder.getPendingIntent(0,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                notificationBuilder.h(resultPendingIntent);
+                notificationBuilder.setContentIntent(resultPendingIntent);
 
-                notificationBuilder.e(true);
+                notificationBuilder.setAutoCancel(true);
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                    NotificationChannel mChannel = NotificationChannels.create(CHANNEL_ID, name, importance);
+                    NotificationChannel mChannel = NotificationChannels.createChannel(CHANNEL_ID, name, importance);
                     notificationManager.createNotificationChannel(mChannel);
 
                 }
-                notification = notificationBuilder.b();
+                notification = notificationBuilder.build();
                 notificationManager.notify(1, notification);
             }
 

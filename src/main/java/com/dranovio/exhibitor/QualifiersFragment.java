@@ -37,7 +37,7 @@ import java.util.List;
 public class QualifiersFragment extends Fragment {
 
     /**
-     * 0 means no lead id yet; onCreate then falls back to the "uid" read from Q().
+     * 0 means no lead id yet; onCreate then falls back to the "uid" argument.
      */
     private Long leadId = 0L;
     private ListView listView;
@@ -85,8 +85,8 @@ public class QualifiersFragment extends Fragment {
         ManagedObjectContext db = ManagedObjectContext.getInstance();
         Show show = ExhibitorApp.getCurrentShow();
         lead = db.findEntityByID(Lead.class,leadId);
-        listView = (ListView) v0().findViewById(R.id.qualifiers_list_view);
-        titleView = (TextView) v0().findViewById(R.id.group_title);
+        listView = (ListView) getView().findViewById(R.id.qualifiers_list_view);
+        titleView = (TextView) getView().findViewById(R.id.group_title);
 
         if (!TextUtils.isEmpty(groupTitle)) {
             titleView.setText(groupTitle);
@@ -98,7 +98,7 @@ public class QualifiersFragment extends Fragment {
 
         if (qualifiers.size() > 0) {
 
-            listView.setAdapter(new QualifierAdapter(L(), R.layout.multiple_choice_list_item, qualifiers));
+            listView.setAdapter(new QualifierAdapter(getActivity(), R.layout.multiple_choice_list_item, qualifiers));
             List selected = lead.getQualifiersForLead();
 
             // Every position is set explicitly, so no check state carries over from the previous
@@ -111,7 +111,7 @@ public class QualifiersFragment extends Fragment {
                 }
             }
             listView.setVisibility(View.VISIBLE);
-            View nv = v0().findViewById(R.id.norecords_qualifiers);
+            View nv = getView().findViewById(R.id.norecords_qualifiers);
             nv.setVisibility(View.GONE);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -123,16 +123,16 @@ public class QualifiersFragment extends Fragment {
         } else { //There are no qualifiers in the database.
             // While the sync is still running, a spinner is shown instead of the empty-state view.
             // Once it has finished, an empty list shows "no records".
-            if (!QualifiersSync.isComplete() && qualifiers.size() == 0) {
-                v0().findViewById(R.id.progress_qualifiers).setVisibility(View.VISIBLE);
-                v0().findViewById(R.id.norecords_qualifiers).setVisibility(View.GONE);
+            if (!QualifiersSync.isRefreshed() && qualifiers.size() == 0) {
+                getView().findViewById(R.id.progress_qualifiers).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.norecords_qualifiers).setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
-                L().setProgressBarVisibility(true);
-            } else if (QualifiersSync.isComplete() && qualifiers.size() == 0) {
+                getActivity().setProgressBarVisibility(true);
+            } else if (QualifiersSync.isRefreshed() && qualifiers.size() == 0) {
                 // QualifiersSync has completed and there are no records.
-                v0().findViewById(R.id.norecords_qualifiers).setVisibility(View.VISIBLE);
-                L().setProgressBarVisibility(false);
-                v0().findViewById(R.id.progress_qualifiers).setVisibility(View.GONE);
+                getView().findViewById(R.id.norecords_qualifiers).setVisibility(View.VISIBLE);
+                getActivity().setProgressBarVisibility(false);
+                getView().findViewById(R.id.progress_qualifiers).setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
             }
         }
@@ -153,7 +153,7 @@ public class QualifiersFragment extends Fragment {
 
 
         TextView t = (TextView) rootView.findViewById(R.id.tour_subtitle);
-        t.setText(n0().getString(R.string.qualifiers_tour_text));
+        t.setText(getResources().getString(R.string.qualifiers_tour_text));
 
         hiderLayout = (LinearLayout) rootView.findViewById(R.id.hider);
         hiderLayout.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class QualifiersFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 hiderLayout.setVisibility(View.GONE);
-                ExhibitorApp.setEventScopedBoolean("qualifiers_tour", true);
+                ExhibitorApp.setTourFlag("qualifiers_tour", true);
                 card.setVisibility(View.VISIBLE);
             }
         });
@@ -186,30 +186,30 @@ public class QualifiersFragment extends Fragment {
                 leadId = savedInstanceState.getLong("uid", 0);
         }
         if (leadId == 0) {
-            leadId = Q().getLong("uid");
+            leadId = getArguments().getLong("uid");
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.qualifiers_lead_info, container, false);
-        // leadId is overwritten here and in l1 with the "uid" read from Q(), whatever onCreate
+        // leadId is overwritten here and in onResume with the "uid" argument, whatever onCreate
         // restored.
-        leadId = Q().getLong("uid");
+        leadId = getArguments().getLong("uid");
         return rootView;
     }
 
     // Saves the selection and stops listening for updates.
     @Override
-    public void g1() {
+    public void onPause() {
         saveSelection();
         ExhibitorApp.unregisterLocalReceiver(updateReceiver);
-        super.g1();
+        super.onPause();
     }
 
     @Override
-    public void i2(boolean isVisibleToUser) {
-        super.i2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             saveSelection();
         }
@@ -217,10 +217,10 @@ public class QualifiersFragment extends Fragment {
 
     // Reloads the lead and listens for qualifier updates.
     @Override
-    public void l1() {
-        leadId = Q().getLong("uid");
+    public void onResume() {
+        leadId = getArguments().getLong("uid");
         lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class,leadId);
-        super.l1();
+        super.onResume();
         // The receiver is registered before loading, so a qualifiers update during the load
         // triggers a reload. saveSelection unregisters it again once a lead is present.
         IntentFilter statusIntentFilter = new IntentFilter();
@@ -244,9 +244,9 @@ public class QualifiersFragment extends Fragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        EventTracker.trackScreen(L(), EventTracker.ScreenType.getMoreScreen(), getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getMoreScreen(), getClass());
 
-        if (!ExhibitorApp.getEventScopedBoolean("qualifiers_tour")) {
+        if (!ExhibitorApp.isTourFlagSet("qualifiers_tour")) {
             setupTour(view);
         }
     }

@@ -48,21 +48,21 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
         public void updateProgress(int progress, int из) {
             // Bar maximum is the total and the current value is the progress, e.g. 3 of 10 gives
             // max 10, value 3.
-            notificationBuilder.i("Sync in progress "+progress+" out of "+из);
+            notificationBuilder.setContentText("Sync in progress "+progress+" out of "+из);
             notificationBuilder.setProgress(из,progress,false);
-            notificationManager.notify(notificationId,notificationBuilder.b());
+            notificationManager.notify(notificationId,notificationBuilder.build());
         }
 
         @Override
         public void dismiss() {
-            notificationBuilder.i("Sync completed");
+            notificationBuilder.setContentText("Sync completed");
             notificationBuilder.setProgress(0,0,false);
             ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.LEADS_SYNCED"));
             // 789 is set only when the start intent had type "sync_file", so only that kind of
             // start goes on to the file backup.
             if (notificationId == 789) {
-                notificationManager.notify(notificationId, notificationBuilder.b());
-                if (ExhibitorApp.isNetworkConnected()) {
+                notificationManager.notify(notificationId, notificationBuilder.build());
+                if (ExhibitorApp.isNetworkAvailable()) {
                     RequestDispatcher.getInstance().updateCount();
                     // The return skips stopSelf, so the service stays alive for the results sent
                     // to onReceiveResult.
@@ -71,8 +71,8 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
                     return;
                 } else {
                     notificationBuilder.setProgress(0, 0, false);
-                    notificationBuilder.r(false);
-                    notificationBuilder.i("File Sync Failed");
+                    notificationBuilder.setOngoing(false);
+                    notificationBuilder.setContentText("File Sync Failed");
 
                     // The retry target is this service with type "sync_file", so a tap reruns
                     // onStartCommand on the 789 path. Request code 0 with FLAG_UPDATE_CURRENT
@@ -83,19 +83,19 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
                     PendingIntent resultPendingIntent = PendingIntent.getService(RemoteLeadFileSyncService.this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     notificationBuilder.addAction(R.drawable.ic_sync, "Retry File Sync", resultPendingIntent);
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
             } else {
                 // Any id other than 789 ends after the lead sync. Its notification opens the
                 // dashboard on top of the existing task.
-                notificationBuilder.e(true);
-                notificationBuilder.r(false);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setOngoing(false);
                 Intent intent = new Intent(RemoteLeadFileSyncService.this, DashboardActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(RemoteLeadFileSyncService.this, 0,
                         intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.h(pendingIntent);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationManager.notify(notificationId, notificationBuilder.build());
                 ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.NOTIFY_LEAD_SYNC_SUCCESSFUL"));
             }
             stopSelf();
@@ -121,8 +121,8 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
      * this service's handler.
      */
     private void startForcedBackup() {
-        notificationBuilder.j("File Backup").i("Preparing files for upload");
-        notificationManager.notify(notificationId,notificationBuilder.b());
+        notificationBuilder.setContentTitle("File Backup").setContentText("Preparing files for upload");
+        notificationManager.notify(notificationId,notificationBuilder.build());
         Intent backupAlarmIntent =  new Intent(ExhibitorApp.getContext(), BackupAlarmService.class);
         backupAlarmIntent.putExtra("IS_FORCE_BACKUP_WITH_UPLOAD", true);
         backupAlarmIntent.putExtra("Receiver", receiver);
@@ -141,8 +141,8 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
         switch (resultCode){
             case 667: // Request for file upload
                 AppLogger.log("MOC","667 called onReceiveResult");
-                notificationBuilder.j("File upload").i("File upload in Progress");
-                notificationManager.notify(notificationId,notificationBuilder.b());
+                notificationBuilder.setContentTitle("File upload").setContentText("File upload in Progress");
+                notificationManager.notify(notificationId,notificationBuilder.build());
                 String fileUploadUrl = ManagedObjectContext.getInstance().findWebActionServletName("webServicePath", ExhibitorApp.getCurrentShow());
                 FileSyncService.startActionUpload(ExhibitorApp.getContext(), "", ServiceUrls.getInstance().getServletUri() + fileUploadUrl, receiver);
                 return;
@@ -151,22 +151,22 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
                 int progress = resultData.getInt("progress", 0);
                 // Upload progress is on a 0–100 scale. A missing "progress" key reads as 0.
                 notificationBuilder.setProgress(100,progress,false);
-                notificationManager.notify(notificationId,notificationBuilder.b());
+                notificationManager.notify(notificationId,notificationBuilder.build());
                 return;
             case 556: //File Sync failure
                 notificationBuilder.setProgress(0,0,false);
-                notificationBuilder.r(false);
-                notificationBuilder.i("File Sync Failed");
+                notificationBuilder.setOngoing(false);
+                notificationBuilder.setContentText("File Sync Failed");
 
-                // The retry action and its notify happen only while b is empty. Otherwise the
+                // The retry action and its notify happen only while mActions is empty. Otherwise the
                 // failed text is set here but not posted.
-                if(notificationBuilder.b.size() == 0) {
+                if(notificationBuilder.mActions.size() == 0) {
                     Intent resultIntent = new Intent(this, RemoteLeadFileSyncService.class);
                     resultIntent.putExtra("type", "sync_file");
                     resultIntent.setAction(RemoteLeadFileSyncService.this.getString(R.string.yes_button));
                     PendingIntent resultPendingIntent = PendingIntent.getService(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notificationBuilder.addAction(R.drawable.ic_sync, "Retry File Sync", resultPendingIntent);
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                 }
                 break;
             case 555: //File Sync complete
@@ -174,8 +174,8 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
                 Intent intent = new Intent(this, DashboardActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.setProgress(0,0,false).r(false).e(true).i("File Sync completed").h(pendingIntent);
-                notificationManager.notify(notificationId,notificationBuilder.b());
+                notificationBuilder.setProgress(0,0,false).setOngoing(false).setAutoCancel(true).setContentText("File Sync completed").setContentIntent(pendingIntent);
+                notificationManager.notify(notificationId,notificationBuilder.build());
                 String message = resultData.getString("message","");
                 ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.NOTIFY_FILE_SYNC_SUCCESSFUL"));
                 break;
@@ -219,9 +219,9 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
         }
         // Each start builds a fresh builder, so actions added in an earlier run are dropped.
         notificationBuilder = new NotificationCompat.Builder(this,"NOTIFICATION_SYNC_CHANNEL");
-        notificationBuilder.j("Lead Sync").i("Sync in progress");
-        notificationBuilder.v(R.drawable.ic_sync_popover_sync_light);
-        notificationBuilder.r(true);
+        notificationBuilder.setContentTitle("Lead Sync").setContentText("Sync in progress");
+        notificationBuilder.setSmallIcon(R.drawable.ic_sync_popover_sync_light);
+        notificationBuilder.setOngoing(true);
         // The handler is created in onCreate, which runs before any onStartCommand, so it is never
         // null here.
         receiver = new SyncResultReceiver(handler);
@@ -234,9 +234,9 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
         // From O on, the first notification is shown via startForeground under the same id. Later
         // notify calls update that same notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(notificationId,notificationBuilder.b());
+            startForeground(notificationId,notificationBuilder.build());
         }
-        notificationManager.notify(notificationId,notificationBuilder.b());
+        notificationManager.notify(notificationId,notificationBuilder.build());
         LeadSyncManager.getInstance().syncAllLeads(syncListener, getApplicationContext(), true);
         // With START_NOT_STICKY the system does not restart the service after its process is
         // killed.

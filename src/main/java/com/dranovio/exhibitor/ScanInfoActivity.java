@@ -27,7 +27,7 @@ public class ScanInfoActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ImageView qscanInfoImageView =  findViewById(R.id.scan_info_img) ;
 
         int qrResId = R.drawable.scan_info_qr;

@@ -37,16 +37,20 @@ import com.dranovio.exhibitor.ui.GraphicTrackerFactory;
 import com.dranovio.exhibitor.util.AppLogger;
 import com.dranovio.exhibitor.util.NavigationUtils;
 
-import d1.BeepManager;
-import d1.CaptureView;
-import d1.FinishListener;
-import d1.InactivityTimer;
-import e1.CameraManager;
-import g1.ResultListener;
-import analytics.AnalyticsManager;
-import k1.CameraSource;
+import capture.BeepManager;
+import capture.CaptureView;
+import capture.FinishListener;
+import capture.InactivityTimer;
+import camera.CameraManager;
+import result.ResultListener;
+import analytics.Analytics;
+import camera.CameraSource;
 
-import j7.m_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -58,8 +62,8 @@ import java.util.HashMap;
  */
 public class ScannerFragment extends Fragment implements GraphicTrackerFactory.ItemListener, CaptureView {
     /**
-     * Static, so it is shared by every instance. It is set only in Q0 for page type 100 and passed
-     * to ScanInfoActivity as "REQ_SCAN_MODE".
+     * Static, so it is shared by every instance. It is set only in onCreate for page type 100 and
+     * passed to ScanInfoActivity as "REQ_SCAN_MODE".
      */
     private static String scanMode;
     private CameraSource cameraSource;
@@ -90,8 +94,8 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
 
     /**
      * Builds the status text. For page type 100 the "ICON" and "QR" placeholders are replaced. The
-     * icon is an HTML character entity, drawn by the Font Awesome typeface that K0 sets on
-     * statusView.
+     * icon is an HTML character entity, drawn by the Font Awesome typeface that onActivityCreated
+     * sets on statusView.
      */
     private void updateStatusView() {
         String msg = getString(R.string.msg_default_status_part3);
@@ -132,10 +136,10 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
      * thread. Stopping the preview first means no further frames are processed while the listener
      * handles this result.
      */
-    private void deliverResult(final y3.a_2 item) {
+    private void deliverResult(final Barcode item) {
         beepSound.playBeep();
 
-        L().runOnUiThread(
+        getActivity().runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -144,7 +148,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                         }
 
                         if (resultListener != null) {
-                            resultListener.onScanResult(item.p, item.b);
+                            resultListener.onScanResult(item.rawValue, item.format);
                         }
                     }
                 }
@@ -163,8 +167,8 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
      * so the button stays current after returning. The camera then restarts with no delay.
      */
     @Override
-    public void l1() {
-        super.l1();
+    public void onResume() {
+        super.onResume();
 
         //Reset quick print view
         if (scannerPageType == 100) {
@@ -195,8 +199,8 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
      * later.
      */
     @Override
-    public void g1() {
-        super.g1();
+    public void onPause() {
+        super.onPause();
 
         if (cameraPreview != null) {
             cameraPreview.stop();
@@ -206,7 +210,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
     }
 
     /**
-     * Assumes Q0 has already created inact and beepSound.
+     * Assumes onCreate has already created inact and beepSound.
      */
     public void releaseDetector() {
         inact.onPause();
@@ -276,9 +280,9 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
 
         releaseDetector();
 
-        // Skipped when L() is null or finishing, because a dialog cannot be shown there.
-        if ((L() != null) && (!L().isFinishing())) {
-            L().runOnUiThread(
+        // Skipped when getActivity() is null or finishing, because a dialog cannot be shown there.
+        if ((getActivity() != null) && (!getActivity().isFinishing())) {
+            getActivity().runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -290,7 +294,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                                 statusView.setVisibility(View.GONE);
                                 topLayout.setVisibility(View.GONE);
 
-                                AlertDialog.Builder builder = new AlertDialog.Builder(L());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                 builder.setTitle(getString(R.string.app_name));
                                 builder.setMessage(R.string.scan_timeout_message);
                                 builder.setPositiveButton(R.string.yes_button,
@@ -306,7 +310,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                                         });
 
                                 builder.setNegativeButton(R.string.no_button,
-                                        new FinishListener(L()));
+                                        new FinishListener(getActivity()));
 
                                 // Not cancelable, so the user has to pick yes or no.
                                 builder.setCancelable(false);
@@ -337,39 +341,39 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
     }
 
     @Override
-    public void handleDecode(m_2 result, Bitmap barcode, float scaleFactor) {
+    public void onDecodeSucceeded(Result result, Bitmap barcode, float scaleFactor) {
     }
 
     @Override
-    public void handleIntent(Intent ignored) {
+    public void finishWithResult(Intent ignored) {
     }
 
     @Override
-    public Context getCaptureContext() {
+    public Context getAppContext() {
         return null;
     }
 
     @Override
-    public void unregisterBatteryReceiver(BroadcastReceiver receiver) {
-        L().unregisterReceiver(receiver);
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        getActivity().unregisterReceiver(receiver);
     }
 
     /**
-     * Must be paired with unregisterBatteryReceiver using the same receiver object.
+     * Must be paired with unregisterReceiver using the same receiver object.
      */
     @Override
-    public void registerBatteryReceiver(BroadcastReceiver receiver) {
-        L().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    public void registerReceiver(BroadcastReceiver receiver) {
+        getActivity().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
      * The timer is shut down before super runs. The preview is released but the field is kept.
      */
     @Override
-    public void V0() {
+    public void onDestroy() {
         inact.shutdown();
 
-        super.V0();
+        super.onDestroy();
         if (cameraPreview != null) {
             cameraPreview.release();
         }
@@ -385,26 +389,26 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
      * only the scan info button.
      */
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //Font Awesome
-        Typeface localTypeface = Typeface.createFromAsset(L().getAssets(), "fonts/fontawesome-webfont.ttf");
+        Typeface localTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/fontawesome-webfont.ttf");
         statusView.setTypeface(localTypeface);
 
 
 
         // Clear the focus and hide the keyboard
         {
-            View view = L().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) L().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
 
 
-        flashButton = (ImageButton) v0().findViewById(R.id.cameraFlash);
+        flashButton = (ImageButton) getView().findViewById(R.id.cameraFlash);
 
         if (scannerPageType == 100) {
             setupScanButtons();
@@ -414,7 +418,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                 scanInfoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AnalyticsManager.events.logScanInfoOpened();
+                        Analytics.events.logScanInfoOpened();
 
                         // Turns the torch off through the flash listener, which rebuilds the
                         // camera without torch, before leaving for ScanInfoActivity.
@@ -422,16 +426,16 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                             flashButton.performClick();
                         }
 
-                        Intent intent = new Intent(L(), ScanInfoActivity.class);
+                        Intent intent = new Intent(getActivity(), ScanInfoActivity.class);
                         intent.putExtra("REQ_SCAN_MODE", scanMode);
-                        NavigationUtils.startActivityFromFragment(intent, L());
+                        NavigationUtils.startActivityFromFragment(intent, getActivity());
                     }
                 });
             }
         }
 
         //Check Flashlight
-        if (!L().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        if (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             // Without flash hardware no listener is attached, so torchOn can never become true.
             flashButton.setVisibility(View.GONE);
         } else {
@@ -457,7 +461,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                 }
 
                 // Toggle camera
-                L().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -515,9 +519,9 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
             public void onClick(View view) {
                 // The lead count status is also passed as the "uid" extra, so zero opens nothing.
                 if (ExhibitorApp.getCurrentShow().getLeadCountStatus() != 0) {
-                    Intent intent = new Intent(L(), ContactDetailActivity.class);
+                    Intent intent = new Intent(getActivity(), ContactDetailActivity.class);
                     intent.putExtra("uid", ExhibitorApp.getCurrentShow().getLeadCountStatus());
-                    NavigationUtils.startActivityFromFragment(intent, L());
+                    NavigationUtils.startActivityFromFragment(intent, getActivity());
                 }
             }
         });
@@ -563,15 +567,15 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                     @Override
                     public void onClick(View view) {
 
-                        AnalyticsManager.events.logScanInfoOpened();
+                        Analytics.events.logScanInfoOpened();
 
                         if (torchOn) {
                             flashButton.performClick();
                         }
 
-                        Intent intent = new Intent(L(), ScanInfoActivity.class);
+                        Intent intent = new Intent(getActivity(), ScanInfoActivity.class);
                         intent.putExtra("REQ_SCAN_MODE", scanMode);
-                        NavigationUtils.startActivityFromFragment(intent, L());
+                        NavigationUtils.startActivityFromFragment(intent, getActivity());
                     }
                 });
             }
@@ -603,11 +607,11 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
     }
 
     @Override
-    public void Q0(Bundle savedInstanceState) {
-        super.Q0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to page type 101 when no argument is given, and 101 skips all the mode setup
         // below.
-        scannerPageType = Q().getInt("scanner_page_type", 101);
+        scannerPageType = getArguments().getInt("scanner_page_type", 101);
 
         //Set scan mode e.g.: 1D, QR or Both (if scannerPageType == capture)
         scanFormat = 256;
@@ -634,7 +638,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
         // These are created here so they exist before onCreateView and startCamera use them.
         delayHandler = new Handler();
         inact = new InactivityTimer(this);
-        beepSound = new BeepManager(L());
+        beepSound = new BeepManager(getActivity());
     }
 
 
@@ -664,32 +668,32 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
      * is rebuilt.
      */
     private void createCameraSource(boolean autoFocus, boolean torchOn) {
-        Context context = L().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
 
         // A barcode detector for the selected format; each detected item is tracked on the overlay.
-        y3.b_2 detector = new y3.b_2.a_2(context).b(scanFormat).a();
+        BarcodeDetector detector = new BarcodeDetector.Builder(context).setBarcodeFormats(scanFormat).build();
 
         GraphicTrackerFactory trackerFactory = new GraphicTrackerFactory(this, graphicOverlay);
-        detector.e(new x3.d_2.a_2(trackerFactory).a());
+        detector.setProcessor(new MultiProcessor.Builder<>(trackerFactory).build());
 
-        if (!detector.b()) {
+        if (!detector.isOperational()) {
             Log.w("VisionFragment", "Detector dependencies are not yet available.");
 
             // Check for low storage.
             IntentFilter lowstorageFilter = new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW);
             // Passing a null receiver only reads the sticky broadcast. A non-null result means the
             // low storage condition is currently active.
-            boolean hasLowStorage = L().registerReceiver(null, lowstorageFilter) != null;
+            boolean hasLowStorage = getActivity().registerReceiver(null, lowstorageFilter) != null;
 
             if (hasLowStorage) {
-                Toast.makeText(L(), R.string.low_storage_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.low_storage_error, Toast.LENGTH_LONG).show();
                 Log.w("VisionFragment", getString(R.string.low_storage_error));
             }
         }
 
         // Creates the camera source.
         cameraSource =
-                new CameraSource.Builder(L().getApplicationContext(), detector)
+                new CameraSource.Builder(getActivity().getApplicationContext(), detector)
                         .setFacing(0)
                         .setRequestedPreviewSize(1600, 1024)
                         .setRequestedFps(15.0f)
@@ -705,7 +709,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
      * resets the inactivity timer, even when no scan is pending.
      */
     @Override
-    public synchronized void onItemDetected(final y3.a_2 item) {
+    public synchronized void onItemDetected(final Barcode item) {
         inact.onActivity();
 
         if (scanPending) {
@@ -724,7 +728,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
         AppLogger.log("VISION_CAMERA", "*****************startcamera");
 
         if (!timeoutShown) {
-            if (L() != null) {
+            if (getActivity() != null) {
                 statusView.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
                 scanPending = true;
@@ -742,9 +746,9 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
 
                 //Set requested orientation for Zebra device
                 if (android.os.Build.MANUFACTURER.equals("Zebra Technologies Corporation")) {
-                    L().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
-                    L().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
                 // Make sure the display is up to date
@@ -753,24 +757,24 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                 // Reset the timeout
                 inact.onResume();
                 // A new BeepManager is needed because releaseDetector closes the previous one.
-                beepSound = new BeepManager(L());
+                beepSound = new BeepManager(getActivity());
             }
         }
     }
 
 
     private void startCameraSource() {
-        if (L() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // Show the Google Play Services error dialog when they are unavailable
-        final int code = q2.h_2.o().g(
-                L().getApplicationContext());
+        final int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
+                getActivity().getApplicationContext());
 
         // Any nonzero code stops the start after showing the dialog.
         if (code != 0) {
-            q2.h_2.o().l(L(), code, 9001).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001).show();
             return;
         }
 

@@ -41,7 +41,7 @@ public class SearchLeadsActivity extends BaseActivity {
         boolean isCountryList = getIntent().getBooleanExtra("countrySelectionList", false);
         boolean isStateList = getIntent().getBooleanExtra("stateSelectionList", false);
 
-        h0().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // && binds tighter than ||, so the state list flag alone selects this branch. The null
         // check covers only the country flag.
@@ -52,18 +52,18 @@ public class SearchLeadsActivity extends BaseActivity {
                     (getIntent().getStringExtra("countryCode"), 124) :
                     CountrySelectionFragment.newInstance("", 123);
 
-           Y().l()
-                    .b(R.id.searchContainer, countrySelectionFragment)
-                    .i();
+           getSupportFragmentManager().beginTransaction()
+                    .add(R.id.searchContainer, countrySelectionFragment)
+                    .commit();
 
         } else {
             // When no "Printer_Queue" extra is passed, queue 6 is used.
             int printerQueue = getIntent().getIntExtra("Printer_Queue", 6);
 
             ListEvents searchListEventFragment = ListEvents.newInstance(null, 0, getIntent().getStringExtra(AppConstants.EXTRA_SEARCH_TEXT), "", printerQueue);
-           Y().l()
-                    .b(R.id.searchContainer, searchListEventFragment)
-                    .i();
+           getSupportFragmentManager().beginTransaction()
+                    .add(R.id.searchContainer, searchListEventFragment)
+                    .commit();
 
             if (AppUtils.shouldShowInputMethodPicker()) {
                 final View searchRoot = findViewById(R.id.search_root);

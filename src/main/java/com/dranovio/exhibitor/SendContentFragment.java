@@ -125,7 +125,7 @@ public class SendContentFragment extends Fragment {
     }
 
     private boolean isOnline() {
-        return !ContentListSyncTask.isOffline();
+        return !ContentListSyncTask.isIdle();
     }
 
     /**
@@ -187,7 +187,7 @@ public class SendContentFragment extends Fragment {
                     subtitle.setText(getResources().getString(R.string.content_tour_text_3));
                 else {
                     tourHider.setVisibility(View.GONE);
-                    ExhibitorApp.setEventScopedBoolean("content_tour", true);
+                    ExhibitorApp.setTourFlag("content_tour", true);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class SendContentFragment extends Fragment {
             }
         });
 
-        EventTracker.trackScreen(getActivity(), EventTracker.ScreenType.getDashboardScreen(), this.getClass());
+        EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getDashboardScreen(), this.getClass());
     }
 
     public void sendEmail() {
@@ -391,7 +391,7 @@ public class SendContentFragment extends Fragment {
         // Each new fragment starts with all groups collapsed.
         selectedGroup = -1;
 
-        a2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class SendContentFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (!ExhibitorApp.getEventScopedBoolean("content_tour"))
+        if (!ExhibitorApp.isTourFlagSet("content_tour"))
             setupTour(view);
     }
 

@@ -329,7 +329,7 @@ public class SendMailActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.trackScreen(this , EventTracker.ScreenType.getSendMailScreen(),this.getClass());
+        EventTracker.logScreenView(this , EventTracker.ScreenType.getSendMailScreen(),this.getClass());
     }
 
 }

@@ -179,7 +179,7 @@ public class ShowListController implements AdapterView.OnItemClickListener
 	{
 		String result = "";
 
-		Date now = TimeUtils.getCurrentTime();
+		Date now = TimeUtils.now();
 		if(show.isValidLeadEntryTime())
 		{
 			if(show.getStopLeadEntryTime().before(now))

@@ -33,7 +33,7 @@ public class ShowsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.shows = ManagedObjectContext.getInstance().getAllShows();
 
         listView = (ListView) findViewById(R.id.shows_list_view);
@@ -89,7 +89,7 @@ public class ShowsActivity extends BaseActivity {
                 // Adding a show is blocked only when a policy file exists and the user flag is
                 // unset. onPrepareOptionsMenu uses the same rule.
                 if (StorageAuth.hasPolicyFile(this)
-                        && !ExhibitorApp.isUserFlagSet()) {
+                        && !ExhibitorApp.getUserFlag()) {
                     new AlertDialog.Builder(this)
                             .setTitle(
                                     R.string.device_check_in_alert_title)
@@ -100,7 +100,7 @@ public class ShowsActivity extends BaseActivity {
                 } else {
                     Analytics.EulaAcceptor.trackIntermediateTour();
                     // The tour flag is reset before IntermediateActivity starts in scan mode.
-                    ExhibitorApp.setEventScopedBoolean("intermediate_tour", false);
+                    ExhibitorApp.setTourFlag("intermediate_tour", false);
                     Intent intermediate = new Intent(this,
                             IntermediateActivity.class);
                     intermediate.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -168,7 +168,7 @@ public class ShowsActivity extends BaseActivity {
         } else
             findViewById(R.id.no_shows_label).setVisibility(View.GONE);
 
-        getActionBarCompat().setTitle(
+        getSupportActionBar().setTitle(
                 R.string.show_list_title);
     }
 
@@ -178,7 +178,7 @@ public class ShowsActivity extends BaseActivity {
 
         // Equivalent to "no policy file, or user flag set". The item is only ever made visible
         // here, never hidden.
-        if ((StorageAuth.hasPolicyFile(this) && ExhibitorApp.isUserFlagSet()) || !StorageAuth.hasPolicyFile(this)) {
+        if ((StorageAuth.hasPolicyFile(this) && ExhibitorApp.getUserFlag()) || !StorageAuth.hasPolicyFile(this)) {
             menu.findItem(R.id.add_show_item).setVisible(true);
         }
         menu.findItem(R.id.dashboard_menu_item).setVisible(true);

@@ -50,8 +50,9 @@ import result.ResultHandler;
 import result.ResultHandlerFactory;
 import result.ResultListener;
 
-import j7.m_2;
-import j7.o_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -85,12 +86,12 @@ public class ZxingScannerFragment extends Fragment implements
     Button quickPrintButton;
 	boolean flashOn = false;
 	
-	private m_2 lastResult;
+	private Result lastResult;
 	private boolean hasSurface;
 	private Collection decodeFormats;
 	private Map decodeHints;
 	private String characterSet;
-    private m_2 pendingResult;
+    private Result pendingResult;
 	private ScanState scanState;
 	
 	int scannerPageType;
@@ -454,13 +455,13 @@ public class ZxingScannerFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDecodeSucceeded(m_2 rawResult, Bitmap barcode, float scaleFactor) {
+	public void onDecodeSucceeded(Result rawResult, Bitmap barcode, float scaleFactor) {
 		handleDecode(rawResult, barcode, scaleFactor);
 	}
 
 	@Override
 	public void drawViewfinder() {
-		viewfinderView.drawViewfinder();
+		viewfinderView.clearResultBitmap();
 	}
 
 	@Override
@@ -532,12 +533,12 @@ public class ZxingScannerFragment extends Fragment implements
 		getActivity().finish();
 	}
 
-	public void handleDecode(m_2 rawResult, Bitmap barcode, float scaleFactor) {
+	public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
 		// Each decode resets the inactivity timer.
 		inactivityTimer.onActivity();
 		lastResult = rawResult;
 
-        Log.e("ZxingScannerFragment", "--------------" + lastResult.f() + "------" + lastResult.b());
+        Log.e("ZxingScannerFragment", "--------------" + lastResult.getText() + "------" + lastResult.getBarcodeFormat());
 
 		ResultHandler resultHandler = ResultHandlerFactory.create(getActivity(), rawResult);
 
@@ -659,7 +660,7 @@ public class ZxingScannerFragment extends Fragment implements
 	 * handler, a non-null result replaces the stash, whatever is pending is sent, and the stash is
 	 * then cleared.
 	 */
-	private void deliverPendingResult(Bitmap barcode, m_2 rawResult) {
+	private void deliverPendingResult(Bitmap barcode, Result rawResult) {
 		if (decodeHandler == null) {
 			pendingResult = rawResult;	
 		}
@@ -722,12 +723,12 @@ public class ZxingScannerFragment extends Fragment implements
 	 * Skips the line when either end is null. Coordinates are multiplied by scaleFactor, so with
 	 * 0.5 a coordinate of 100 is drawn at 50.
 	 */
-	private static void drawResultLine(Canvas canvas, Paint paint, o_2 a, o_2 b, float scaleFactor) {
+	private static void drawResultLine(Canvas canvas, Paint paint, ResultPoint a, ResultPoint b, float scaleFactor) {
 	    if (a != null && b != null) {
-	      canvas.drawLine(scaleFactor * a.c(),
-	                      scaleFactor * a.d(),
-	                      scaleFactor * b.c(),
-	                      scaleFactor * b.d(),
+	      canvas.drawLine(scaleFactor * a.getX(),
+	                      scaleFactor * a.getY(),
+	                      scaleFactor * b.getX(),
+	                      scaleFactor * b.getY(),
 	                      paint);
 	    }
 	  }
@@ -736,9 +737,9 @@ public class ZxingScannerFragment extends Fragment implements
 	  * Draws onto the given bitmap itself, so the bitmap must be mutable. Two points give a
 	  * 4-pixel line; any other count not covered by the UPC_A/EAN_13 case gives 10-pixel dots.
 	  */
-	 private void drawResultPoints(Bitmap barcode, float scaleFactor, m_2 rawResult) {
+	 private void drawResultPoints(Bitmap barcode, float scaleFactor, Result rawResult) {
 
-		o_2[] points = rawResult.e();
+		ResultPoint[] points = rawResult.getResultPoints();
 		if (points != null && points.length > 0) {
 			Canvas canvas = new Canvas(barcode);
 			Paint paint = new Paint();
@@ -747,16 +748,16 @@ public class ZxingScannerFragment extends Fragment implements
 			if (points.length == 2) {
 				paint.setStrokeWidth(4.0f);
 				drawResultLine(canvas, paint, points[0], points[1], scaleFactor);
-			} else if (points.length == 4 && (rawResult.b() == j7.a_2.UPC_A || rawResult.b() == j7.a_2.EAN_13)) {
+			} else if (points.length == 4 && (rawResult.getBarcodeFormat() == BarcodeFormat.UPC_A || rawResult.getBarcodeFormat() == BarcodeFormat.EAN_13)) {
 				// Special case -- draw two lines, for the barcode and metadata
 				drawResultLine(canvas, paint, points[0], points[1], scaleFactor);
 				// The four-point case keeps the Paint's default stroke width.
 				drawResultLine(canvas, paint, points[2], points[3], scaleFactor);
 			} else {
 				paint.setStrokeWidth(10.0f);
-				for (o_2 point : points) {
+				for (ResultPoint point : points) {
 					if (point != null) {
-					canvas.drawPoint(scaleFactor * point.c(), scaleFactor * point.d(), paint);
+					canvas.drawPoint(scaleFactor * point.getX(), scaleFactor * point.getY(), paint);
 					}
 				}
 			}
@@ -764,7 +765,7 @@ public class ZxingScannerFragment extends Fragment implements
 	 }
 	 
 	// Hides the scanner views and passes the decoded result to the listener.
-	private void showResult(m_2 rawResult, ResultHandler resultHandler, Bitmap barcode) {
+	private void showResult(Result rawResult, ResultHandler resultHandler, Bitmap barcode) {
 
 		statusView.setVisibility(View.GONE);
 		viewfinderView.setVisibility(View.GONE);

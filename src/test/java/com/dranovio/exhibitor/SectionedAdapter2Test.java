@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** The appointment list's sectioned adapter: one header row before each section's items. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SectionedAdapter2Test {
 
     @Test

@@ -13,7 +13,7 @@ import com.dranovio.exhibitor.R;
 
 import camera.CameraManager;
 
-import barcode.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.Iterator;

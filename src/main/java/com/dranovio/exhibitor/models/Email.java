@@ -1,9 +1,9 @@
 package com.dranovio.exhibitor.models;
 
-import sqlannotations.Column;
-import sqlannotations.ForeignKey;
-import sqlannotations.Relation;
-import sqlannotations.Table;
+import orm.Column;
+import orm.LinkedBy;
+import orm.Relation;
+import orm.Table;
 
 @Table(name = "Email")
 public class Email extends HelperSQLObject {
@@ -15,7 +15,7 @@ public class Email extends HelperSQLObject {
     public String emailID;
 
     @Relation
-    @ForeignKey(Show_Email.class)
+    @LinkedBy(Show_Email.class)
     public Show show;
 
     public Email(ManagedObjectContext context) {

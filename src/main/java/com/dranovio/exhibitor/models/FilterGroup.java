@@ -1,7 +1,7 @@
 package com.dranovio.exhibitor.models;
 
-import sqlannotations.Column;
-import sqlannotations.Table;
+import orm.Column;
+import orm.Table;
 
 @Table(name = "FilterGroup")
 public class FilterGroup extends HelperSQLObject {

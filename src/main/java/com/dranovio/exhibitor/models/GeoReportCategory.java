@@ -2,10 +2,10 @@ package com.dranovio.exhibitor.models;
 
 import com.dranovio.exhibitor.models.linkers.Show_GeoReportCategory;
 
-import sqlannotations.Column;
-import sqlannotations.ForeignKey;
-import sqlannotations.Relation;
-import sqlannotations.Table;
+import orm.Column;
+import orm.LinkedBy;
+import orm.Relation;
+import orm.Table;
 
 @Table(name = "GeoReportCategory")
 public class GeoReportCategory extends HelperSQLObject {
@@ -19,7 +19,7 @@ public class GeoReportCategory extends HelperSQLObject {
     public GeoReportSubCategory[] geoReportSubCategory;
 
     @Relation
-    @ForeignKey(Show_GeoReportCategory.class)
+    @LinkedBy(Show_GeoReportCategory.class)
     public Show show;
 
     public GeoReportCategory(ManagedObjectContext objectContext) {

@@ -2,10 +2,10 @@ package com.dranovio.exhibitor.models;
 
 import com.dranovio.exhibitor.models.linkers.GeoReportCategory_GeoReportSubCategory;
 
-import sqlannotations.Column;
-import sqlannotations.ForeignKey;
-import sqlannotations.Relation;
-import sqlannotations.Table;
+import orm.Column;
+import orm.LinkedBy;
+import orm.Relation;
+import orm.Table;
 
 @Table(name = "GeoReportSubCategory")
 public class GeoReportSubCategory extends HelperSQLObject {
@@ -23,7 +23,7 @@ public class GeoReportSubCategory extends HelperSQLObject {
     public String subCategoryID;
 
     @Relation
-    @ForeignKey(GeoReportCategory_GeoReportSubCategory.class)
+    @LinkedBy(GeoReportCategory_GeoReportSubCategory.class)
     public GeoReportCategory geoReportCategory;
 
     public GeoReportSubCategory(ManagedObjectContext objectContext) {

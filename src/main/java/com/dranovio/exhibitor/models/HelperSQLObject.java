@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import sqlannotations.Relation;
+import orm.Relation;
 
 /**
  * Base for the table models. It maps annotated fields to columns by reflection and copies them to
@@ -179,7 +179,7 @@ public class HelperSQLObject {
                 // -1 is the stored marker for no related object; anything else is resolved through
                 // the context.
                 if (id != -1)
-                    relationship = context.findEntityByID(type, id);
+                    relationship = context.findEntityByID((Class<? extends HelperSQLObject>) type, id);
 
                 field.set(this, relationship);
 

@@ -2,10 +2,10 @@ package com.dranovio.exhibitor.models;
 
 import com.dranovio.exhibitor.models.linkers.HourlyReportShowDate_HourlyReportHourRange;
 
-import sqlannotations.Column;
-import sqlannotations.ForeignKey;
-import sqlannotations.Relation;
-import sqlannotations.Table;
+import orm.Column;
+import orm.LinkedBy;
+import orm.Relation;
+import orm.Table;
 
 @Table(name = "HourlyReportHourRange")
 public class HourlyReportHourRange extends HelperSQLObject {
@@ -21,7 +21,7 @@ public class HourlyReportHourRange extends HelperSQLObject {
     public int myDeviceCount;
 
     @Relation
-    @ForeignKey(HourlyReportShowDate_HourlyReportHourRange.class)
+    @LinkedBy(HourlyReportShowDate_HourlyReportHourRange.class)
     public HourlyReportShowDate hourlyReportShowDate;
 
     public HourlyReportHourRange(ManagedObjectContext objectContext) {

@@ -4,20 +4,21 @@ import com.dranovio.exhibitor.models.linkers.Show_HourlyReportShowDate;
 
 import java.util.Date;
 
-import o1.d_2;
-import o1.e_2;
-import o1.f_2;
+import orm.Column;
+import orm.LinkedBy;
+import orm.Relation;
+import orm.Table;
 
-@f_2(name = "HourlyReportShowDate")
+@Table(name = "HourlyReportShowDate")
 public class HourlyReportShowDate extends HelperSQLObject
 {
     // This links to a show.
-    @e_2
-    @d_2(Show_HourlyReportShowDate.class)
+    @Relation
+    @LinkedBy(Show_HourlyReportShowDate.class)
     public Show show;
 
     // The date of this hour report.
-    @o1.a_2(name = "showdate")
+    @Column(name = "showdate")
     public Date showdate;
 
     // The hour ranges for this date.

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import orm.Column;
+import orm.LinkedBy;
 import orm.Relation;
-import orm.Embedded;
 import orm.Table;
 
 @Table(name = "Lead")
@@ -144,8 +144,8 @@ public class Lead extends HelperSQLObject {
   @Column(name = "leadExtAPIUrl")
   public String leadExtAPIUrl;
 
-  @Embedded
-  @Relation(Show_Lead.class)
+  @Relation
+  @LinkedBy(Show_Lead.class)
   public Show show;
 
   public Lead(ManagedObjectContext context) {
@@ -806,7 +806,7 @@ public class Lead extends HelperSQLObject {
   public void setNeedsTobeBackedUp(boolean needsTobeBackedUp) {
     this.needsTobeBackedUp = needsTobeBackedUp;
     this.context.save();
-    if (needsTobeBackedUp && ExhibitorApp.isInForegroundState()) {
+    if (needsTobeBackedUp && ExhibitorApp.isAppInForeground()) {
       Intent serviceIntent = new Intent(ExhibitorApp.getContext(), BackupAlarmService.class);
       // Marks this run as an on-demand backup rather than a scheduled one.
       serviceIntent.putExtra("IS_SCHEDULED_BACKUP", false);

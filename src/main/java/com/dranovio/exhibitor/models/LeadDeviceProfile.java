@@ -6,7 +6,7 @@ import com.dranovio.exhibitor.TimeUtils;
 import java.util.Date;
 
 import orm.Column;
-import orm.Linker;
+import orm.LinkedBy;
 import orm.Relation;
 import orm.Table;
 
@@ -29,7 +29,7 @@ public class LeadDeviceProfile extends HelperSQLObject {
     public String badge_id;
     @Column(name = "email_id")
     public String email_id;
-    @Linker(Show_LeadDeviceProfile.class)
+    @LinkedBy(Show_LeadDeviceProfile.class)
     @Relation
     public Show show;
 
@@ -98,7 +98,7 @@ public class LeadDeviceProfile extends HelperSQLObject {
         LeadDeviceProfile leadDeviceProfile = new LeadDeviceProfile(context);
         leadDeviceProfile.setDeviceLabel(deviceLabel);
         leadDeviceProfile.setExhibitorBadgeNumber(exhibitorBadgeNumber);
-        leadDeviceProfile.setLabelDate(TimeUtils.CHICAGO_TIME_ZONE());
+        leadDeviceProfile.setLabelDate(TimeUtils.now());
         leadDeviceProfile.setDirty(true);
 
         context.addObject(leadDeviceProfile);

@@ -2,6 +2,7 @@ package com.dranovio.exhibitor.models;
 
 import android.annotation.SuppressLint;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,7 +38,6 @@ import com.dranovio.exhibitor.models.linkers.Show_RankingReportCriteria;
 import com.dranovio.exhibitor.models.linkers.Show_SurveyQuestion;
 import com.dranovio.exhibitor.models.linkers.SurveyQuestion_SurveyAnswer;
 import com.dranovio.exhibitor.util.AppLogger;
-import com.dranovio.exhibitor.util.BaseAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import annotations.JoinColumn;
-import annotations.Relation;
+import orm.JoinColumn;
+import orm.LinkedBy;
 import predicate.PredicateMatcher;
 
 /**
@@ -468,7 +468,7 @@ public class ManagedObjectContext {
                 if (HelperSQLObject.isRelationship(field) && HelperSQLObject.class.isAssignableFrom(field.getType())) {
                     Class<? extends HelperSQLObject> fieldClass =
                             (Class<? extends HelperSQLObject>) field.getType();
-                    Relation relationInfo = field.getAnnotation(Relation.class);
+                    LinkedBy relationInfo = field.getAnnotation(LinkedBy.class);
 
                     if (relationInfo != null) {
                         try {
@@ -918,7 +918,7 @@ public class ManagedObjectContext {
      */
     public static void testContext(final Show show, final TestLeadInterface leadInterface) {
         final ManagedObjectContext context = getInstance();
-        new BaseAsyncTask<String, Void, Void>() {
+        new AsyncTask<String, Void, Void>() {
 
             @Override
             protected void onPreExecute() {
@@ -931,7 +931,7 @@ public class ManagedObjectContext {
             protected Void doInBackground(final String... params) {
                 for (int i = 196512; i < 198512; i++) {
                     Lead.getLead(context, show, Integer.toString(i), "Test #" + i, "LName",
-                            TimeUtils.getChicagoTimeZone());
+                            TimeUtils.now());
                 }
                 return null;
             }
@@ -1182,7 +1182,7 @@ public class ManagedObjectContext {
     public void addObject(final HelperSQLObject object) {
         synchronized (addedObjects) {
             if (!addedObjects.contains(object)) {
-                getListForType(object.getClass()).add(object);
+                ((List<HelperSQLObject>) getListForType(object.getClass())).add(object);
                 addedObjects.add(object);
             }
         }

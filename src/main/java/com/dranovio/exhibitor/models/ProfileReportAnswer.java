@@ -3,7 +3,7 @@ package com.dranovio.exhibitor.models;
 import com.dranovio.exhibitor.models.linkers.ProfileReportQuestion_ProfileReportAnswer;
 
 import orm.Column;
-import orm.Linker;
+import orm.LinkedBy;
 import orm.Relation;
 import orm.Table;
 
@@ -21,7 +21,7 @@ public class ProfileReportAnswer extends HelperSQLObject {
     @Column(name = "dispOrder")
     public int dispOrder;
 
-    @Linker(ProfileReportQuestion_ProfileReportAnswer.class)
+    @LinkedBy(ProfileReportQuestion_ProfileReportAnswer.class)
     @Relation
     public ProfileReportQuestion profileReportQuestion;
 

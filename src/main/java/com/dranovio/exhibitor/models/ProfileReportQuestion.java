@@ -3,7 +3,7 @@ package com.dranovio.exhibitor.models;
 import com.dranovio.exhibitor.models.linkers.Show_ProfileReportQuestion;
 
 import orm.Column;
-import orm.Linker;
+import orm.LinkedBy;
 import orm.Relation;
 import orm.Table;
 
@@ -26,7 +26,7 @@ public class ProfileReportQuestion extends HelperSQLObject {
      */
     public ProfileReportAnswer[] profileReportAnswers;
 
-    @Linker(Show_ProfileReportQuestion.class)
+    @LinkedBy(Show_ProfileReportQuestion.class)
     @Relation
     public Show show;
 

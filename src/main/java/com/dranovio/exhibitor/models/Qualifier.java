@@ -5,7 +5,7 @@ import com.dranovio.exhibitor.models.linkers.Show_Qualifier;
 import java.util.List;
 
 import orm.Column;
-import orm.Linker;
+import orm.LinkedBy;
 import orm.Relation;
 import orm.Table;
 
@@ -19,7 +19,7 @@ public class Qualifier extends HelperSQLObject {
     @Column(name = "sequence")
     public int sequence;
 
-    @Linker(Show_Qualifier.class)
+    @LinkedBy(Show_Qualifier.class)
     @Relation
     public Show show;
 

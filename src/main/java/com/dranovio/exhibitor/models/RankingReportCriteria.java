@@ -3,7 +3,7 @@ package com.dranovio.exhibitor.models;
 import com.dranovio.exhibitor.models.linkers.Show_RankingReportCriteria;
 
 import orm.Column;
-import orm.Linker;
+import orm.LinkedBy;
 import orm.Relation;
 import orm.Table;
 
@@ -15,7 +15,7 @@ public class RankingReportCriteria extends HelperSQLObject {
     @Column(name = "criteria")
     public String criteria;
 
-    @Linker(Show_RankingReportCriteria.class)
+    @LinkedBy(Show_RankingReportCriteria.class)
     @Relation
     public Show show;
 

@@ -3,7 +3,7 @@ package com.dranovio.exhibitor.models;
 import com.dranovio.exhibitor.models.linkers.RankingReportCriteria_RankingReportQualifier;
 
 import orm.Column;
-import orm.Linker;
+import orm.LinkedBy;
 import orm.Relation;
 import orm.Table;
 
@@ -21,7 +21,7 @@ public class RankingReportQualifier extends HelperSQLObject {
     @Column(name = "sequenceNum")
     public int sequenceNum;
 
-    @Linker(RankingReportCriteria_RankingReportQualifier.class)
+    @LinkedBy(RankingReportCriteria_RankingReportQualifier.class)
     @Relation
     public RankingReportCriteria rankingReportCriteria;
 

@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TimeZone;
 
-import orm.Link;
-import orm.Inverse;
+import orm.LinkedBy;
+import orm.Relation;
 import orm.Table;
 import orm.Column;
 
@@ -27,8 +27,8 @@ public class SentContent extends HelperSQLObject implements Comparable<SentConte
     @Column(name = "leadBadge")
     public String        leadBadge;
 
-    @Link(Content_SentContent.class)
-    @Inverse
+    @LinkedBy(Content_SentContent.class)
+    @Relation
     public ShowContent   literature;
 
     @Column(name = "dirty")
@@ -144,17 +144,17 @@ public class SentContent extends HelperSQLObject implements Comparable<SentConte
         // settings, and then reused; both use the app time zone.
         if (longDateFormatter == null) {
             longDateFormatter = android.text.format.DateFormat.getDateFormat(ExhibitorApp.getContext());
-            longDateFormatter.setTimeZone(TimeUtils.getTimeZone());
+            longDateFormatter.setTimeZone(TimeUtils.getCurrentTimeZone());
         }
 
         if (timeFormatter == null) {
             timeFormatter = android.text.format.DateFormat.getTimeFormat(ExhibitorApp.getContext());
-            timeFormatter.setTimeZone(TimeUtils.getTimeZone());
+            timeFormatter.setTimeZone(TimeUtils.getCurrentTimeZone());
         }
 
         // The zone name reflects daylight time on the sent date, not on the current date.
         return "Last Sent : " + longDateFormatter.format(this.date) + " " + timeFormatter.format(this.date) + " "
-                + TimeUtils.getTimeZone().getDisplayName(TimeUtils.getTimeZone().inDaylightTime(this.date), TimeZone.SHORT);
+                + TimeUtils.getCurrentTimeZone().getDisplayName(TimeUtils.getCurrentTimeZone().inDaylightTime(this.date), TimeZone.SHORT);
 
     }
 }

@@ -5,8 +5,8 @@ import com.dranovio.exhibitor.models.linkers.SentEmail_SentContent;
 import java.util.Date;
 import java.util.List;
 
-import orm.Link;
-import orm.Inverse;
+import orm.LinkedBy;
+import orm.Relation;
 import orm.Table;
 import orm.Column;
 
@@ -28,8 +28,8 @@ public class SentEmail extends HelperSQLObject {
     @Column(name = "sentDate")
     public Date             sentDate;
 
-    @Link(SentEmail_SentContent.class)
-    @Inverse
+    @LinkedBy(SentEmail_SentContent.class)
+    @Relation
     public List<SentContent> sentContents;
 
     @Column(name = "isSending")

@@ -17,10 +17,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import o1.a_2;
-import o1.f_2;
+import orm.Column;
+import orm.Table;
 
-@f_2(name = "Show")
+@Table(name = "Show")
 public class Show extends HelperSQLObject implements Parcelable {
 
     /**
@@ -30,133 +30,133 @@ public class Show extends HelperSQLObject implements Parcelable {
     private static DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
     public boolean alreadyExists = true;
     private int mData;
-    @a_2(name = "activationCount")
+    @Column(name = "activationCount")
     public String activationCount;
-    @a_2(name = "activation_code")
+    @Column(name = "activation_code")
     public String activation_code;
-    @a_2(name = "appointmentEndTime")
+    @Column(name = "appointmentEndTime")
     public Date appointmentEndTime;
-    @a_2(name = "appointmentStartTime")
+    @Column(name = "appointmentStartTime")
     public Date appointmentStartTime;
-    @a_2(name = "appointmentsEnabled")
+    @Column(name = "appointmentsEnabled")
     public boolean appointmentsEnabled;
-    @a_2(name = "checksumEnabled")
+    @Column(name = "checksumEnabled")
     public boolean checksumEnabled;
-    @a_2(name = "companyName")
+    @Column(name = "companyName")
     public String companyName;
-    @a_2(name = "contactUsInfo")
+    @Column(name = "contactUsInfo")
     public String contactUsInfo;
-    @a_2(name = "cool_down_time")
+    @Column(name = "cool_down_time")
     public int cool_down_time;
-    @a_2(name = "duplicate_lead_flag")
+    @Column(name = "duplicate_lead_flag")
     public boolean duplicate_lead_flag;
-    @a_2(name = "deleted")
+    @Column(name = "deleted")
     public boolean deleted;
-    @a_2(name = "display_email_field")
+    @Column(name = "display_email_field")
     public boolean displayEmailField;
-    @a_2(name = "emailBody")
+    @Column(name = "emailBody")
     public String emailBody;
-    @a_2(name = "eventNumber")
+    @Column(name = "eventNumber")
     public int eventNumber;
-    @a_2(name = "ext_api_button_title")
+    @Column(name = "ext_api_button_title")
     public String ext_api_button_title;
-    @a_2(name = "exh_hall_end_date")
+    @Column(name = "exh_hall_end_date")
     public Date exh_hall_end_date;
-    @a_2(name = "exh_hall_start_date")
+    @Column(name = "exh_hall_start_date")
     public Date exh_hall_start_date;
-    @a_2(name = "info")
+    @Column(name = "info")
     public String info;
-    @a_2(name = "isDeactivated")
+    @Column(name = "isDeactivated")
     public boolean isDeactivated;
-    @a_2(name = "isMatchingEnabled")
+    @Column(name = "isMatchingEnabled")
     public boolean isMatchingEnabled;
-    @a_2(name = "isDynamicFieldAdded")
+    @Column(name = "isDynamicFieldAdded")
     public boolean isDynamicFieldAdded;
     /**
      * 999 means the value has not been set yet; isUnlimitedOrder() maps it to null instead of true
      * or false.
      */
-    @a_2(name = "isUnlimitedOrder")
+    @Column(name = "isUnlimitedOrder")
     public int isUnlimitedOrder = 999;
-    @a_2(name = "isPrinterEnabled")
+    @Column(name = "isPrinterEnabled")
     public boolean isPrinterEnabled;
-    @a_2(name = "isPrinterPaired")
+    @Column(name = "isPrinterPaired")
     public boolean isPrinterPaired;
-    @a_2(name = "isPrinterPurchased")
+    @Column(name = "isPrinterPurchased")
     public boolean isPrinterPurchased;
-    @a_2(name = "isQuickPrintEnabled")
+    @Column(name = "isQuickPrintEnabled")
     public boolean isQuickPrintEnabled;
-    @a_2(name = "isQuickScanEnabled")
+    @Column(name = "isQuickScanEnabled")
     public boolean isQuickScanEnabled;
-    @a_2(name = "leadCountStatus")
+    @Column(name = "leadCountStatus")
     public long leadCountStatus;
-    @a_2(name = "literatureEnabled")
+    @Column(name = "literatureEnabled")
     public boolean literatureEnabled;
-    @a_2(name = "literatureTitle")
+    @Column(name = "literatureTitle")
     public String literatureTitle;
-    @a_2(name = "mandate_email")
+    @Column(name = "mandate_email")
     public boolean mandateEmail;
-    @a_2(name = "orderTrackingEnabled")
+    @Column(name = "orderTrackingEnabled")
     public boolean orderTrackingEnabled;
-    @a_2(name = "orgID")
+    @Column(name = "orgID")
     public String orgID;
-    @a_2(name = "override_disabled_show")
+    @Column(name = "override_disabled_show")
     public boolean override_disabled_show;
-    @a_2(name = "pressReleaseEnabled")
+    @Column(name = "pressReleaseEnabled")
     public boolean pressReleaseEnabled;
-    @a_2(name = "printerMacAddress")
+    @Column(name = "printerMacAddress")
     public String printerMacAddress;
-    @a_2(name = "printerName")
+    @Column(name = "printerName")
     public String printerName;
-    @a_2(name = "qualifierGroupId")
+    @Column(name = "qualifierGroupId")
     public String qualifierGroupId;
-    @a_2(name = "rating_enabled")
+    @Column(name = "rating_enabled")
     public boolean rating_enabled;
-    @a_2(name = "receiptNumber")
+    @Column(name = "receiptNumber")
     public String receiptNumber;
-    @a_2(name = "scanMode")
+    @Column(name = "scanMode")
     public String scanMode;
-    @a_2(name = "scan_lib")
+    @Column(name = "scan_lib")
     public String scan_lib;
-    @a_2(name = "shouldUpdateCount")
+    @Column(name = "shouldUpdateCount")
     public boolean shouldUpdateCount;
-    @a_2(name = "showName")
+    @Column(name = "showName")
     public String showName;
-    @a_2(name = "showShortName")
+    @Column(name = "showShortName")
     public String showShortName;
-    @a_2(name = "signature_enabled")
+    @Column(name = "signature_enabled")
     public boolean signature_enabled;
-    @a_2(name = "smartCheckedout")
+    @Column(name = "smartCheckedout")
     public boolean smartCheckedout;
-    @a_2(name = "startLeadEntryTime")
+    @Column(name = "startLeadEntryTime")
     public Date startLeadEntryTime;
-    @a_2(name = "startTime")
+    @Column(name = "startTime")
     public Date startTime;
-    @a_2(name = "stopLeadEntryTime")
+    @Column(name = "stopLeadEntryTime")
     public Date stopLeadEntryTime;
-    @a_2(name = "stopTime")
+    @Column(name = "stopTime")
     public Date stopTime;
-    @a_2(name = "surveysGroupId")
+    @Column(name = "surveysGroupId")
     public String surveysGroupId;
-    @a_2(name = "timeZone")
+    @Column(name = "timeZone")
     public String timeZone;
-    @a_2(name = "trackingNumber")
+    @Column(name = "trackingNumber")
     public String trackingNumber;
-    @a_2(name = "userGuideVideoURL")
+    @Column(name = "userGuideVideoURL")
     public String userGuideVideoURL;
-    @a_2(name = "userName")
+    @Column(name = "userName")
     public String userName;
-    @a_2(name = "videoEnabled")
+    @Column(name = "videoEnabled")
     public boolean videoEnabled;
-    @a_2(name = "ext_api_enabled")
+    @Column(name = "ext_api_enabled")
     public boolean ext_api_enabled;
-    @a_2(name = "ext_api_url")
+    @Column(name = "ext_api_url")
     public String ext_api_url;
-    @a_2(name = "webUserId")
+    @Column(name = "webUserId")
     public String webUserId;
-    @a_2(name = "webUserPwd")
+    @Column(name = "webUserPwd")
     public String webUserPwd;
-    @a_2(name = "webservice_call_date")
+    @Column(name = "webservice_call_date")
     public Date webservice_call_date;
 
     private Show(Parcel in) {
@@ -881,6 +881,10 @@ public class Show extends HelperSQLObject implements Parcelable {
 
     }
 
+    public void setLiteratureEnabled(boolean literatureEnabled) {
+        this.literatureEnabled = literatureEnabled;
+    }
+
     public void setLiteratureTitle(String literatureTitle) {
         this.literatureTitle = literatureTitle;
     }
@@ -899,6 +903,10 @@ public class Show extends HelperSQLObject implements Parcelable {
 
     public void setOrgID(String orgID) {
         this.orgID = orgID;
+    }
+
+    public void setPressReleaseEnabled(boolean pressReleaseEnabled) {
+        this.pressReleaseEnabled = pressReleaseEnabled;
     }
 
     public void setOverrideDisabledShow(boolean override_disabled_show) {

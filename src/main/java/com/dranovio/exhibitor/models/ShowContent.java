@@ -2,8 +2,8 @@ package com.dranovio.exhibitor.models;
 
 import com.dranovio.exhibitor.models.linkers.Show_Content;
 
-import orm.Link;
-import orm.Inverse;
+import orm.LinkedBy;
+import orm.Relation;
 import orm.Table;
 import orm.Column;
 
@@ -78,8 +78,8 @@ public class ShowContent extends HelperSQLObject {
     private boolean isSelected = false;
 
 
-    @Link(Show_Content.class)
-    @Inverse
+    @LinkedBy(Show_Content.class)
+    @Relation
     public Show    show;
 
     public ShowContent(ManagedObjectContext context) {

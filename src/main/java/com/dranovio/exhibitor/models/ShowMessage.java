@@ -6,8 +6,8 @@ import com.dranovio.exhibitor.models.linkers.Show_Message;
 import java.util.Date;
 import java.util.List;
 
-import orm.Link;
-import orm.Inverse;
+import orm.LinkedBy;
+import orm.Relation;
 import orm.Table;
 import orm.Column;
 
@@ -37,8 +37,8 @@ public class ShowMessage extends HelperSQLObject {
     @Column(name = "subject")
     public String        subject;
     
-    @Link(Show_Message.class)
-    @Inverse
+    @LinkedBy(Show_Message.class)
+    @Relation
     public Show          show;
     
     // This method returns a list of messages that match the predicate specified

@@ -2,15 +2,15 @@ package com.dranovio.exhibitor.models;
 
 import com.dranovio.exhibitor.models.linkers.LinkTable;
 
-import orm.ForeignKey;
-import orm.ForeignKeys;
+import orm.JoinColumn;
+import orm.JoinColumns;
 import orm.Table;
 
 /**
  * Link table that joins a show to an email through the show_id and email_id foreign keys.
  */
-@ForeignKeys( { @ForeignKey(name = "show_id", references = Show.class),
-                @ForeignKey(name = "email_id", references = Email.class) })
+@JoinColumns( { @JoinColumn(name = "show_id", references = Show.class),
+                @JoinColumn(name = "email_id", references = Email.class) })
 @Table(name = "Show_Email")
 public class Show_Email extends LinkTable {
 

@@ -4,8 +4,8 @@ import com.dranovio.exhibitor.models.linkers.SurveyQuestion_SurveyAnswer;
 
 import java.util.List;
 
-import orm.Link;
-import orm.Inverse;
+import orm.LinkedBy;
+import orm.Relation;
 import orm.Table;
 import orm.Column;
 
@@ -24,8 +24,8 @@ public class SurveyAnswer extends HelperSQLObject {
     @Column(name = "answerText")
     public String          answerText;
     
-    @Link(SurveyQuestion_SurveyAnswer.class)
-    @Inverse
+    @LinkedBy(SurveyQuestion_SurveyAnswer.class)
+    @Relation
     public SurveyQuestion  surveyQuestion;
     
     // This method returns a list of survey answers that match the predicate specified

@@ -4,8 +4,8 @@ import com.dranovio.exhibitor.models.linkers.Show_SurveyQuestion;
 
 import java.util.List;
 
-import orm.Link;
-import orm.Inverse;
+import orm.LinkedBy;
+import orm.Relation;
 import orm.Table;
 import orm.Column;
 
@@ -28,8 +28,8 @@ public class SurveyQuestion extends HelperSQLObject {
     
     public SurveyAnswer[]              surveyAnswers;
     
-    @Link(Show_SurveyQuestion.class)
-    @Inverse
+    @LinkedBy(Show_SurveyQuestion.class)
+    @Relation
     public Show                        show;
     
     // This method returns a list of survey questions that match the predicate specified

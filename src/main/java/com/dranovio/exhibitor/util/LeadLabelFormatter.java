@@ -76,7 +76,7 @@ public abstract class LeadLabelFormatter {
         // Each FilterMaster row for this event turns on one section. With no rows every flag stays
         // false, and only the fields not tied to a flag print: the header, title, lead company,
         // asset ID and sync note.
-        String Filterselection = "show_id" + "=" + ExhibitorApp.k().getEventNumber();
+        String Filterselection = "show_id" + "=" + ExhibitorApp.getCurrentShow().getEventNumber();
         Cursor selectedItems = database.query(
                 FilterMaster.class,
                 Filtercolumns,
@@ -171,7 +171,7 @@ public abstract class LeadLabelFormatter {
         // Estimates 30 characters per line, with at least one line. For example, a 65-character
         // show name gives 65 / 30 + 1 = 3 lines. It counts the decoded name, not the encoded one,
         // which has three characters per byte.
-        int numberOfLines = Html.fromHtml(ExhibitorApp.k().showName).length() / 30;
+        int numberOfLines = Html.fromHtml(ExhibitorApp.getCurrentShow().showName).length() / 30;
         numberOfLines += 1;
 
         StringBuilder tempString = new StringBuilder();
@@ -189,7 +189,7 @@ public abstract class LeadLabelFormatter {
 
         // Text in ^FH fields must go through encodeHexField. Plain ^FD fields, such as the lead
         // number, phone, fax and asset ID, are sent unchanged.
-        String showName = encodeHexField(Html.fromHtml(ExhibitorApp.k().showName).toString());
+        String showName = encodeHexField(Html.fromHtml(ExhibitorApp.getCurrentShow().showName).toString());
         tempString.append("^FO");
         tempString.append(xPosition);
         tempString.append(",");
@@ -219,14 +219,14 @@ public abstract class LeadLabelFormatter {
         tempString.append(",");
         tempString.append(20);
         tempString.append("^FD");
-        tempString.append(ExhibitorApp.h(ExhibitorApp.k().getStartTime()));
+        tempString.append(ExhibitorApp.formatShortDate(ExhibitorApp.getCurrentShow().getStartTime()));
         tempString.append("-");
-        tempString.append(ExhibitorApp.h(ExhibitorApp.k().getStopTime()));
+        tempString.append(ExhibitorApp.formatShortDate(ExhibitorApp.getCurrentShow().getStopTime()));
         tempString.append("^FS");
 
 
         advanceLine();
-        String companyName = Html.fromHtml(ExhibitorApp.k().getCompanyName()).toString();
+        String companyName = Html.fromHtml(ExhibitorApp.getCurrentShow().getCompanyName()).toString();
         numberOfLines = companyName.length() / 30;
         numberOfLines += 1;
         tempString.append("^FO");
@@ -297,12 +297,12 @@ public abstract class LeadLabelFormatter {
         tempString.append(",");
         tempString.append(20);
         tempString.append("^FD");
-        tempString.append(ExhibitorApp.h(lead.getCreatedTime()));
+        tempString.append(ExhibitorApp.formatShortDate(lead.getCreatedTime()));
         tempString.append(" ");
-        tempString.append(ExhibitorApp.i(lead.getCreatedTime()));
+        tempString.append(ExhibitorApp.formatTime(lead.getCreatedTime()));
         tempString.append("^FS");
 
-        if (!TextUtils.isEmpty(ExhibitorApp.o())) {
+        if (!TextUtils.isEmpty(ExhibitorApp.getSavedPassword())) {
 
             advanceLine();
             tempString.append("^FO");
@@ -314,7 +314,7 @@ public abstract class LeadLabelFormatter {
             tempString.append(",");
             tempString.append(20);
             tempString.append("^FDAsset ID: ");
-            tempString.append(ExhibitorApp.o());
+            tempString.append(ExhibitorApp.getSavedPassword());
             tempString.append("^FS");
         }
 
@@ -513,7 +513,7 @@ public abstract class LeadLabelFormatter {
         String[] columns = FilterGroup.COLUMNS;
         // Demographics need both an SMR_DEMO filter group for this event and showDemo. Without the
         // group the whole section is skipped.
-        String selection = "eventId" + "=" + "'" + ExhibitorApp.k().getEventNumber() + "'";
+        String selection = "eventId" + "=" + "'" + ExhibitorApp.getCurrentShow().getEventNumber() + "'";
         selection += (" AND " + "type" + " IN " + "('" + "SMR_DEMO" + "') ");
         Cursor cursor = database.query(
                 FilterGroup.class,
@@ -759,7 +759,7 @@ public abstract class LeadLabelFormatter {
         }
 
         // Survey questions
-        List<SurveyQuestion> surveyQuestions = ExhibitorApp.k().getSurveyQuestionsForShow();
+        List<SurveyQuestion> surveyQuestions = ExhibitorApp.getCurrentShow().getSurveyQuestionsForShow();
         if (showSurvey && surveyQuestions.size() > 0) {
 
             //Sort questions based on SID
@@ -935,7 +935,7 @@ public abstract class LeadLabelFormatter {
         temp.append(" 1 35\n");
         temp.append("! U1 SETBOLD 1\n");
         temp.append("! U1 CENTER \n");
-        temp.append(Html.fromHtml(ExhibitorApp.k().showName));
+        temp.append(Html.fromHtml(ExhibitorApp.getCurrentShow().showName));
         temp.append("\r\n");
         temp.append("! U1 SETBOLD 0 \n");
 
@@ -945,24 +945,24 @@ public abstract class LeadLabelFormatter {
         temp.append(" 0 20\n");
 
         temp.append("! U1 CENTER\n");
-        temp.append(ExhibitorApp.h(ExhibitorApp.k().getStartTime()));
+        temp.append(ExhibitorApp.formatShortDate(ExhibitorApp.getCurrentShow().getStartTime()));
         temp.append("-");
-        temp.append(ExhibitorApp.h(ExhibitorApp.k().getStopTime()));
+        temp.append(ExhibitorApp.formatShortDate(ExhibitorApp.getCurrentShow().getStopTime()));
         temp.append("\r\n");
-        temp.append(Html.fromHtml(ExhibitorApp.k().getCompanyName()));
+        temp.append(Html.fromHtml(ExhibitorApp.getCurrentShow().getCompanyName()));
         temp.append("\r\n");
         temp.append("Lead #");
         temp.append(lead.getOrderOfLeadForThisShow());
         temp.append("\r\n");
         temp.append(bageNo);
-        temp.append(ExhibitorApp.h(lead.getCreatedTime()));
+        temp.append(ExhibitorApp.formatShortDate(lead.getCreatedTime()));
         temp.append(" ");
-        temp.append(ExhibitorApp.i(lead.getCreatedTime()));
+        temp.append(ExhibitorApp.formatTime(lead.getCreatedTime()));
         temp.append("\r\n\n\n");
 
-        if (!TextUtils.isEmpty(ExhibitorApp.o())) {
+        if (!TextUtils.isEmpty(ExhibitorApp.getSavedPassword())) {
             temp.append("Asset ID: ");
-            temp.append(ExhibitorApp.o());
+            temp.append(ExhibitorApp.getSavedPassword());
             temp.append("\r\n");
         }
 
@@ -1139,7 +1139,7 @@ public abstract class LeadLabelFormatter {
         }
 
         // Survey questions
-        List<SurveyQuestion> surveyQuestions = ExhibitorApp.k().getSurveyQuestionsForShow();
+        List<SurveyQuestion> surveyQuestions = ExhibitorApp.getCurrentShow().getSurveyQuestionsForShow();
         boolean questionTitleShown = false;
         // Survey questions keep the order they are returned in and are numbered by position, so a
         // question without answers leaves a gap in the numbering.

@@ -166,7 +166,7 @@ public abstract class StorageAuth {
     }
 
     public static String readStoredPassword() {
-        String assetId = ExhibitorApp.getSavedEntryValue();
+        String assetId = ExhibitorApp.getSavedPassword();
         File dir = getStorageRoot();
         File passwordFile = new File(dir, AppConstants.ASSET_ID_FILE_NAME);
 
@@ -204,7 +204,7 @@ public abstract class StorageAuth {
                 }
                 String password = scratch.toString();
                 if (password.length() > 0) {
-                    ExhibitorApp.setSavedEntryValue(password);
+                    ExhibitorApp.setSavedPassword(password);
                     return password;
                 }
             }
@@ -274,7 +274,7 @@ public abstract class StorageAuth {
     }
 
     public static void savePassword(String password) {
-        ExhibitorApp.setSavedEntryValue(password);
+        ExhibitorApp.setSavedPassword(password);
         writeFileText(AppConstants.ASSET_ID_FILE_NAME, password);
     }
 
@@ -315,7 +315,7 @@ public abstract class StorageAuth {
                             if (assetId.length() > 7) {
                                 assetId = assetId.substring(assetId.length() - 7, assetId.length());
                             }
-                            ExhibitorApp.setSavedEntryValue(assetId);
+                            ExhibitorApp.setSavedPassword(assetId);
                             StorageAuth.savePassword(assetId);
                             dialog.dismiss();
                         }
@@ -341,7 +341,7 @@ public abstract class StorageAuth {
         String message = readFileText(srcName);
         if (!TextUtils.isEmpty(message)) {
             message = EncryptionUtils.decrypt(message);
-            if (deleteSrcFile) { ExhibitorApp.setSavedEntryValue(message); }
+            if (deleteSrcFile) { ExhibitorApp.setSavedPassword(message); }
             boolean success = writeFileText(destName, message);
             if (success) {
                 File dir = getStorageRoot();

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.SentContent;
 import com.dranovio.exhibitor.models.ShowContent;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the ShowContent id and id_1 the SentContent id, since
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "content_id", references = ShowContent.class),
                      @JoinColumn(name = "sentContent_id", references = SentContent.class)
              })
-@JoinTable(name = "Content_SentContent")
+@Table(name = "Content_SentContent")
 public class Content_SentContent extends LinkTable {
     
     public Content_SentContent(ManagedObjectContext managedObjectContext) {

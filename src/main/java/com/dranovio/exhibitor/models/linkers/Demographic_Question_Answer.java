@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Demographic_Answer;
 import com.dranovio.exhibitor.models.Demographic_Question;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the Demographic_Question id and id_1 the
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "question_id", references = Demographic_Question.class),
                      @JoinColumn(name = "answer_id", references = Demographic_Answer.class)
              })
-@JoinTable(name = "Demographic_Question_Answer")
+@Table(name = "Demographic_Question_Answer")
 public class Demographic_Question_Answer extends LinkTable {
 
     public Demographic_Question_Answer(ManagedObjectContext managedObjectContext) {

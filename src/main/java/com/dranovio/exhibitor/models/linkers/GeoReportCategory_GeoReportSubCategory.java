@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.GeoReportCategory;
 import com.dranovio.exhibitor.models.GeoReportSubCategory;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the GeoReportCategory id and id_1 the GeoReportSubCategory
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "geoReportCategory_id", references = GeoReportCategory.class),
                      @JoinColumn(name = "geoReportSubCategory_id", references = GeoReportSubCategory.class)
              })
-@JoinTable(name = "GeoReportCategory_GeoReportSubCategory")
+@Table(name = "GeoReportCategory_GeoReportSubCategory")
 public class GeoReportCategory_GeoReportSubCategory extends LinkTable {
 
     public GeoReportCategory_GeoReportSubCategory(ManagedObjectContext managedObjectContext) {

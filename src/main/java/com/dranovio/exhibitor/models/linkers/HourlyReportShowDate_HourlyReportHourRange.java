@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.HourlyReportHourRange;
 import com.dranovio.exhibitor.models.HourlyReportShowDate;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the HourlyReportShowDate id and id_1 the
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "hourlyReportShowDate_id", references = HourlyReportShowDate.class),
                      @JoinColumn(name = "hourlyReportHourRange_id", references = HourlyReportHourRange.class)
              })
-@JoinTable(name = "HourlyReportShowDate_HourlyReportHourRange")
+@Table(name = "HourlyReportShowDate_HourlyReportHourRange")
 public class HourlyReportShowDate_HourlyReportHourRange extends LinkTable {
 
     public HourlyReportShowDate_HourlyReportHourRange(ManagedObjectContext managedObjectContext) {

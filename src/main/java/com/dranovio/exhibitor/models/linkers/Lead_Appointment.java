@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Appointment;
 import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Lead id and id_1 the Appointment id, since LinkTable
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "lead_id", references = Lead.class),
                      @JoinColumn(name = "appointment_id", references = Appointment.class)
              })
-@JoinTable(name = "Lead_Appointment")
+@Table(name = "Lead_Appointment")
 public class Lead_Appointment extends LinkTable {
 
     public Lead_Appointment(ManagedObjectContext managedObjectContext) {

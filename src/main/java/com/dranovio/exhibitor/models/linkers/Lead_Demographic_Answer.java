@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Demographic_Answer;
 import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Lead id and id_1 the Demographic_Answer id, since
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "lead_id", references = Lead.class),
                      @JoinColumn(name = "answer_id", references = Demographic_Answer.class)
              })
-@JoinTable(name = "Lead_Demographic_Answer")
+@Table(name = "Lead_Demographic_Answer")
 public class Lead_Demographic_Answer extends LinkTable {
 
     public Lead_Demographic_Answer(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Qualifier;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Lead id and id_1 the Qualifier id, since LinkTable maps
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "lead_id", references = Lead.class),
                      @JoinColumn(name = "qualifier_id", references = Qualifier.class)
              })
-@JoinTable(name = "Lead_Qualifier")
+@Table(name = "Lead_Qualifier")
 public class Lead_Qualifier extends LinkTable {
 
     public Lead_Qualifier(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.SurveyAnswer;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Lead id and id_1 the SurveyAnswer id, since LinkTable
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "lead_id", references = Lead.class),
                      @JoinColumn(name = "surveyAnswer_id", references = SurveyAnswer.class)
              })
-@JoinTable(name = "Lead_SurveyAnswer")
+@Table(name = "Lead_SurveyAnswer")
 public class Lead_SurveyAnswer extends LinkTable {
 
     public Lead_SurveyAnswer(ManagedObjectContext managedObjectContext) {

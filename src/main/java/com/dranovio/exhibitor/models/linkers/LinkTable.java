@@ -6,9 +6,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import java.util.HashMap;
 import java.util.Map;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinIndex;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.JoinIndex;
 
 public abstract class LinkTable extends HelperSQLObject {
     /**

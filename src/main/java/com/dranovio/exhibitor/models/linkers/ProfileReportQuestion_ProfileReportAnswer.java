@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.ProfileReportAnswer;
 import com.dranovio.exhibitor.models.ProfileReportQuestion;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the ProfileReportQuestion id and id_1 the
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "profileReportQuestion_id", references = ProfileReportQuestion.class),
                      @JoinColumn(name = "profileReportAnswer_id", references = ProfileReportAnswer.class)
              })
-@JoinTable(name = "ProfileReportQuestion_ProfileReportAnswer")
+@Table(name = "ProfileReportQuestion_ProfileReportAnswer")
 public class ProfileReportQuestion_ProfileReportAnswer extends LinkTable {
 
     public ProfileReportQuestion_ProfileReportAnswer(ManagedObjectContext managedObjectContext) {

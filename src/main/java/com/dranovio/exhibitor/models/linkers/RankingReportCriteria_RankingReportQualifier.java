@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.RankingReportCriteria;
 import com.dranovio.exhibitor.models.RankingReportQualifier;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the RankingReportCriteria id and id_1 the
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "rankingReportCriteria_id", references = RankingReportCriteria.class),
                      @JoinColumn(name = "rankingReportQualifier_id", references = RankingReportQualifier.class)
              })
-@JoinTable(name = "RankingReportCriteria_RankingReportQualifier")
+@Table(name = "RankingReportCriteria_RankingReportQualifier")
 public class RankingReportCriteria_RankingReportQualifier extends LinkTable {
 
     public RankingReportCriteria_RankingReportQualifier(ManagedObjectContext managedObjectContext) {

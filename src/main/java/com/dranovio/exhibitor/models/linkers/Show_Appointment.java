@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Appointment;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the Appointment id, since LinkTable
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "appointment_id", references = Appointment.class)
              })
-@JoinTable(name = "Show_Appointment")
+@Table(name = "Show_Appointment")
 public class Show_Appointment extends LinkTable {
 
     public Show_Appointment(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.BarcodeMapping;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the BarcodeMapping id, since LinkTable
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "mapping_id", references = BarcodeMapping.class)
              })
-@JoinTable(name = "Show_BarcodeMapping")
+@Table(name = "Show_BarcodeMapping")
 public class Show_BarcodeMapping extends LinkTable {
 
     public Show_BarcodeMapping(ManagedObjectContext managedObjectContext) {

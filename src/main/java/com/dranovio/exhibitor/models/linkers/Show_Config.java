@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Config;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the Config id, since LinkTable maps
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "config_id", references = Config.class)
              })
-@JoinTable(name = "Show_Config")
+@Table(name = "Show_Config")
 public class Show_Config extends LinkTable {
 
     public Show_Config(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.models.ShowContent;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the ShowContent id, since LinkTable
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "content_id", references = ShowContent.class)
              })
-@JoinTable(name = "Show_Content")
+@Table(name = "Show_Content")
 public class Show_Content extends LinkTable {
     
     public Show_Content(ManagedObjectContext managedObjectContext) {

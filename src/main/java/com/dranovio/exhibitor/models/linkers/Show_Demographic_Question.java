@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.Demographic_Question;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the Show id and id_1 the Demographic_Question id, because
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "question_id", references = Demographic_Question.class)
              })
-@JoinTable(name = "Show_Demographic_Question")
+@Table(name = "Show_Demographic_Question")
 public class Show_Demographic_Question extends LinkTable {
 
     public Show_Demographic_Question(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.LeadDeviceProfile;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the LeadDeviceProfile id, since
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "profile_id", references = LeadDeviceProfile.class)
              })
-@JoinTable(name = "Show_LeadDeviceProfile")
+@Table(name = "Show_LeadDeviceProfile")
 public class Show_LeadDeviceProfile extends LinkTable {
 
     public Show_LeadDeviceProfile(ManagedObjectContext managedObjectContext) {

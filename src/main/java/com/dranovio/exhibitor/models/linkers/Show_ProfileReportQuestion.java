@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.ProfileReportQuestion;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the Show id and id_1 the ProfileReportQuestion id, because
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "profileReportQuestion_id", references = ProfileReportQuestion.class)
              })
-@JoinTable(name = "Show_ProfileReportQuestion")
+@Table(name = "Show_ProfileReportQuestion")
 public class Show_ProfileReportQuestion extends LinkTable {
 
     public Show_ProfileReportQuestion(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Qualifier;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the Qualifier id, since LinkTable maps
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "qualifier_id", references = Qualifier.class)
              })
-@JoinTable(name = "Show_Qualifier")
+@Table(name = "Show_Qualifier")
 public class Show_Qualifier extends LinkTable {
 
     public Show_Qualifier(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.RankingReportCriteria;
 import com.dranovio.exhibitor.models.Show;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the Show id and id_1 the RankingReportCriteria id, because
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "rankingReportCriteria_id", references = RankingReportCriteria.class)
              })
-@JoinTable(name = "Show_RankingReportCriteria")
+@Table(name = "Show_RankingReportCriteria")
 public class Show_RankingReportCriteria extends LinkTable {
 
     public Show_RankingReportCriteria(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.models.SurveyQuestion;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order sets storage: id_0 holds the Show id and id_1 the SurveyQuestion id, since LinkTable
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "show_id", references = Show.class),
                      @JoinColumn(name = "surveyQuestion_id", references = SurveyQuestion.class)
              })
-@JoinTable(name = "Show_SurveyQuestion")
+@Table(name = "Show_SurveyQuestion")
 public class Show_SurveyQuestion extends LinkTable {
 
     public Show_SurveyQuestion(ManagedObjectContext managedObjectContext) {

@@ -4,9 +4,9 @@ import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.SurveyAnswer;
 import com.dranovio.exhibitor.models.SurveyQuestion;
 
-import o1.JoinColumn;
-import o1.JoinColumns;
-import o1.JoinTable;
+import orm.JoinColumn;
+import orm.JoinColumns;
+import orm.Table;
 
 /**
  * Entry order fixes storage: id_0 keeps the SurveyQuestion id and id_1 the SurveyAnswer id,
@@ -16,7 +16,7 @@ import o1.JoinTable;
                      @JoinColumn(name = "surveyQuestion_id", references = SurveyQuestion.class),
                      @JoinColumn(name = "surveyAnswer_id", references = SurveyAnswer.class)
              })
-@JoinTable(name = "SurveyQuestion_SurveyAnswer")
+@Table(name = "SurveyQuestion_SurveyAnswer")
 public class SurveyQuestion_SurveyAnswer extends LinkTable {
 
     public SurveyQuestion_SurveyAnswer(ManagedObjectContext managedObjectContext) {
