@@ -7,21 +7,22 @@
 set -euo pipefail
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
-out=target/aar
-gen=target/generated-sources/r
-mkdir -p "$out" "$gen" target/classes target/test-classes
+target=${2:-target}
+out=$target/aar
+gen=$target/generated-sources/r
+mkdir -p "$out" "$gen" "$target/classes" "$target/test-classes"
 command -v aapt >/dev/null || { echo "aapt is missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$framework" ] || { echo "$framework is missing: apt-get install android-framework-res" >&2; exit 1; }
 
 res_dirs=()
 packages=()
 for scope in main test; do
-	classes=target/classes
-	[ "$scope" = test ] && classes=target/test-classes
-	for aar in target/aars/"$scope"/*.aar; do
+	classes=$target/classes
+	[ "$scope" = test ] && classes=$target/test-classes
+	for aar in "$target"/aars/"$scope"/*.aar; do
 		[ -e "$aar" ] || continue
 		name=$(basename "$aar" .aar)
-		[ "$scope" = test ] && [ -e "target/aars/main/$name.aar" ] && continue
+		[ "$scope" = test ] && [ -e "$target/aars/main/$name.aar" ] && continue
 		dir=$out/$name
 		if [ ! -e "$dir/.unpacked" ]; then
 			rm -rf "$dir"
@@ -63,4 +64,4 @@ assets=()
 aapt package -f -m --auto-add-overlay \
 	-M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
 	-I "$framework" -J "$gen" --extra-packages "$extra" "${assets[@]}" \
-	-F target/resources.ap_
+	-F "$target/resources.ap_"

@@ -1,0 +1,133 @@
+package com.dranovio.exhibitor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.sync.ReceiptEntryRequest;
+import app.sync.RequestDispatcher;
+import com.dranovio.exhibitor.models.Show;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import json.JsonParser;
+import stubserver.StandInServer;
+
+/**
+ * Test support: the stand-in server, and the activated show that a successful activation leaves, put
+ * in place behind the activation check (which the stand-in server always refuses) through the app's
+ * own classes.
+ */
+public final class TestShow {
+    public static final int EVENT = 1234;
+    public static final String RECEIPT = "98765";
+    public static final String TRACKING = "T0001";
+
+    private static StandInServer server;
+
+    /** A callback's result. */
+    public static final class Result {
+        public boolean succeeded;
+        public Object response;
+        public Object error;
+    }
+
+    private TestShow() {
+    }
+
+    /** Starts the stand-in server on a free port and points the app's servlet address at it. */
+    public static StandInServer startServer() throws IOException {
+        server = StandInServer.start(0, new File("stubs/server/shows.json"));
+        ExhibitorApp.setHostEntryAddress(server.getBaseUrl());
+        ServiceUrls.getInstance().loadUris();
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * The action names from the server (C1), the show checked in and made current by the app's own
+     * handling of a licensing server's check-in reply (C3), then its configuration from the server
+     * (C4, C5, C6) as the activation screen fetches it.
+     */
+    public static Show activate() {
+        assertTrue(call(cb -> RequestDispatcher.getInstance().requestPasswordReset(RECEIPT, "" + EVENT, cb)).succeeded);
+
+        ReceiptEntryRequest checkIn = new ReceiptEntryRequest("" + EVENT, RECEIPT, true);
+        checkIn.setBadgeId("0");
+        checkIn.setActivateFlag(true);
+        checkIn.onSuccess(JsonParser.parse("{\"success\":1,\"response\":{\"show_id\":\"" + EVENT + "\",\"" + EVENT
+                + "\":{\"order_id\":\"" + RECEIPT + "\",\"company_id\":\"ORG1\",\"device_tracking_number\":\"" + TRACKING
+                + "\",\"company_name\":\"Acme Widgets\",\"printer_enabled\":false,\"no_of_devices_activated\":\"1\"}}}"));
+        Show show = ExhibitorApp.getCurrentShow();
+        assertNotNull(show);
+
+        assertTrue(call(cb -> RequestDispatcher.getInstance().fetchShowData(show, cb)).succeeded);
+        call(cb -> RequestDispatcher.getInstance().fetchShowInfo(show, cb));
+        call(cb -> RequestDispatcher.getInstance().fetchSettings(show, cb));
+        return show;
+    }
+
+    /** Starts a request with a callback and waits for the callback, running the main looper. */
+    public static Result call(Consumer<RequestDispatcher.Callback> request) {
+        AtomicReference<Result> result = new AtomicReference<>();
+        request.accept((succeeded, response, error, params) -> {
+            Result r = new Result();
+            r.succeeded = succeeded;
+            r.response = response;
+            r.error = error;
+            result.set(r);
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** Runs the main looper until the condition holds, for 20 seconds at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The first view of the given type in a view tree, or null. */
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findView(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
