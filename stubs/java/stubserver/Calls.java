@@ -304,6 +304,9 @@ class Calls {
         if (attendee != null && attendee.get("demographics") instanceof List) {
             event.put("demographics", Store.copy(attendee.get("demographics")));
         }
+        if (attendee != null && attendee.get("lead_ext_api_url") instanceof String) {
+            event.put("lead_ext_api_url", withBase(attendee.get("lead_ext_api_url")));
+        }
         JSONObject reply = ok(showId, event);
         // the app's AppConstants.KEY_REQUEST_ACTION with ACTION_NEW / ACTION_UPDATE
         reply.put("request_action", isNew ? "new" : "update");

@@ -241,6 +241,7 @@ public class RequestDispatcher {
 
     public void syncSurveyAnswers(final Callback callback, Show show, boolean updateDenial) {
         WebActionRequest2 updateOrdersRequest = new UpdateOrdersRequest(show);
+        updateOrdersRequest.setListener(callback);
         new RequestTask().execute(new WebActionRequest2[]{updateOrdersRequest});
     }
 

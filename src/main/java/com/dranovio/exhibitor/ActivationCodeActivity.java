@@ -967,7 +967,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 			showLoginTour();
 		}
 		// start update check
-		new UpdateCheckWebAction().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		new UpdateCheckWebAction().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[0]);
 		passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 		passwordVisibleIcon.setOnClickListener(new View.OnClickListener() {
@@ -999,12 +999,12 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 	 * cancelled, so the user cannot dismiss them while the work is still pending.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		int id1 = id;
 		ProgressDialog dialog;
 		if (id1 != 0) {
 			if (id1 != TEST_LEAD_ID) {
-				return super.onCreateDialog(id, args);
+				return super.onCreateDialog(id);
 			}
 			dialog = new ProgressDialog(this);
 			dialog.setProgressStyle(0);

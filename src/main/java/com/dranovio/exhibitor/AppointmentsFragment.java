@@ -129,6 +129,7 @@ public class AppointmentsFragment extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		backToDashboard = getArguments().getBoolean("BACK_TO_DASHBOARD");
+		setHasOptionsMenu(true);
 	}
 
 	@Override

@@ -732,7 +732,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 decodedSplitData = new ArrayList<>(Arrays.asList(decodedData.split("\\|")));
 
                 if (decodedSplitData.size() > 1 && (
-                        decodedSplitData.get(0).trim().equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).substring(0, 3).equalsIgnoreCase("CSI"))) {
+                        decodedSplitData.get(0).trim().equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).regionMatches(true, 0, "CSI", 0, 3))) {
 
                     for (int i = 1; i < decodedSplitData.size(); i++) {
                         if(i == 1){
@@ -853,7 +853,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             // else falls back to the raw value as "1D".
             if ( formatID != -1 || (decodedSplitData != null && r.getBarcodeFormat().toString().equals("QR_CODE") &&
                      (decodedSplitData.get(0).trim()
-                                     .equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).substring(0, 3).equalsIgnoreCase("CSI")))) {
+                                     .equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).regionMatches(true, 0, "CSI", 0, 3)))) {
                 handleDecodedBarcode(decodeData, "QR", formatID);
             } else{
 
@@ -1363,7 +1363,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             if (resultCode == 256 && (text.toUpperCase().contains("CSICSI") || text.toUpperCase().contains("CSI")) && text.contains("|")) {
                 decodedSplitData = new ArrayList<>(Arrays.asList(text.split("\\|")));
                 if (decodedSplitData.size() > 1 &&(decodedSplitData.get(0).trim().equalsIgnoreCase("CSICSI") || decodedSplitData.get
-                                                                 (0).substring(0, 3).equalsIgnoreCase("CSI"))) {
+                                                                 (0).regionMatches(true, 0, "CSI", 0, 3))) {
 
                     for (int i = 1; i < decodedSplitData.size(); i++) {
                         if(i == 1){
@@ -1456,7 +1456,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
             if ( formatID != -1 || (decodedSplitData != null && resultCode == 256 &&
                     (decodedSplitData.get(0).trim()
-                             .equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).substring(0, 3).equalsIgnoreCase("CSI")))){
+                             .equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).regionMatches(true, 0, "CSI", 0, 3)))){
 
                  // Matched and CSI values go on as "QR". Other text is used whole as "1D" if it
                  // has at least 6 characters.

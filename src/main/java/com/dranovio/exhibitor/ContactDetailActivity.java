@@ -1133,12 +1133,12 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
 
                 // When more than one group has the current pageType, the last one wins. The index
-                // stored is the cursor row position, whether or not that group got a tab.
+                // stored is the position its tab gets just below (groups without a tab take none).
                 if (pageType.equals(type)) {
 
                     selectedTypeName = name;
 
-                    selectedTabIndex = i;
+                    selectedTabIndex = tabLayout.getTabCount();
 
                 }
 
@@ -1595,8 +1595,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Finds the cursor position of the first group with this type. It stays 0 when none matches or
-     * the cursor is null.
+     * Finds the tab of this group (tabs are tagged with their group's uid). It stays 0 when none
+     * matches.
      */
     @Override
     public void onGroupEdit(String type, String groupUid) {
@@ -1605,20 +1605,15 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
             int filterTabIndex = 0;
 
-            if (filterGroupCursor != null) {
+            if (tabLayout != null) {
 
-                for (int i = 0; i < filterGroupCursor.getCount(); i++) {
+                for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
-                    if (filterGroupCursor.moveToPosition(i)) {
+                    if (groupUid != null && groupUid.equals(tabLayout.getTabAt(i).getTag())) {
 
-                        String filterTabType = filterGroupCursor.getString(filterGroupCursor.getColumnIndex("type"));
+                        filterTabIndex = i;
+                        break;
 
-                        if (filterTabType.equals(type)) {
-
-                            filterTabIndex = i;
-                            break;
-
-                        }
                     }
                 }
             }

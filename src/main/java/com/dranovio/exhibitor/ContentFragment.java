@@ -192,6 +192,7 @@ public class ContentFragment extends BaseFragment {
 
         //no group expanded.
         expandedGroup = -1;
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -78,7 +78,10 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
                 // invalidateOptionsMenu makes onPrepareOptionsMenu apply the new state.
                 refreshing = AppUtils.hasSyncableShows();
                 getActivity().invalidateOptionsMenu();
-                adapter.notifyDataSetChanged();
+                // The list is read again, so messages the sync added show too.
+                messages = ManagedObjectContext.getInstance().getAllMessagesThatMatchPredicate(ExhibitorApp.getCurrentShow(), "isMessageRemoved=" + filterMode, "dateTime", false);
+                adapter.setItems(messages);
+                getView().findViewById(R.id.no_messages_label).setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
             }
         }
     };
@@ -331,7 +334,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
         NavigationUtils.startActivity(i, getActivity());
 
         if (!message.getRead()) {
-            message.setRead(false);
+            message.setRead(true);
             message.setDirty(true);
             ManagedObjectContext.getInstance().save();
 
@@ -456,7 +459,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
                         NavigationUtils.startActivity(i, getActivity());
 
                         if (!message.getRead()) {
-                            message.setRead(false);
+                            message.setRead(true);
                             message.setDirty(true);
                             ManagedObjectContext.getInstance().save();
 

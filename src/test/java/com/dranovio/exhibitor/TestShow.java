@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,10 @@ import com.dranovio.exhibitor.models.Show;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -43,16 +48,29 @@ public final class TestShow {
     private TestShow() {
     }
 
-    /** Starts the stand-in server on a free port and points the app's servlet address at it. */
+    /** Starts the stand-in server on a free port and points the app's server addresses at it. */
     public static StandInServer startServer() throws IOException {
         server = StandInServer.start(0, new File("stubs/server/shows.json"));
         ExhibitorApp.setHostEntryAddress(server.getBaseUrl());
         ServiceUrls.getInstance().loadUris();
+        try {
+            // The update check's address is a string resource alone, with no setting.
+            Field update = ServiceUrls.class.getDeclaredField("updateServiceUri");
+            update.setAccessible(true);
+            update.set(ServiceUrls.getInstance(), new URI(server.getBaseUrl() + "/update/version.properties"));
+        } catch (ReflectiveOperationException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
         return server;
     }
 
     public static void stopServer() {
         if (server != null) {
+            // Requests still queued on AsyncTask's serial executor end against this server, not the
+            // next test's.
+            AtomicBoolean drained = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+            waitFor(drained::get);
             server.stop();
             server = null;
         }

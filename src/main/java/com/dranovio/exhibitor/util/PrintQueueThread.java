@@ -64,7 +64,8 @@ public class PrintQueueThread extends Thread {
             ExhibitorApp.sendLocalBroadcast(intent);
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            // Stopped while waiting: the interrupt is kept so that the job and the thread end.
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -76,7 +77,7 @@ public class PrintQueueThread extends Thread {
     public void run() {
         super.run();
 
-        while (true) {
+        while (!isInterrupted()) {
 
             if (jobQueue.size() > 0) {
                 PrintJob job = (PrintJob) jobQueue.poll();
@@ -88,7 +89,7 @@ public class PrintQueueThread extends Thread {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                return;
             }
         }
     }
@@ -114,7 +115,7 @@ public class PrintQueueThread extends Thread {
 
                 try {
                     lastLeadId = lead.getID();
-                    if (isCancelled()) {
+                    if (isCancelled() || Thread.currentThread().isInterrupted()) {
                         return;
                     }
                     statusCode = AppConstants.PRINT_STATUS_PRINTING;

@@ -119,7 +119,7 @@ public abstract class StorageAuth {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if ((storedPassword.length() > 0 && passwordEditText.getText().toString().equals(storedPassword))
                                             ||
-                                            finalPassword.equalsIgnoreCase(passwordEditText.getText().toString())) {
+                                            (!TextUtils.isEmpty(finalPassword) && finalPassword.equalsIgnoreCase(passwordEditText.getText().toString()))) {
                                         passwordAccepted = true;
                                         dialog.dismiss();
 
