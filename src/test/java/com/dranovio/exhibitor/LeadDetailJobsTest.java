@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
@@ -36,13 +34,11 @@ import com.dranovio.exhibitor.models.Show;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import org.json.simple.JSONObject;
@@ -53,36 +49,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import stubserver.StandInServer;
 import stubserver.Store;
 
 /**
  * The lead detail screen and what it edits (J17-J26), behind an activated show. JobIntentService work
- * the app enqueues is kept by {@link KeptWork} and handed to the service's onHandleWork, as the system would.
+ * the app enqueues is kept by {@link EnqueuedWork} and handed to the service's onHandleWork, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LeadDetailJobsTest.KeptWork.class)
+@Config(shadows = EnqueuedWork.class)
 public class LeadDetailJobsTest {
-
-    /** The job scheduler, also keeping the work enqueued with each job (Robolectric's drops it). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class KeptWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new CopyOnWriteArrayList<>();
-
-        @Override
-        @Implementation
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     private StandInServer server;
     private Show show;
@@ -90,7 +69,7 @@ public class LeadDetailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        KeptWork.work.clear();
+        EnqueuedWork.work.clear();
         server = TestShow.startServer();
         show = TestShow.activate();
         // The first sync pass, as it runs once the dashboard is in front: the show's lead screen
@@ -271,7 +250,7 @@ public class LeadDetailJobsTest {
         ((RatingBar) rating.findViewById(R.id.rate_bar)).setRating(5);
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         syncedLead("100003", l -> ((Number) l.get("rating")).intValue() == 5);
-        runEnqueuedWork(FileSyncService.class);
+        EnqueuedWork.run(FileSyncService.class);
         Store.Upload upload = server.getStore().getUploads().get(0);
         assertEquals("gdprFileSync", upload.action);
         assertEquals(lead.getUid(), upload.leadUid);
@@ -373,18 +352,6 @@ public class LeadDetailJobsTest {
             actions.add(((JSONObject) request.get("query")).get("action"));
         }
         return actions;
-    }
-
-    /** Waits for work the app enqueued for the service, then runs it through onHandleWork, as the system would. */
-    private <T extends JobIntentService> void runEnqueuedWork(Class<T> type) throws Exception {
-        TestShow.waitFor(() -> KeptWork.work.stream().anyMatch(i -> type.getName().equals(i.getComponent().getClassName())));
-        Intent work = KeptWork.work.stream().filter(i -> type.getName().equals(i.getComponent().getClassName())).findFirst().get();
-        KeptWork.work.remove(work);
-        ServiceController<T> service = Robolectric.buildService(type).create();
-        Method onHandleWork = type.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service.get(), work);
-        service.destroy();
     }
 
     private static void clickButton(Activity activity, String text) {

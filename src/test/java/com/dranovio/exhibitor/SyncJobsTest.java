@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -55,12 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowJobScheduler;
 
 import stubserver.StandInServer;
 
@@ -70,21 +64,8 @@ import stubserver.StandInServer;
  * {@link EnqueuedWork} and handed to the service's onHandleWork, as the system would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SyncJobsTest.EnqueuedWork.class)
+@Config(shadows = EnqueuedWork.class)
 public class SyncJobsTest {
-
-    /** The job scheduler, also keeping the work enqueued with each job (Robolectric's drops it). */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new CopyOnWriteArrayList<>();
-
-        @Override
-        @Implementation
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -203,8 +184,8 @@ public class SyncJobsTest {
 
         Robolectric.buildService(RemoteLeadFileSyncService.class,
                 new Intent(app, RemoteLeadFileSyncService.class).putExtra("type", "sync_file")).create().startCommand(0, 1);
-        runEnqueuedWork(BackupAlarmService.class);
-        runEnqueuedWork(FileSyncService.class);
+        EnqueuedWork.run(BackupAlarmService.class);
+        EnqueuedWork.run(FileSyncService.class);
 
         for (Lead lead : leads) {
             assertEquals(Lead.LeadSyncStatus.LeadSyncStatus_Synced, lead.getSyncStatus());
@@ -238,7 +219,7 @@ public class SyncJobsTest {
         }
         assertNotNull(counts);
         counts.operation.send();
-        runEnqueuedWork(UpdateCountsAlarmService.class);
+        EnqueuedWork.run(UpdateCountsAlarmService.class);
 
         TestShow.waitFor(() -> !server.getStore().getCheckIns().isEmpty() && !show.isShouldUpdateCount());
         JSONObject checkIn = server.getStore().getCheckIns().get(0);
@@ -293,31 +274,6 @@ public class SyncJobsTest {
             leads.add(Lead.getLead(ManagedObjectContext.getInstance(), show, badge, null, null, TimeUtils.now()));
         }
         return leads;
-    }
-
-    /** Waits for work the app enqueued for the service, then runs it through the service's onHandleWork. */
-    private <T extends JobIntentService> void runEnqueuedWork(Class<T> type) {
-        TestShow.waitFor(() -> workFor(type) != null);
-        Intent intent = workFor(type);
-        EnqueuedWork.work.remove(intent);
-        T service = Robolectric.buildService(type).create().get();
-        try {
-            java.lang.reflect.Method onHandleWork = type.getDeclaredMethod("onHandleWork", Intent.class);
-            onHandleWork.setAccessible(true);
-            onHandleWork.invoke(service, intent);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent workFor(Class<?> type) {
-        for (Intent intent : EnqueuedWork.work) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     private static String zipEntryEnding(byte[] zip, String suffix) throws Exception {
