@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sync.ContentListSyncTask;
+import app.sync.DynamicFieldsSyncTask;
 import app.sync.MessagesListAction;
 import app.sync.RequestDispatcher;
 import app.sync.SendContentTask;
@@ -79,17 +80,26 @@ public class ContentMessagesJobsTest {
     @Test
     public void j27ContentMailReachesTheServer() {
         Lead lead = capturedLead("100001");
-        new ContentListSyncTask(show).execute();
+        // The first sync pass, as it runs once a screen is in front: it brings the server's lead
+        // screen layout, which rebuilds the detail screen's tabs.
+        ExhibitorApp.isInForeground = true;
+        SyncScheduler.getInstance().forceStart();
+        TestShow.waitFor(() -> requests("dynamicFields") > 0 && requests("getExhibitorContentList") > 0
+                && DynamicFieldsSyncTask.isIdle() && ContentListSyncTask.isIdle());
         Intent intent = new Intent(ExhibitorApp.getContext(), ContactDetailActivity.class).putExtra("uid", lead.getID())
                 .putExtra("lead_already_added", FilterConstants.LEAD_NOT_ALREADY_ADDED);
         ContactDetailActivity detail = open(ContactDetailActivity.class, intent);
         TabLayout tabs = detail.findViewById(R.id.sliding_tabs);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if ("Content".contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
+        // The tabs are rebuilt when a background sync brings the server's lead-screen layout, so
+        // the Content tab is chosen again until its fragment is shown.
+        TestShow.waitFor(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if ("Content".contentEquals(tabs.getTabAt(i).getText()) && !tabs.getTabAt(i).isSelected()) {
+                    tabs.getTabAt(i).select();
+                }
             }
-        }
-        TestShow.waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.lead_container) instanceof SendContentFragment);
+            return detail.getSupportFragmentManager().findFragmentById(R.id.lead_container) instanceof SendContentFragment;
+        });
         SendContentFragment fragment = (SendContentFragment) detail.getSupportFragmentManager().findFragmentById(R.id.lead_container);
         RecyclerView groups = fragment.getView().findViewById(R.id.sendContentList);
         TestShow.waitFor(() -> groups.getAdapter() != null && item(groups, 0, 0) != null);
