@@ -25,6 +25,8 @@ import android.os.ResultReceiver;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.sync.RequestDispatcher;
+
 import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
@@ -258,6 +260,9 @@ public class PrintingJobsTest {
         lead.setPrimaryCompanyName(last + " Industries");
         lead.setRecordDirty(true);
         moc.save();
+        // Synced first, as the scan screen does, so that no background sync pass changes the lead's
+        // fields between its print and the label's check.
+        TestShow.call(cb -> RequestDispatcher.getInstance().syncLead(lead, cb, false));
         return lead;
     }
 
