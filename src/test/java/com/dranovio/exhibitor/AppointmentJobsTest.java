@@ -156,6 +156,14 @@ public class AppointmentJobsTest {
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.moreContainer) instanceof AppointmentsFragment);
         SyncScheduler.getInstance().forceStart();
         TestShow.waitFor(() -> rowTexts(page(dashboard, 0)).contains("Lee Chen"));
+        // The passes the dashboard started end before the user acts: a list reply asked for before
+        // an accept would put the appointment back as it was.
+        long asked;
+        do {
+            asked = requests("appointmentList");
+            long until = System.currentTimeMillis() + 1500;
+            TestShow.waitFor(() -> System.currentTimeMillis() > until);
+        } while (requests("appointmentList") != asked);
         return dashboard;
     }
 
