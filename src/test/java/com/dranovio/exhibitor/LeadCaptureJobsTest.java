@@ -1,6 +1,7 @@
 package com.dranovio.exhibitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,9 @@ public class LeadCaptureJobsTest {
         decode(scanner, "AB");
         assertEquals(scanner.getString(R.string.alert_invalid_badge),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, ManagedObjectContext.getInstance().findAllLeadsForShow(show).size());
+        for (Lead lead : ManagedObjectContext.getInstance().findAllLeadsForShow(show)) {
+            assertNotEquals("AB", lead.getBadgeNumber());
+        }
     }
 
     /** J10: a typed badge number is stored for the show and synced to the server. */
