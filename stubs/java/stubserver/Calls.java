@@ -35,6 +35,8 @@ class Calls {
     private final Store store;
     /** "http://127.0.0.1:<port>", put in place of "{base}" in the data file's URLs. */
     private final String baseUrl;
+    /** When the lead screen layout last changed: the data file's layout counts as new at the server's start. */
+    private final long layoutChanged = System.currentTimeMillis();
 
     Calls(Store store, String baseUrl) {
         this.store = store;
@@ -90,7 +92,7 @@ class Calls {
             case "getQualifiers": return qualifiers(showId, show);
             case "getSurvey": return ok(showId, obj("survey_group_id", String.valueOf(show.get("survey_group_id")),
                     "survey", copyOf(show, "survey")));
-            case "dynamicFields": return dynamicFields(showId, show);
+            case "dynamicFields": return dynamicFields(showId, show, body);
             case "messagesList": return messages(showId, show, request);
             case "appointmentList": return appointments(showId, show, request);
             case "getExhibitorContentList": return ok(showId, obj("contents", copyOf(show, "contents"),
@@ -411,7 +413,11 @@ class Calls {
                 "qualifiers", copyOf(show, "qualifiers")));
     }
 
-    private JSONObject dynamicFields(String showId, JSONObject show) {
+    /** The layout's adds and deletes when it changed after the app's cursor, else an empty answer. */
+    private JSONObject dynamicFields(String showId, JSONObject show, JSONObject body) {
+        if (layoutChanged <= cursor(body)) {
+            return ok(showId, new JSONObject());
+        }
         JSONObject fields = show.get("dynamic_fields") instanceof JSONObject
                 ? (JSONObject) copyOf(show, "dynamic_fields") : obj("filter_group", new JSONArray());
         JSONObject deletes = show.get("dynamic_field_deletes") instanceof JSONObject

@@ -122,7 +122,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                 AppUtils.saveLastSyncError(result.toString());
                 // The auth failure broadcast is sent at most once per run. The flag is armed from
                 // showAuthNotifications and cleared on the first 401.
-                if (authFailed && response.equals("401")) {
+                if (authFailed && "401".equals(response)) {
                     authFailed = false;
                     Intent intent = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
                     intent.putExtra("PageType", LeadSyncManager.class.getSimpleName());
@@ -251,7 +251,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
      * @param force    forces refresh
      */
     public synchronized void start(SyncListener listener, boolean force, boolean showAuthNotifications) {
-        if (PermissionUtils.isStoragePermissionNotNeeded() || !PermissionUtils.hasPermission(ExhibitorApp.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.isStoragePermissionNotNeeded() || PermissionUtils.hasPermission(ExhibitorApp.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             syncLeads(listener, force, showAuthNotifications);
         } else {
             // NOTIFY_FINISHED_UPDATING is also sent so anything waiting on an update stops without
@@ -339,7 +339,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                         } else if (result != null) {
                             AppLogger.error(TAG, "There was an error from the webservice: " + result.toString());
                         }
-                        if (authFailed && result != null && response.equals("401")) {
+                        if (authFailed && result != null && "401".equals(response)) {
                             authFailed = false;
                             Intent intent = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
                             intent.putExtra("PageType", LeadSyncManager.class.getSimpleName());

@@ -120,7 +120,7 @@ public class ShowInfoWebAction extends WebActionRequest2 {
 					mShow.setUserGuideVideoURL(userGuideVideourl);
 				}
 
-				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.US);
+				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
 				mShow.setShowName((String) mShowMap.get("show_name"));
 				mShow.setUserName((String) mShowMap.get("user_name"));
 				mShow.setOrgID((String) mShowMap.get("company_id"));

@@ -836,6 +836,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 			deviceProfilePage = new Intent(this, DeviceProfileActivity.class);
 		}
 		deviceProfilePage.putExtra(AppConstants.ACTIVATE_LOGIN_METHOD, AppConstants.ACTIVATE_METHOD_RFID);
+		deviceProfilePage.putExtra(AppConstants.EXTRA_ORIGIN, AppConstants.ORIGIN_DEVICE_PROFILE);
 		if( pageType.equals("scan_qr") ) {
 			deviceProfilePage.putExtra(AppConstants.ACTIVATION_RESULT_DATA, activationResultData);
 		} else {

@@ -146,9 +146,9 @@ public abstract class AppConstants {
     public static String ACTION_UPLOAD = uploadLeadSignAction;
 
     // Intent extras. Activation passes ACTIVATE_LOGIN_METHOD = ACTIVATE_METHOD_RFID, the activation
-    // data and SELECT_PRINTER to the pairing screen, which reads them as EXTRA_CALLER =
-    // CALLER_DEVICE_PROFILE, EXTRA_ITEMS and EXTRA_PRINTER_ENABLED and hands them on to the device
-    // profile screen (EXTRA_ARGS). The activation result's SELECT_PRINTER is read as
+    // data, SELECT_PRINTER and EXTRA_ORIGIN = ORIGIN_DEVICE_PROFILE to the pairing screen, which
+    // reads them as EXTRA_CALLER = CALLER_DEVICE_PROFILE, EXTRA_ITEMS and EXTRA_PRINTER_ENABLED and
+    // hands them on to the device profile screen (EXTRA_ARGS); that origin opens the dashboard. The activation result's SELECT_PRINTER is read as
     // EXTRA_DEVICE_PAIR.
     public static String ACTIVATE_LOGIN_METHOD = "activate_login_method";
     public static String ACTIVATE_METHOD_RFID = "rfid";

@@ -73,62 +73,77 @@ public class ContentMessagesJobsTest {
     }
 
     /**
-     * J27: on the lead's Content tab the user picks the brochure and taps send; the first time the
+     * J27: on the lead's Content tab the user picks an item and taps send; the first time the
      * exhibitor's address screen comes first; the mail written from the template reaches the server
-     * with the lead's badge and the content.
+     * with the lead's badge and the content as links. A second mail, to another lead with another
+     * item, is written from the template the first one saved and lists its own item as a link.
      */
     @Test
     public void j27ContentMailReachesTheServer() {
         Lead lead = capturedLead("100001");
+        Lead other = capturedLead("100002");
         // The first sync pass, as it runs once a screen is in front: it brings the server's lead
         // screen layout, which rebuilds the detail screen's tabs.
         ExhibitorApp.isInForeground = true;
         SyncScheduler.getInstance().forceStart();
         TestShow.waitFor(() -> requests("dynamicFields") > 0 && requests("getExhibitorContentList") > 0
                 && DynamicFieldsSyncTask.isIdle() && ContentListSyncTask.isIdle());
-        Intent intent = new Intent(ExhibitorApp.getContext(), ContactDetailActivity.class).putExtra("uid", lead.getID())
-                .putExtra("lead_already_added", FilterConstants.LEAD_NOT_ALREADY_ADDED);
-        ContactDetailActivity detail = open(ContactDetailActivity.class, intent);
-        TabLayout tabs = detail.findViewById(R.id.sliding_tabs);
-        // The tabs are rebuilt when a background sync brings the server's lead-screen layout, so
-        // the Content tab is chosen again until its fragment is shown.
-        TestShow.waitFor(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++) {
-                if ("Content".contentEquals(tabs.getTabAt(i).getText()) && !tabs.getTabAt(i).isSelected()) {
-                    tabs.getTabAt(i).select();
-                }
-            }
-            return detail.getSupportFragmentManager().findFragmentById(R.id.lead_container) instanceof SendContentFragment;
-        });
-        SendContentFragment fragment = (SendContentFragment) detail.getSupportFragmentManager().findFragmentById(R.id.lead_container);
-        RecyclerView groups = fragment.getView().findViewById(R.id.sendContentList);
-        TestShow.waitFor(() -> groups.getAdapter() != null && item(groups, 0, 0) != null);
 
-        item(groups, 0, 0).itemView.performClick();
-        View send = fragment.getView().findViewById(R.id.send_mail_button);
-        assertEquals(View.VISIBLE, send.getVisibility());
-        send.performClick();
-        ShadowActivity.IntentForResult first = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(ExhibitorEmailActivity.class.getName(), first.intent.getComponent().getClassName());
-        open(ExhibitorEmailActivity.class, first.intent).onBackPressed();
-
-        send.performClick();
-        Intent mail = shadowOf(detail).getNextStartedActivityForResult().intent;
-        SendMailActivity sendMail = open(SendMailActivity.class, mail);
-        assertEquals("dana.reyes@northwind.example", ((EditText) sendMail.findViewById(R.id.emailRecipient)).getText().toString());
-        sendMail.findViewById(R.id.mailSend).performClick();
-
-        TestShow.waitFor(() -> sendMail.isFinishing() && !server.getStore().getSentEmails().isEmpty()
-                && !ManagedObjectContext.getInstance().findSentEmailByID(
-                        ((Number) server.getStore().getSentEmails().get(0).get("uid")).longValue()).getDirty());
+        String body = sendContentMail(lead, 0, true);
         JSONObject sent = server.getStore().getSentEmails().get(0);
         assertEquals("dana.reyes@northwind.example", sent.get("email_recipient"));
         assertEquals("Acme Widgets - Stand-in Expo", sent.get("email_subject"));
         assertEquals("100001", sent.get("badge_id"));
         assertEquals(Arrays.asList("C1"), sent.get("content_uids"));
-        String body = (String) sent.get("email_body");
-        assertTrue(body, body.contains("Dana Reyes") && body.contains("/content/brochure.pdf")
+        assertTrue(body, body.contains("Dana Reyes") && body.contains("/content/brochure.pdf\">Product brochure</a>")
                 && body.contains("support@vendor.example"));
+
+        body = sendContentMail(other, 1, false);
+        assertEquals(Arrays.asList("C2"), server.getStore().getSentEmails().get(1).get("content_uids"));
+        assertTrue(body, body.contains("/content/press-w200.html\">Acme launches the W-200</a>")
+                && body.contains("Lee Chen") && !body.contains("brochure.pdf") && !body.contains("Dana Reyes"));
+        assertTrue(body, body.indexOf("Acme launches") < body.indexOf("Contact Us"));
+    }
+
+    /**
+     * Opens the lead's Content tab, picks the first item of the content group and sends the mail
+     * from the template; returns the body the server received.
+     */
+    private String sendContentMail(Lead lead, int group, boolean firstMail) {
+        int mails = server.getStore().getSentEmails().size();
+        Intent intent = new Intent(ExhibitorApp.getContext(), ContactDetailActivity.class).putExtra("uid", lead.getID())
+                .putExtra("lead_already_added", FilterConstants.LEAD_NOT_ALREADY_ADDED);
+        ContactDetailActivity detail = open(ContactDetailActivity.class, intent);
+        TabLayout tabs = detail.findViewById(R.id.sliding_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Content".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        TestShow.waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.lead_container) instanceof SendContentFragment);
+        SendContentFragment fragment = (SendContentFragment) detail.getSupportFragmentManager().findFragmentById(R.id.lead_container);
+        RecyclerView groups = fragment.getView().findViewById(R.id.sendContentList);
+        TestShow.waitFor(() -> groups.getAdapter() != null && item(groups, group, 0) != null);
+
+        item(groups, group, 0).itemView.performClick();
+        View send = fragment.getView().findViewById(R.id.send_mail_button);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        send.performClick();
+        if (firstMail) {
+            ShadowActivity.IntentForResult first = shadowOf(detail).getNextStartedActivityForResult();
+            assertEquals(ExhibitorEmailActivity.class.getName(), first.intent.getComponent().getClassName());
+            open(ExhibitorEmailActivity.class, first.intent).onBackPressed();
+            send.performClick();
+        }
+        Intent mail = shadowOf(detail).getNextStartedActivityForResult().intent;
+        SendMailActivity sendMail = open(SendMailActivity.class, mail);
+        assertEquals(lead.getEmailAddress(), ((EditText) sendMail.findViewById(R.id.emailRecipient)).getText().toString());
+        sendMail.findViewById(R.id.mailSend).performClick();
+
+        TestShow.waitFor(() -> sendMail.isFinishing() && server.getStore().getSentEmails().size() > mails
+                && !ManagedObjectContext.getInstance().findSentEmailByID(
+                        ((Number) server.getStore().getSentEmails().get(mails).get("uid")).longValue()).getDirty());
+        return (String) server.getStore().getSentEmails().get(mails).get("email_body");
     }
 
     /** J28: an address added on the exhibitor e-mail screen and chosen there becomes the contact address. */

@@ -25,6 +25,7 @@ import androidx.core.app.JobIntentService;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.sync.DynamicFieldsSyncTask;
 import app.sync.LeadSyncManager;
 import app.sync.RequestDispatcher;
 import app.sync.SyncScheduler;
@@ -210,10 +211,15 @@ public class LeadDetailJobsTest {
         ((EditText) notes.findViewById(R.id.editTextField)).setText("Wants a quote\nby Friday");
         notes.findViewById(R.id.save_button).performClick();
         assertEquals("Wants a quote  by Friday", lead.getNotes());
+        long layoutCalls = actions().stream().filter("dynamicFields"::equals).count();
         TestShow.waitFor(() -> {
             JSONObject l = server.getStore().getLead("" + TestShow.EVENT, "100003", null);
-            return "Wants a quote  by Friday".equals(l.get("notes"));
+            return "Wants a quote  by Friday".equals(l.get("notes"))
+                    && actions().stream().filter("dynamicFields"::equals).count() > layoutCalls && DynamicFieldsSyncTask.isIdle();
         });
+        // The sync pass the save started left the screen where the user was.
+        assertEquals("Notes", selectedTab(detail));
+        assertTrue(shown(detail) instanceof NotesFragment);
     }
 
     @Test

@@ -95,9 +95,14 @@ public class PrintingJobsTest {
         TestShow.stopServer();
     }
 
+    /** J34, as a first activation of a show with a printer opens it; after pairing, the device profile (J5) comes. */
     @Test
     public void j34ScannedPrinterIsPairedWithTheShow() {
-        ScanToPairPrinterActivity scanner = open(ScanToPairPrinterActivity.class, null).get();
+        ActivationCodeActivity activation = open(ActivationCodeActivity.class, null).get();
+        activation.findViewById(R.id.briefLayout).performClick();
+        // What the activation screen runs once the typed show number and code are accepted.
+        activation.openNextScreen(show);
+        ScanToPairPrinterActivity scanner = open(ScanToPairPrinterActivity.class, shadowOf(activation).getNextStartedActivity()).get();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         info.findViewById(R.id.scan_info_button).performClick();
         idleFor(300);
@@ -113,6 +118,11 @@ public class PrintingJobsTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.printer_paired_success_text)));
         assertTrue(storedShowFlag("isPrinterPaired"));
         assertEquals(MAC, storedShowText("printerMacAddress"));
+
+        DeviceProfileActivity profile = open(DeviceProfileActivity.class, shadowOf(scanner).getNextStartedActivity()).get();
+        profile.findViewById(R.id.device_profile_continue_button).performClick();
+        TestShow.waitFor(profile::isFinishing);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

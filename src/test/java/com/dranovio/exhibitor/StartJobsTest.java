@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.sync.LeadSyncManager;
 import app.sync.ReceiptEntryRequest;
 import app.sync.RequestDispatcher;
 import app.sync.SyncScheduler;
@@ -43,6 +45,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StandInServer;
 
@@ -101,13 +105,18 @@ public class StartJobsTest {
     }
 
     /**
-     * J5 (C9): the label typed on the device profile screen is saved for the show and sent to the
-     * server, without the characters outside Latin-1; the screen then opens the dashboard.
+     * J5 (C9): the device profile screen that a first activation opens: the label typed there is
+     * saved for the show and sent to the server, without the characters outside Latin-1; the screen
+     * then opens the dashboard.
      */
     @Test
     public void j5DeviceLabelIsSavedAndSentToTheServer() {
-        Intent intent = new Intent(app, DeviceProfileActivity.class)
-                .putExtra(AppConstants.EXTRA_ORIGIN, AppConstants.ORIGIN_DEVICE_PROFILE);
+        ActivationCodeActivity activation = Robolectric.buildActivity(ActivationCodeActivity.class).setup().get();
+        activation.findViewById(R.id.briefLayout).performClick();
+        // What the activation screen runs once the typed show number and code are accepted.
+        activation.openNextScreen(show);
+        Intent intent = shadowOf(activation).getNextStartedActivity();
+        assertEquals(DeviceProfileActivity.class.getName(), intent.getComponent().getClassName());
         DeviceProfileActivity profile = Robolectric.buildActivity(DeviceProfileActivity.class, intent).setup().get();
         ((EditText) profile.findViewById(R.id.device_profile_edit_txt)).setText("Booth \u2615 12");
         profile.findViewById(R.id.device_profile_continue_button).performClick();
@@ -138,6 +147,8 @@ public class StartJobsTest {
             }
         }
         assertEquals("Active", ((TextView) adapter.getView(position - 1, null, list)).getText().toString());
+        // The server's lead entry ends at 17:20 in Chicago.
+        assertEquals(new Date(1924989600000L), show.getStopLeadEntryTime());
 
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -253,14 +264,31 @@ public class StartJobsTest {
         assertFalse(lead.isNeedsTobeBackedUp());
     }
 
-    /** J46: a screen asked for the storage permission (granted here) restarts the lead sync. */
+    /**
+     * J46, on Android 9: a lead sync without the storage permission asks for it and sends nothing;
+     * once the user grants it, the lead sync runs.
+     */
     @Test
     public void j46StoragePermissionNeededRestartsTheLeadSync() throws Exception {
         stopSyncScheduler();
         Lead.getLead(ManagedObjectContext.getInstance(), show, "100001", "Dana", "Reyes", TimeUtils.now());
-        Robolectric.buildActivity(AboutActivity.class).setup();
-        ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.APPLICATION_STORAGE_PERMISSION_NEEDED"));
-        TestShow.waitFor(() -> server.getStore().getLead("" + TestShow.EVENT, "100001", null) != null);
+        AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            LeadSyncManager.getInstance().start(null, false, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+            assertFalse(LeadSyncManager.getInstance().isSyncing());
+
+            shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            TestShow.waitFor(() -> server.getStore().getLead("" + TestShow.EVENT, "100001", null) != null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     /**

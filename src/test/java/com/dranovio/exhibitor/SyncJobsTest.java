@@ -120,12 +120,23 @@ public class SyncJobsTest {
         assertTrue(ManagedObjectContext.getInstance().getAllShows().isEmpty());
     }
 
-    /** J39: tapping the lead list's sync status sends the leads and shows them synced. */
+    /**
+     * J39: tapping the lead list's sync status sends the leads, a new one and one synced before and
+     * edited since, and shows them synced.
+     */
     @Test
     public void j39ManualLeadSyncSendsTheLeads() throws Exception {
         server = TestShow.startServer();
         Show show = TestShow.activate();
         List<Lead> leads = captureLeads(show, "100001", "100002");
+        Lead edited = leads.get(1);
+        assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().syncLead(edited, cb, false)).succeeded);
+        // As the Notes tab saves a note.
+        edited.setNotes("Call back");
+        edited.markAsNeedsToSync();
+        edited.setRecordDirty(true);
+        edited.addContentUpdateFlag(8);
+        ManagedObjectContext.getInstance().save();
 
         // Created and started, not resumed: the background sync loop (J40) stays out of it.
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
@@ -140,6 +151,7 @@ public class SyncJobsTest {
         }
         assertEquals("Reyes", leads.get(0).getLastName());
         assertEquals(2, server.getStore().getLeads("" + TestShow.EVENT).size());
+        assertEquals("Call back", server.getStore().getLead("" + TestShow.EVENT, "100002", null).get("notes"));
     }
 
     /** J39's rule: a lead sync with nothing but a synced lead's orders pending sends them and ends. */
