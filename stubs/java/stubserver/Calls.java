@@ -372,7 +372,9 @@ class Calls {
         if (profile != null && !isEmpty(str(profile.get("device_label")))) {
             event.put("device_label", profile.get("device_label"));
         }
-        return ok(showId, event);
+        JSONObject reply = ok(showId, event);
+        reply.put("message", "Device checked in.");
+        return reply;
     }
 
     private JSONObject deviceProfile(String showId, JSONObject body, JSONObject request) {
@@ -402,7 +404,9 @@ class Calls {
     private JSONObject activatePrinter(String showId, JSONObject body, JSONObject request) {
         boolean activate = Boolean.TRUE.equals(request.get("activate"));
         store.putPrinter(showId, device(body, request), activate);
-        return ok(showId, obj("printer_enabled", activate));
+        JSONObject reply = ok(showId, obj("printer_enabled", activate));
+        reply.put("message", activate ? "Printer turned on." : "Printer turned off.");
+        return reply;
     }
 
     // --- C12-C17 show data -------------------------------------------------------------------

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dranovio.exhibitor.util.AppUtils;
 import com.dranovio.exhibitor.util.PermissionUtils;
+import com.dranovio.exhibitor.util.StorageAuth;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -113,6 +114,11 @@ public class DashboardActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+
+        // A rented device without an asset id asks for it; cancelling closes the dashboard.
+        if (StorageAuth.hasPolicyFile(this)) {
+            StorageAuth.promptAssetId(this);
+        }
 
         if (savedInstanceState != null
                 && getSupportFragmentManager().findFragmentById(R.id.moreContainer) != null) {

@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment;
 
 public class MoreActivity extends BaseActivity {
 
+    /** The PageType of the settings page (SettingsFragment). */
+    public static final int PAGE_TYPE_SETTINGS = 10;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_more;
@@ -22,13 +25,16 @@ public class MoreActivity extends BaseActivity {
 
         int pageType = getIntent().getIntExtra("PageType", 9);
 
-        // 9 is both the default and the only page type handled here
+        // 9, the default, is the messages page
         if (pageType == 9) {
             Fragment fragment = new MessagesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("uid", getIntent().getStringExtra("uid"));
             fragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.moreContainer, fragment).commit();
+        } else if (pageType == PAGE_TYPE_SETTINGS) {
+            getSupportActionBar().setTitle(R.string.settings_title);
+            getSupportFragmentManager().beginTransaction().add(R.id.moreContainer, new SettingsFragment()).commit();
         }
     }
 

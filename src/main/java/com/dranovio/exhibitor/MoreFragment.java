@@ -27,10 +27,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.more, container, false);
-		// Only the two row layouts get this listener. handleClick() also accepts the button ids,
+		// Only the row layouts get this listener. handleClick() also accepts the button ids,
 		// so either id of a row leads to the same action.
 		v.findViewById(R.id.about_show_layout).setOnClickListener(this);
 		v.findViewById(R.id.eula_layout).setOnClickListener(this);
+		v.findViewById(R.id.settings_layout).setOnClickListener(this);
 		return v;
 	}
 
@@ -88,8 +89,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void handleClick(View v) {
 		int id = v.getId();
 		Intent intent = null;
-		// About opens AboutActivity. EULA shows its dialog directly and leaves intent null, so
-		// nothing is started. Unknown ids do nothing.
+		// About opens AboutActivity and Settings the settings page of MoreActivity. EULA shows its
+		// dialog directly and leaves intent null, so nothing is started. Unknown ids do nothing.
 		switch (id) {
 		case R.id.about_show_layout:
 		case R.id.about_show_button:
@@ -98,6 +99,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		case R.id.eula_layout:
 		case R.id.eula_button:
 			EulaDialog.showEula(true, getActivity());
+			break;
+		case R.id.settings_layout:
+		case R.id.settings_button:
+			intent = new Intent(getActivity(), MoreActivity.class);
+			intent.putExtra("PageType", MoreActivity.PAGE_TYPE_SETTINGS);
 			break;
 		}
 

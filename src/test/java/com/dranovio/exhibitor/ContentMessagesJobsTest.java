@@ -146,10 +146,14 @@ public class ContentMessagesJobsTest {
         return (String) server.getStore().getSentEmails().get(mails).get("email_body");
     }
 
-    /** J28: an address added on the exhibitor e-mail screen and chosen there becomes the contact address. */
+    /**
+     * J28 from Settings: an address added on the exhibitor e-mail screen and chosen there becomes
+     * the contact address; the screen then opens the dashboard without its tab row.
+     */
     @Test
     public void j28ChosenExhibitorAddressIsTheContactAddress() {
-        ExhibitorEmailActivity activity = open(ExhibitorEmailActivity.class, null);
+        Intent intent = TestShow.tapSetting(TestShow.openSettings(opened), R.id.settings_exhibitor_email_layout);
+        ExhibitorEmailActivity activity = open(ExhibitorEmailActivity.class, intent);
         ListView list = activity.findViewById(R.id.emailListView);
         EditText address = activity.findViewById(R.id.emailEditText);
         address.setText("not an address");
@@ -168,6 +172,9 @@ public class ContentMessagesJobsTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("exhibitorEmailAdded", false));
         assertTrue(ExhibitorApp.isContactUsSetup());
         assertEquals("sales@acme.example", show.getContactEmail());
+        Intent dashboard = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertFalse(dashboard.getBooleanExtra(AppConstants.EXTRA_SHOW_NAV, true));
     }
 
     /** J29: the Content tab groups the show's content from the server; the brochure opens in the PDF viewer. */

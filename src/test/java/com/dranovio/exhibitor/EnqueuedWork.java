@@ -52,6 +52,11 @@ public class EnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the app has enqueued work for the service that has not run yet. */
+    static boolean has(Class<?> type) {
+        return find(type) != null;
+    }
+
     private static Intent find(Class<?> type) {
         for (Intent intent : work) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {

@@ -3,6 +3,7 @@ package com.dranovio.exhibitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -137,14 +139,15 @@ public class LeadCaptureJobsTest {
     }
 
     /**
-     * J12: in single-entry mode an external (keyboard) scanner types the badge into the entry field
-     * and Enter submits it.
+     * J12: with the external scanner turned on in Settings (single-entry mode) the scanner types the
+     * badge into the entry field and Enter submits it.
      */
     @Test
     public void j12ExternalScannerBadgeIsCaptured() {
-        // the single-entry setting (ExhibitorApp.isHidMode), which no screen present here writes
-        RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit()
-                .putBoolean("HID_MODE", true).commit();
+        // Settings, External scanner: single-entry mode
+        MoreActivity settings = TestShow.openSettings(opened);
+        settings.findViewById(R.id.settings_external_scanner_layout).performClick();
+        assertTrue(((CompoundButton) settings.findViewById(R.id.settings_external_scanner_switch)).isChecked());
         DashboardActivity dashboard = openDashboard().get();
         EditText field = entryFragment(dashboard, "ByNumber").getView().findViewById(R.id.lead_edit_text);
         field.setText("100003");

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,7 +105,7 @@ public class StandInServerTest {
         assertTrue(continueButton.isEnabled());
         continueButton.performClick();
 
-        TestShow.waitFor(() -> latestDialogMessage().startsWith("Activation is not available"));
+        TestShow.waitFor(() -> TestShow.latestDialogMessage().startsWith("Activation is not available"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         TestShow.waitFor(() -> lastRequest(server, "activationCount") != null);
         org.json.simple.JSONObject verify = lastRequest(server, "activationCount");
@@ -136,7 +134,7 @@ public class StandInServerTest {
 
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
         Robolectric.buildActivity(DashboardActivity.class).setup();
-        TestShow.waitFor(() -> latestDialogMessage().startsWith("Authentication failed."));
+        TestShow.waitFor(() -> TestShow.latestDialogMessage().startsWith("Authentication failed."));
         assertFalse(ExhibitorApp.getFlag("" + TestShow.EVENT));
         TestShow.waitFor(() -> server.getStore().getRequests().size() > before);
         org.json.simple.JSONObject rejected = server.getStore().getRequests().get(before);
@@ -167,10 +165,5 @@ public class StandInServerTest {
             }
         }
         return last;
-    }
-
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

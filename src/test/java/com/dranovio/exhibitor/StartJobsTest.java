@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -29,7 +30,6 @@ import android.widget.TextView;
 
 import app.sync.LeadSyncManager;
 import app.sync.ReceiptEntryRequest;
-import app.sync.RequestDispatcher;
 import app.sync.SyncScheduler;
 import app.sync.WebActionSyncTask;
 import au.com.bytecode.opencsv.CSVReader;
@@ -45,6 +45,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +76,7 @@ public class StartJobsTest {
     private Context app;
     private StandInServer server;
     private Show show;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -84,6 +87,7 @@ public class StartJobsTest {
 
     @After
     public void tearDown() {
+        opened.forEach(ActivityController::close);
         SyncScheduler.getInstance().stop();
         settle();
         TestShow.stopServer();
@@ -136,7 +140,7 @@ public class StartJobsTest {
     public void j6TappingAnotherShowMakesItCurrent() {
         Show other = checkIn("55555");
         assertSame(other, ExhibitorApp.getCurrentShow());
-        ShowsActivity shows = Robolectric.buildActivity(ShowsActivity.class).setup().get();
+        ShowsActivity shows = openShows();
         ListView list = shows.findViewById(R.id.shows_list_view);
         ListAdapter adapter = list.getAdapter();
         assertEquals(4, adapter.getCount());
@@ -165,7 +169,7 @@ public class StartJobsTest {
      */
     @Test
     public void j7AddShowOpensIntermediateAndOffersPairing() {
-        ShowsActivity shows = Robolectric.buildActivity(ShowsActivity.class).setup().get();
+        ShowsActivity shows = openShows();
         shadowOf(shows).clickMenuItem(R.id.add_show_item);
         ShadowActivity.IntentForResult addShow = shadowOf(shows).getNextStartedActivityForResult();
         assertEquals(IntermediateActivity.class.getName(), addShow.intent.getComponent().getClassName());
@@ -221,20 +225,35 @@ public class StartJobsTest {
         assertEquals(R.drawable.scan_info_qr, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
-    /** J38 (C11): the printer is enabled on the server, then disabled, which also drops the pairing. */
+    /**
+     * J38 (C11): Settings, Printer, for a show whose printer is purchased: the printer is turned on
+     * on the server, then off, which also drops the pairing; the server's answer is shown each time.
+     */
     @Test
     public void j38PrinterIsEnabledAndDisabledOnTheServer() {
         String device = TestShow.EVENT + "|" + TestShow.TRACKING;
-        assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().registerDevice(show, cb, true)).succeeded);
-        assertTrue(ExhibitorApp.getCurrentShow().isPrinterEnabled());
+        show.setPrinterPurchased(true);
+        show.setRecordDirty(true);
+        ManagedObjectContext.getInstance().save();
+        MoreActivity settings = TestShow.openSettings(opened);
+        CompoundButton printer = settings.findViewById(R.id.settings_printer_switch);
+        assertFalse(printer.isChecked());
+
+        settings.findViewById(R.id.settings_printer_layout).performClick();
+        TestShow.waitFor(() -> "Printer turned on.".equals(TestShow.latestDialogMessage()));
+        assertTrue(show.isPrinterEnabled());
+        assertTrue(printer.isChecked());
         assertEquals(Boolean.TRUE, server.getStore().getPrinterStates().get(device));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 
         show.setPrinterPaired(true);
         show.setPrinterMacAddress("AC3FA4000001");
-        assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().registerDevice(show, cb, false)).succeeded);
+        settings.findViewById(R.id.settings_printer_layout).performClick();
+        TestShow.waitFor(() -> "Printer turned off.".equals(TestShow.latestDialogMessage()));
         assertFalse(show.isPrinterEnabled());
         assertFalse(show.isPrinterPaired());
         assertEquals("", show.getPrinterMacAddress());
+        assertFalse(printer.isChecked());
         assertEquals(Boolean.FALSE, server.getStore().getPrinterStates().get(device));
     }
 
@@ -313,41 +332,101 @@ public class StartJobsTest {
     }
 
     /**
-     * J49 (Checks 4-6): on a rented device (policy file) adding a show is refused until check-in,
-     * a wrong or empty admin password is refused, and cancelling the asset id prompt closes the
-     * screen.
+     * J5 from Settings, once the show is active: the label changed on the device profile screen
+     * reaches the server, and the screen goes back to the settings. A show without a purchased
+     * printer has no Printer row.
      */
     @Test
-    public void j49RentedDeviceRefusesAddShowAndWrongPasswords() throws IOException {
+    public void j5LabelChangedFromSettings() {
+        MoreActivity settings = TestShow.openSettings(opened);
+        assertEquals(View.GONE, settings.findViewById(R.id.settings_printer_layout).getVisibility());
+        Intent intent = TestShow.tapSetting(settings, R.id.settings_device_profile_layout);
+        DeviceProfileActivity profile = Robolectric.buildActivity(DeviceProfileActivity.class, intent).setup().get();
+        ((EditText) profile.findViewById(R.id.device_profile_edit_txt)).setText("Booth 14");
+        profile.findViewById(R.id.device_profile_continue_button).performClick();
+        TestShow.waitFor(profile::isFinishing);
+
+        assertEquals("Booth 14", server.getStore().getDeviceProfile("" + TestShow.EVENT, TestShow.TRACKING).get("device_label"));
+        assertNull(shadowOf(profile).getNextStartedActivity());
+    }
+
+    /**
+     * J49 (Checks 4-6) and device check-in: on a rented device (policy file) the dashboard asks for
+     * the asset id, and cancelling closes it; a settings row opens once the admin password is
+     * accepted; adding a show is refused until Settings, Device check-in has checked the device in
+     * with its asset id.
+     */
+    @Test
+    public void j49RentedDeviceChecksInBeforeAddingAShow() throws IOException {
+        rentedDevice();
+        DashboardActivity first = openDashboard();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isFinishing());
+
+        MoreActivity settings = TestShow.openSettings(opened);
+        AlertDialog assetPrompt = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) assetPrompt.findViewById(R.id.enter_password_edittext)).setText("0012345678");
+        assetPrompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(assetPrompt.isShowing());
+
+        Intent showList = adminTap(settings, R.id.settings_shows_layout, "rental-policy");
+        assertEquals(ShowsActivity.class.getName(), showList.getComponent().getClassName());
+        ShowsActivity shows = Robolectric.buildActivity(ShowsActivity.class, showList).setup().get();
+        shadowOf(shows).clickMenuItem(R.id.add_show_item);
+        assertNull(shadowOf(shows).getNextStartedActivity());
+        assertEquals(shows.getString(R.string.device_check_in_alert_info), TestShow.latestDialogMessage());
+
+        adminTap(settings, R.id.settings_device_checkin_layout, "rental-policy");
+        TestShow.waitFor(() -> "Device checked in.".equals(TestShow.latestDialogMessage()));
+        JSONObject checkIn = server.getStore().getCheckIns().get(server.getStore().getCheckIns().size() - 1);
+        assertEquals(Boolean.TRUE, checkIn.get("checkin"));
+        assertEquals("2345678", checkIn.get("asset_id"));
+        shadowOf(shows).clickMenuItem(R.id.add_show_item);
+        assertEquals(IntermediateActivity.class.getName(), shadowOf(shows).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Check 5: on a rented device a wrong or empty admin password opens no settings row. */
+    @Test
+    public void wrongAdminPasswordOpensNothing() throws IOException {
+        rentedDevice();
+        StorageAuth.savePassword("2345678");
+        MoreActivity settings = TestShow.openSettings(opened);
+        for (String entry : new String[]{"guess", ""}) {
+            assertNull(entry, adminTap(settings, R.id.settings_shows_layout, entry));
+            assertEquals(settings.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    /** A rented device: its policy file, whose text is the admin password. */
+    private static void rentedDevice() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File policy = new File(StorageAuth.getStorageRoot(), AppConstants.POLICY_FILE_NAME);
         policy.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(policy)) {
             writer.write("rental-policy");
         }
-        ShowsActivity shows = Robolectric.buildActivity(ShowsActivity.class).setup().get();
-        shadowOf(shows).clickMenuItem(R.id.add_show_item);
-        assertNull(shadowOf(shows).getNextStartedActivityForResult());
-        assertEquals(shows.getString(R.string.device_check_in_alert_info),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 
-        View tapped = new View(shows);
-        for (String entry : new String[]{"guess", ""}) {
-            Boolean[] accepted = {null};
-            StorageAuth.checkPolicyPassword(shows, (ok, view) -> accepted[0] = ok || view != tapped, tapped);
-            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) prompt.findViewById(R.id.enter_password_edittext)).setText(entry);
-            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(entry, Boolean.FALSE, accepted[0]);
-            assertEquals(shows.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-        }
-
-        StorageAuth.promptAssetId(shows);
-        ShadowAlertDialog.getLatestAlertDialog().cancel();
+    /** Taps a settings row and answers the admin password prompt; returns the screen the row starts, or null. */
+    private static Intent adminTap(MoreActivity settings, int row, String password) {
+        settings.findViewById(row).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.admin_password_title), shadowOf(prompt).getTitle().toString());
+        ((EditText) prompt.findViewById(R.id.enter_password_edittext)).setText(password);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows.isFinishing());
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** The show list as the user opens it: More, Settings, Shows. */
+    private ShowsActivity openShows() {
+        Intent intent = TestShow.tapSetting(TestShow.openSettings(opened), R.id.settings_shows_layout);
+        assertEquals(ShowsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ShowsActivity> shows = Robolectric.buildActivity(ShowsActivity.class, intent).setup();
+        opened.add(shows);
+        return shows.get();
     }
 
     private DashboardActivity openDashboard() {

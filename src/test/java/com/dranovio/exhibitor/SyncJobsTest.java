@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,7 +111,7 @@ public class SyncJobsTest {
         Intent activation = shadowOf(start).getNextStartedActivityForResult().intent;
         assertEquals("scan_qr", activation.getStringExtra("PageType"));
         Robolectric.buildActivity(ActivationCodeActivity.class, activation).setup();
-        TestShow.waitFor(() -> latestDialogMessage().startsWith("Activation is not available"));
+        TestShow.waitFor(() -> TestShow.latestDialogMessage().startsWith("Activation is not available"));
         JSONObject verify = lastRequest("activationCount");
         assertEquals("" + TestShow.EVENT, ((Map<?, ?>) verify.get("query")).get("show_id"));
         Map<?, ?> body = (Map<?, ?>) verify.get("body");
@@ -186,7 +187,7 @@ public class SyncJobsTest {
                 && !moc.getAllSurveyQuestionsForShow(show).isEmpty());
     }
 
-    /** J41: the sync-all service sends every lead, then backs them up and uploads the backup. */
+    /** J41: Settings, Sync all leads and files: the service sends every lead, then backs them up and uploads the backup. */
     @Test
     public void j41SyncAllLeadsAndFilesUploadsTheBackup() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -194,10 +195,20 @@ public class SyncJobsTest {
         Show show = TestShow.activate();
         List<Lead> leads = captureLeads(show, "100001", "100002");
 
-        Robolectric.buildService(RemoteLeadFileSyncService.class,
-                new Intent(app, RemoteLeadFileSyncService.class).putExtra("type", "sync_file")).create().startCommand(0, 1);
-        EnqueuedWork.run(BackupAlarmService.class);
+        List<ActivityController<?>> opened = new ArrayList<>();
+        TestShow.tapSetting(TestShow.openSettings(opened), R.id.settings_sync_all_layout);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(RemoteLeadFileSyncService.class, started).create().startCommand(0, 1);
+        // The backups the app enqueued run in turn: those of lead changes while the app is in
+        // front, and the forced one of the sync-all run, which asks for the upload.
+        TestShow.waitFor(() -> {
+            if (EnqueuedWork.has(BackupAlarmService.class)) {
+                EnqueuedWork.run(BackupAlarmService.class);
+            }
+            return EnqueuedWork.has(FileSyncService.class);
+        });
         EnqueuedWork.run(FileSyncService.class);
+        opened.forEach(ActivityController::close);
 
         for (Lead lead : leads) {
             assertEquals(Lead.LeadSyncStatus.LeadSyncStatus_Synced, lead.getSyncStatus());
@@ -322,10 +333,5 @@ public class SyncJobsTest {
             return !found.isEmpty();
         });
         return found.get(found.size() - 1);
-    }
-
-    private static String latestDialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

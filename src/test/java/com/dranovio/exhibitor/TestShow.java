@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -12,18 +14,25 @@ import android.view.ViewGroup;
 import app.sync.ReceiptEntryRequest;
 import app.sync.RequestDispatcher;
 import com.dranovio.exhibitor.models.Show;
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import json.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StandInServer;
 
 /**
@@ -99,6 +108,31 @@ public final class TestShow {
         return show;
     }
 
+    /**
+     * The settings screen as the user reaches it: the dashboard's More tab, then its Settings row.
+     * Both screens are added to opened, for the test to close.
+     */
+    public static MoreActivity openSettings(List<ActivityController<?>> opened) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
+                .putExtra(AppConstants.EXTRA_RESUME_LAST, false);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        opened.add(dashboard);
+        findView(dashboard.get().getWindow().getDecorView(), TabLayout.class).getTabAt(DashboardActivity.TAB_MORE).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.get().findViewById(R.id.settings_layout).performClick();
+        ActivityController<MoreActivity> settings = Robolectric.buildActivity(MoreActivity.class,
+                shadowOf(dashboard.get()).getNextStartedActivity()).setup();
+        opened.add(settings);
+        return settings.get();
+    }
+
+    /** Taps a row of the settings screen; returns the screen it starts, or null. */
+    public static Intent tapSetting(MoreActivity settings, int row) {
+        settings.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
     /** Starts a request with a callback and waits for the callback, running the main looper. */
     public static Result call(Consumer<RequestDispatcher.Callback> request) {
         AtomicReference<Result> result = new AtomicReference<>();
@@ -130,6 +164,12 @@ public final class TestShow {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The message of the dialog shown last, or "". */
+    public static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The first view of the given type in a view tree, or null. */
