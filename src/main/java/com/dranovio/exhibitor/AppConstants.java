@@ -148,8 +148,8 @@ public abstract class AppConstants {
     // Intent extras. Activation passes ACTIVATE_LOGIN_METHOD = ACTIVATE_METHOD_RFID, the activation
     // data, SELECT_PRINTER and EXTRA_ORIGIN = ORIGIN_DEVICE_PROFILE to the pairing screen, which
     // reads them as EXTRA_CALLER = CALLER_DEVICE_PROFILE, EXTRA_ITEMS and EXTRA_PRINTER_ENABLED and
-    // hands them on to the device profile screen (EXTRA_ARGS); that origin opens the dashboard. The activation result's SELECT_PRINTER is read as
-    // EXTRA_DEVICE_PAIR.
+    // hands them on to the device profile screen (EXTRA_ARGS); that origin opens the dashboard.
+    // The activation result's SELECT_PRINTER is read as EXTRA_DEVICE_PAIR.
     public static String ACTIVATE_LOGIN_METHOD = "activate_login_method";
     public static String ACTIVATE_METHOD_RFID = "rfid";
     public static String ACTIVATION_RESULT_DATA = "activation_result_data";
