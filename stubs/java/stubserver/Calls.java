@@ -35,8 +35,6 @@ class Calls {
     private final Store store;
     /** "http://127.0.0.1:<port>", put in place of "{base}" in the data file's URLs. */
     private final String baseUrl;
-    /** When the lead screen layout last changed: the data file's layout counts as new at the server's start. */
-    private final long layoutChanged = System.currentTimeMillis();
 
     Calls(Store store, String baseUrl) {
         this.store = store;
@@ -419,7 +417,7 @@ class Calls {
 
     /** The layout's adds and deletes when it changed after the app's cursor, else an empty answer. */
     private JSONObject dynamicFields(String showId, JSONObject show, JSONObject body) {
-        if (layoutChanged <= cursor(body)) {
+        if (store.getLayoutChanged() <= cursor(body)) {
             return ok(showId, new JSONObject());
         }
         JSONObject fields = show.get("dynamic_fields") instanceof JSONObject

@@ -75,6 +75,8 @@ public class Store {
     private final List<JSONObject> sentContent = new ArrayList<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final List<JSONObject> requests = new ArrayList<>();
+    /** When the lead screen layout last changed: the data file's layout counts as new at the server's start. */
+    private long layoutChanged = System.currentTimeMillis();
 
     public Store(File dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -121,6 +123,15 @@ public class Store {
 
     public File getDataFile() {
         return dataFile;
+    }
+
+    synchronized long getLayoutChanged() {
+        return layoutChanged;
+    }
+
+    /** Marks the lead screen layout as changed now, as an edit of it on the server would. */
+    public synchronized void changeLayout() {
+        layoutChanged = System.currentTimeMillis();
     }
 
     /** The data file's top-level value for key (e.g. "update_properties"), or null. */

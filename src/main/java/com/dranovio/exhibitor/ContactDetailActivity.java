@@ -1482,6 +1482,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         progressDialog.show();
 
 
+        // loadFilterTabs sets the listener again once the new tabs are in.
+        tabLayout.setOnTabSelectedListener(null);
         tabLayout.removeAllTabs();
 
         loadFilterTabs();

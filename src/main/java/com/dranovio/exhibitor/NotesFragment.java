@@ -51,7 +51,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     String title = "";
     /**
      * Static, so one field is shared by every instance. It is set in onViewCreated and nulled in
-     * onDestroyView.
+     * onDestroyView of the instance that set it.
      */
     private static EditText notesEditText;
     private static TextView countTextView;
@@ -198,8 +198,11 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        notesEditText = null;
-        countTextView = null;
+        // A new instance replacing this one may already have set the shared fields to its own views.
+        if (getView() != null && getView().findViewById(R.id.editTextField) == notesEditText) {
+            notesEditText = null;
+            countTextView = null;
+        }
         listener = null;
     }
 

@@ -220,6 +220,16 @@ public class LeadDetailJobsTest {
         // The sync pass the save started left the screen where the user was.
         assertEquals("Notes", selectedTab(detail));
         assertTrue(shown(detail) instanceof NotesFragment);
+
+        // Text typed and not saved when a sync pass brings a changed layout: the rebuilt tabs stay on Notes.
+        ((EditText) notes.findViewById(R.id.editTextField)).setText("Wants a quote by Monday");
+        server.getStore().changeLayout();
+        long passes = actions().stream().filter("dynamicFields"::equals).count();
+        SyncScheduler.getInstance().forceStart();
+        TestShow.waitFor(() -> actions().stream().filter("dynamicFields"::equals).count() > passes && DynamicFieldsSyncTask.isIdle());
+        TestShow.waitFor(() -> true);
+        assertEquals("Notes", selectedTab(detail));
+        assertTrue(shown(detail) instanceof NotesFragment);
     }
 
     @Test

@@ -122,6 +122,11 @@ public class StartJobsTest {
         Intent intent = shadowOf(activation).getNextStartedActivity();
         assertEquals(DeviceProfileActivity.class.getName(), intent.getComponent().getClassName());
         DeviceProfileActivity profile = Robolectric.buildActivity(DeviceProfileActivity.class, intent).setup().get();
+        // The tour's sample card goes with the tour.
+        profile.findViewById(R.id.briefLayout).performClick();
+        ArrayList<View> sample = new ArrayList<>();
+        profile.getWindow().getDecorView().findViewsWithText(sample, "johndoe@example.com", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, sample.size());
         ((EditText) profile.findViewById(R.id.device_profile_edit_txt)).setText("Booth \u2615 12");
         profile.findViewById(R.id.device_profile_continue_button).performClick();
         TestShow.waitFor(profile::isFinishing);
