@@ -83,6 +83,8 @@ public class LeadCaptureJobsTest {
         decode(scanner, "100001,Dana,Reyes");
         Lead lead = waitForSyncedLead("100001", null);
         assertEquals("Northwind Traders", lead.getPrimaryCompanyName());
+        // The capture's answer opens the lead; a sync pass can mark the lead synced before it comes.
+        TestShow.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity().getComponent() != null);
         Intent contact = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(lead.getID(), contact.getLongExtra("uid", 0));
 

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.sync.RequestDispatcher;
+import app.sync.SyncScheduler;
+import app.sync.WebActionSyncTask;
 import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
@@ -119,9 +121,10 @@ public class StandInServerTest {
     /**
      * Issue 6's wrong token: the device clock a day ahead. The app's request classes (app.sync) read
      * the device clock, which Robolectric emulates for instrumented classes; it is first set to the
-     * real time so that activation signs its requests correctly. The foreground sync pass's settings
-     * call then carries a token the server rejects: the app shows the server's 401 message and stops
-     * the show's sync passes.
+     * real time so that activation and the dashboard's first sync pass sign their requests correctly.
+     * The clock then jumps a day, and the next foreground pass's settings call carries a token the
+     * server rejects: the app shows the server's 401 message and stops the show's sync passes. (The
+     * dashboard's receivers are in place by then; the pass its resume starts can answer before they are.)
      */
     @Test
     @Config(instrumentedPackages = "app.sync")
@@ -129,16 +132,19 @@ public class StandInServerTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()));
         StandInServer server = TestShow.startServer();
         TestShow.activate();
+        int activated = server.getStore().getRequests().size();
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        TestShow.waitFor(() -> server.getStore().getRequests().lastIndexOf(lastRequest(server, "getWebActionSettings")) >= activated
+                && WebActionSyncTask.isSyncing());
         assertTrue(ExhibitorApp.getFlag("" + TestShow.EVENT));
         int before = server.getStore().getRequests().size();
 
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
-        Robolectric.buildActivity(DashboardActivity.class).setup();
+        SyncScheduler.getInstance().forceStart();
         TestShow.waitFor(() -> TestShow.latestDialogMessage().startsWith("Authentication failed."));
         assertFalse(ExhibitorApp.getFlag("" + TestShow.EVENT));
-        TestShow.waitFor(() -> server.getStore().getRequests().size() > before);
-        org.json.simple.JSONObject rejected = server.getStore().getRequests().get(before);
-        assertEquals("getWebActionSettings", ((Map<?, ?>) rejected.get("query")).get("action"));
+        // The settings call of the pass after the jump (requests of the first pass may still follow `before`).
+        assertTrue(server.getStore().getRequests().lastIndexOf(lastRequest(server, "getWebActionSettings")) >= before);
     }
 
     /** The update check's address is a string resource (port 8765): pointed at the server's own port. */
