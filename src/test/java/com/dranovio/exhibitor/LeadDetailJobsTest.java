@@ -38,6 +38,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
@@ -211,11 +212,11 @@ public class LeadDetailJobsTest {
         ((EditText) notes.findViewById(R.id.editTextField)).setText("Wants a quote\nby Friday");
         notes.findViewById(R.id.save_button).performClick();
         assertEquals("Wants a quote  by Friday", lead.getNotes());
-        long layoutCalls = actions().stream().filter("dynamicFields"::equals).count();
+        long callsBeforeSave = layoutCalls();
         TestShow.waitFor(() -> {
             JSONObject l = server.getStore().getLead("" + TestShow.EVENT, "100003", null);
             return "Wants a quote  by Friday".equals(l.get("notes"))
-                    && actions().stream().filter("dynamicFields"::equals).count() > layoutCalls && DynamicFieldsSyncTask.isIdle();
+                    && layoutCalls() > callsBeforeSave && DynamicFieldsSyncTask.isIdle();
         });
         // The sync pass the save started left the screen where the user was.
         assertEquals("Notes", selectedTab(detail));
@@ -224,9 +225,9 @@ public class LeadDetailJobsTest {
         // Text typed and not saved when a sync pass brings a changed layout: the rebuilt tabs stay on Notes.
         ((EditText) notes.findViewById(R.id.editTextField)).setText("Wants a quote by Monday");
         server.getStore().changeLayout();
-        long passes = actions().stream().filter("dynamicFields"::equals).count();
+        long callsBeforeChange = layoutCalls();
         SyncScheduler.getInstance().forceStart();
-        TestShow.waitFor(() -> actions().stream().filter("dynamicFields"::equals).count() > passes && DynamicFieldsSyncTask.isIdle());
+        TestShow.waitFor(() -> layoutCalls() > callsBeforeChange && DynamicFieldsSyncTask.isIdle());
         TestShow.waitFor(() -> true);
         assertEquals("Notes", selectedTab(detail));
         assertTrue(shown(detail) instanceof NotesFragment);
@@ -368,6 +369,11 @@ public class LeadDetailJobsTest {
             actions.add(((JSONObject) request.get("query")).get("action"));
         }
         return actions;
+    }
+
+    /** How many lead screen layout requests (dynamicFields) the server has had. */
+    private long layoutCalls() {
+        return Collections.frequency(actions(), "dynamicFields");
     }
 
     private static void clickButton(Activity activity, String text) {

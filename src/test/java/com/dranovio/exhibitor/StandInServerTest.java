@@ -134,7 +134,7 @@ public class StandInServerTest {
         TestShow.activate();
         int activated = server.getStore().getRequests().size();
         Robolectric.buildActivity(DashboardActivity.class).setup();
-        TestShow.waitFor(() -> server.getStore().getRequests().lastIndexOf(lastRequest(server, "getWebActionSettings")) >= activated
+        TestShow.waitFor(() -> lastIndex(server.getStore().getRequests(), "getWebActionSettings") >= activated
                 && WebActionSyncTask.isSyncing());
         assertTrue(ExhibitorApp.getFlag("" + TestShow.EVENT));
         int before = server.getStore().getRequests().size();
@@ -144,7 +144,7 @@ public class StandInServerTest {
         TestShow.waitFor(() -> TestShow.latestDialogMessage().startsWith("Authentication failed."));
         assertFalse(ExhibitorApp.getFlag("" + TestShow.EVENT));
         // The settings call of the pass after the jump (requests of the first pass may still follow `before`).
-        assertTrue(server.getStore().getRequests().lastIndexOf(lastRequest(server, "getWebActionSettings")) >= before);
+        assertTrue(lastIndex(server.getStore().getRequests(), "getWebActionSettings") >= before);
     }
 
     /** The update check's address is a string resource (port 8765): pointed at the server's own port. */
@@ -164,12 +164,18 @@ public class StandInServerTest {
 
     /** The last request the server logged with the action, or null. */
     private static org.json.simple.JSONObject lastRequest(StandInServer server, String action) {
-        org.json.simple.JSONObject last = null;
-        for (org.json.simple.JSONObject request : server.getStore().getRequests()) {
-            if (action.equals(((Map<?, ?>) request.get("query")).get("action"))) {
-                last = request;
+        List<org.json.simple.JSONObject> requests = server.getStore().getRequests();
+        int last = lastIndex(requests, action);
+        return last < 0 ? null : requests.get(last);
+    }
+
+    /** The position of the last of the requests with the action, or -1. */
+    private static int lastIndex(List<org.json.simple.JSONObject> requests, String action) {
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (action.equals(((Map<?, ?>) requests.get(i).get("query")).get("action"))) {
+                return i;
             }
         }
-        return last;
+        return -1;
     }
 }
