@@ -176,15 +176,17 @@ public abstract class Analytics {
             Intrinsics.checkNotNullExpressionValue(eventNumberText, "toString(it.eventNumber)");
             eventParams.put(showIdKey, eventNumberText);
             ParamKey deviceTrackingNumberKey = ParamKey.Companion.getDeviceTrackingNumber();
-            // trackingNumber and orgID are reference fields that may be null. Each one goes
-            // through Checks before it is stored.
+            // trackingNumber and orgID are reference fields that may be null. Each one is
+            // stored only when it is not null.
             String trackingNumber = show.trackingNumber;
-            Intrinsics.checkNotNullExpressionValue(trackingNumber, "it.trackingNumber");
-            eventParams.put(deviceTrackingNumberKey, trackingNumber);
+            if (trackingNumber != null) {
+                eventParams.put(deviceTrackingNumberKey, trackingNumber);
+            }
             ParamKey companyIdKey = ParamKey.Companion.getCompanyId();
             String orgId = show.orgID;
-            Intrinsics.checkNotNullExpressionValue(orgId, "it.orgID");
-            eventParams.put(companyIdKey, orgId);
+            if (orgId != null) {
+                eventParams.put(companyIdKey, orgId);
+            }
             // These are the same three keys that sendShowDetailsIfAvailable builds, but this
             // method sends them under the activation-done event type instead of EULA-accepted.
             EventTracker.Companion.logCustomEventMap(EventType.Companion.getActivationDone(), eventParams);
@@ -218,12 +220,14 @@ public abstract class Analytics {
                 eventParams.put(showIdKey, eventNumberText);
                 ParamKey deviceTrackingNumberKey = ParamKey.Companion.getDeviceTrackingNumber();
                 String trackingNumber = show.trackingNumber;
-                Intrinsics.checkNotNullExpressionValue(trackingNumber, "it.trackingNumber");
-                eventParams.put(deviceTrackingNumberKey, trackingNumber);
+                if (trackingNumber != null) {
+                    eventParams.put(deviceTrackingNumberKey, trackingNumber);
+                }
                 ParamKey companyIdKey = ParamKey.Companion.getCompanyId();
                 String orgId = show.orgID;
-                Intrinsics.checkNotNullExpressionValue(orgId, "it.orgID");
-                eventParams.put(companyIdKey, orgId);
+                if (orgId != null) {
+                    eventParams.put(companyIdKey, orgId);
+                }
                 EventTracker.Companion.logCustomEventMap(EventType.Companion.getEulaAccepted(), eventParams);
             }
         }
