@@ -380,13 +380,13 @@ public class CaptureLeadAction extends WebActionRequest2
 			if (!this.succeeded)
 			{
 				String badgeNumber = "";
-				if (!TextUtils.isEmpty(this.lead.getBadgeNumber()))
+				if ((this.lead != null) && !TextUtils.isEmpty(this.lead.getBadgeNumber()))
 				{
 					badgeNumber = this.lead.getBadgeNumber();
 				}
 				// On a failed new or update request, a lead that still has no badge number is
 				// marked deleted.
-				if (TextUtils.isEmpty(badgeNumber)
+				if ((this.lead != null) && TextUtils.isEmpty(badgeNumber)
 						&& ((requestAction.equals(AppConstants.ACTION_NEW)) || (requestAction.equals(AppConstants.ACTION_UPDATE))))
 				{
 					this.lead.setDeleted(true);
@@ -401,9 +401,9 @@ public class CaptureLeadAction extends WebActionRequest2
 				}
 				else
 				{
-					if (!TextUtils.isEmpty(this.lead.getBadgeNumber()))
+					if (!TextUtils.isEmpty(getBadgeId()))
 					{
-						badgeNumber = this.lead.getBadgeNumber();
+						badgeNumber = getBadgeId();
 					}
 					else
 					{
