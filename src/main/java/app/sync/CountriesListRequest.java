@@ -26,12 +26,16 @@ public class CountriesListRequest extends WebActionRequest2 {
         if(rootMap.containsKey("response")){
             JsonMap response = (JsonMap) rootMap.get("response");
             if (response != null) {
-                // This has no null check: whatever the event key holds is written to the file.
+                // A missing entry for the event key counts as a dictionary error.
                 JsonMap responseMap = (JsonMap) response.get(show.getEventNumber() + "");
-                ExhibitorApp.writeObjectToFile(ExhibitorApp.getContext(), "countrylist.json", responseMap);
-                // Event sync is enabled only after the country list has been written.
-                ExhibitorApp.setEventSyncEnabled(true);
-                status = Traces.StatusCode.getCodeSuccess();
+                if (responseMap != null) {
+                    ExhibitorApp.writeObjectToFile(ExhibitorApp.getContext(), "countrylist.json", responseMap);
+                    // Event sync is enabled only after the country list has been written.
+                    ExhibitorApp.setEventSyncEnabled(true);
+                    status = Traces.StatusCode.getCodeSuccess();
+                } else {
+                    status = Traces.StatusCode.getCodeResponseDicError();
+                }
             }else{
                 status = Traces.StatusCode.getCodeResponseDicError();
             }
