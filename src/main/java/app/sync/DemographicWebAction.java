@@ -83,10 +83,10 @@ public class DemographicWebAction extends WebActionRequest2 {
                                 Demographic_Question question;
                                 ArrayList<Demographic_Answer> demographic_answers_list = new ArrayList<>();
 
-                                if (!Demographic_Question.exists(ctx, ExhibitorApp.getCurrentShow(), uuid)) {
-                                    question = Demographic_Question.createNewDemoGraphicQuestion(ctx, ExhibitorApp.getCurrentShow(), uuid, text, sequence);
+                                if (!Demographic_Question.exists(ctx, show, uuid)) {
+                                    question = Demographic_Question.createNewDemoGraphicQuestion(ctx, show, uuid, text, sequence);
                                 } else {
-                                    question = Demographic_Question.getDemoGraphicQuestion(ctx, ExhibitorApp.getCurrentShow(), uuid);
+                                    question = Demographic_Question.getDemoGraphicQuestion(ctx, show, uuid);
                                     question.setUid(uuid);
                                     question.setQuestionText(text);
                                     question.setDisplaySequence(sequence);
