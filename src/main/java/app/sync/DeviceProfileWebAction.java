@@ -88,7 +88,7 @@ public class DeviceProfileWebAction extends WebActionRequest2 {
             // next hourly pass.
             profile.setDirty(false);
             profile.setRecordDirty(true);
-            if (!TextUtils.isEmpty((String) eventBased.get("device_label"))) {
+            if (eventBased != null && !TextUtils.isEmpty((String) eventBased.get("device_label"))) {
                 profile.setDeviceLabel((String) eventBased.get("device_label"));
                 // Listeners are notified only when the server returns a non-empty label.
                 Intent intent = new Intent("com.dranovio.exhibitor.NOTIFY_DEVICE_PROFILE_UPDATED");
