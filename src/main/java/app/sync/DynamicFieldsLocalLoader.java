@@ -47,6 +47,11 @@ public class DynamicFieldsLocalLoader {
       } catch (IOException e) {
          // A read failure becomes null, and saveFilterGroups then writes nothing.
          return null;
+      } finally {
+         try {
+            buffreader.close();
+         } catch (IOException ignored) {
+         }
       }
 
       AppLogger.log("dynamicFields","fetching ....local json ******");
