@@ -96,7 +96,7 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
                      // group. The save then runs before the server rows are inserted.
                      if (!show.isDynamicFieldAdded()) {
                         AppLogger.log("dynamicFields", "....**Delete Local json****");
-                        List<FilterGroup> grps = managedObjectContext.findAllFilterGroupForShow(ExhibitorApp.getCurrentShow());
+                        List<FilterGroup> grps = managedObjectContext.findAllFilterGroupForShow(show);
 
                         for (FilterGroup group : grps) {
                            List<FilterMaster> filterMasters = managedObjectContext.findAllFilterMasterForFilterGroupUid(group.getUid());
@@ -245,6 +245,10 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
                         // The group's masters are queued along with the group itself.
                         List<FilterMaster> filterMasters = managedObjectContext.findAllFilterMasterForFilterGroupUid(grpUid);
                         for (FilterMaster master : filterMasters) {
+                           List<FilterFont> fonts = managedObjectContext.findAllFilterFontForFilterMasterUid(master.getUid());
+                           for (FilterFont font : fonts) {
+                              managedObjectContext.addDeletedObject(font);
+                           }
                            managedObjectContext.addDeletedObject(master);
                         }
                         managedObjectContext.addDeletedObject(filterGroup);
