@@ -76,7 +76,8 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
     }
 
     /**
-     * The trace is started once for the singleton, and every finishSync stops that same trace.
+     * The first trace is started with the singleton. finishSync stops the current trace and the
+     * next run starts a new one.
      */
     private LeadSyncManager() {
         trace = Traces.startLeadSyncTrace();
@@ -84,9 +85,9 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
 
     @Override
     public void onResult(boolean success, Object result, Object response, Map request) {
-        // Counted before the lock is taken.
-        responseCount++;
+        // Counted under the lock.
         synchronized (lock) {
+            responseCount++;
             AppLogger.debug("LeadSync", "*********" + success);
             if (success && result != null) {
                 JsonMap resultMap = (JsonMap) result;
@@ -98,7 +99,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                     if (listener != null) {
                         listener.onLeadSynced();
                     }
-                    JsonMap contactInfo = (JsonMap) page.get("contact_info");
+                    JsonMap contactInfo = page != null && page.get("contact_info") != null ? (JsonMap) page.get("contact_info") : new JsonMap();
                     String leadID = (String) contactInfo.get("badge_id");
                     String firstName = (String) contactInfo.get("first_name");
                     String lastName = (String) contactInfo.get("last_name");
@@ -136,10 +137,8 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             // The last sync date is saved for every response, success or not.
             AppUtils.saveLastSyncDate(System.currentTimeMillis());
 
-            // Ends the run when responses reach either count. totalCount counts valid leads
-            // needing sync and invalidCount counts invalid leads, so the run ends at whichever is
-            // reached first.
-            if (responseCount == totalCount || responseCount == invalidCount) {
+            // Ends the run when responses reach totalCount, the lead requests sent.
+            if (responseCount == totalCount) {
                 saveUnsyncedLeads();
                 finishSync();
                 setDone(true);
@@ -150,7 +149,10 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
     private void finishSync() {
         if (listener != null)
             listener.onComplete();
-        TraceAttributesKt.stopWithStatus(this.trace, Traces.StatusCode.getCodeSuccess());
+        if (this.trace != null) {
+            TraceAttributesKt.stopWithStatus(this.trace, Traces.StatusCode.getCodeSuccess());
+            this.trace = null;
+        }
         ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.LEADS_SYNCED"));
         syncing = false;
     }
@@ -286,6 +288,9 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             }
         }
         syncing = true;
+        if (trace == null) {
+            trace = Traces.startLeadSyncTrace();
+        }
 
         this.listener = listener;
         totalCount = countPendingLeads();
@@ -320,6 +325,9 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
         //write changes to disk
         moc.save();
 
+        // One response comes back per lead request sent below; the run ends at that count.
+        totalCount = syncedLeads.size() + unsyncedLeads.size();
+        final boolean leadsSent = totalCount > 0;
         // Iterates a snapshot because a response can remove entries from unsyncedLeads through
         // applySyncResult while the loop runs.
         for (Lead l : new CopyOnWriteArrayList<Lead>(unsyncedLeads)) {
@@ -329,8 +337,8 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             RequestDispatcher.getInstance().syncLead(l, new RequestDispatcher.Callback() {
                 @Override
                 public void onResult(boolean success, Object result, Object response, Map request) {
-                    responseCount++;
                     synchronized (lock) {
+                        responseCount++;
                         if (success) {
                             if (LeadSyncManager.this.listener != null) {
                                 LeadSyncManager.this.listener.onLeadSynced();
@@ -348,6 +356,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                         }
                         // Leads synced before only compare against totalCount.
                         if (responseCount == totalCount) {
+                            saveUnsyncedLeads();
                             finishSync();
                             setDone(true);
                         }
@@ -358,13 +367,14 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             }, false);
         }
 
-        // The survey answer response ends the run by itself, whatever lead responses are still
-        // outstanding.
+        // The survey answer response ends the run only when no lead request was sent.
         RequestDispatcher.getInstance().syncSurveyAnswers(new RequestDispatcher.Callback() {
             @Override
             public void onResult(boolean success, Object result, Object response, Map request) {
-                finishSync();
-                setDone(true);
+                if (!leadsSent) {
+                    finishSync();
+                    setDone(true);
+                }
             }
         }, show, false);
 
@@ -412,6 +422,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
     Lead currentLead;
     Context context;
     int attempt = 0;
+    private int retryFailedCount;
 
     public synchronized void syncAllLeads(SyncView view, Context context, boolean disableRetry) {
         Show show = ExhibitorApp.getCurrentShow();
@@ -473,11 +484,9 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                         if (responseCode.equals(AppConstants.RESPONSE_CODE_NOT_FOUND) ||
                                 responseCode.equals(AppConstants.RESPONSE_CODE_UNKNOWN)) {
                             failedLeads.add(currentLead);
-                            attempt++;
                         }
                     } else {
                         failedLeads.add(currentLead);
-                        attempt++;
                     }
                 }
                 RequestDispatcher.getInstance().syncLead(currentLead, syncCallback, true);
@@ -494,6 +503,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             synchronized (lock) {
                 if (!success) {
                     syncFailed = true;
+                    retryFailedCount++;
                 }
                 syncLeadAt(retryCallback, ++attempt, failedCount, true);
             }
@@ -510,6 +520,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             synchronized (lock) {
                 if (!success) {
                     syncFailed = true;
+                    retryFailedCount++;
 
                     syncLeadAt(retryCallback, ++attempt, failedCount, true);
                 } else {
@@ -575,7 +586,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                     view.showFailure();
                     new AlertDialog.Builder(context)
                             .setTitle(context.getString(R.string.all_lead_sync_alert_title))
-                            .setMessage(failedCount + (failedCount == 1 ? " Lead was" : " Leads were ") +
+                            .setMessage(retryFailedCount + (retryFailedCount == 1 ? " Lead was" : " Leads were ") +
                                     " failed to sync. Please check your network connection and Try again later")
                             .setNeutralButton(R.string.ok_button, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -616,6 +627,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Try again restarts the index at 0 over the failed leads.
                                     attempt = 0;
+                                    retryFailedCount = 0;
                                     syncLeadAt(retryCallback, attempt, failedCount, true);
                                 }
                             })
