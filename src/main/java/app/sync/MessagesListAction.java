@@ -89,12 +89,12 @@ public class MessagesListAction extends WebActionRequest
 			{
 				ManagedObjectContext context = ManagedObjectContext.getInstance();
 				Map event = (JsonMap) response.get("" + this.show.getEventNumber());
-				// last_updated_datetime must be present as a Long, and an entry must exist under
-				// the event number.
+				// last_updated_datetime must be present as a Long; the entry under the event number
+				// may be absent.
 				long lastUpdatedDateTime = ((Long) response.get("last_updated_datetime")).longValue();
 				context.updateWebActionServletTime("messagesList", this.show, lastUpdatedDateTime);
 
-				JsonArray messages = (JsonArray) event.get("messages");
+				JsonArray messages = (event != null) ? (JsonArray) event.get("messages") : null;
 				if((messages != null) && messages.size() > 0)
 				{
 					for(int index = 0; index < messages.size(); index++)
