@@ -114,9 +114,8 @@ public class QualifiersSync extends WebActionRequest {
                             newQualifierList.add(qualifier);
                         }
 
-                        // Stale qualifiers are deleted only when the counts differ. If the same
-                        // number of uids comes back, nothing is deleted.
-                        if (qualifierList.size() > 0 && qualifierList.size() != newQualifierList.size()) {
+                        // Stale qualifiers, those whose uids did not come back, are deleted.
+                        if (qualifierList.size() > 0) {
                             qualifierList.removeAll(newQualifierList);
                             for (Qualifier qualifier : qualifierList) {
                                 managedObjectContext.addDeletedObject(qualifier);
