@@ -10,6 +10,7 @@ import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.models.SurveyQuestion;
 import com.dranovio.exhibitor.util.AppLogger;
 import com.dranovio.exhibitor.util.StorageAuth;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.google.firebase.installations.InstallationTokenResult;
@@ -107,8 +108,8 @@ public class RequestDispatcher {
     }
 
     /**
-     * The callback fires only through the success listener. If there is no FirebaseInstallations
-     * instance or getting the token fails, it is never called.
+     * The callback fires through the success or failure listener. If there is no
+     * FirebaseInstallations instance, it is never called.
      */
     public void fetchToken(boolean saveLocally, final Callback callback) {
         if (FirebaseInstallations.getInstance() != null) {
@@ -119,6 +120,13 @@ public class RequestDispatcher {
                 @Override
                 public void onSuccess(InstallationTokenResult instanceIdResult) {
                     executeWithToken(baseRequest, callback, instanceIdResult);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    if (callback != null) {
+                        callback.onResult(false, null, e, null);
+                    }
                 }
             });
         }
