@@ -100,6 +100,12 @@ public class SendContentTask extends WebActionRequest2
     public void onError()
     {
         super.onError();
+        if (sentEmails != null)
+        {
+            Iterator emailIterator = sentEmails.iterator();
+            while (emailIterator.hasNext())
+                ((SentEmail)emailIterator.next()).setSendingWithSave(false);
+        }
         setSending(true);
     }
 
