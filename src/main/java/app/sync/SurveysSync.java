@@ -79,11 +79,14 @@ public class SurveysSync extends WebActionRequest {
 						for (int i = 0; i < surveys.size(); i++) {
 							JsonMap question = (JsonMap) surveys.get(i);
 							String uid = (String) question.get("uid");
-							// Text must be present: replaceAll runs before the null check.
+							// Text may be absent, in which case the stored text is kept.
 							// Backslashes are stripped, then each control character becomes a
 							// space, e.g. "a\tb" gives "a b".
-							String text = ((String) question.get("text")).replaceAll("\\\\", "");
-							text = text.replaceAll("\\p{Cntrl}", " ");
+							String text = (String) question.get("text");
+							if (text != null) {
+								text = text.replaceAll("\\\\", "");
+								text = text.replaceAll("\\p{Cntrl}", " ");
+							}
 							int sequence = getInt(question, "sequence");
 							JsonArray answers = (JsonArray) question.get("answers");
 							final SurveyQuestion surveyQuestion = SurveyQuestion.getSurveyQuestion(managedObjectContext, show, uid);
@@ -102,9 +105,12 @@ public class SurveysSync extends WebActionRequest {
 								for (int j = 0; j < answers.size(); j++) {
 									JsonMap answer = (JsonMap) answers.get(j);
 									String answerUID = (String) answer.get("uid");
-									// Answer text gets the same cleanup and must also be present.
-									String answerText = ((String) answer.get("text")).replaceAll("\\\\", "");
-									answerText = answerText.replaceAll("\\p{Cntrl}", " ");
+									// Answer text gets the same cleanup and may also be absent.
+									String answerText = (String) answer.get("text");
+									if (answerText != null) {
+										answerText = answerText.replaceAll("\\\\", "");
+										answerText = answerText.replaceAll("\\p{Cntrl}", " ");
+									}
 									int answerSID = getInt(answer, "sequence");
 									final SurveyAnswer surveyAnswer = SurveyAnswer.getSurveyAnswer(managedObjectContext, show, surveyQuestion, answerUID);
 									if (answerText != null) {
@@ -121,9 +127,8 @@ public class SurveysSync extends WebActionRequest {
 								surveyQuestion.setAnswers(new SurveyAnswer[0]);
 							}
 						}
-						// Stale questions are deleted only when the counts differ; the same count
-						// with different uids deletes none.
-						if (surveyQuestionList.size() > 0 && surveyQuestionList.size() != newSurveyQuestionList.size()) {
+						// Stale questions, those not in the new list, are deleted.
+						if (surveyQuestionList.size() > 0) {
 							surveyQuestionList.removeAll(newSurveyQuestionList);
 							for (SurveyQuestion surveyQuestion : surveyQuestionList) {
 								managedObjectContext.addDeletedObject(surveyQuestion);
@@ -141,11 +146,10 @@ public class SurveysSync extends WebActionRequest {
 					status = Traces.StatusCode.getCodeResponseDicError();
 				}
 			} else {
-				// error_code must be present as a String; a missing one throws at the equals call
-				// below.
+				// error_code is read as a String and may be missing.
 				String errorMessage = (String) rootMap.get("error_message");
 				String errorCode = (String) rootMap.get("error_code");
-				errorCode.equals("401");
+				"401".equals(errorCode);
 				status = Traces.StatusCode.getCodeResponseDicError();
 			}
 
