@@ -75,9 +75,10 @@ public class SyncScheduler {
      * Launches a loop only when none is marked running. Without a network, stop() makes a running
      * loop exit at its next check, within about a second.
      */
-    public void start() {
+    public synchronized void start() {
         if (ExhibitorApp.isNetworkAvailable()) {
             if (!isRunning()) {
+                running = true;
                 task = new SyncTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
@@ -107,8 +108,8 @@ public class SyncScheduler {
      * not relaunch it. This relaunches only a task that was cancelled.
      */
     public void resume() {
-        running = true;
         if (task != null && task.isCancelled()) {
+            running = true;
             task = new SyncTask();
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
@@ -130,7 +131,7 @@ public class SyncScheduler {
         }
 
         protected Void runSyncLoop(Void... unused) {
-            // The flag is set when the background work begins, not when start() creates the task.
+            // The flag is set by start() when it creates the task, and again when the background work begins.
             running = true;
             while (running) {
                 Show currentShow = ExhibitorApp.getCurrentShow();
