@@ -10,6 +10,7 @@ import com.dranovio.exhibitor.R;
 import com.dranovio.exhibitor.ServiceUrls;
 import com.dranovio.exhibitor.util.AppLogger;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -18,6 +19,7 @@ import java.util.Properties;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Background check that compares the server's smart_version with the bundled version_number and
@@ -40,16 +42,20 @@ public class UpdateCheckWebAction extends AsyncTask {
 		URI serviceUri = ServiceUrls.getInstance().getUpdateServiceUri();
 		if (serviceUri != null && serviceUri.getHost() != null
 				&& !serviceUri.getHost().equals("")) {
-			HttpClient client;
+			HttpClient client = null;
 			try {
 				HttpGet get;
 				client = new DefaultHttpClient();
 				get = new HttpGet(serviceUri);
 				AppLogger.debug("UpdateCheckWebAction", "Executing : " + serviceUri);
-				return client.execute(get).getEntity().getContent();
+				return new ByteArrayInputStream(EntityUtils.toByteArray(client.execute(get).getEntity()));
 			} catch (Exception e) {
 				AppLogger.error("UpdateCheckWebAction", "Network exception", e);
 				networkFailed = true;
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		return null;
