@@ -572,10 +572,10 @@ class Calls {
                     detail.put("amount", amount(update.get("amount")));
                     JSONObject echo = obj("order_detail_uid", detail.get("uid"));
                     try {
-                        // the app reads the echoed amount as a whole number
+                        // the amount is echoed only when it is a whole number
                         echo.put("amount", new BigDecimal((String) detail.get("amount")).longValueExact());
                     } catch (ArithmeticException | NumberFormatException | NullPointerException e) {
-                        // not whole: the app keeps its own amount
+                        // not whole: no amount is echoed, and the app keeps its own
                     }
                     amountsReply.add(echo);
                 }

@@ -34,6 +34,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
     List detailOrders;
     List excludeFlagMasters;
     List amountDetails;
+    private List addedMasterOrders = new ArrayList();
     private static boolean resyncInProgress;
 
     /**
@@ -98,6 +99,7 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                         // Drops the comma after the last detail, then closes the group.
                         payload = payload.substring(0, payload.length() - 1) + "}],";
                         adds.add(amountDetailsPayloadList);
+                        addedMasterOrders.add(oMaster);
                     }
                 } else {
                     AppLogger.log("Invalid lead", lead.getBadgeNumber() + "");
@@ -189,9 +191,9 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                                 int maxRecords = 0;
 
                                 responseAddItem = (JsonArray) adds.get(count);
-                                // Pairs the count-th reply group with the count-th collected
-                                // master by position, not by id.
-                                oMaster = (OrderTracking_Master) masterOrders.get(count);
+                                // Pairs the count-th reply group with the count-th master that
+                                // added a group, by position, not by id.
+                                oMaster = (OrderTracking_Master) addedMasterOrders.get(count);
                                 maxRecords = responseAddItem.size();
 
                                 for (int x = 0; x < maxRecords; x++) {
@@ -272,10 +274,9 @@ public class UpdateOrdersRequest extends WebActionRequest2 {
                                                     .get("order_detail_uid"));
                                             if (response.containsKey("amount")) {
 
-                                                // The amount arrives as a whole number, so the
-                                                // BigDecimal has scale 0; for example, 25 becomes
-                                                // 25.
-                                                Long amount = getLong(response, "amount");
+                                                // The amount is read from its text form, so any
+                                                // fractional part is kept.
+                                                String amount = response.get("amount").toString();
                                                 oDetail.setAmount(new BigDecimal(amount));
                                             }
 
