@@ -219,7 +219,7 @@ public abstract class WebActionRequest extends ApiRequest {
 
     /**
      * Long, numeric String and Boolean values are converted. A missing key or a present null gives
-     * 0. Any other type is cast straight to Long.
+     * 0. Any other type is cast to Number and read as a long.
      */
     public long getLong(JsonMap map, String key) {
         if (map.containsKey(key)) {
@@ -235,7 +235,7 @@ public abstract class WebActionRequest extends ApiRequest {
                     return new Long(0);
                 }
             } else if (map.get(key) != null) {
-                return (Long) map.get(key);
+                return ((Number) map.get(key)).longValue();
             }
 
         }
