@@ -209,7 +209,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
         if (PermissionUtils.hasStoragePermission())
             writeLogFile(actionName, message);
 
-        if (!PermissionUtils.hasPermission(ExhibitorApp.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE"))
+        else if (PermissionUtils.hasPermission(ExhibitorApp.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE"))
             writeLogFile(actionName, message);
     }
 
@@ -338,8 +338,11 @@ public abstract class WebActionRequest2 extends ApiRequest {
                 }
                 if (logFile.isFile() && logFile.exists()) {
                     FileWriter logWriter = new FileWriter(logFile, true);
-                    logWriter.write(message + "\n" + actionName + "\n");
-                    logWriter.close();
+                    try {
+                        logWriter.write(message + "\n" + actionName + "\n");
+                    } finally {
+                        logWriter.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -359,7 +362,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
             AppLogger.log("Webaction_" + getAction(), getStatusCode() + "****disable**for****current show***webservice");
             // Cool-down is in minutes, so 15 becomes 15 * 60 * 1000 = 900000 ms. The next allowed
             // call time is stored on the show and saved.
-            timeDiff = ExhibitorApp.getCurrentShow().getCoolDownTime() * 60 * 1000;
+            timeDiff = show.getCoolDownTime() * 60 * 1000;
             Date newDate = TimeUtils.getDate(currentTime + timeDiff);
             show.setWebserviceCallDate(newDate);
             show.setRecordDirty(true);
@@ -466,7 +469,8 @@ public abstract class WebActionRequest2 extends ApiRequest {
 
                     if (getAction() != null && activeActionName != null && activeActionName.equals(getAction())) {
                         setBodyParams(params);
-                        super.executeAsync();
+                        logTrace(Traces.StatusCode.getCodeSuccess());
+                        super.execute();
                     }
                 }
                 cursor.close();
