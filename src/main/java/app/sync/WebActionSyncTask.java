@@ -81,6 +81,7 @@ public class WebActionSyncTask extends WebActionRequest2 {
             nextSyncTime = 600000L;
         }
         ExhibitorApp.setCallWebserviceTime(nowTime + nextSyncTime);
+        setSyncing(true);
     }
 
     @Override
@@ -126,7 +127,7 @@ public class WebActionSyncTask extends WebActionRequest2 {
                 webActions.setRecordDirty(true);
                 managedObjectContext.save();
             }
-            if (succeeded) {
+            if (succeeded && requestObject != null) {
                 // Each key present in the response is stored as a record under that key, with the
                 // returned string as its action name. Keys missing from the response leave their
                 // records untouched.
@@ -314,7 +315,7 @@ public class WebActionSyncTask extends WebActionRequest2 {
                         ExhibitorApp.setFlag(showId, false);
                         Intent intent = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
                         intent.putExtra("PageType", SyncScheduler.class.getSimpleName());
-                        intent.putExtra("message", errorMessage.toString());
+                        intent.putExtra("message", errorMessage != null ? errorMessage.toString() : null);
                         // The auth-failure broadcast goes first, then finished-updating, so
                         // listeners see the reason before the update ends.
                         ExhibitorApp.sendLocalBroadcast(intent);
