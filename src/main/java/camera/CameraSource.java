@@ -434,6 +434,8 @@ public class CameraSource {
                     }
 
                     if (!active) {
+                        pendingFrameData = null;
+                        pendingCamera = null;
                         return;
                     }
 
