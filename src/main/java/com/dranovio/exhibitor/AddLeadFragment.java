@@ -234,7 +234,7 @@ public class AddLeadFragment extends BaseFragment
 		InputMethodManager imm;
 		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// onPause runs before onDestroyView clears leadEditText, so the field is still set here.
-		imm.hideSoftInputFromWindow(leadEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);		
+		imm.hideSoftInputFromWindow(leadEditText.getWindowToken(), 0);
 		leadEditText.clearFocus();
 		super.onPause();
 	}
@@ -438,7 +438,7 @@ public class AddLeadFragment extends BaseFragment
 		}
 		else
 		{
-			leadEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			leadEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			instructionLabel.setText(R.string.add_lead_email_instruction_label);		
 		}
 		leadEditText.requestFocus();
