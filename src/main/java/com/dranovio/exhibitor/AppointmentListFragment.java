@@ -145,7 +145,7 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 				String companyA1 = a1.getLead() != null ? a1.getLead().getPrimaryCompanyName() : a1.getLeadCompany();
 				String companyA2 = a2.getLead() != null ? a2.getLead().getPrimaryCompanyName() : a2.getLeadCompany();
 
-				return companyA1.compareTo(companyA2);
+				return (companyA1 != null ? companyA1 : "").compareTo(companyA2 != null ? companyA2 : "");
 			}
 		});
 	}
@@ -298,7 +298,7 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 			// Setup the time.
 			java.text.DateFormat  df = DateFormat.getTimeFormat((Context) activityRef.get());
 			String time = null;
-			df.setTimeZone(TimeUtils.getChicagoTimeZone()); // Make sure the time zone is set.
+			df.setTimeZone(TimeUtils.getCurrentTimeZone()); // Make sure the time zone is set.
 			time = df.format(a.getStartDateTime());
 			holder.getTimeLabel().setText(time != null?time:"");
 
@@ -331,6 +331,9 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 			}
 			if (!TextUtils.isEmpty(name)) {
 				holder.getLeadLabel().setText(Html.fromHtml(name));
+			}
+			else {
+				holder.getLeadLabel().setText("");
 			}
 			
 			// Company
