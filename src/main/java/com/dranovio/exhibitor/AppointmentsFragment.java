@@ -27,6 +27,7 @@ import analytics.EventTracker;
 public class AppointmentsFragment extends BaseFragment{
 	private ViewPager viewPager;
 	private TabLayout tabLayout;
+	private TabLayout.TabLayoutOnPageChangeListener tabPageListener;
 	int currentTab=0;
 
 	private void setupPages(){
@@ -46,7 +47,11 @@ public class AppointmentsFragment extends BaseFragment{
 		viewPager.setAdapter(appointmentsAdapter);
 		// Page swipes move the tab indicator, and the listener below moves the pager when a tab is
 		// chosen, keeping the two in step.
-		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		if (tabPageListener != null) {
+			viewPager.removeOnPageChangeListener(tabPageListener);
+		}
+		tabPageListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+		viewPager.addOnPageChangeListener(tabPageListener);
 		tabLayout.setTabsFromPagerAdapter(appointmentsAdapter);
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
