@@ -190,7 +190,7 @@ public class BackupAlarmService extends JobIntentService {
             }
 
             // If creating the file fails, the app directory is created and creation is tried once
-            // more.
+            // more; if that also fails, no rows are written.
             try {
                 //noinspection ResultOfMethodCallIgnored
                 backupCSV.createNewFile();
@@ -201,8 +201,8 @@ public class BackupAlarmService extends JobIntentService {
                     //noinspection ResultOfMethodCallIgnored
                     backupCSV.createNewFile();
                 } catch (IOException ioException) {
-                    AppLogger.log("MOC", "prepareLeadDataForCSV generateCSVFile called again");
-                    generateCsvFile(false);
+                    AppLogger.log("MOC", "prepareLeadDataForCSV backup file could not be created");
+                    return;
                 }
             }
 
