@@ -158,6 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         if (bluetoothAdapter != null) {
             // The proxy is released with the same profile id it was opened with.
             bluetoothAdapter.closeProfileProxy(findInputDeviceProfileId(), bluetoothProfile);
+            bluetoothProfile = null;
         }
     }
 
@@ -478,6 +479,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         profileListener = new BluetoothProfile.ServiceListener() {
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                if (bluetoothProfile != null && bluetoothProfile != proxy && bluetoothAdapter != null) {
+                    bluetoothAdapter.closeProfileProxy(getInputDeviceProfileId(), bluetoothProfile);
+                }
                 bluetoothProfile = proxy;
                 // The flag is true only while an input-device profile reports at least one
                 // connected device.
