@@ -152,7 +152,9 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 		}
 
 		minDate = TimeUtils.getCalendar();
-		minDate.set(sDate.getYear(), sDate.getMonth(), sDate.getDay());
+		minDate.setTime(sDate);
+		minDate.set(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH), minDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		minDate.set(Calendar.MILLISECOND, 0);
 		
 		if (minDate.getTime().before(sDate)) {
 			minDate.setTime(sDate);
@@ -193,7 +195,7 @@ public class ChangeAppointmentActivity extends FragmentActivity implements DateP
 		}
 
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
-		datePicker.init(preferredStartDate.get(Calendar.YEAR), preferredStartDate.get(Calendar.MONTH), preferredStartDate.get(Calendar.DAY_OF_MONTH), this);
+		datePicker.init(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH), this);
 
 		// date from passed in apt
 		Calendar dateToUse = TimeUtils.getCalendar();
