@@ -72,6 +72,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
     CustomFontAwesomeTextView contactIcon;
     CustomFontAwesomeTextView printIcon;
     CustomFontAwesomeTextView matchedIcon;
+    int printIconColor;
 
     SyncResultReceiver printerObserver;
     ProgressDialog progressDialog;
@@ -308,6 +309,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         }
                     }
 
+                }
+                if (groupMembersCursor != null) {
                     groupMembersCursor.close();
                 }
             }
@@ -362,7 +365,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         // The call icon needs both a phone number and no policy file.
-        if (!TextUtils.isEmpty(lead.getPhoneNumber()) && !StorageAuth.hasPolicyFile(this)) {
+        if (lead != null && !TextUtils.isEmpty(lead.getPhoneNumber()) && !StorageAuth.hasPolicyFile(this)) {
 
             contactIcon.setVisibility(View.VISIBLE);
             contactIcon.setOnClickListener(this);
@@ -372,7 +375,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         // Needs matching enabled for the show and matched exhibitors on this lead.
-        if (ExhibitorApp.getCurrentShow().isMatchingEnabled() && lead.getHasMatchedExhibitors()) {
+        if (lead != null && ExhibitorApp.getCurrentShow().isMatchingEnabled() && lead.getHasMatchedExhibitors()) {
 
             matchedIcon.setVisibility(View.VISIBLE);
         } else {
@@ -706,6 +709,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         leadContainer = (FrameLayout) findViewById(R.id.lead_container);
         contactIcon = (CustomFontAwesomeTextView) findViewById(R.id.contact_icon);
         printIcon = (CustomFontAwesomeTextView) findViewById(R.id.print_icon);
+        printIconColor = printIcon.getCurrentTextColor();
         matchedIcon = (CustomFontAwesomeTextView) findViewById(R.id.matched_icon);
 
         printLeadOnExit = getIntent().getBooleanExtra("print_lead", false);
@@ -804,6 +808,10 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         progressDialog = null;
 
+        if (filterGroupCursor != null) {
+            filterGroupCursor.close();
+        }
+
         resumed = false;
         printerObserver = null;
     }
@@ -824,6 +832,8 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                 printIcon.setVisibility(View.VISIBLE);
                 printIcon.setTextColor(getResources().getColor(R.color.translucent_white));
 
+            } else {
+                printIcon.setTextColor(printIconColor);
             }
 
             // A print-on-exit request with no paired printer offers pairing as soon as the screen
@@ -985,6 +995,9 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
         typesWhere += ")";
 
+        if (filterGroupCursor != null) {
+            filterGroupCursor.close();
+        }
         filterGroupCursor = ManagedObjectContext.getInstance().query(FilterGroup.class, FilterGroup.COLUMNS,
                 "eventId" + "=" + ExhibitorApp.getCurrentShow().getEventNumber() + " AND " + typesWhere, "sequence", true);
 
@@ -1485,6 +1498,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
         // loadFilterTabs sets the listener again once the new tabs are in.
         tabLayout.setOnTabSelectedListener(null);
         tabLayout.removeAllTabs();
+        backStackMode = 0;
 
         loadFilterTabs();
 
