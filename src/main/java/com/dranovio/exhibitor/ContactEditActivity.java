@@ -174,6 +174,7 @@ public class ContactEditActivity extends BaseActivity implements RequestDispatch
                     stateEditText.setFocusableInTouchMode(false);
                     stateEditText.setOnClickListener(this);
                     lead.setStateName("");
+                    stateEditText.setText("");
                 } else {
                     stateEditText.setOnClickListener(null);
                     stateEditText.setFocusable(true);
@@ -279,7 +280,7 @@ public class ContactEditActivity extends BaseActivity implements RequestDispatch
     protected void onResume() {
         super.onResume();
 
-        if (lead.getSyncStatus() == Lead.LeadSyncStatus.LeadSyncStatus_NeverSynced) {
+        if (lead != null && lead.getSyncStatus() == Lead.LeadSyncStatus.LeadSyncStatus_NeverSynced) {
             RequestDispatcher.getInstance().stop(this);
         }
         // Back is allowed from here on. RESULT_OK is set on every resume, so the caller sees OK
