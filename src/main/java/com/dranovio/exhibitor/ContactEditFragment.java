@@ -188,6 +188,14 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (fieldCursor != null) {
+            fieldCursor.close();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         saveButton.setOnClickListener(this);
@@ -231,8 +239,8 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
 
     /**
      * Copies the text of every row that has a holder into the lead. Rows without a holder are
-     * skipped and keep their old lead values. The lead is always saved and navigation goes to
-     * position 0, whether or not anything changed.
+     * skipped and keep their old lead values. The lead is always saved, whether or not anything
+     * changed.
      */
     private void saveFields() {
         boolean needsSync = false;
@@ -311,8 +319,6 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         lead.setRecordDirty(true);
 
         ManagedObjectContext.getInstance().save();
-
-        listener.onNavigate(0);
     }
 
     @Override
@@ -322,6 +328,7 @@ public class ContactEditFragment extends Fragment implements View.OnClickListene
         switch(view.getId()) {
             case R.id.save_button:
                 saveFields();
+                listener.onNavigate(0);
                 break;
             case R.id.cancel_button:
                 selectedCountryName = "";
