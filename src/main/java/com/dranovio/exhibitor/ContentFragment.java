@@ -74,7 +74,8 @@ public class ContentFragment extends BaseFragment {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    emptyText.setVisibility(View.GONE);
+                    if (ShowContentHelper.countEnabledContentTypes() > 0)
+                        emptyText.setVisibility(View.GONE);
                 }
             }
         }
@@ -271,6 +272,7 @@ public class ContentFragment extends BaseFragment {
             // Only groups with more than three items get an expand control. The arrow points up
             // for the expanded group and down for the rest.
             if (contents.size() > 3) {
+                holder.expandButton.setVisibility(View.VISIBLE);
                 if (groupPosition == expandedGroup) {
                     holder.expandButton.setImageDrawable(getResources().getDrawable(
                             R.drawable.ic_arrow_drop_up_grey600_18dp));
