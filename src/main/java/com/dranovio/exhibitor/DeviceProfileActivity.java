@@ -46,6 +46,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
     String[] extraStrings;
     boolean keyboardVisible;
     String badgeNumber = "";
+    TextWatcher labelWatcher;
     // Matches characters outside the Latin-1 range
     Pattern unsupportedCharPattern = Pattern.compile("[^\\x00-\\xFF]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
@@ -397,7 +398,10 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
 
         setContinueEnabled(leadProfile.getDeviceLabel().length());
 
-        deviceLabelEdit.addTextChangedListener(new TextWatcher() {
+        if (labelWatcher != null) {
+            deviceLabelEdit.removeTextChangedListener(labelWatcher);
+        }
+        labelWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
@@ -411,7 +415,8 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
                 // The label is trimmed, so a label of only spaces keeps Continue disabled.
                 setContinueEnabled(deviceLabelEdit != null ? deviceLabelEdit.getText().toString().trim().length() : 0);
             }
-        });
+        };
+        deviceLabelEdit.addTextChangedListener(labelWatcher);
         deviceLabelEdit.clearFocus();
     }
 }
