@@ -360,8 +360,10 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static boolean isDeviceTokenUpdated() {
-		// Defaults to true when nothing was stored for this show.
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(getShowKeyPrefix() + "device_token_updated", true);
+		// Defaults to true when nothing was stored for this show. Without a current show, the
+		// unprefixed key written by setDeviceTokenUpdated is read.
+		String key = getCurrentShow() != null ? getShowKeyPrefix() + "device_token_updated" : "device_token_updated";
+		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(key, true);
 	}
 
 	public static boolean isPushNotificationEnabled() {
@@ -772,13 +774,20 @@ public class ExhibitorApp extends TrackingApplication {
 	 * The file is replaced on each write, and data's whole object graph must be Serializable.
 	 */
 	public static void writeObjectToFile(Context context, String FILENAME, Object data) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(data);
 			os.close();
 		} catch (Exception e) {
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
