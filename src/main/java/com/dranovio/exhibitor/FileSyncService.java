@@ -555,8 +555,11 @@ public class FileSyncService extends JobIntentService {
                     // The second argument opens the file in append mode, so earlier entries are
                     // kept.
                     FileWriter fw = new FileWriter(file, true);
-                    fw.write(timestamp + "\n" + size + "\n");
-                    fw.close();
+                    try {
+                        fw.write(timestamp + "\n" + size + "\n");
+                    } finally {
+                        fw.close();
+                    }
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
