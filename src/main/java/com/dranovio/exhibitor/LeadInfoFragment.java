@@ -163,6 +163,9 @@ public class LeadInfoFragment extends Fragment {
 
         // Kept in a field so onDestroy can close it. This cursor backs the top-level adapter for as long
         // as that adapter is shown.
+        if (this.cursor != null) {
+            this.cursor.close();
+        }
         this.cursor = ManagedObjectContext.getInstance().query(FilterGroup.class, FilterGroup.COLUMNS,
                 "eventId='"+ExhibitorApp.getCurrentShow().getEventNumber()+"' AND "+whereValues, "sequence", true);
 
@@ -238,6 +241,7 @@ public class LeadInfoFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_lead_info, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.lead_recycler_view);
+        groupEditListener = (GroupEditListener) requireContext();
 
         return rootView;
     }
@@ -460,7 +464,13 @@ public class LeadInfoFragment extends Fragment {
                     whereSnippet, "sequence", true);
             // With no matching fields, no adapter is set on the nested list.
             if(cursor!=null && cursor.getCount()>0){
+                RecyclerView.Adapter previous = contactViewHolder.contactList.getAdapter();
                 contactViewHolder.contactList.setAdapter(new ContactDisplayAdapter(cursor));
+                if (previous instanceof ContactDisplayAdapter && ((ContactDisplayAdapter) previous).cursor != null) {
+                    ((ContactDisplayAdapter) previous).cursor.close();
+                }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -617,7 +627,13 @@ public class LeadInfoFragment extends Fragment {
             String masterSnippet = "show_id=" + ExhibitorApp.getCurrentShow().getEventNumber() + " AND groupUid='" + groupUid + "'";
             Cursor cursor = ManagedObjectContext.getInstance().query(FilterMaster.class, FilterMaster.COLUMNS, masterSnippet, "sequence", true);
             if(cursor!=null && cursor.getCount()>0){
+                RecyclerView.Adapter previous = contactListViewHolder.contactList.getAdapter();
                 contactListViewHolder.contactList.setAdapter(new SignatureAdapter(cursor));
+                if (previous instanceof SignatureAdapter && ((SignatureAdapter) previous).cursor != null) {
+                    ((SignatureAdapter) previous).cursor.close();
+                }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
