@@ -790,7 +790,7 @@ public class LeadListFragment
 
                 String dupString = "";
                 if (TextUtils.isEmpty(emailAddress)) {
-                    emailAddress = "" + badgeNumber;
+                    emailAddress = badgeNumber == null ? "" : badgeNumber;
                 }
 
                 if (duplicateOrder > 0) {
@@ -799,6 +799,8 @@ public class LeadListFragment
 
                 if (!TextUtils.isEmpty(emailAddress)) {
                     holder.getLeadNameView().setText(Html.fromHtml(emailAddress) + dupString);
+                } else {
+                    holder.getLeadNameView().setText("");
                 }
                 holder.getPrimaryDetailView().setText(Html.fromHtml((primaryCompanyName == null) ? "" : primaryCompanyName));
                 holder.getSecondaryDetailView().setText(Html.fromHtml((secondaryCompanyName == null) ? "" : secondaryCompanyName));
@@ -1009,10 +1011,27 @@ public class LeadListFragment
 
     private static class LeadLoader extends AsyncTaskLoader {
 
+        private Cursor cursor;
+
+        // Each loader owns the cursors it delivers: the one before is closed once the new one is in.
         public void deliverCursor(Cursor c) {
             if (isStarted()) {
+                Cursor old = cursor;
+                cursor = c;
                 super.deliverResult(c);
+                if (old != null && old != c && !old.isClosed()) {
+                    old.close();
+                }
             }
+        }
+
+        @Override
+        protected void onReset() {
+            super.onReset();
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            cursor = null;
         }
 
         LeadLoader(Context context) {
@@ -1023,6 +1042,12 @@ public class LeadListFragment
         public Cursor loadInBackground() {
             String filterListType = ExhibitorApp.getCurrentShow().isOrderTrackingEnabled() ? "" :
                     " AND type NOT IN ('SMR_ORDR')";
+            setNotesFlag(false);
+            setQualifiersFlag(false);
+            setOrdersFlag(false);
+            setMatchedFlag(false);
+            setSurveysFlag(false);
+            setContentFlag(false);
             Cursor groupCursor =
                     ManagedObjectContext.getInstance()
                             .query(FilterGroup.class, FilterGroup.COLUMNS,
