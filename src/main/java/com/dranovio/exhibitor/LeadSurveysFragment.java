@@ -79,6 +79,12 @@ public class LeadSurveysFragment extends Fragment {
 				// Pending ticks are written to the lead before the list is rebuilt, so selections
 				// made since the last save survive the refresh.
 				saveSelectedAnswers();
+				questions= ExhibitorApp.getCurrentShow().getSurveyQuestionsForShow();
+				Collections.sort(questions, new Comparator() {
+					public int compare(Object o1, Object o2) {
+						return new Integer(((SurveyQuestion)o1).getQuestionSID()).compareTo(new Integer(((SurveyQuestion)o2).getQuestionSID()));
+					}
+				});
 				updateView();
 
 			}
@@ -111,6 +117,9 @@ QuestionAdapter questionAdapter;
 				// rebinds all rows.
 				questionAdapter=new QuestionAdapter();
 				surveysList.setAdapter(questionAdapter);
+				getView().findViewById(R.id.progress_surveys).setVisibility(View.GONE);
+				surveysList.setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.norecords_surveys).setVisibility(View.GONE);
 			}
 		}else if(!SurveysSync.isRefreshed() && questions.size()==0){
 			getView().findViewById(R.id.progress_surveys).setVisibility(View.VISIBLE);
