@@ -429,9 +429,14 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
                 if (sentDate != null) {
                     holder.dateText.setText(formatDate(sentDate));
                     holder.timeText.setText(formatTime(sentDate));
+                } else {
+                    holder.dateText.setText("");
+                    holder.timeText.setText("");
                 }
                 if (!TextUtils.isEmpty(message.getSubject())) {
                     holder.subjectText.setText(Html.fromHtml(message.getSubject()));
+                } else {
+                    holder.subjectText.setText("");
                 }
                 if (!TextUtils.isEmpty(message.getBody())) {
                     // The preview is the HTML-stripped body cut to its first 100 characters.
@@ -440,6 +445,8 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
                         body = body.substring(0, 100);
                     }
                     holder.previewText.setText(body);
+                } else {
+                    holder.previewText.setText("");
                 }
 
                 if (message.getRead()) {
@@ -473,6 +480,11 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
 
         public void setItems(List items) {
             this.items = items;
+            if (filter != null) {
+                synchronized (filter.lock) {
+                    filter.originalItems = new ArrayList(items);
+                }
+            }
             notifyDataSetChanged();
         }
 
@@ -487,8 +499,8 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             protected FilterResults performFiltering(CharSequence prefix) {
                 FilterResults results = new FilterResults();
-                // The unfiltered snapshot is taken only on the first filtering. The filter is
-                // cached by getFilter, so lists passed to setItems afterwards are not part of it.
+                // The unfiltered snapshot is taken on the first filtering. Lists passed to
+                // setItems afterwards replace it.
                 if (originalItems == null) {
                     synchronized (lock) {
                         originalItems = new ArrayList(items);
@@ -558,9 +570,7 @@ public class MessagesFragment extends BaseFragment implements AdapterView.OnItem
                 ArrayList current = (ArrayList) items;
                 current.clear();
                 current.addAll((ArrayList) results.values);
-                if (results.count > 0) {
-                    notifyDataSetChanged();
-                }
+                notifyDataSetChanged();
             }
         }
     }
