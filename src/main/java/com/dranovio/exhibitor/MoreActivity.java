@@ -26,7 +26,7 @@ public class MoreActivity extends BaseActivity {
         int pageType = getIntent().getIntExtra("PageType", 9);
 
         // 9, the default, is the messages page
-        if (pageType == 9) {
+        if (pageType == 9 && savedInstanceState == null) {
             Fragment fragment = new MessagesFragment();
             Bundle bundle = new Bundle();
             bundle.putString("uid", getIntent().getStringExtra("uid"));
@@ -34,7 +34,9 @@ public class MoreActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.moreContainer, fragment).commit();
         } else if (pageType == PAGE_TYPE_SETTINGS) {
             getSupportActionBar().setTitle(R.string.settings_title);
-            getSupportFragmentManager().beginTransaction().add(R.id.moreContainer, new SettingsFragment()).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.moreContainer, new SettingsFragment()).commit();
+            }
         }
     }
 
