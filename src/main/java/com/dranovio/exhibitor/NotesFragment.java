@@ -59,11 +59,12 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * Matches any character above U+00FF. Such characters are stripped from notes before they are
      * shown or saved.
      */
-    private Pattern unsupportedCharPattern = Pattern.compile("[^\\x00-\\xFF]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+    private Pattern unsupportedCharPattern = Pattern.compile("[^\\x00-\\xFF]");
     TextView groupTitleView;
     CustomFontAwesomeTextView saveButton;
     CustomFontAwesomeTextView cancelButton;
     private LinearLayout hider;
+    private TextWatcher notesWatcher;
 
     /**
      * Use this factory method to create a new instance of
@@ -139,7 +140,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ContactEditFragment.ContactEditListener) {
+        if (context instanceof NotesListener) {
             listener = (NotesListener) context;
         } else {
             throw new RuntimeException(context.toString()
@@ -209,6 +210,8 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        if (getView() != null && notesWatcher != null)
+            ((EditText) getView().findViewById(R.id.editTextField)).removeTextChangedListener(notesWatcher);
     }
 
     @Override
@@ -223,7 +226,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         }
 
         if (getActivity() != null && notesEditText.getWindowToken() != null)
-            inputMethodManager.showSoftInputFromInputMethod(notesEditText.getWindowToken(), InputMethodManager.SHOW_FORCED);
+            inputMethodManager.showSoftInput(notesEditText, InputMethodManager.SHOW_FORCED);
 
         // Keeps the user's unsaved text rather than overwriting it with the stored notes.
         if (!hasUnsavedChanges)
@@ -235,7 +238,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
         updateCharCount(length);
 
         EditText editText = getView().findViewById(R.id.editTextField);
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(notesWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -330,6 +333,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
      * backup and sync with content flag 8, and a sync is started.
      */
     public void saveNotes() {
+        EditText notesEditText = (getView() != null) ? (EditText) getView().findViewById(R.id.editTextField) : null;
         if(notesEditText != null) {
             final String notes = notesEditText.getEditableText().toString();
             leadId = getArguments().getLong("uid");
@@ -418,6 +422,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                                 getListener(NotesFragment.this).onNotesClosed(position);
                             } else {
                                 getNotesEditText().setText(getLead(NotesFragment.this).getNotes());
+                                hasUnsavedChanges = false;
                                 hideKeyboardFor(NotesFragment.this);
                                 setEditModeFor(NotesFragment.this, false);
                             }
@@ -428,6 +433,7 @@ public class NotesFragment extends Fragment implements View.OnClickListener {
                 listener.onNotesClosed(position);
             } else {
                 notesEditText.setText(lead.getNotes());
+                hasUnsavedChanges = false;
                 hideKeyboard();
                 setEditMode(false);
             }
