@@ -144,13 +144,18 @@ public class OpenWebviewActivity extends BaseActivity {
 		}
 	}
 
+	private boolean isContentHost(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("CONTENT_URL")).getHost());
+	}
+
 	public class ContentWebViewClient extends WebViewClient {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 
-			if((getIntent().getStringExtra("javascriptType")!=null) && (getIntent().getStringExtra("javascriptType").equals("javascriptMyLeads"))){
+			if((getIntent().getStringExtra("javascriptType")!=null) && (getIntent().getStringExtra("javascriptType").equals("javascriptMyLeads")) && isContentHost(url)){
 				Log.e("enters for js part","********");
 				webView.getSettings().setSupportZoom(true);
 				webView.getSettings().setBuiltInZoomControls(true);
