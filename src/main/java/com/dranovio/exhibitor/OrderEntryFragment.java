@@ -553,6 +553,12 @@ public class OrderEntryFragment extends Fragment implements View.OnClickListener
             // validateAndSave copies it across.
             amountsByRow.put(rowIndex, value);
             updateTotal(orderDetails);
+            BigDecimal shownTotal = new BigDecimal(0);
+            for (int i = 0; i < orderDetails.size(); i++) {
+                BigDecimal typed = (BigDecimal) amountsByRow.get(i);
+                shownTotal = shownTotal.add(typed != null ? typed : ((OrderTracking_Detail) orderDetails.get(i)).getAmount());
+            }
+            totalView.setText("" + currencyFormat.format(shownTotal).replace("$", ""));
 
         }
 
