@@ -18,6 +18,7 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -113,6 +114,15 @@ public class PdfViewerFragment extends BaseFragment {
 
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     class PdfDownloadTask extends AsyncTask{
 
         public PdfDownloadTask(Context context) {
@@ -157,12 +167,15 @@ public class PdfViewerFragment extends BaseFragment {
             }
             // A malformed URL leaves url null, and the method returns the initial empty path.
             if (url != null) {
+                HttpURLConnection urlConnection = null;
+                FileOutputStream fileOutput = null;
+                InputStream inputStream = null;
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoOutput(false);
                     urlConnection.connect();
-                    FileOutputStream fileOutput = null;
+                    fileOutput = null;
                     File directory = ExhibitorApp.getContext().getCacheDir();
                     // The name is fixed, so each download overwrites the previous cache.pdf in the
                     // app cache directory.
@@ -171,7 +184,7 @@ public class PdfViewerFragment extends BaseFragment {
                     Log.d(str, file.getAbsolutePath());
                     file.createNewFile();
                     fileOutput = new FileOutputStream(file);
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     // Reads return at most 1024 bytes. A 2500-byte body takes at least three
                     // reads, for example 1024, 1024 and 452, before read returns -1.
                     byte[] buffer = new byte[1024];
@@ -206,6 +219,12 @@ public class PdfViewerFragment extends BaseFragment {
                     Filepath = file.getAbsolutePath();
                 } catch (Exception e) {
                     return "";
+                } finally {
+                    closeQuietly(fileOutput);
+                    closeQuietly(inputStream);
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
             Log.d("log_tag", "full path : " + Filepath);
@@ -223,6 +242,9 @@ public class PdfViewerFragment extends BaseFragment {
             // cancellation and a failed header check.
             if(result.equals("")) {
                 Log.e("Pdf", "Cancel***********onPostExecute---empty");
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable()
                 {
                     public void run()
