@@ -113,6 +113,8 @@ public class QualifiersFragment extends Fragment {
             listView.setVisibility(View.VISIBLE);
             View nv = getView().findViewById(R.id.norecords_qualifiers);
             nv.setVisibility(View.GONE);
+            getView().findViewById(R.id.progress_qualifiers).setVisibility(View.GONE);
+            getActivity().setProgressBarVisibility(false);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -222,7 +224,7 @@ public class QualifiersFragment extends Fragment {
         lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class,leadId);
         super.onResume();
         // The receiver is registered before loading, so a qualifiers update during the load
-        // triggers a reload. saveSelection unregisters it again once a lead is present.
+        // triggers a reload. onPause unregisters it again.
         IntentFilter statusIntentFilter = new IntentFilter();
         statusIntentFilter.addAction("com.dranovio.exhibitor.NOTIFY_QUALIFIERS_UPDATED");
         ExhibitorApp.registerLocalReceiver(updateReceiver, statusIntentFilter);
@@ -270,7 +272,6 @@ public class QualifiersFragment extends Fragment {
 
             if (lead != null) {
                 lead.setSelectedQualifiers(selected);
-                ExhibitorApp.unregisterLocalReceiver(updateReceiver);
             }
         }
     }
