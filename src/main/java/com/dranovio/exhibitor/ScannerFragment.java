@@ -756,8 +756,11 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
 
                 // Reset the timeout
                 inact.onResume();
-                // A new BeepManager is needed because releaseDetector closes the previous one.
-                beepSound = new BeepManager(getActivity());
+                // releaseDetector closes the BeepManager, which makes its tone again on the next
+                // beep, so one manager is kept (closing it here would cut off a beep still playing).
+                if (beepSound == null) {
+                    beepSound = new BeepManager(getActivity());
+                }
             }
         }
     }
