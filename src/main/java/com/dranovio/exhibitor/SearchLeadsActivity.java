@@ -28,7 +28,9 @@ public class SearchLeadsActivity extends BaseActivity {
     public void onBackPressed() {
         // Back collapses an expanded search view before leaving the screen.
         if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
-            searchMenuItem.collapseActionView();
+            if (!searchMenuItem.collapseActionView()) {
+                super.onBackPressed();
+            }
         } else {
             super.onBackPressed();
         }
@@ -102,8 +104,7 @@ public class SearchLeadsActivity extends BaseActivity {
         switch (id) {
             case android.R.id.home: {
                 // searchMenuItem is assigned in onPrepareOptionsMenu.
-                if (searchMenuItem.isActionViewExpanded()) {
-                    searchMenuItem.collapseActionView();
+                if (searchMenuItem.isActionViewExpanded() && searchMenuItem.collapseActionView()) {
                     return true;
                 } else {
                     finish();
