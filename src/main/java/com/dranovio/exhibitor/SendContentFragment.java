@@ -74,9 +74,9 @@ public class SendContentFragment extends Fragment {
     private BroadcastReceiver contentReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The broadcast can arrive while the fragment has no view; the view-dependent update
-            // is skipped then.
-            if (getView() != null) {
+            // The broadcast can arrive while the fragment has no view or before contents are
+            // loaded; the view-dependent update is skipped then.
+            if (getView() != null && contents != null) {
                 updateVisibility();
             }
         }
@@ -380,6 +380,7 @@ public class SendContentFragment extends Fragment {
             if (savedInstanceState.getLong("uid", 0) != 0) {
                 leadId = savedInstanceState.getLong("uid", 0);
             }
+            selectedContentIds = savedInstanceState.getStringArrayList("selectedContentIDs");
         }
 
         // The arguments are the fallback when no non-zero uid was saved.
@@ -452,18 +453,23 @@ public class SendContentFragment extends Fragment {
     }
 
     /**
-     * doInBackground writes lead, contents, contentsByType and the sent-content fields off the
-     * main thread. The UI reads these fields only after the completion broadcast.
+     * doInBackground loads the lead, contents and per-type lists into the task. onPostExecute
+     * stores them in the fields on the main thread, loads the sent-content fields there, and
+     * then sends the completion broadcast.
      */
     private class LoadContentTask extends AsyncTask<Void, Void, Void> {
+
+        private Lead loadedLead;
+        private List loadedContents;
+        private final HashMap<String, List<ShowContent>> loadedByType = new HashMap<>();
 
         @Override
         protected Void doInBackground(Void... params) {
             ManagedObjectContext ctx = ManagedObjectContext.getInstance();
 
-            lead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);
+            loadedLead = ManagedObjectContext.getInstance().findEntityByID(Lead.class, leadId);
 
-            contents = ExhibitorApp.getCurrentShow().getContentForShow();
+            loadedContents = ExhibitorApp.getCurrentShow().getContentForShow();
             List<String> contentTypes = new ArrayList<>();
 
             for (int i = 0; i < ShowContentHelper.countEnabledContentTypes(); i++) {
@@ -471,14 +477,8 @@ public class SendContentFragment extends Fragment {
 
                 // Content is filtered by type and ordered by seqOrder.
                 List<ShowContent> listForType = ctx.getAllContentThatMatchPredicate(ExhibitorApp.getCurrentShow(), "type = " + contentType, "seqOrder", true);
-                contentsByType.put(contentType, listForType);
-
-                for (ShowContent showContent : listForType) {
-                    loadSentContentsForContent(showContent);
-                }
+                loadedByType.put(contentType, listForType);
             }
-
-            loadSentContentsForLead();
 
             return null;
 
@@ -486,6 +486,16 @@ public class SendContentFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            lead = loadedLead;
+            contents = loadedContents;
+            contentsByType = loadedByType;
+            for (List<ShowContent> listForType : loadedByType.values()) {
+                for (ShowContent showContent : listForType) {
+                    loadSentContentsForContent(showContent);
+                }
+            }
+
+            loadSentContentsForLead();
             ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.NOTIFY_CONTENT_QUERY"));
             super.onPostExecute(result);
         }
@@ -685,6 +695,7 @@ public class SendContentFragment extends Fragment {
 
             // The expand button is needed only past 3 items, because the collapsed count is 3.
             if (contentsByType.get(contentType) != null && contentsByType.get(contentType).size() > 3) {
+                ((GroupViewHolder) viewHolder).expandButton.setVisibility(View.VISIBLE);
                 if (position == selectedGroup) {
                     ((GroupViewHolder) viewHolder).expandButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_arrow_drop_up_grey600_18dp));
                 } else {
