@@ -75,7 +75,7 @@ public class SendMailActivity extends BaseActivity {
                 // is reassigned below to the template text.
                 body =  Html.toHtml(mailBody);
 
-                SentEmail sentEmail = SentEmail.createNewSentContent( ManagedObjectContext.getInstance(), recipientEdit.getText().toString(), subjectEdit.getText().toString(), body);
+                SentEmail sentEmail = SentEmail.createNewSentContent( ManagedObjectContext.getInstance(), recipient, subjectEdit.getText().toString(), body);
 
                 ManagedObjectContext dc = ManagedObjectContext.getInstance();
                 Show currentshow = ExhibitorApp.getCurrentShow();
