@@ -127,7 +127,7 @@ public class ShowListController implements AdapterView.OnItemClickListener
 		{
 			public int compareStartTimes(Show lhs, Show rhs ) {
 				int result = 0;
-				// A show with no start time compares equal to every other show.
+				// A show with no start time sorts after every show that has one.
 				if(lhs.getStartLeadEntryTime() != null && rhs.getStartLeadEntryTime() != null)
 				{
 					if(lhs.getStartLeadEntryTime().getTime() < rhs.getStartLeadEntryTime().getTime())
@@ -138,6 +138,14 @@ public class ShowListController implements AdapterView.OnItemClickListener
 					{
 						result = 1;
 					}
+				}
+				else if(lhs.getStartLeadEntryTime() != null)
+				{
+					result = -1;
+				}
+				else if(rhs.getStartLeadEntryTime() != null)
+				{
+					result = 1;
 				}
 				return result;
 				}
@@ -206,6 +214,8 @@ public class ShowListController implements AdapterView.OnItemClickListener
 	
     public void updateShows(List shows) 
     {
+		// Called as the list comes back in front (ShowsActivity.onResume), so taps are taken again.
+		clickLocked = false;
 		// Copying keeps later changes to the caller's list out of this controller.
 		this.shows = new ArrayList();
 		this.shows.addAll(shows);
@@ -232,7 +242,7 @@ public class ShowListController implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		// A second tap is ignored once one has been handled.
+		// A second tap is ignored while one is being handled.
 		if( clickLocked )
 			return;
 		
@@ -243,9 +253,9 @@ public class ShowListController implements AdapterView.OnItemClickListener
 		Log.e("MOC","onItemClick");
         ShowsAdapter.ShowViewHolder holder = (ShowsAdapter.ShowViewHolder)view.getTag();
 		Show show = ManagedObjectContext.getInstance().findShowByActivationCode(holder.getEventNumber2(), holder.getReceiptNumber2() );
-        // Both alternatives require differing receipt numbers, so a show with the same receipt
-        // number as the current show goes straight to the dashboard.
-        if((show.getEventNumber() != ExhibitorApp.getCurrentShow().getEventNumber() &&
+        // A show differing from the current show in event or receipt number becomes the current
+        // show; only the same show goes straight to the dashboard.
+        if((show.getEventNumber() != ExhibitorApp.getCurrentShow().getEventNumber() ||
         		!show.getReceiptNumber().equals(ExhibitorApp.getCurrentShow().getReceiptNumber())) ||
         		(show.getEventNumber() == ExhibitorApp.getCurrentShow().getEventNumber() &&
         		!show.getReceiptNumber().equals(ExhibitorApp.getCurrentShow().getReceiptNumber())))
