@@ -2,6 +2,7 @@ package com.dranovio.exhibitor;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,8 @@ class ShowsAdapter extends ArrayAdapter {
             // highlight the currently selected show
             if (show.getEventNumber() == ExhibitorApp.getCurrentShow().getEventNumber() && show.getReceiptNumber().equals(ExhibitorApp.getCurrentShow().getReceiptNumber())) {
                 showViewHolder.rowView.setBackgroundColor(getContext().getResources().getColor(R.color.translucent_gray));
+            } else {
+                showViewHolder.rowView.setBackgroundColor(Color.TRANSPARENT);
             }
             showViewHolder.setEventNumber(show.getEventNumber());
             showViewHolder.setReceiptNumber(show.getReceiptNumber());
@@ -122,16 +125,11 @@ class ShowsAdapter extends ArrayAdapter {
         TextView receiptNumberView;
         TextView startEndDateView;
 
+        // A new holder has looked up no view yet, so each view is fetched through its getter.
         void clearTexts() {
-            if (this.startEndDateView != null) {
-                this.startEndDateView.setText("");
-            }
-            if (this.startEndDateView != null) {
-                this.startEndDateView.setText("");
-            }
-            if (this.receiptNumberView != null) {
-                this.receiptNumberView.setText("");
-            }
+            getStartEndDateView().setText("");
+            getShowNameView().setText("");
+            getReceiptNumberView().setText("");
         }
 
         public int getEventNumber2() {
