@@ -115,27 +115,27 @@ public class HelperSQLObject {
                 // Only 1 reads as true; any other stored number, such as 2, reads as false.
                 boolean b = boolInt == 1;
 
-                field.setBoolean(this, b);
+                field.set(this, b);
 
             } else if (type == Integer.class || type == int.class) {
 
                 int value = cursor.getInt(index);
-                field.setInt(this, value);
+                field.set(this, value);
 
             } else if (type == Long.class || type == long.class) {
 
                 long value = cursor.getLong(index);
-                field.setLong(this, value);
+                field.set(this, value);
 
             } else if (type == Double.class || type == double.class) {
 
                 double value = cursor.getDouble(index);
-                field.setDouble(this, value);
+                field.set(this, value);
 
             } else if (type == Float.class || type == float.class) {
 
                 float value = cursor.getFloat(index);
-                field.setFloat(this, value);
+                field.set(this, value);
 
             } else if (type == String.class) {
 
@@ -145,9 +145,8 @@ public class HelperSQLObject {
             } else if (type == BigDecimal.class) {
 
                 String value = cursor.getString(index);
-                // A null column value makes the BigDecimal constructor throw NullPointerException,
-                // which is not caught here.
-                BigDecimal value1 = new BigDecimal(value);
+                // A null column value reads back as null, matching how a null BigDecimal is written.
+                BigDecimal value1 = value == null ? null : new BigDecimal(value);
                 field.set(this, value1);
 
             } else if (type.isEnum()) {
@@ -262,9 +261,9 @@ public class HelperSQLObject {
 
             } else if (type == BigDecimal.class) {
 
-                // A null BigDecimal field throws NullPointerException here, which is not caught.
-                BigDecimal val = new BigDecimal(field.get(this).toString());
-                values.put(column, val.toString());
+                // A null BigDecimal field is written as a null column value.
+                Object raw = field.get(this);
+                values.put(column, raw == null ? null : new BigDecimal(raw.toString()).toString());
 
             } else if (HelperSQLObject.class.isAssignableFrom(type)) {
 
