@@ -387,8 +387,8 @@ public class Lead extends HelperSQLObject {
         if (lead.getShow().matchesEventAndExhibitor(show)) {
           // Check the lead belong to requested show and also match
           // emailAddress and badge number
-          if ((!isNullOrBlank(badgeNumber) && lead.getBadgeNumber()
-              .equals(badgeNumber))
+          if ((!isNullOrBlank(badgeNumber) && badgeNumber
+              .equals(lead.getBadgeNumber()))
               || (!isNullOrBlank(email)
               && !isNullOrBlank(lead.getEmailAddress()) && lead
               .getEmailAddress().equals(email))) {
@@ -497,7 +497,7 @@ public class Lead extends HelperSQLObject {
         name = name + " " + getLastName();
       }
       return name;
-    } else if (getBadgeNumber().length() > 0)
+    } else if (!isNullOrBlank(getBadgeNumber()))
       return String.valueOf(getBadgeNumber());
     else
       return getEmailAddress();
@@ -1028,7 +1028,7 @@ public class Lead extends HelperSQLObject {
         name = name + getLastName();
       }
       return name;
-    } else if (getBadgeNumber().length() > 0)
+    } else if (!isNullOrBlank(getBadgeNumber()))
       return String.valueOf(getBadgeNumber());
     else
       return getEmailAddress();
