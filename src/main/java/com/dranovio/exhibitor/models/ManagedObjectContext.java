@@ -1305,6 +1305,7 @@ public class ManagedObjectContext {
                 new CopyOnWriteArrayList<SentEmail_SentContent>(listObjects);
         synchronized (sentContentList) {
 
+            contentLoop:
             for (SentContent sentContent : sentContentList) {
                 if (sentEmail != null && sentEmail.getID() != 0) {
                     for (SentEmail_SentContent linkObject : linkObjects) {
@@ -1312,7 +1313,7 @@ public class ManagedObjectContext {
                                 .getID()
                                 && linkObject.getID(SentEmail.class) == sentEmail
                                 .getID()) {
-                            break;
+                            continue contentLoop;
                         }
                     }
 
@@ -1487,7 +1488,8 @@ public class ManagedObjectContext {
                 addObject(linkObject);
             }
         }
-        email.show = show;
+        if (email != null)
+            email.show = show;
         save();
 
     }
@@ -1938,14 +1940,13 @@ public class ManagedObjectContext {
             String answerToQuestion = "";
             answer1 = sortAnswersByDisplaySequence(answer1);
             for (Demographic_Answer answer : answer1) {
-                // This rewrites answerText on the cached answer objects, not on copies, so every
-                // later reader sees the escaped text. Example: "a<b" becomes "a&lt;b". Only < and
-                // > are replaced, so a second call finds nothing more to change.
-                answer.answerText = answer.answerText.replace("<", "&lt;");
-                answer.answerText = answer.answerText.replace(">", "&gt;");
+                // The escaped text is built in a local copy, so the cached answer objects keep
+                // their original text. Example: "a<b" becomes "a&lt;b". Only < and > are replaced.
+                String answerText = answer.answerText.replace("<", "&lt;");
+                answerText = answerText.replace(">", "&gt;");
                 answerToQuestion += ((answerToQuestion.length() > 0) ? ExhibitorApp
-                        .getContext().getString(R.string.line_break) + answer.answerText
-                        : answer.answerText);
+                        .getContext().getString(R.string.line_break) + answerText
+                        : answerText);
             }
 
             answerToQuestion = answerToQuestion.trim();
@@ -2403,7 +2404,7 @@ public class ManagedObjectContext {
                         getListForType(Demographic_Question_Answer.class);
 
         for (Demographic_Question_Answer obj : linkObjects) {
-            if (obj.getID() == answerID) {
+            if (obj.getID(Demographic_Answer.class) == answerID) {
                 return obj.getID(Demographic_Question.class);
             }
         }
@@ -3903,8 +3904,8 @@ public class ManagedObjectContext {
                 while (iterInner.hasNext()) {
                     Lead tempObj = (Lead) iterInner.next();
                     if (tempObj.getShow() != null && tempObj.getShow().matchesEventAndExhibitor(show) &&
-                            tempObj.getID() == object.getID(Lead.class) && (((tempObj.getSyncStatus() != Lead.LeadSyncStatus.LeadSyncStatus_InvalidId) ||
-                            (tempObj.getSyncStatus() != Lead.LeadSyncStatus.LeadSyncStatus_NeverSynced) || (tempObj.getSyncStatus() != Lead.LeadSyncStatus.LeadSyncStatus_NeedsResync)))
+                            tempObj.getID() == object.getID(Lead.class) && (((tempObj.getSyncStatus() != Lead.LeadSyncStatus.LeadSyncStatus_InvalidId) &&
+                            ((tempObj.getSyncStatus() == Lead.LeadSyncStatus.LeadSyncStatus_NeverSynced) || (tempObj.getSyncStatus() == Lead.LeadSyncStatus.LeadSyncStatus_NeedsResync))))
                             && !tempObj.getDeleted())
                     {
                         objectsToDisplay.add(tempObj);
@@ -4040,7 +4041,7 @@ public class ManagedObjectContext {
             }
 
         } else {
-            objectsToDisplay.addAll((List<Appointment>) getListForType(Appointment.class));
+            objectsToDisplay.addAll(getAllAppointments(show));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4068,7 +4069,12 @@ public class ManagedObjectContext {
 
     public List<ShowContent> getAllContentForShow(Show show) {
         List<ShowContent> contentList = new ArrayList<ShowContent>();
-        contentList.addAll((List<ShowContent>) getListForType(ShowContent.class));
+        for (ShowContent content : new CopyOnWriteArrayList<ShowContent>(
+                (List<ShowContent>) getListForType(ShowContent.class))) {
+            if (content != null && content.getShow() != null
+                    && content.getShow().matchesEventAndExhibitor(show))
+                contentList.add(content);
+        }
         return contentList;
     }
 
@@ -4242,7 +4248,7 @@ public class ManagedObjectContext {
         List<HourlyReportShowDate> objectsToDisplay = new ArrayList<HourlyReportShowDate>();
 
         if (!TextUtils.isEmpty(str)) {
-            final PredicateMatcher predicateMatcher = new PredicateMatcher(str, GeoReportCategory.class);
+            final PredicateMatcher predicateMatcher = new PredicateMatcher(str, HourlyReportShowDate.class);
             for (HourlyReportShowDate object : (List<HourlyReportShowDate>) getListForType(HourlyReportShowDate.class)) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
@@ -4545,7 +4551,7 @@ public class ManagedObjectContext {
         List<RankingReportCriteria> objectsToDisplay = new ArrayList<RankingReportCriteria>();
 
         if (!TextUtils.isEmpty(str)) {
-            final PredicateMatcher predicateMatcher = new PredicateMatcher(str, GeoReportCategory.class);
+            final PredicateMatcher predicateMatcher = new PredicateMatcher(str, RankingReportCriteria.class);
             for (RankingReportCriteria object : (List<RankingReportCriteria>) getListForType(RankingReportCriteria.class)) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
@@ -5205,6 +5211,7 @@ public class ManagedObjectContext {
 
         @Override
         public int compare(final HelperSQLObject lhs, final HelperSQLObject rhs) {
+            retVal = 0;
             try {
                 Object val1;
                 Object val2;
@@ -5223,6 +5230,8 @@ public class ManagedObjectContext {
                     return 0;
                 else if (val1 == null)
                     return -1;
+                else if (val2 == null)
+                    return 1;
 
                 // Dates compare by epoch milliseconds, Long and Integer fields by numeric value,
                 // and Strings by String.compareTo, which is case-sensitive.
