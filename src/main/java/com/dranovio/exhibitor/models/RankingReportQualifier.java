@@ -37,10 +37,13 @@ public class RankingReportQualifier extends HelperSQLObject {
         return qualifier != null;
     }
 
-    // Always creates a new record; no lookup of an existing one is done.
+    // Returns the existing record for the criteria and qualifierID within the show, or creates a new one.
     public static RankingReportQualifier getRankingReportQualifier(ManagedObjectContext context, Show show, RankingReportCriteria criteria, int qualifierID) {
-        // Repeated calls with the same qualifierID store duplicate rows. Callers that must avoid
-        // this have to check exists() first.
+        // Repeated calls with the same qualifierID return the stored row.
+        RankingReportQualifier existing = context.findRankingReportQualifierByCriteriaQualifierID(show, criteria.getCriteriaID(), qualifierID);
+        if (existing != null) {
+            return existing;
+        }
         return createNewRankingReportQualifier(context, criteria, qualifierID);
     }
 
