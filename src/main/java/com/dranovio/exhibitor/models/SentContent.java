@@ -80,12 +80,12 @@ public class SentContent extends HelperSQLObject implements Comparable<SentConte
         List<SentContent> allSentContents = context.findSentContentByShow(show);
         SentContent ret = null;
 
-        // Matching is by exact Date equality, to the millisecond; entries with no sent date are
-        // skipped.
+        // Matching is by exact Date equality, to the millisecond, and by the same content; entries
+        // with no sent date are skipped.
         if (allSentContents != null && allSentContents.size() > 0) {
             for (SentContent sc : allSentContents) {
                 if (sc.getSentDate() != null) {
-                    if (sc.getSentDate().equals(date)) {
+                    if (sc.getSentDate().equals(date) && isSameContent(sc.getShowContent(), content)) {
                         ret = sc;
                         break;
                     }
@@ -100,6 +100,17 @@ public class SentContent extends HelperSQLObject implements Comparable<SentConte
         ret.setSentDate(date);
 
         return ret;
+    }
+
+    private static boolean isSameContent(ShowContent a, ShowContent b) {
+        if (a == b) {
+            return true;
+        }
+        if (a == null || b == null) {
+            return false;
+        }
+        String idA = a.getContentID();
+        return idA != null && idA.equals(b.getContentID());
     }
 
     public String getContentID() {
