@@ -766,7 +766,7 @@ public class Show extends HelperSQLObject implements Parcelable {
     }
 
     public boolean isValidLeadEntryTime() {
-        if (startLeadEntryTime != null && startLeadEntryTime != null) {
+        if (startLeadEntryTime != null && stopLeadEntryTime != null) {
             return true;
         }
         return false;
