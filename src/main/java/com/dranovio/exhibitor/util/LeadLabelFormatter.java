@@ -662,6 +662,10 @@ public abstract class LeadLabelFormatter {
             }
         }
 
+        if (cursor != null) {
+            cursor.close();
+        }
+
         // Lead notes
         if (showNotes && !TextUtils.isEmpty(lead.getNotes())) {
             tempString.append("^FO");
@@ -895,10 +899,10 @@ public abstract class LeadLabelFormatter {
 
         tempString.append("^XZ");
         // ^LL needs the label length, which is only known once the last field is placed. The final
-        // cursor value is therefore inserted at the "(HEIGHT)" index written into the header. That
+        // cursor value therefore replaces the "(HEIGHT)" placeholder written into the header. That
         // text is always appended first, so indexOf never returns -1 here.
         int endPos = tempString.indexOf("(HEIGHT)");
-        return tempString.replace(endPos, endPos, yPosition + "").toString();
+        return tempString.replace(endPos, endPos + "(HEIGHT)".length(), yPosition + "").toString();
     }
 
     /**
@@ -1113,7 +1117,7 @@ public abstract class LeadLabelFormatter {
             temp.append("! U1 SETBOLD 0 \n");
 
             String displayText = lead.getNotes();
-            displayText = displayText.replaceAll("^", "");
+            displayText = displayText.replaceAll("\\^", "");
             temp.append(Html.fromHtml(displayText));
             temp.append(("\r\n"));
         }
@@ -1210,7 +1214,7 @@ public abstract class LeadLabelFormatter {
         return temp.toString();
     }
 
-    // Estimates how many lines the text takes in a 550-dot wide field, at least one.
+    // Estimates how many lines the text takes in a 500-dot wide field, at least one.
     public static int countLines(String data) {
 
         // Spaces, digits and all other characters are given estimated widths of 8, 12 and 10 dots.
@@ -1220,12 +1224,12 @@ public abstract class LeadLabelFormatter {
 
         int width = numberOfSpaces * 8 + numberOfNumbers * 12 + numberOfCharacters * 10;
 
-        int maxWidth = 550;
+        int maxWidth = 500;
         BigDecimal a = new BigDecimal(width);
         BigDecimal b = new BigDecimal(maxWidth);
         // Rounding mode 2 is ceiling, and the quotient keeps the dividend's scale of zero, so the
         // result is a whole number rounded up. For example, 60 letters and 10 spaces give 600 + 80
-        // = 680 dots, and 680 / 550 rounds up to 2 lines.
+        // = 680 dots, and 680 / 500 rounds up to 2 lines.
         BigDecimal c = a.divide(b, 2);
         int lines = c.intValue();
         // Only an empty string gives zero width; it still takes one line.
