@@ -19,7 +19,7 @@ public class PrintQueueThread extends Thread {
     static Boolean running = true;
     static long lastLeadId;
     static int statusCode;
-    static Boolean cancelled;
+    static volatile Boolean cancelled;
 
     public static void enqueue(PrintJob job, Lead lead) {
         jobQueue.add(job);
