@@ -54,6 +54,12 @@ public class StateRepository {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                // ignore
+            }
         }
 
         try {
