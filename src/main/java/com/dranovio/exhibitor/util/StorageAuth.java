@@ -259,7 +259,7 @@ public abstract class StorageAuth {
             }
         }
 
-        if (externalMounted && !PermissionUtils.checkPermission(ExhibitorApp.getContext(),
+        if (externalMounted && PermissionUtils.checkPermission(ExhibitorApp.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             File dir = getStorageRoot();
             File policyFile = new File(dir, AppConstants.POLICY_FILE_NAME);
@@ -374,8 +374,7 @@ public abstract class StorageAuth {
         File file = new File(dir, srcName);
         if (!file.exists()) { return null; }
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
