@@ -75,7 +75,7 @@ public abstract class ApiRequest {
 	}
 
 	public HttpEntity buildEntity() {
-		// The entity stays null if JSON building or UTF-8 encoding fails.
+		// The entity stays null if UTF-8 encoding fails.
 		AbstractHttpEntity entity = null;
 		Map params = getBodyParams();
 		String jsonString;
@@ -91,6 +91,7 @@ public abstract class ApiRequest {
             entity = new StringEntity(jsonString, "UTF-8");
             entity.setContentType("application/jsonrequest");
         } catch (JSONException e1) {
+            throw new IllegalArgumentException("Body params cannot be converted to JSON", e1);
         } catch (UnsupportedCharsetException e2) {
             e2.printStackTrace();
         }

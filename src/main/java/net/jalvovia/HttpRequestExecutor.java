@@ -120,7 +120,13 @@ public class HttpRequestExecutor {
         // carrying only the query string.
         if (request.getBodyParams().size() > 0) {
             HttpPost method = new HttpPost(uri);
-            method.setEntity(request.buildEntity());
+            try {
+                method.setEntity(request.buildEntity());
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                request.onError();
+                return false;
+            }
             httpRequest = method;
         } else {
             httpRequest = new HttpGet(uri);
