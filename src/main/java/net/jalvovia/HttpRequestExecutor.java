@@ -66,7 +66,7 @@ public class HttpRequestExecutor {
                 sb.append('\n');
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 ips.close();
@@ -175,9 +175,17 @@ public class HttpRequestExecutor {
                     responseBody = responseBody.substring(0, responseBody.length() - 1);
                 }
             } catch (IOException e) {
-                // A read failure here returns false without calling onError.
+                // A read failure marks the body as unparseable.
                 e.printStackTrace();
+                request.setStatusCode(1);
+                request.onError();
                 return false;
+            }
+        } else if (responseEntity != null) {
+            try {
+                responseEntity.consumeContent();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if (request.isParseJson()) {
@@ -209,9 +217,8 @@ public class HttpRequestExecutor {
                 }
             }
 
-        } else {
-            // With JSON parsing off, any response that reached this point is recorded as 200, even
-            // a 4xx or 5xx.
+        } else if (request.isSuccess()) {
+            // With JSON parsing off, a 2xx response that reached this point is recorded as 200.
             request.setStatusCode(200);
         }
         return true;
