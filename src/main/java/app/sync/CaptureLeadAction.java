@@ -643,7 +643,7 @@ public class CaptureLeadAction extends WebActionRequest2
 								Demographic_Question demoQuestion;
 								// A question not yet known is created with empty text and display
 								// sequence 1.
-								if (Demographic_Question.exists(context, ExhibitorApp.getCurrentShow(), demographicQuestionUid))
+								if (Demographic_Question.exists(context, this.show, demographicQuestionUid))
 								{
 									demoQuestion = context.findDemographicQuestionByUID(demographicQuestionUid);
 								}

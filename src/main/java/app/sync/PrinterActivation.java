@@ -1,6 +1,5 @@
 package app.sync;
 
-import com.dranovio.exhibitor.ExhibitorApp;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.util.AppLogger;
 import com.google.firebase.perf.metrics.Trace;
@@ -45,15 +44,14 @@ public class PrinterActivation extends WebActionRequest2 {
                     if (event != null) {
                         // This reads the value this request sent, not anything in the response.
                         if (isActivated()) {
-                            ExhibitorApp.getCurrentShow().setPrinterEnabled(true);
+                            show.setPrinterEnabled(true);
                         } else {
-                            ExhibitorApp.getCurrentShow().setPrinterEnabled(false);
-                            ExhibitorApp.getCurrentShow().setPrinterPaired(false);
-                            ExhibitorApp.getCurrentShow().setPrinterMacAddress("");
+                            show.setPrinterEnabled(false);
+                            show.setPrinterPaired(false);
+                            show.setPrinterMacAddress("");
                         }
-                        // Changes go to ExhibitorApp.getCurrentShow(), while the event key above
-                        // comes from the inherited show.
-                        ExhibitorApp.getCurrentShow().setRecordDirty(true);
+                        // Changes go to the show this request was made for, whose event key is read above.
+                        show.setRecordDirty(true);
                         ManagedObjectContext.getInstance().save();
 
                         TraceAttributesKt.putTrackingAttribute(trace, Boolean.toString(isActivated()));
