@@ -91,10 +91,11 @@ public class SyncScheduler {
      * Sets pending so the next pass runs a full sync without waiting for the hourly window. It
      * needs the foreground because the loop cancels itself in the background.
      */
-    public void forceStart() {
+    public synchronized void forceStart() {
         if (ExhibitorApp.isNetworkAvailable() && ExhibitorApp.isAppInForeground()) {
             pending = true;
             if (!isRunning()) {
+                running = true;
                 task = new SyncTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
