@@ -269,6 +269,9 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
                      // Unknown master uids are ignored.
                      FilterMaster master = managedObjectContext.findFilterMasterByUid(masUid);
                      if (master != null) {
+                        for (FilterFont font : managedObjectContext.findAllFilterFontForFilterMasterUid(masUid)) {
+                           managedObjectContext.addDeletedObject(font);
+                        }
                         managedObjectContext.addDeletedObject(master);
                      }
                   }
