@@ -190,7 +190,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
             } else if (m.get(key) instanceof Boolean) {
                 return ((Boolean) m.get(key)) ? new Long(1) : new Long(0);
             }
-            return (Long) m.get(key);
+            return ((Number) m.get(key)).longValue();
         }
         return 0L;
     }
