@@ -361,7 +361,7 @@ public class ShowInfoWebAction extends WebActionRequest2 {
 			if ("401".equals(errorCode)) {
 				Intent authFailure = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
 				authFailure.putExtra("PageType", SyncScheduler.class.getSimpleName());
-				authFailure.putExtra("message", errorMessage.toString());
+				authFailure.putExtra("message", errorMessage != null ? errorMessage.toString() : null);
 				ExhibitorApp.sendLocalBroadcast(authFailure);
 			}
 			logTraceEvent(StatusCode.getCodeResponseDicError(), trace);
