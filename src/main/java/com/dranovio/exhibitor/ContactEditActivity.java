@@ -39,7 +39,7 @@ public class ContactEditActivity extends BaseActivity implements RequestDispatch
     EditText stateEditText;
 
     // Matches characters outside the Latin-1 range
-    Pattern nonLatin1Pattern = Pattern.compile("[^\\x00-\\xFF]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+    Pattern nonLatin1Pattern = Pattern.compile("[^\\x00-\\xFF]");
     /**
      * Selected country's code. "US" or "CA" turns the state field into a picker, and the code is
      * passed along with the state list request.

@@ -48,7 +48,7 @@ public class DeviceProfileActivity extends BaseActivity implements View.OnClickL
     String badgeNumber = "";
     TextWatcher labelWatcher;
     // Matches characters outside the Latin-1 range
-    Pattern unsupportedCharPattern = Pattern.compile("[^\\x00-\\xFF]", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+    Pattern unsupportedCharPattern = Pattern.compile("[^\\x00-\\xFF]");
 
     /**
      * Handles the upload result. On success, a device_label sent back by the server replaces the
