@@ -54,18 +54,22 @@ public class SearchLeadsActivity extends BaseActivity {
                     (getIntent().getStringExtra("countryCode"), 124) :
                     CountrySelectionFragment.newInstance("", 123);
 
-           getSupportFragmentManager().beginTransaction()
-                    .add(R.id.searchContainer, countrySelectionFragment)
-                    .commit();
+           if (savedInstanceState == null) {
+               getSupportFragmentManager().beginTransaction()
+                       .add(R.id.searchContainer, countrySelectionFragment)
+                       .commit();
+           }
 
         } else {
             // When no "Printer_Queue" extra is passed, queue 6 is used.
             int printerQueue = getIntent().getIntExtra("Printer_Queue", 6);
 
             ListEvents searchListEventFragment = ListEvents.newInstance(null, 0, getIntent().getStringExtra(AppConstants.EXTRA_SEARCH_TEXT), "", printerQueue);
-           getSupportFragmentManager().beginTransaction()
-                    .add(R.id.searchContainer, searchListEventFragment)
-                    .commit();
+           if (savedInstanceState == null) {
+               getSupportFragmentManager().beginTransaction()
+                       .add(R.id.searchContainer, searchListEventFragment)
+                       .commit();
+           }
 
             if (AppUtils.shouldShowInputMethodPicker()) {
                 final View searchRoot = findViewById(R.id.search_root);
