@@ -123,7 +123,7 @@ public class OpenPDFActivity extends AppCompatActivity {
                     connection = (HttpURLConnection) url.openConnection();
 
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.connect();
 
                     File cacheDirectory = ExhibitorApp.getContext().getCacheDir();
