@@ -236,11 +236,10 @@ public class AppointmentDetailActivity extends BaseActivity {
 		TextView location_tv = (TextView) this.findViewById(R.id.appt_location_textview);
 		location_tv.setText(getString(R.string.booth_label) + " " + appointment.location);
 
-		// Always formatted in the Chicago zone, whatever the device zone, followed by the app's
-		// zone name.
+		// Formatted in the app's zone, followed by that zone's name.
 		DateFormat day_df = new SimpleDateFormat("EEE, MMM dd, yyyy");
 
-		day_df.setTimeZone(TimeUtils.getChicagoTimeZone());
+		day_df.setTimeZone(TimeUtils.getCurrentTimeZone());
 
 		TextView date_tv = (TextView) this.findViewById(R.id.appt_day_textview);
 		date_tv.setText(day_df.format(appointment.getStartDateTime()) + " " + ExhibitorApp.getTimeZoneName());
@@ -248,7 +247,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 		// Example: "09:00 AM - 09:30 AM". The pattern uses the default locale.
 		DateFormat time_df = new SimpleDateFormat("hh:mm aa");
 
-		time_df.setTimeZone(TimeUtils.getChicagoTimeZone());		
+		time_df.setTimeZone(TimeUtils.getCurrentTimeZone());		
 
 		TextView time_tv = (TextView) this.findViewById(R.id.appt_time_textview);
 
