@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.sync.MessagesListAction;
 import app.sync.RequestDispatcher;
 import app.sync.SurveysSync;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
@@ -140,6 +141,35 @@ public class RequestLayerTest {
         assertEquals(1, ManagedObjectContext.getInstance().getAllSurveyQuestionsForShow(show).size());
     }
 
+    /** A messages answer with no entry for the show still ends the update. */
+    @Test
+    public void messagesAnswerWithoutTheShowsEntryEndsTheUpdate() throws Exception {
+        replies.add("{\"success\":1,\"show_id\":\"1234\",\"response\":{\"last_updated_datetime\":7,"
+                + "\"webServicePath\":\"/svc/exh\",\"messagesList\":\"messagesList\"}}");
+        assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().requestPasswordReset("98765", "1234", cb)).succeeded);
+        List<String> broadcasts = new CopyOnWriteArrayList<>();
+        ExhibitorApp.registerLocalReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("com.dranovio.exhibitor.NOTIFY_FINISHED_UPDATING"));
+        replies.add("{\"success\":1,\"response\":{\"last_updated_datetime\":9}}");
+        new MessagesListAction().executeAsync();
+        TestShow.waitFor(() -> !broadcasts.isEmpty());
+    }
+
+    /** A refused answer (500 with a body) gives its connection back, so the client's two don't run out. */
+    @Test
+    public void refusedAnswersLeaveConnectionsForTheNextRequests() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            replies.add("500 {\"success\":0}");
+            assertFalse(TestShow.call(cb -> RequestDispatcher.getInstance().requestPasswordReset("98765", "1234", cb)).succeeded);
+        }
+        replies.add("{\"success\":1,\"show_id\":\"1234\",\"response\":{\"last_updated_datetime\":7}}");
+        assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().requestPasswordReset("98765", "1234", cb)).succeeded);
+    }
+
     /** Query show_id and auth_token, and the body's common fields (protocol.md 3.1, 3.2). */
     private static void assertEnvelope(Seen request, long lastUpdated) throws Exception {
         assertEquals("1234", request.query.get("show_id"));
@@ -180,9 +210,12 @@ public class RequestLayerTest {
             throw new IOException(e);
         }
         seen.add(request);
-        byte[] reply = replies.remove().getBytes(StandardCharsets.UTF_8);
+        String text = replies.remove();
+        // A reply written as "500 {...}" goes out with that status.
+        int status = text.startsWith("500 ") ? 500 : 200;
+        byte[] reply = text.substring(status == 500 ? 4 : 0).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, reply.length);
+        exchange.sendResponseHeaders(status, reply.length);
         exchange.getResponseBody().write(reply);
         exchange.close();
     }

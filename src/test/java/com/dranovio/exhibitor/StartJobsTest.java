@@ -108,6 +108,16 @@ public class StartJobsTest {
         assertFalse(eula.isShowing());
     }
 
+    /** J4 for a show that has no tracking number yet: the acceptance is logged without it and stored. */
+    @Test
+    public void j4EulaAcceptedForAShowWithoutTrackingNumber() {
+        DashboardActivity dashboard = openDashboard();
+        moreTab(dashboard).getView().findViewById(R.id.eula_layout).performClick();
+        ExhibitorApp.getCurrentShow().setTrackingNumber(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestShow.waitFor(() -> EulaDialog.isEulaAccepted(app));
+    }
+
     /**
      * J5 (C9): the device profile screen that a first activation opens: the label typed there is
      * saved for the show and sent to the server, without the characters outside Latin-1; the screen

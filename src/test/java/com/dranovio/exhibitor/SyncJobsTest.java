@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -170,6 +173,31 @@ public class SyncJobsTest {
         LeadSyncManager.getInstance().start(null, false, false);
         TestShow.waitFor(() -> !LeadSyncManager.getInstance().isSyncing());
         assertTrue(actionsSince(before).contains("updateOrders"));
+    }
+
+    /** J39's rule: with an invalid lead beside valid ones, the run ends once, when every lead's answer is in. */
+    @Test
+    public void leadSyncWithAnInvalidLeadEndsOnceAllLeadsAreAnswered() throws Exception {
+        server = TestShow.startServer();
+        Show show = TestShow.activate();
+        List<Lead> leads = captureLeads(show, "100001", "100002", "100003");
+        leads.get(0).setSyncStatus(Lead.LeadSyncStatus.LeadSyncStatus_InvalidId);
+        leads.get(0).setRecordDirty(true);
+        ManagedObjectContext.getInstance().save();
+        List<String> ends = new ArrayList<>();
+        ExhibitorApp.registerLocalReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ends.add(intent.getAction());
+            }
+        }, new IntentFilter("com.dranovio.exhibitor.LEADS_SYNCED"));
+
+        LeadSyncManager.getInstance().start(null, false, false);
+        TestShow.waitFor(() -> !LeadSyncManager.getInstance().isSyncing()
+                && leads.get(1).getSyncStatus() == Lead.LeadSyncStatus.LeadSyncStatus_Synced
+                && leads.get(2).getSyncStatus() == Lead.LeadSyncStatus.LeadSyncStatus_Synced);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ends.size());
     }
 
     /** J40: with the app in the foreground the sync loop runs a pass against the server and stores its data. */
