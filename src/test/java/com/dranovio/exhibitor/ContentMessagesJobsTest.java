@@ -210,6 +210,10 @@ public class ContentMessagesJobsTest {
         dashboardOn(DashboardActivity.TAB_CONTENT);
         SyncScheduler.getInstance().forceStart();
         TestShow.waitFor(() -> ContentListSyncTask.isIdle() && !show.getContentForShow().isEmpty());
+        // The sync loop is let finish, so that no pass of it (a forced one may still be queued)
+        // refreshes the content while the second screen prepares its menu.
+        SyncScheduler.getInstance().stop();
+        TestShow.waitFor(() -> syncLoopEnded() && ContentListSyncTask.isIdle());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
                 .putExtra(AppConstants.EXTRA_SHOW_NAV, false);
         DashboardActivity hidden = open(DashboardActivity.class, intent);
@@ -334,6 +338,17 @@ public class ContentMessagesJobsTest {
         message.put("datetime", System.currentTimeMillis());
         synchronized (store) {
             ((List<Object>) ((JSONObject) showData.invoke(store, "" + TestShow.EVENT)).get("messages")).add(message);
+        }
+    }
+
+    private static boolean syncLoopEnded() {
+        try {
+            java.lang.reflect.Field task = SyncScheduler.class.getDeclaredField("task");
+            task.setAccessible(true);
+            return ((android.os.AsyncTask<?, ?, ?>) task.get(SyncScheduler.getInstance())).getStatus()
+                    == android.os.AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
