@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class CaptureLeadAction extends WebActionRequest2
+public class CaptureLeadAction extends CallbackWebActionRequest
 {
 	Lead lead;
 	Map contactInfo;

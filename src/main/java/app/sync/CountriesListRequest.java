@@ -8,7 +8,7 @@ import analytics.Traces;
 
 import json.JsonMap;
 
-public class CountriesListRequest extends WebActionRequest2 {
+public class CountriesListRequest extends CallbackWebActionRequest {
 
     public CountriesListRequest() {
         loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("getCountriesList", show));

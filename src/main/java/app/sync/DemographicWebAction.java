@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Loads the demographic questions and their answers for a show, then merges incoming answers into
  * the stored ones by uid.
  */
-public class DemographicWebAction extends WebActionRequest2 {
+public class DemographicWebAction extends CallbackWebActionRequest {
     /**
      * Reset for each incoming answer. It counts the stored answers whose uid differs.
      */

@@ -21,7 +21,7 @@ import java.util.Map;
  * Reports lead, invalid lead, note and qualifier counts for the current show, and applies the
  * returned device label and check-in state to checkInShow.
  */
-public class DeviceCheckInWebAction extends WebActionRequest2 {
+public class DeviceCheckInWebAction extends CallbackWebActionRequest {
     private Show checkInShow;
     private static boolean fetched;
 

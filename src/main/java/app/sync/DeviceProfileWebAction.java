@@ -15,7 +15,7 @@ import analytics.Traces.StatusCode;
 import json.JsonMap;
 
 
-public class DeviceProfileWebAction extends WebActionRequest2 {
+public class DeviceProfileWebAction extends CallbackWebActionRequest {
     /**
      * Starts true, becomes false when a request is constructed, and returns to true after its
      * success or error callback. SyncScheduler uploads only while it is true.

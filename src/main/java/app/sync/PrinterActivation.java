@@ -9,7 +9,7 @@ import analytics.TraceAttributesKt;
 
 import json.JsonMap;
 
-public class PrinterActivation extends WebActionRequest2 {
+public class PrinterActivation extends CallbackWebActionRequest {
 
     public PrinterActivation() {
         loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("activatePrinter", show));

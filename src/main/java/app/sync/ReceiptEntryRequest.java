@@ -12,7 +12,7 @@ import analytics.Traces;
 import analytics.Traces.StatusCode;
 import json.JsonMap;
 
-public class ReceiptEntryRequest extends WebActionRequest2 {
+public class ReceiptEntryRequest extends CallbackWebActionRequest {
 
     public ReceiptEntryRequest(String receiptCode, String action, boolean pendingRequest) {
         initWithActivationCode(receiptCode, action);

@@ -11,7 +11,7 @@ import json.JsonMap;
 /**
  * Registers this device's id and push setting for show.
  */
-public class RegisterDeviceRequest extends WebActionRequest2 {
+public class RegisterDeviceRequest extends CallbackWebActionRequest {
 
     public RegisterDeviceRequest() {
         loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("registerDeviceId", show));

@@ -24,7 +24,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Singleton entry point. Each call builds one WebActionRequest2, attaches the caller's Callback
+ * Singleton entry point. Each call builds one CallbackWebActionRequest, attaches the caller's Callback
  * and runs it through a RequestTask.
  */
 public class RequestDispatcher {
@@ -53,23 +53,23 @@ public class RequestDispatcher {
 
         @Override
         protected Object doInBackground(Object[] args) {
-            return runTask((WebActionRequest2[]) args);
+            return runTask((CallbackWebActionRequest[]) args);
         }
 
-        protected WebActionRequest2 runTask(WebActionRequest2... args) {
+        protected CallbackWebActionRequest runTask(CallbackWebActionRequest... args) {
             // Only the first request passed is run.
-            WebActionRequest2 request = args[0];
+            CallbackWebActionRequest request = args[0];
             request.execute();
             return request;
         }
 
-        protected void finishTask(WebActionRequest2 taskResult) {
+        protected void finishTask(CallbackWebActionRequest taskResult) {
             taskResult.notifyListener();
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            finishTask((WebActionRequest2) result);
+            finishTask((CallbackWebActionRequest) result);
         }
     }
 
@@ -94,7 +94,7 @@ public class RequestDispatcher {
             webServiceCheck.setRentedDevice(false);
         }
         webServiceCheck.setAssetId(assetId);
-        new RequestTask().execute(new WebActionRequest2[]{webServiceCheck});
+        new RequestTask().execute(new CallbackWebActionRequest[]{webServiceCheck});
     }
 
 
@@ -104,7 +104,7 @@ public class RequestDispatcher {
         String token = instanceIdResult != null ? instanceIdResult.getToken() : "";
         baseRequest.setDeviceId(token);
         baseRequest.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{baseRequest});
+        new RequestTask().execute(new CallbackWebActionRequest[]{baseRequest});
     }
 
     /**
@@ -151,15 +151,15 @@ public class RequestDispatcher {
         receiptEntryRequest.setBadgeId(gotAsset);
         receiptEntryRequest.setActivateFlag(activate);
         receiptEntryRequest.setUsePrinter(hasBadge);
-        new RequestTask().execute(new WebActionRequest2[]{receiptEntryRequest});
+        new RequestTask().execute(new CallbackWebActionRequest[]{receiptEntryRequest});
     }
 
     public void syncSentContent(Show currentShow, Callback callback) {
         // Building the task already loads the pending emails, marks them as sending and prepares
         // the "send" action.
-        WebActionRequest2 request = new SendContentTask(currentShow);
+        CallbackWebActionRequest request = new SendContentTask(currentShow);
         request.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{request});
+        new RequestTask().execute(new CallbackWebActionRequest[]{request});
     }
 
     /**
@@ -173,7 +173,7 @@ public class RequestDispatcher {
         DeviceCheckInWebAction checkInWebAction = new DeviceCheckInWebAction(currentShow);
         checkInWebAction.setCheckedIn(true);
         checkInWebAction.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{checkInWebAction});
+        new RequestTask().execute(new CallbackWebActionRequest[]{checkInWebAction});
     }
 
     public void syncLead(Lead lead, Callback callback, boolean isViewFlag) {
@@ -240,17 +240,17 @@ public class RequestDispatcher {
         // executor. Otherwise they use the default execute().
         if (isViewFlag) {
             AppLogger.debug("Lead Full sync", "Execute on executor---------serial");
-            new RequestTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new WebActionRequest2[]{captureLeadAction});
+            new RequestTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new CallbackWebActionRequest[]{captureLeadAction});
         } else {
-            new RequestTask().execute(new WebActionRequest2[]{captureLeadAction});
+            new RequestTask().execute(new CallbackWebActionRequest[]{captureLeadAction});
         }
 
     }
 
     public void syncSurveyAnswers(final Callback callback, Show show, boolean updateDenial) {
-        WebActionRequest2 updateOrdersRequest = new UpdateOrdersRequest(show);
+        CallbackWebActionRequest updateOrdersRequest = new UpdateOrdersRequest(show);
         updateOrdersRequest.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{updateOrdersRequest});
+        new RequestTask().execute(new CallbackWebActionRequest[]{updateOrdersRequest});
     }
 
     public void sendReceiptRequest(Callback callback, boolean isActivation) {
@@ -272,25 +272,25 @@ public class RequestDispatcher {
         receiptEntryRequest.setActivate(isActivation);
         receiptEntryRequest.setActivateFlag(isActivation);
         receiptEntryRequest.setUsePrinter(false);
-        new RequestTask().execute(new WebActionRequest2[]{receiptEntryRequest});
+        new RequestTask().execute(new CallbackWebActionRequest[]{receiptEntryRequest});
     }
 
     public void fetchShowInfo(Show currentShow, Callback callback) {
-        WebActionRequest2 request = new DemographicWebAction(currentShow);
+        CallbackWebActionRequest request = new DemographicWebAction(currentShow);
         request.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{request});
+        new RequestTask().execute(new CallbackWebActionRequest[]{request});
     }
 
     public void fetchSettings(Show currentShow, Callback callback) {
-        WebActionRequest2 request = new CountriesListRequest();
+        CallbackWebActionRequest request = new CountriesListRequest();
         request.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{request});
+        new RequestTask().execute(new CallbackWebActionRequest[]{request});
     }
 
     public void fetchShowData(Show currentShow, Callback callback) {
-        WebActionRequest2 request = new ShowInfoWebAction(currentShow);
+        CallbackWebActionRequest request = new ShowInfoWebAction(currentShow);
         request.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{request});
+        new RequestTask().execute(new CallbackWebActionRequest[]{request});
     }
 
     public void uploadSignature(Show currentShow, Callback callback,
@@ -301,7 +301,7 @@ public class RequestDispatcher {
         deviceProfileWebAction.setBadgeId(leadBadgeNumber);
         deviceProfileWebAction.setEmailId(emailAddress);
         deviceProfileWebAction.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{deviceProfileWebAction});
+        new RequestTask().execute(new CallbackWebActionRequest[]{deviceProfileWebAction});
     }
 
     public void registerDevice(Show currentShow, Callback callback, boolean activate) {
@@ -309,14 +309,14 @@ public class RequestDispatcher {
         printerActivation.setRentedDevice(StorageAuth.hasPolicyFile(ExhibitorApp.getContext()));
         printerActivation.setListener(callback);
         printerActivation.setActivated(activate);
-        new RequestTask().execute(new WebActionRequest2[]{printerActivation});
+        new RequestTask().execute(new CallbackWebActionRequest[]{printerActivation});
     }
 
     public void requestPasswordReset(String eventNumber, String email, Callback callback) {
-        WebActionRequest2 getOrdersRequest = new WebActionSyncTask(email, eventNumber, true);
+        CallbackWebActionRequest getOrdersRequest = new WebActionSyncTask(email, eventNumber, true);
         getOrdersRequest.setOrderId(eventNumber);
         getOrdersRequest.setListener(callback);
-        new RequestTask().execute(new WebActionRequest2[]{getOrdersRequest});
+        new RequestTask().execute(new CallbackWebActionRequest[]{getOrdersRequest});
     }
 
     public void updateCount() {
@@ -340,7 +340,7 @@ public class RequestDispatcher {
             } else {
                 webServiceSync.setCheckedIn(false);
             }
-            new RequestTask().execute(new WebActionRequest2[]{webServiceSync});
+            new RequestTask().execute(new CallbackWebActionRequest[]{webServiceSync});
         }
     }
 
@@ -372,7 +372,7 @@ public class RequestDispatcher {
             webServiceCheck.setRentedDevice(false);
         }
         webServiceCheck.setAssetId(assetId);
-        new RequestTask().execute(new WebActionRequest2[]{webServiceCheck});
+        new RequestTask().execute(new CallbackWebActionRequest[]{webServiceCheck});
     }
 
     /**

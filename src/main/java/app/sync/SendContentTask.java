@@ -24,7 +24,7 @@ import java.util.Map;
  * "send" action. On success it applies the server's sent_content and sent_uids lists to the local
  * records.
  */
-public class SendContentTask extends WebActionRequest2
+public class SendContentTask extends CallbackWebActionRequest
 {
     /**
      * This flag is shared by all instances. It is set to false when a task is built and to true

@@ -31,7 +31,7 @@ import java.util.Locale;
  * number and order_id, along with its barcode mappings, contact emails and order tracking config.
  * It then saves, broadcasts the update and sets the static results flag.
  */
-public class ShowInfoWebAction extends WebActionRequest2 {
+public class ShowInfoWebAction extends CallbackWebActionRequest {
 
 	private Show show6;
 	/**

@@ -29,7 +29,7 @@ import java.util.Map;
  * Already-synced masters send only the exclude flag, and already-synced details send only the
  * amount, both under "updates".
  */
-public class UpdateOrdersRequest extends WebActionRequest2 {
+public class UpdateOrdersRequest extends CallbackWebActionRequest {
     List masterOrders;
     List detailOrders;
     List excludeFlagMasters;

@@ -14,7 +14,7 @@ import json.JsonMap;
  * Fetches the web action settings for one show and account, stores each returned setting as a
  * record, and schedules the next call when the server has nothing new.
  */
-public class WebActionSyncTask extends WebActionRequest2 {
+public class WebActionSyncTask extends CallbackWebActionRequest {
 
     /**
      * Starts true, is set to false by the constructor, and goes back to true on error or once a

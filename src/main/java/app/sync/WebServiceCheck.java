@@ -12,7 +12,7 @@ import com.google.firebase.perf.metrics.Trace;
 
 import java.util.Date;
 
-public class WebServiceCheck extends WebActionRequest2 {
+public class WebServiceCheck extends CallbackWebActionRequest {
 	/**
 	 * This picks which cool-down onNoContent applies. markNoShow sets it and nothing clears it.
 	 */

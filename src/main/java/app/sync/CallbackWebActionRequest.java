@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public abstract class WebActionRequest2 extends ApiRequest {
+public abstract class CallbackWebActionRequest extends ApiRequest {
 
 
     /**
@@ -45,14 +45,14 @@ public abstract class WebActionRequest2 extends ApiRequest {
     Show show;
     boolean pendingRetry = false;
     boolean checkShowInfo = false;
-    protected RequestDispatcher.Callback listener2;
+    protected RequestDispatcher.Callback callback;
     protected boolean succeeded;
     protected Object errorMessage;
     protected Object errorCode;
     protected Trace mainTrace;
     protected Trace altTrace;
 
-    public WebActionRequest2() {
+    public CallbackWebActionRequest() {
         // mainTrace is ended by onNoContent, onError, setStatusCode or logTraceEvent. altTrace is
         // ended through logTrace.
         mainTrace = Traces.startClassLoadTrace(this.getClass());
@@ -218,12 +218,12 @@ public abstract class WebActionRequest2 extends ApiRequest {
      * params, not the response.
      */
     public void notifyListener() {
-        if (listener2 == null)
+        if (callback == null)
             return;
         if (!isSuccess()) {
             succeeded = false;
         }
-        listener2.onResult(succeeded, errorMessage, errorCode, params);
+        callback.onResult(succeeded, errorMessage, errorCode, params);
     }
 
     /**
@@ -256,7 +256,7 @@ public abstract class WebActionRequest2 extends ApiRequest {
 
 
     public void setListener(RequestDispatcher.Callback responseListener) {
-        this.listener2 = responseListener;
+        this.callback = responseListener;
     }
 
     void setOrderId(String orderId) {
