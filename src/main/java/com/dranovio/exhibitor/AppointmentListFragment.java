@@ -38,7 +38,7 @@ public class AppointmentListFragment extends Fragment implements AdapterView.OnI
 	ArrayList allAppointments;
 	ArrayList filteredAppointments;
 	private int statusFilter;
-	SectionedAdapter2 sectionedAdapter = new SectionedAdapter2(){
+	PlainSectionedAdapter sectionedAdapter = new PlainSectionedAdapter(){
 		@Override
 		protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 			// A recycled header is assumed to be the TextView inflated below.

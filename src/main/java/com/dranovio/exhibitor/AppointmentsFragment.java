@@ -116,7 +116,7 @@ public class AppointmentsFragment extends BaseFragment{
 
 	}
 
-	SectionedAdapter2 headerAdapter=new SectionedAdapter2() {
+	PlainSectionedAdapter headerAdapter=new PlainSectionedAdapter() {
 		@Override
 		protected View getHeaderView(String caption, int index, View convertView, ViewGroup parent) {
 			// A recycled header TextView is reused; a new one is inflated only when none is passed

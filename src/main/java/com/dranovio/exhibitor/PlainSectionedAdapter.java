@@ -13,7 +13,7 @@ import java.util.List;
  * of 2 and 3 items, the count is 7: position 0 is a header, 1–2 are items, 3 is a header, 4–6 are
  * items.
  */
-public abstract class SectionedAdapter2 extends BaseAdapter {
+public abstract class PlainSectionedAdapter extends BaseAdapter {
 
     private static int headerViewType = 0;
 

@@ -21,12 +21,12 @@ import java.util.Arrays;
 
 /** The appointment list's sectioned adapter: one header row before each section's items. */
 @RunWith(RobolectricTestRunner.class)
-public class SectionedAdapter2Test {
+public class PlainSectionedAdapterTest {
 
     @Test
     public void headersPrecedeEachSectionAndAreNotClickable() {
         Application context = RuntimeEnvironment.getApplication();
-        SectionedAdapter2 adapter = new SectionedAdapter2() {
+        PlainSectionedAdapter adapter = new PlainSectionedAdapter() {
             @Override
             protected View getHeaderView(String title, int index, View convertView, ViewGroup parent) {
                 TextView header = new TextView(context);
