@@ -28,12 +28,12 @@ public class AppointmentsSync extends WebActionRequest{
 
 	private static boolean refreshed;
 	/**
-	 * Every lookup in this class uses show2.
+	 * Every lookup in this class uses targetShow.
 	 */
-	private Show show2;
+	private Show targetShow;
 
 	public AppointmentsSync(Show show) {
-		this.show2 = show;
+		this.targetShow = show;
 		loadActionFromCursor(ManagedObjectContext.getInstance().findWebActionServlet("appointmentList", show));
 		setRefreshed(false);
 		incrementActiveCount();
@@ -45,11 +45,11 @@ public class AppointmentsSync extends WebActionRequest{
 	private void pushDirtyAppointments() {
 		// Each dirty status group goes under one request key; statuses 4 and 6 are both sent as
 		// "declined".
-		List<Appointment> approvedAppointments = Appointment.appointmentsThatMatchPredicate(show2, "dirty=1 status=2", null, true);
-		List<Appointment> changedAppointments = Appointment.appointmentsThatMatchPredicate(show2, "dirty= 1 status=0", null, true);
+		List<Appointment> approvedAppointments = Appointment.appointmentsThatMatchPredicate(targetShow, "dirty=1 status=2", null, true);
+		List<Appointment> changedAppointments = Appointment.appointmentsThatMatchPredicate(targetShow, "dirty= 1 status=0", null, true);
 		List<Appointment> declinedAppointments = new ArrayList<Appointment>();
-		declinedAppointments.addAll(Appointment.appointmentsThatMatchPredicate(show2, "dirty=1 status=4", null, true));
-		declinedAppointments.addAll(Appointment.appointmentsThatMatchPredicate(show2, "dirty=1 status=6", null, true));
+		declinedAppointments.addAll(Appointment.appointmentsThatMatchPredicate(targetShow, "dirty=1 status=4", null, true));
+		declinedAppointments.addAll(Appointment.appointmentsThatMatchPredicate(targetShow, "dirty=1 status=6", null, true));
 
 		if(approvedAppointments.size() > 0) {
 			List<String> uids = new ArrayList<String>(approvedAppointments.size());
@@ -122,9 +122,9 @@ public class AppointmentsSync extends WebActionRequest{
 
 			if (response != null) {
 				ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
-				JsonMap event = (JsonMap) response.get(show2.getEventNumber() + "");
+				JsonMap event = (JsonMap) response.get(targetShow.getEventNumber() + "");
 				long lastUpdatedTime = (Long) response.get("last_updated_datetime");
-				managedObjectContext.updateWebActionServletTime("appointmentList", show2, lastUpdatedTime);
+				managedObjectContext.updateWebActionServletTime("appointmentList", targetShow, lastUpdatedTime);
 				if(event != null) {
 					JsonArray appointments = (JsonArray) event.get("appointments");
 
@@ -145,7 +145,7 @@ public class AppointmentsSync extends WebActionRequest{
 									List<Lead> leadsThatMatchPredicate = new ArrayList<Lead>();
 									if (fitsQuotedValue(firstName) && fitsQuotedValue(lastName) && fitsQuotedValue(company)) {
 										String predicate = String.format("firstName=\"%s\" lastName=\"%s\" primaryCompanyName=\"%s\"", firstName, lastName, company);
-										leadsThatMatchPredicate = managedObjectContext.getAllLeadsThatMatchPredicate(show2, predicate, null, false);
+										leadsThatMatchPredicate = managedObjectContext.getAllLeadsThatMatchPredicate(targetShow, predicate, null, false);
 									}
 									// With several matching leads, the first is used.
 									if (leadsThatMatchPredicate.size() > 0) {
@@ -172,7 +172,7 @@ public class AppointmentsSync extends WebActionRequest{
 								appointment.setLocation((String) appointmentMap.get("booth_numb"));
 								appointment.setStartDateTime(TimeUtils.getDate(getLong(appointmentMap, "start_datetime")));
 								appointment.setEndDateTime(TimeUtils.getDate(getLong(appointmentMap, "end_datetime")));
-								appointment.setEvent(show2);
+								appointment.setEvent(targetShow);
 								appointment.setStatus(status1);
 								appointment.setRecordDirty(true);
 							}

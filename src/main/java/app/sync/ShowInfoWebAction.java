@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class ShowInfoWebAction extends CallbackWebActionRequest {
 
-	private Show show6;
+	private Show targetShow;
 	/**
 	 * Static, so the flag is shared by every instance. Each constructor resets it to false, so
 	 * creating a new request clears the flag of any earlier one.
@@ -43,7 +43,7 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 	public ShowInfoWebAction(Show show) {
 		super();
 		checkShowInfo = false;
-		this.show6 = show;
+		this.targetShow = show;
 		loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet(
 			"getShowInfo", show));
 		ShowInfoWebAction.setResultsSet(false);
@@ -52,7 +52,7 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 	public ShowInfoWebAction(Show mShow, boolean checkShowInfo) {
 		super();
 		this.checkShowInfo = checkShowInfo;
-		this.show6 = mShow;
+		this.targetShow = mShow;
 		loadFromCursor(ManagedObjectContext.getInstance().findWebActionServlet(
 			"getShowInfo", mShow));
 
@@ -70,7 +70,7 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 
 	@Override
 	public void onSuccess(Object results) {
-		Log.e("MOC", "ShowInfo setResultsData started show:" + show6.eventUniqueID());
+		Log.e("MOC", "ShowInfo setResultsData started show:" + targetShow.eventUniqueID());
 		AbstractMap result = null;
 		Trace trace = Traces.startClassResponseTrace(this.getClass());
 		super.onSuccess(results);
@@ -82,7 +82,7 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 		if ((result = (JsonMap) response.get("response")) != null) {
 			ManagedObjectContext moc = ManagedObjectContext.getInstance();
 			JsonMap mShowMap = (JsonMap) result.get(
-				String.valueOf(show6.getEventNumber()));
+				String.valueOf(targetShow.getEventNumber()));
 			if (mShowMap != null) {
 				// Keep the earlier invalid-time state before clearing it, so the end of this
 				// method can restart sync if this reply fixed the times.
@@ -90,8 +90,8 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 				ExhibitorApp.setShowTimeInvalid(false);
 				ExhibitorApp.setShowTimeErrorMessage("");
 				// The record updated is the one found by event number and order_id, which can be a
-				// different object from show6.
-				Show mShow = moc.findShowByActivationCode(show6.getEventNumber(),
+				// different object from targetShow.
+				Show mShow = moc.findShowByActivationCode(targetShow.getEventNumber(),
 					String.valueOf(getLong(mShowMap, "order_id")));
 				Log.e("MOC", "ShowInfo start mShow:" + mShow.eventUniqueID());
 				JsonArray contactEmails = (JsonArray) mShowMap.get("contact_us_email");
@@ -223,11 +223,11 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 					mShow.setExh_hall_end_date(dateFormat.format(new Date(
 						getLong(mShowMap, "exh_hall_end_date"))));
 
-					// The alarm is scheduled only for show6 with a non-empty activation code and
+					// The alarm is scheduled only for targetShow with a non-empty activation code and
 					// an exhibit hall end date still in the future.
-					if (!TextUtils.isEmpty(show6.getActivation_code())) {
-						if (show6.getExh_hall_end_date().after(TimeUtils.now())) {
-							AlarmReceiver.setTurnOutAlarm(show6.getExh_hall_end_date().getTime());
+					if (!TextUtils.isEmpty(targetShow.getActivation_code())) {
+						if (targetShow.getExh_hall_end_date().after(TimeUtils.now())) {
+							AlarmReceiver.setTurnOutAlarm(targetShow.getExh_hall_end_date().getTime());
 						}
 
 					}
@@ -340,7 +340,7 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 				long lastUpdated = (Long) result
 					.get("last_updated_datetime");
 				moc.updateWebActionServletTime(
-					"getShowInfo", show6, lastUpdated);
+					"getShowInfo", targetShow, lastUpdated);
 
 				ExhibitorApp.sendLocalBroadcast(new Intent().setAction("com.dranovio.exhibitor.NOTIFY_SHOW_UPDATED"));
 
@@ -373,17 +373,17 @@ public class ShowInfoWebAction extends CallbackWebActionRequest {
 			return;
 		}
 		ManagedObjectContext.getInstance().save();
-		long filterCount = ManagedObjectContext.getInstance().findAllFilterGroupCountForShow(show6);
+		long filterCount = ManagedObjectContext.getInstance().findAllFilterGroupCountForShow(targetShow);
 		// With no filter groups for the show, the dynamic fields are reloaded from the local json
 		// and the show is marked as not having them.
 		if (filterCount == 0) {
 			AppLogger.info("dynamicFields", "**********Execute local json");
-			show6.setIsDynamicFieldAdded(false);
+			targetShow.setIsDynamicFieldAdded(false);
 			DynamicFieldsLocalLoader.getInstance().initialize();
 		}
 		ManagedObjectContext.getInstance().save();
 		setResultsSet(true);
-		Log.e("MOC", "ShowInfo setResultsData Ended showID:" + show6.eventNumber + "receiptNumber:" + show6.receiptNumber);
+		Log.e("MOC", "ShowInfo setResultsData Ended showID:" + targetShow.eventNumber + "receiptNumber:" + targetShow.receiptNumber);
 	}
 
 }
