@@ -136,7 +136,7 @@ public abstract class Traces {
          * caller ends it, for instance through TraceAttributesKt.stopWithStatus, which also
          * records the status.
          */
-        private final Trace startTrace2(String name) {
+        private final Trace startTrace(String name) {
             Trace trace = FirebasePerformance.startTrace(name);
             Intrinsics.checkNotNullExpressionValue(trace, "startTrace(name)");
             addShowAttributes(trace);
@@ -156,15 +156,15 @@ public abstract class Traces {
         }
 
         public final Trace startFileSyncTrace() {
-            return startTrace2(TraceName.names.getFileSyncTime().getName());
+            return startTrace(TraceName.names.getFileSyncTime().getName());
         }
 
         public final Trace startLeadSyncTrace() {
-            return startTrace2(TraceName.names.getLeadSyncTime().getName());
+            return startTrace(TraceName.names.getLeadSyncTime().getName());
         }
 
         public final Trace startManualRefreshTrace() {
-            return startTrace2(TraceName.names.getManualRefreshTime().getName());
+            return startTrace(TraceName.names.getManualRefreshTime().getName());
         }
 
         /**
@@ -174,17 +174,17 @@ public abstract class Traces {
          */
         public final Trace startClassLoadTrace(Class someClass) {
             Intrinsics.checkNotNullParameter(someClass, "someClass");
-            return startTrace2(someClass.getSimpleName() + "_LoadTime");
+            return startTrace(someClass.getSimpleName() + "_LoadTime");
         }
 
         public final Trace startClassRequestTrace(Class someClass) {
             Intrinsics.checkNotNullParameter(someClass, "someClass");
-            return startTrace2(someClass.getSimpleName() + "_RequestDataLoadTime");
+            return startTrace(someClass.getSimpleName() + "_RequestDataLoadTime");
         }
 
         public final Trace startClassResponseTrace(Class someClass) {
             Intrinsics.checkNotNullParameter(someClass, "someClass");
-            return startTrace2(someClass.getSimpleName() + "_ResponseDataLoadTime");
+            return startTrace(someClass.getSimpleName() + "_ResponseDataLoadTime");
         }
     }
 

@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         // These unregister calls mirror the registrations in onResume, so the receivers only fire
         // while the screen is in the foreground.
         ExhibitorApp.unregisterLocalReceiver(notificationReceiver);
-        ExhibitorApp.unregisterLocalReceiver(updateReceiver2);
+        ExhibitorApp.unregisterLocalReceiver(appUpdateReceiver);
         try {
             unregisterReceiver(bluetoothReceiver);
         } catch (IllegalStateException e) {
@@ -202,7 +202,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
 
     };
 
-    private BroadcastReceiver updateReceiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver appUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().
@@ -405,7 +405,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         // The popup cannot be cancelled, so it closes only through its buttons.
         dialog.setCancelable(false);
         dialog.show();
-        // Marking the tour active stops updateReceiver2 from opening a second popup on the next
+        // Marking the tour active stops appUpdateReceiver from opening a second popup on the next
         // update broadcast.
         ExhibitorApp.setTourActive(true);
     }
@@ -538,7 +538,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Settings
         filter.addAction("com.dranovio.exhibitor.APPLICATION_STORAGE_PERMISSION_NEEDED");
         // Action strings must match the cases in notificationReceiver to be handled.
         ExhibitorApp.registerLocalReceiver(notificationReceiver, filter);
-        ExhibitorApp.registerLocalReceiver(updateReceiver2, new IntentFilter("com.dranovio.exhibitor.APPLICATION_UPDATED_NEEDED"));
+        ExhibitorApp.registerLocalReceiver(appUpdateReceiver, new IntentFilter("com.dranovio.exhibitor.APPLICATION_UPDATED_NEEDED"));
         // The Bluetooth state broadcast comes from the system, so this receiver uses the context
         // registration, not the app-local one.
         registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED));

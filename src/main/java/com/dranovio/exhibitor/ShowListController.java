@@ -252,7 +252,7 @@ public class ShowListController implements AdapterView.OnItemClickListener
 		
 		Log.e("MOC","onItemClick");
         ShowsAdapter.ShowViewHolder holder = (ShowsAdapter.ShowViewHolder)view.getTag();
-		Show show = ManagedObjectContext.getInstance().findShowByActivationCode(holder.getEventNumber2(), holder.getReceiptNumber2() );
+		Show show = ManagedObjectContext.getInstance().findShowByActivationCode(holder.getEventNumber(), holder.getReceiptNumber() );
         // A show differing from the current show in event or receipt number becomes the current
         // show; only the same show goes straight to the dashboard.
         if((show.getEventNumber() != ExhibitorApp.getCurrentShow().getEventNumber() ||

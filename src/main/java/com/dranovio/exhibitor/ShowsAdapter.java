@@ -132,11 +132,11 @@ class ShowsAdapter extends ArrayAdapter {
             getReceiptNumberView().setText("");
         }
 
-        public int getEventNumber2() {
+        public int getEventNumber() {
             return this.eventNumber;
         }
 
-        public String getReceiptNumber2() {
+        public String getReceiptNumber() {
             return this.receiptNumber;
         }
 

@@ -102,7 +102,7 @@ public class ZxingScannerFragment extends Fragment implements
 	private static String scanMode;
 
     /**
-     * Static flag shared by every instance. While it is true, startScanning and initCamera2 return
+     * Static flag shared by every instance. While it is true, startScanning and initCamera return
      * at once, so the camera stays closed until the timeout dialog's Yes button clears it.
      */
     static boolean timeoutShown = false;
@@ -416,7 +416,7 @@ public class ZxingScannerFragment extends Fragment implements
 		if (hasSurface) {
 			// The surface still exists, so surfaceCreated() won't be called;
 			// init the camera here.
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		} else {
 			// Install the callback and wait for surfaceCreated() to init the
 			// camera.
@@ -432,7 +432,7 @@ public class ZxingScannerFragment extends Fragment implements
 		}
 
 		// Decoding is stopped before the driver closes. The handler is nulled so the next
-		// initCamera2 builds a fresh one.
+		// initCamera builds a fresh one.
 		if (decodeHandler != null) {
 			decodeHandler.quit();
 			decodeHandler = null;
@@ -676,7 +676,7 @@ public class ZxingScannerFragment extends Fragment implements
 		}
 	}
 	
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 
 		if(timeoutShown){
             return;
@@ -797,14 +797,14 @@ public class ZxingScannerFragment extends Fragment implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A null holder is only logged here; initCamera2 then throws IllegalStateException.
+		// A null holder is only logged here; initCamera then throws IllegalStateException.
 		if (holder == null) {
 			Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
 		}
 		// Guarded so the camera is initialised once per surface.
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
