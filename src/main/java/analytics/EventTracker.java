@@ -66,61 +66,61 @@ public abstract class EventTracker {
          * the event name, action and label into CrashLog. The only caller in this class passes
          * null action and label, so the extra bundle goes through untouched.
          */
-        private final void logEvent(String str, String str2, String str3, Bundle bundle) {
-            Bundle bundle2;
+        private final void logEvent(String eventName, String action, String label, Bundle bundle) {
+            Bundle actionLabelBundle;
             // With neither action nor label, no base bundle is made. This keeps the "extra bundle
             // only" path free of a needless copy.
-            if (str2 == null && str3 == null) {
-                bundle2 = null;
+            if (action == null && label == null) {
+                actionLabelBundle = null;
             } else {
-                Bundle bundle4 = new Bundle();
-                if (str2 != null) {
-                    bundle4.putString(ParamKey.Companion.getAction().getName(), str2);
+                Bundle newBundle = new Bundle();
+                if (action != null) {
+                    newBundle.putString(ParamKey.Companion.getAction().getName(), action);
                 }
-                if (str3 != null) {
-                    bundle4.putString(ParamKey.Companion.getLabel().getName(), str3);
+                if (label != null) {
+                    newBundle.putString(ParamKey.Companion.getLabel().getName(), label);
                 }
-                bundle2 = bundle4;
+                actionLabelBundle = newBundle;
             }
             // Merge order matters: extras are written after Action and Label. An extra key named
             // "Action" or "Label" therefore overwrites the explicit argument.
             if (bundle != null) {
                 // Extra params are merged into the action/label bundle when there is one
-                if (bundle2 != null) {
-                    Bundle bundle5 = bundle2;
+                if (actionLabelBundle != null) {
+                    Bundle mergedBundle = actionLabelBundle;
                     // Only String and int values survive the merge. Any other type in the extra
                     // bundle, such as long, boolean or a nested bundle, is silently dropped.
-                    for (String str4 : bundle.keySet()) {
-                        String string2 = bundle.getString(str4);
-                        if (string2 != null) {
-                            bundle5.putString(str4, string2);
+                    for (String key : bundle.keySet()) {
+                        String stringValue = bundle.getString(key);
+                        if (stringValue != null) {
+                            mergedBundle.putString(key, stringValue);
                         } else {
                             // Bundle.getInt returns 0 both for a missing key and for a value of
                             // another type. So a real int 0 cannot be told apart from "not an int"
                             // and is dropped too. For example, extras {"Count": 0, "Name": "x"}
                             // merge to just {"Name": "x"}.
-                            int i = bundle.getInt(str4);
-                            if (i != 0) {
-                                bundle5.putInt(str4, i);
+                            int intValue = bundle.getInt(key);
+                            if (intValue != 0) {
+                                mergedBundle.putInt(key, intValue);
                             }
                         }
                     }
                     // From here on the merged copy replaces the caller's bundle. The caller's own
                     // bundle object is never changed.
-                    bundle = bundle5;
+                    bundle = mergedBundle;
                 }
             } else {
                 // Without extras, the result is the action/label bundle, or null when both were
                 // null. Firebase then logs the event with no parameters.
-                bundle = bundle2;
+                bundle = actionLabelBundle;
             }
             // Firebase is called before CrashLog. If the analytics call throws, nothing is
             // recorded in CrashLog for this event.
-            getFirebaseAnalytics().logEvent(str, bundle);
+            getFirebaseAnalytics().logEvent(eventName, bundle);
             // CrashLog gets Action and Label read back out of the final bundle. They are null when
             // the bundle is null or lacks those keys, as with screen_view. An extra that overwrote
             // Action or Label is reported here in its overwritten form.
-            CrashLog.logger.recordEvent(str, bundle != null ? bundle.getString(ParamKey.Companion.getAction().getName()) : null, bundle != null ? bundle.getString(ParamKey.Companion.getLabel().getName()) : null);
+            CrashLog.logger.recordEvent(eventName, bundle != null ? bundle.getString(ParamKey.Companion.getAction().getName()) : null, bundle != null ? bundle.getString(ParamKey.Companion.getLabel().getName()) : null);
         }
 
         /**
@@ -128,36 +128,36 @@ public abstract class EventTracker {
          * are passed as null, the bundle reaches Firebase unfiltered: zero ints and non-String/int
          * values are kept on this path.
          */
-        private final void logEventWithBundle(String str, Bundle bundle) {
-            logEvent(str, null, null, bundle);
+        private final void logEventWithBundle(String eventName, Bundle bundle) {
+            logEvent(eventName, null, null, bundle);
         }
 
         /**
          * Packs action, label and numeric value into one bundle under the ParamKey names "Action",
          * "Label" and "Value". Any null argument is left out instead of being stored as null.
          */
-        private final void logParamEvent(String str, String str2, String str3, Integer num) {
+        private final void logParamEvent(String eventName, String action, String label, Integer num) {
             Bundle bundle;
             // All three null means the event is logged with no parameters at all, not with an
             // empty bundle.
-            if (str2 == null && str3 == null && num == null) {
+            if (action == null && label == null && num == null) {
                 bundle = null;
             } else {
-                Bundle bundle2 = new Bundle();
-                if (str2 != null) {
-                    bundle2.putString(ParamKey.Companion.getAction().getName(), str2);
+                Bundle newBundle = new Bundle();
+                if (action != null) {
+                    newBundle.putString(ParamKey.Companion.getAction().getName(), action);
                 }
-                if (str3 != null) {
-                    bundle2.putString(ParamKey.Companion.getLabel().getName(), str3);
+                if (label != null) {
+                    newBundle.putString(ParamKey.Companion.getLabel().getName(), label);
                 }
                 if (num != null) {
                     // Value is stored as an int. Unlike the merge in logEvent, an explicit 0 is
                     // kept here, because the check is for null, not for zero.
-                    bundle2.putInt(ParamKey.Companion.getValue().getName(), num.intValue());
+                    newBundle.putInt(ParamKey.Companion.getValue().getName(), num.intValue());
                 }
-                bundle = bundle2;
+                bundle = newBundle;
             }
-            logEventWithBundle(str, bundle);
+            logEventWithBundle(eventName, bundle);
         }
 
         /**
@@ -167,17 +167,17 @@ public abstract class EventTracker {
          * "Label": "ScanBadge"}.
          */
         public final void logCustomEvent(EventType eventType, ActionType actionType, UiLabel uiLabel, Integer num) {
-            String str;
+            String actionName;
             Intrinsics.checkNotNullParameter(eventType, "customEvent");
             String name = eventType.getName();
             if (actionType != null) {
-                str = actionType.getName();
+                actionName = actionType.getName();
             } else {
-                str = null;
+                actionName = null;
             }
             // Only the string names reach Firebase. Two different instances with the same name
             // produce identical events.
-            logParamEvent(name, str, uiLabel != null ? uiLabel.getName() : null, num);
+            logParamEvent(name, actionName, uiLabel != null ? uiLabel.getName() : null, num);
         }
 
         /**
@@ -188,35 +188,35 @@ public abstract class EventTracker {
             Intrinsics.checkNotNullParameter(eventType, "customEvent");
             Bundle bundle = null;
             if (map != null) {
-                Bundle bundle2 = new Bundle();
+                Bundle newBundle = new Bundle();
                 // Every key must be a ParamKey. Any other key type fails with ClassCastException
                 // while iterating, before the event is logged.
                 for (ParamKey paramKey : (Set<ParamKey>) map.keySet()) {
-                    Object obj = map.get(paramKey);
+                    Object valueAsString = map.get(paramKey);
                     // Only String and Integer values are kept. A value of any other type, or a
                     // null value, leaves its key out of the bundle with no error.
-                    if (!(obj instanceof String)) {
-                        obj = null;
+                    if (!(valueAsString instanceof String)) {
+                        valueAsString = null;
                     }
-                    String str = (String) obj;
-                    if (str != null) {
+                    String stringValue = (String) valueAsString;
+                    if (stringValue != null) {
                         // The bundle key is the ParamKey name, so two ParamKey instances with the
                         // same name write to the same slot, and the later one in iteration order
                         // wins.
-                        bundle2.putString(paramKey.getName(), str);
+                        newBundle.putString(paramKey.getName(), stringValue);
                     } else {
-                        Object obj2 = map.get(paramKey);
-                        if (!(obj2 instanceof Integer)) {
-                            obj2 = null;
+                        Object valueAsInteger = map.get(paramKey);
+                        if (!(valueAsInteger instanceof Integer)) {
+                            valueAsInteger = null;
                         }
-                        Integer num = (Integer) obj2;
+                        Integer num = (Integer) valueAsInteger;
                         if (num != null) {
                             // Unlike the merge in logEvent, an Integer 0 is kept here.
-                            bundle2.putInt(paramKey.getName(), num.intValue());
+                            newBundle.putInt(paramKey.getName(), num.intValue());
                         }
                     }
                 }
-                bundle = bundle2;
+                bundle = newBundle;
             }
             logEventWithBundle(eventType.getName(), bundle);
         }
@@ -503,9 +503,9 @@ public abstract class EventTracker {
         /**
          * The given string becomes the event name exactly as passed.
          */
-        public EventType(String str) {
-            Intrinsics.checkNotNullParameter(str, "name");
-            this.name = str;
+        public EventType(String name) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            this.name = name;
         }
     }
 
@@ -873,9 +873,9 @@ public abstract class EventTracker {
         /**
          * The given string becomes the screen name exactly as passed.
          */
-        public ScreenType(String str) {
-            Intrinsics.checkNotNullParameter(str, "name");
-            this.name = str;
+        public ScreenType(String name) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            this.name = name;
         }
     }
 
@@ -979,9 +979,9 @@ public abstract class EventTracker {
             }
         }
 
-        public UserPropertyType(String str) {
-            Intrinsics.checkNotNullParameter(str, "name");
-            this.name = str;
+        public UserPropertyType(String name) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            this.name = name;
         }
     }
 
@@ -1505,9 +1505,9 @@ public abstract class EventTracker {
             }
         }
 
-        public UiLabel(String str) {
-            Intrinsics.checkNotNullParameter(str, "name");
-            this.name = str;
+        public UiLabel(String name) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            this.name = name;
         }
     }
 
@@ -1578,9 +1578,9 @@ public abstract class EventTracker {
             }
         }
 
-        public ActionType(String str) {
-            Intrinsics.checkNotNullParameter(str, "name");
-            this.name = str;
+        public ActionType(String name) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            this.name = name;
         }
     }
 
@@ -1696,9 +1696,9 @@ public abstract class EventTracker {
             }
         }
 
-        public ParamKey(String str) {
-            Intrinsics.checkNotNullParameter(str, "name");
-            this.name = str;
+        public ParamKey(String name) {
+            Intrinsics.checkNotNullParameter(name, "name");
+            this.name = name;
         }
     }
 }

@@ -133,7 +133,7 @@ public class AppointmentsSync extends WebActionRequest{
 							for (int i = 0; i < appointments.size(); i++) {
 								JsonMap appointmentMap = (JsonMap) appointments.get(i);
 								String apptID = (String) appointmentMap.get("uid");
-								int status1 = getInt(appointmentMap, "status");
+								int appointmentStatus = getInt(appointmentMap, "status");
 								String firstName = (String) appointmentMap.get("first_name");
 								String lastName = (String) appointmentMap.get("last_name");
 								String company = (String) appointmentMap.get("company_name");
@@ -173,7 +173,7 @@ public class AppointmentsSync extends WebActionRequest{
 								appointment.setStartDateTime(TimeUtils.getDate(getLong(appointmentMap, "start_datetime")));
 								appointment.setEndDateTime(TimeUtils.getDate(getLong(appointmentMap, "end_datetime")));
 								appointment.setEvent(targetShow);
-								appointment.setStatus(status1);
+								appointment.setStatus(appointmentStatus);
 								appointment.setRecordDirty(true);
 							}
 							// One save covers the whole list. The broadcast is sent only when the

@@ -54,15 +54,15 @@ public class ContentListSyncTask extends WebActionRequest {
 
             if (dictionary != null) {
                 ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
-                JsonMap dictionary2 = (JsonMap) dictionary.get("" + show.getEventNumber());
+                JsonMap eventMap = (JsonMap) dictionary.get("" + show.getEventNumber());
                 // Saved before the per-show map is checked, so the timestamp advances even when
                 // this show has no entry. The field must be present, or the cast fails.
                 long datetime = (long) dictionary.get("last_updated_datetime");
 
                 managedObjectContext.updateWebActionServletTime("getExhibitorContentList", show, datetime);
 
-                if (dictionary2 != null) {
-                    JsonArray contents = (JsonArray) dictionary2.get("contents");
+                if (eventMap != null) {
+                    JsonArray contents = (JsonArray) eventMap.get("contents");
 
                     if (contents != null && contents.size() > 0) {
                         for (int i = 0; i < contents.size(); i++) {
@@ -88,7 +88,7 @@ public class ContentListSyncTask extends WebActionRequest {
 
                     // Deletes are soft. Each uid is fetched through getContent and flagged
                     // deleted.
-                    JsonArray deletes = (JsonArray) dictionary2.get("deletes");
+                    JsonArray deletes = (JsonArray) eventMap.get("deletes");
 
                     if (deletes != null && deletes.size() > 0) {
 

@@ -59,13 +59,13 @@ public class DemographicWebAction extends CallbackWebActionRequest {
         if (isSuccess()) {
             JsonMap respDic = (JsonMap) response;
             if (respDic != null) {
-                JsonMap response1 = (JsonMap) respDic.get("response");
-                if (response1 != null) {
+                JsonMap responseMap = (JsonMap) respDic.get("response");
+                if (responseMap != null) {
                     ManagedObjectContext ctx = ManagedObjectContext.getInstance();
 
                     // Event data in the response is keyed by the event number as a string.
-                    JsonMap eventBased = (JsonMap) response1.get("" + show.getEventNumber());
-                    long lastUpdateDateTime = (Long) response1.get("last_updated_datetime");
+                    JsonMap eventBased = (JsonMap) responseMap.get("" + show.getEventNumber());
+                    long lastUpdateDateTime = (Long) responseMap.get("last_updated_datetime");
                     // The time is stored before the event data is checked, so a response without
                     // it still stops SyncScheduler from refetching.
                     ctx.updateWebActionServletTime("demographicList", show, lastUpdateDateTime);
@@ -100,17 +100,17 @@ public class DemographicWebAction extends CallbackWebActionRequest {
                                 if (asnsDic != null) {
                                     Demographic_Answer[] newAnsers = new Demographic_Answer[asnsDic.size()];
                                     for (int j = 0; j < asnsDic.size(); j++) {
-                                        JsonMap jMap2 = (JsonMap) asnsDic.get(j);
-                                        String uuid2 = (String) jMap2.get("uid");
-                                        String text2 = (String) jMap2.get("text");
-                                        int sequence2 = getInt(jMap2, "sequence");
+                                        JsonMap answerMap = (JsonMap) asnsDic.get(j);
+                                        String answerUid = (String) answerMap.get("uid");
+                                        String answerText = (String) answerMap.get("text");
+                                        int answerSequence = getInt(answerMap, "sequence");
 
 
-                                        Demographic_Answer asns = Demographic_Answer.getDemoGraphicAnswer(ctx, question, uuid2, text2, sequence2);
+                                        Demographic_Answer asns = Demographic_Answer.getDemoGraphicAnswer(ctx, question, answerUid, answerText, answerSequence);
 
-                                        asns.setUid(uuid2);
-                                        asns.setAnswerText(text2);
-                                        asns.setDisplaySequence(sequence2);
+                                        asns.setUid(answerUid);
+                                        asns.setAnswerText(answerText);
+                                        asns.setDisplaySequence(answerSequence);
                                         asns.setRecordDirty(true);
                                         newAnsers[j] = asns;
 

@@ -93,7 +93,7 @@ public class DeviceCheckInWebAction extends CallbackWebActionRequest {
         StatusCode statusCode;
         JsonMap eventBased;
         JsonMap respDic = (JsonMap) response;
-        JsonMap response1;
+        JsonMap responseMap;
         if (respDic != null) {
             AppLogger.info("DeviceCheckInWebaction","***********"+respDic.toJsonString());
             if(respDic.containsKey("success")) {
@@ -118,16 +118,16 @@ public class DeviceCheckInWebAction extends CallbackWebActionRequest {
                 }
             }
             if(succeeded) {
-                response1 = (JsonMap) respDic.get("response");
+                responseMap = (JsonMap) respDic.get("response");
 
-                if (response1 != null) {
+                if (responseMap != null) {
                     ManagedObjectContext ctx = ManagedObjectContext.getInstance();
-                    long lastUpdateDateTime = (long) response1.get("last_updated_datetime");
+                    long lastUpdateDateTime = (long) responseMap.get("last_updated_datetime");
                     // Stored before the event data is checked, so it is saved even when that data
                     // is missing.
                     ctx.updateWebActionServletTime("checkInDevices", checkInShow, lastUpdateDateTime);
 
-                    eventBased = (JsonMap) response1.get("" + checkInShow.getEventNumber());
+                    eventBased = (JsonMap) responseMap.get("" + checkInShow.getEventNumber());
                     if (eventBased != null) {
 
                         LeadDeviceProfile deviceProfile = ctx.findLeadDeviceProfileByShowID(checkInShow);

@@ -75,13 +75,13 @@ public class DeviceProfileWebAction extends CallbackWebActionRequest {
         StatusCode statusCode;
 
         JsonMap respDic = (JsonMap) response;
-        JsonMap response1 = (JsonMap) respDic.get("response");
-        if (response1 != null) {
+        JsonMap responseMap = (JsonMap) respDic.get("response");
+        if (responseMap != null) {
             JsonMap eventBased;
             ManagedObjectContext ctx = ManagedObjectContext.getInstance();
 
-            eventBased = (JsonMap) response1.get("" + eventShow.getEventNumber());
-            long lastUpdateDateTime = (long) response1.get("last_updated_datetime");
+            eventBased = (JsonMap) responseMap.get("" + eventShow.getEventNumber());
+            long lastUpdateDateTime = (long) responseMap.get("last_updated_datetime");
             ctx.updateWebActionServletTime("deviceProfile", eventShow, lastUpdateDateTime);
             LeadDeviceProfile profile = ManagedObjectContext.getInstance().findLeadDeviceProfileByShowID(eventShow);
             // Clearing the dirty flag stops SyncScheduler from uploading the profile again on the

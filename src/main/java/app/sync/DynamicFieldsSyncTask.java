@@ -71,11 +71,11 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
 
       if (dictionary != null) {
          ManagedObjectContext managedObjectContext = ManagedObjectContext.getInstance();
-         JsonMap dictionary2 = (JsonMap) dictionary.get("" + show.getEventNumber());
+         JsonMap eventMap = (JsonMap) dictionary.get("" + show.getEventNumber());
 
-         if (dictionary2 != null) {
+         if (eventMap != null) {
 
-            JsonMap addDictionary = (JsonMap) dictionary2.get("adds");
+            JsonMap addDictionary = (JsonMap) eventMap.get("adds");
 
             if (addDictionary != null) {
 
@@ -227,7 +227,7 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
             }
 
             // Deletes are processed even when "adds" was missing or empty.
-            JsonMap deleteDictionary = (JsonMap) dictionary2.get("deletes");
+            JsonMap deleteDictionary = (JsonMap) eventMap.get("deletes");
 
             if (deleteDictionary != null) {
                JsonArray filterGroups = (JsonArray) deleteDictionary.get("filter_group");

@@ -92,10 +92,10 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
             if (success && result != null) {
                 JsonMap resultMap = (JsonMap) result;
                 AppLogger.debug("LeadSync", "*********" + resultMap);
-                JsonMap response1 = (JsonMap) resultMap.get("response");
-                if (response1 != null) {
+                JsonMap responseMap = (JsonMap) resultMap.get("response");
+                if (responseMap != null) {
                     // The response body is keyed by the current show's event number as text.
-                    JsonMap page = (JsonMap) response1.get("" + ExhibitorApp.getCurrentShow().getEventNumber());
+                    JsonMap page = (JsonMap) responseMap.get("" + ExhibitorApp.getCurrentShow().getEventNumber());
                     if (listener != null) {
                         listener.onLeadSynced();
                     }
@@ -106,8 +106,8 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
                     AppLogger.info(TAG, "--In LeadSync: fname,lname: " + firstName + " " + lastName);
                     // The lead is found by the lead_id sent in the request, not by the badge_id in
                     // the response.
-                    Map request1 = (Map) request.get("request");
-                    Map contactInfoRequest = (Map) request1.get("contact_info");
+                    Map requestMap = (Map) request.get("request");
+                    Map contactInfoRequest = (Map) requestMap.get("contact_info");
                     Long searchId = (Long) contactInfoRequest.get("lead_id");
                     ManagedObjectContext moc = ManagedObjectContext.getInstance();
                     Lead lead = moc.findLeadByID(searchId);

@@ -82,8 +82,8 @@ public class BackupAlarmService extends JobIntentService {
             writeCsvFile(currentShow, backupCSVFileName);
         }else{
             Log.e(logTag,"prepareLeadDataForCSV***call*****************no leads");
-            List<Lead> leadList2 = moc.findLeadsForShow(currentShow);
-            if(leadList2.size() > 0){
+            List<Lead> allLeads = moc.findLeadsForShow(currentShow);
+            if(allLeads.size() > 0){
                 File localCSVFileDirectory = StorageAuth.getStorageRoot();
                 String localCSVPath = File.separatorChar + AppConstants.BACKUP_FOLDER + File.separatorChar + currentShow.getShowShortName() + File.separatorChar +backupCSVFileName;
                 StorageAuth.getAppDirectory();

@@ -295,7 +295,7 @@ public abstract class StorageAuth {
         builder.setView(dialogEditTextView)
                 // Add action buttons
                 .setPositiveButton(activity.getResources().getString(R.string.ok_button),
-                        (dialog12, id) -> noOp(dialog12, id));
+                        (dialogInterface, id) -> noOp(dialogInterface, id));
 
         dialog = builder.create();
         dialog.setTitle(activity.getString(R.string.assetid_title));
@@ -334,7 +334,7 @@ public abstract class StorageAuth {
                 Environment.getExternalStorageState());
     }
 
-    private static void noOp(DialogInterface dialog12, int id) { }
+    private static void noOp(DialogInterface dialogInterface, int id) { }
 
     private static boolean copyEncodedFile(String destName, String srcName, boolean deleteSrcFile) {
         boolean copied = false;
