@@ -263,19 +263,19 @@ public abstract class EventTracker {
                 if (currentShow.eventNumber != 0) {
                     // The number is sent as decimal text, since user properties are strings. For
                     // example, eventNumber 1234 becomes "1234".
-                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty1().getName(), String.valueOf(currentShow.eventNumber));
+                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getEventNumber().getName(), String.valueOf(currentShow.eventNumber));
                 }
                 // Each property is set only when its field is non-null. A null field leaves the
                 // earlier value in Firebase unchanged, so it can still hold the value from a
                 // previous show.
                 if (currentShow.receiptNumber != null) {
-                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty2().getName(), currentShow.receiptNumber);
+                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getReceiptNumber().getName(), currentShow.receiptNumber);
                 }
                 if (currentShow.trackingNumber != null) {
-                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty3().getName(), currentShow.trackingNumber);
+                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getTrackingNumber().getName(), currentShow.trackingNumber);
                 }
                 if (currentShow.orgID != null) {
-                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty4().getName(), currentShow.orgID);
+                    EventTracker.Companion.getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getOrgId().getName(), currentShow.orgID);
                 }
                 // Marks that a current show existed. Only the null check below reads it.
                 placeholder = Unit.INSTANCE;
@@ -287,7 +287,7 @@ public abstract class EventTracker {
                 // hyphens.
                 String uuid = UUID.randomUUID().toString();
                 Intrinsics.checkNotNullExpressionValue(uuid, "randomUUID().toString()");
-                getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getProperty5().getName(), uuid);
+                getFirebaseAnalytics().setUserProperty(UserPropertyType.Companion.getRandomId().getName(), uuid);
             }
             // Runs on both paths, after all user properties have been set.
             CrashLog.logger.recordUser();
@@ -887,31 +887,31 @@ public abstract class EventTracker {
      */
     public static final class UserPropertyType {
         public static final UserPropertyCompanion Companion = new UserPropertyCompanion(null);
-        private static final UserPropertyType property1 = new UserPropertyType("Property1");
-        private static final UserPropertyType property2 = new UserPropertyType("Property2");
-        private static final UserPropertyType property3 = new UserPropertyType("Property3");
-        private static final UserPropertyType property4 = new UserPropertyType("Property4");
-        private static final UserPropertyType property5 = new UserPropertyType("Property5");
+        private static final UserPropertyType eventNumber = new UserPropertyType("Property1");
+        private static final UserPropertyType receiptNumber = new UserPropertyType("Property2");
+        private static final UserPropertyType trackingNumber = new UserPropertyType("Property3");
+        private static final UserPropertyType orgId = new UserPropertyType("Property4");
+        private static final UserPropertyType randomId = new UserPropertyType("Property5");
         private final String name;
 
-        public static final UserPropertyType accessProperty1() {
-            return property1;
+        public static final UserPropertyType accessEventNumber() {
+            return eventNumber;
         }
 
-        public static final UserPropertyType accessProperty2() {
-            return property2;
+        public static final UserPropertyType accessReceiptNumber() {
+            return receiptNumber;
         }
 
-        public static final UserPropertyType accessProperty3() {
-            return property3;
+        public static final UserPropertyType accessTrackingNumber() {
+            return trackingNumber;
         }
 
-        public static final UserPropertyType accessProperty4() {
-            return property4;
+        public static final UserPropertyType accessOrgId() {
+            return orgId;
         }
 
-        public static final UserPropertyType accessProperty5() {
-            return property5;
+        public static final UserPropertyType accessRandomId() {
+            return randomId;
         }
 
         public final String getName() {
@@ -948,24 +948,24 @@ public abstract class EventTracker {
          * instance.
          */
         public static final class UserPropertyCompanion {
-            public UserPropertyType getProperty1() {
-                return UserPropertyType.accessProperty1();
+            public UserPropertyType getEventNumber() {
+                return UserPropertyType.accessEventNumber();
             }
 
-            public UserPropertyType getProperty5() {
-                return UserPropertyType.accessProperty5();
+            public UserPropertyType getRandomId() {
+                return UserPropertyType.accessRandomId();
             }
 
-            public UserPropertyType getProperty2() {
-                return UserPropertyType.accessProperty2();
+            public UserPropertyType getReceiptNumber() {
+                return UserPropertyType.accessReceiptNumber();
             }
 
-            public UserPropertyType getProperty3() {
-                return UserPropertyType.accessProperty3();
+            public UserPropertyType getTrackingNumber() {
+                return UserPropertyType.accessTrackingNumber();
             }
 
-            public UserPropertyType getProperty4() {
-                return UserPropertyType.accessProperty4();
+            public UserPropertyType getOrgId() {
+                return UserPropertyType.accessOrgId();
             }
 
             /**

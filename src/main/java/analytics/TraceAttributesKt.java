@@ -11,8 +11,8 @@ public abstract class TraceAttributesKt {
      */
     public static final void putEventAttributes(Trace trace, String eventNumber, String trackingNumber) {
         Intrinsics.checkNotNullParameter(trace, "<this>");
-        putAttribute(trace, Traces.TraceAttribute.keys.getAttrOne(), eventNumber);
-        putAttribute(trace, Traces.TraceAttribute.keys.getAttrTwo(), trackingNumber);
+        putAttribute(trace, Traces.TraceAttribute.keys.getEventNumber(), eventNumber);
+        putAttribute(trace, Traces.TraceAttribute.keys.getTrackingNumber(), trackingNumber);
     }
 
     // A missing value only fills the attribute when the trace has none yet.
@@ -34,7 +34,7 @@ public abstract class TraceAttributesKt {
 
     public static final void putTrackingAttribute(Trace trace, String value) {
         Intrinsics.checkNotNullParameter(trace, "<this>");
-        putAttribute(trace, Traces.TraceAttribute.keys.getAttrThree(), value);
+        putAttribute(trace, Traces.TraceAttribute.keys.getTrackingValue(), value);
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class TraceAttributesKt {
      */
     private static final void putResponseAttribute(Trace trace, String statusCode) {
         if (statusCode != null) {
-            trace.putAttribute(Traces.TraceAttribute.keys.getAttrFive().getName(), statusCode);
+            trace.putAttribute(Traces.TraceAttribute.keys.getResponseStatus().getName(), statusCode);
         }
     }
 

@@ -44,11 +44,11 @@ public abstract class Traces {
      */
     public static final class TraceAttribute {
         public static final TraceAttributes keys = new TraceAttributes(null);
-        private static final TraceAttribute attrOne = new TraceAttribute("Attr1");
-        private static final TraceAttribute attrTwo = new TraceAttribute("Attr2");
-        private static final TraceAttribute attrThree = new TraceAttribute("Attr3");
+        private static final TraceAttribute eventNumber = new TraceAttribute("Attr1");
+        private static final TraceAttribute trackingNumber = new TraceAttribute("Attr2");
+        private static final TraceAttribute trackingValue = new TraceAttribute("Attr3");
         private static final TraceAttribute attrFour = new TraceAttribute("Attr4");
-        private static final TraceAttribute attrFive = new TraceAttribute("Attr5");
+        private static final TraceAttribute responseStatus = new TraceAttribute("Attr5");
         private final String name;
 
         public TraceAttribute(String name) {
@@ -56,20 +56,20 @@ public abstract class Traces {
             this.name = name;
         }
 
-        public static final TraceAttribute getAttrOne() {
-            return attrOne;
+        public static final TraceAttribute getEventNumber() {
+            return eventNumber;
         }
 
-        public static final TraceAttribute getAttrTwo() {
-            return attrTwo;
+        public static final TraceAttribute getTrackingNumber() {
+            return trackingNumber;
         }
 
-        public static final TraceAttribute getAttrThree() {
-            return attrThree;
+        public static final TraceAttribute getTrackingValue() {
+            return trackingValue;
         }
 
-        public static final TraceAttribute getAttrFive() {
-            return attrFive;
+        public static final TraceAttribute getResponseStatus() {
+            return responseStatus;
         }
 
         @Override
@@ -105,20 +105,20 @@ public abstract class Traces {
             private TraceAttributes() {
             }
 
-            public final TraceAttribute getAttrOne() {
-                return TraceAttribute.getAttrOne();
+            public final TraceAttribute getEventNumber() {
+                return TraceAttribute.getEventNumber();
             }
 
-            public final TraceAttribute getAttrTwo() {
-                return TraceAttribute.getAttrTwo();
+            public final TraceAttribute getTrackingNumber() {
+                return TraceAttribute.getTrackingNumber();
             }
 
-            public final TraceAttribute getAttrThree() {
-                return TraceAttribute.getAttrThree();
+            public final TraceAttribute getTrackingValue() {
+                return TraceAttribute.getTrackingValue();
             }
 
-            public final TraceAttribute getAttrFive() {
-                return TraceAttribute.getAttrFive();
+            public final TraceAttribute getResponseStatus() {
+                return TraceAttribute.getResponseStatus();
             }
         }
     }
