@@ -141,9 +141,9 @@ public class DeviceCheckInWebAction extends CallbackWebActionRequest {
                         }
 
 
-                        // The user flag and the show's check-in fields change only when the event
+                        // The checked-in flag and the show's check-in fields change only when the event
                         // data is present.
-                        ExhibitorApp.setUserFlag(true);
+                        ExhibitorApp.setDeviceCheckedIn(true);
                         checkInShow.setSmartCheckedout(false);
                         checkInShow.setShouldUpdateCount(false);
                         checkInShow.setRecordDirty(true);

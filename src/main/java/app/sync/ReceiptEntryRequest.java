@@ -110,7 +110,7 @@ public class ReceiptEntryRequest extends CallbackWebActionRequest {
                             if (StorageAuth.hasPolicyFile(ExhibitorApp.getContext())) {
                                 ExhibitorApp.registerStorageReceiver();
                             }
-                            ExhibitorApp.setUserFlag(false);
+                            ExhibitorApp.setDeviceCheckedIn(false);
                             show.setActivated(true);
                             show.setSmartCheckedout(true);
                             ExhibitorApp.setCurrentShow(show);

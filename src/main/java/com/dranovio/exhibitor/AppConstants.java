@@ -109,12 +109,12 @@ public abstract class AppConstants {
     // getShowKeyPrefix(): event, keySeparator, receipt, keySeparator.
     public static String keySeparator = "~";
     public static String savedEntryKey = smartAssetIdKey;
-    public static String userFlagKey = smartDeviceCheckedInKey;
+    public static String deviceCheckedInKey = smartDeviceCheckedInKey;
     public static String flagKey = (String) hasSwitchedSetsKey;
-    public static String showMaxCountKey = eSignFlagKey;
-    public static String pendingCountKey = ratingEnabledKey;
-    public static String showTimeErrorCountKey = duplicateBadgeEnabledKey;
-    public static String showPreferenceKey = gdprEnabledKey;
+    public static String signatureOverrideKey = eSignFlagKey;
+    public static String ratingOverrideKey = ratingEnabledKey;
+    public static String duplicateBadgeOverrideKey = duplicateBadgeEnabledKey;
+    public static String gdprSettingKey = gdprEnabledKey;
     // Stored values of the three per-show overrides above (0 = use the show's own setting).
     public static int GDPR_MODE = modeOne;
     public static int CUSTOM_MODE = modeTwo;

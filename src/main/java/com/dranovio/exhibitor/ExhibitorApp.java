@@ -311,8 +311,8 @@ public class ExhibitorApp extends TrackingApplication {
         return false;
 	}
 
-	public static boolean getUserFlag() {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(AppConstants.userFlagKey, false);
+	public static boolean isDeviceCheckedIn() {
+		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(AppConstants.deviceCheckedInKey, false);
 	}
 	
 	/**
@@ -325,10 +325,10 @@ public class ExhibitorApp extends TrackingApplication {
 				+ getCurrentShow().getReceiptNumber() + AppConstants.keySeparator;
 	}
 
-	public static void setUserFlag(boolean flag) {
+	public static void setDeviceCheckedIn(boolean flag) {
 		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(AppConstants.userFlagKey, flag);
+		editor.putBoolean(AppConstants.deviceCheckedInKey, flag);
 		editor.apply();
 	}
 
@@ -508,14 +508,14 @@ public class ExhibitorApp extends TrackingApplication {
 		}
 	}
 
-	public static int getShowTimeErrorCount() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.showTimeErrorCountKey, 0);
+	public static int getDuplicateBadgeOverride() {
+		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.duplicateBadgeOverrideKey, 0);
 	}
 
-	public static void setShowTimeErrorCount(int count) {
+	public static void setDuplicateBadgeOverride(int value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(getShowKeyPrefix() + AppConstants.showTimeErrorCountKey, count);
+		editor.putInt(getShowKeyPrefix() + AppConstants.duplicateBadgeOverrideKey, value);
 		editor.apply();
 	}
 
@@ -530,36 +530,36 @@ public class ExhibitorApp extends TrackingApplication {
 		editor.apply();
 	}
 
-	public static int getShowMaxCount() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.showMaxCountKey, 0);
+	public static int getSignatureOverride() {
+		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.signatureOverrideKey, 0);
 	}
 
-	public static void setShowMaxCount(int count) {
+	public static void setSignatureOverride(int value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(getShowKeyPrefix() + AppConstants.showMaxCountKey, count);
+		editor.putInt(getShowKeyPrefix() + AppConstants.signatureOverrideKey, value);
 		editor.apply();
 	}
 
-	public static void setPendingCount(int count) {
+	public static void setRatingOverride(int value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(getShowKeyPrefix() + AppConstants.pendingCountKey, count);
+		editor.putInt(getShowKeyPrefix() + AppConstants.ratingOverrideKey, value);
 		editor.apply();
 	}
 
-	public static int getPendingCount() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.pendingCountKey, 0);
+	public static int getRatingOverride() {
+		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.ratingOverrideKey, 0);
 	}
 
-	public static boolean getShowPreference() {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(getShowKeyPrefix() + AppConstants.showPreferenceKey, true);
+	public static boolean isGdprEnabled() {
+		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(getShowKeyPrefix() + AppConstants.gdprSettingKey, true);
 	}
 
-	public static void setShowPreference(boolean value) {
+	public static void setGdprEnabled(boolean value) {
 		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(getShowKeyPrefix() + AppConstants.showPreferenceKey, value);
+		editor.putBoolean(getShowKeyPrefix() + AppConstants.gdprSettingKey, value);
 		editor.apply();
 	}
 	

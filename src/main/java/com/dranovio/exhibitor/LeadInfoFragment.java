@@ -178,9 +178,9 @@ public class LeadInfoFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A max count of 0 defers to the show's own signature flag. Any other count enables
+        // A signature override of 0 defers to the show's own signature flag. Any other value enables
         // signatures only when it equals FilterConstants.SIGNATURE_ENABLED.
-        signatureEnabled = ExhibitorApp.getShowMaxCount() == 0 ? ExhibitorApp.getCurrentShow().isSignature_enabled() : ExhibitorApp.getShowMaxCount() == FilterConstants.SIGNATURE_ENABLED;
+        signatureEnabled = ExhibitorApp.getSignatureOverride() == 0 ? ExhibitorApp.getCurrentShow().isSignature_enabled() : ExhibitorApp.getSignatureOverride() == FilterConstants.SIGNATURE_ENABLED;
         if (ratingRequested) {
             // ratingPending is only set when a rating was requested. Otherwise it stays false.
             ratingPending = ExhibitorApp.getCurrentShow().shouldDisplayRating();

@@ -86,10 +86,10 @@ public class ShowsActivity extends BaseActivity {
 
         switch (item.getItemId()) {
             case R.id.add_show_item:
-                // Adding a show is blocked only when a policy file exists and the user flag is
+                // Adding a show is blocked only when a policy file exists and the checked-in flag is
                 // unset. onPrepareOptionsMenu uses the same rule.
                 if (StorageAuth.hasPolicyFile(this)
-                        && !ExhibitorApp.getUserFlag()) {
+                        && !ExhibitorApp.isDeviceCheckedIn()) {
                     new AlertDialog.Builder(this)
                             .setTitle(
                                     R.string.device_check_in_alert_title)
@@ -176,9 +176,9 @@ public class ShowsActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        // Equivalent to "no policy file, or user flag set". The item is only ever made visible
+        // Equivalent to "no policy file, or checked-in flag set". The item is only ever made visible
         // here, never hidden.
-        if ((StorageAuth.hasPolicyFile(this) && ExhibitorApp.getUserFlag()) || !StorageAuth.hasPolicyFile(this)) {
+        if ((StorageAuth.hasPolicyFile(this) && ExhibitorApp.isDeviceCheckedIn()) || !StorageAuth.hasPolicyFile(this)) {
             menu.findItem(R.id.add_show_item).setVisible(true);
         }
         menu.findItem(R.id.dashboard_menu_item).setVisible(true);

@@ -54,8 +54,8 @@ public class CoreTest {
     public void perShowKeysAreWrittenAndReadBackUnderOneName() {
         Show show = TestShow.activate();
         ExhibitorApp.setTourFlag("device_label_tour", true);
-        ExhibitorApp.setShowTimeErrorCount(AppConstants.CUSTOM_MODE);
-        ExhibitorApp.setPendingCount(AppConstants.GDPR_MODE);
+        ExhibitorApp.setDuplicateBadgeOverride(AppConstants.CUSTOM_MODE);
+        ExhibitorApp.setRatingOverride(AppConstants.GDPR_MODE);
         ExhibitorApp.setShowTimeInvalid(true);
 
         assertTrue(ExhibitorApp.isTourFlagSet("device_label_tour"));
@@ -64,18 +64,18 @@ public class CoreTest {
         assertTrue(ExhibitorApp.isShowTimeInvalid());
         SharedPreferences settings = app.getSharedPreferences("Settings", 0);
         assertEquals(AppConstants.CUSTOM_MODE,
-                settings.getInt(TestShow.EVENT + "~" + TestShow.RECEIPT + "~" + AppConstants.showTimeErrorCountKey, 0));
+                settings.getInt(TestShow.EVENT + "~" + TestShow.RECEIPT + "~" + AppConstants.duplicateBadgeOverrideKey, 0));
 
         Show other = checkIn("55555");
         assertEquals(other, ExhibitorApp.getCurrentShow());
         assertFalse(ExhibitorApp.isTourFlagSet("device_label_tour"));
-        assertEquals(0, ExhibitorApp.getShowTimeErrorCount());
-        assertEquals(0, ExhibitorApp.getPendingCount());
+        assertEquals(0, ExhibitorApp.getDuplicateBadgeOverride());
+        assertEquals(0, ExhibitorApp.getRatingOverride());
         assertFalse(ExhibitorApp.isShowTimeInvalid());
 
         ExhibitorApp.setCurrentShow(show);
         assertTrue(ExhibitorApp.isTourFlagSet("device_label_tour"));
-        assertEquals(AppConstants.CUSTOM_MODE, ExhibitorApp.getShowTimeErrorCount());
+        assertEquals(AppConstants.CUSTOM_MODE, ExhibitorApp.getDuplicateBadgeOverride());
     }
 
     /**

@@ -275,7 +275,7 @@ public class SyncJobsTest {
         TestShow.waitFor(() -> !server.getStore().getCheckIns().isEmpty() && !show.isShouldUpdateCount());
         JSONObject checkIn = server.getStore().getCheckIns().get(0);
         assertTrue(checkIn.toJSONString(), checkIn.toJSONString().contains("\"lead_cnt\":\"1\""));
-        assertTrue(ExhibitorApp.getUserFlag());
+        assertTrue(ExhibitorApp.isDeviceCheckedIn());
     }
 
     /** J44: a sync pass registers the push token with the server and clears the show's token flag. */

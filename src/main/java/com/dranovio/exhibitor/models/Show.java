@@ -950,9 +950,9 @@ public class Show extends HelperSQLObject implements Parcelable {
     public void setRating_enabled(boolean rating_enabled) {
         this.rating_enabled = rating_enabled;
         // The quick modes are switched off on the app's current show, which need not be this
-        // instance. This happens only when getPendingCount() is 0 and rating is being enabled.
+        // instance. This happens only when getRatingOverride() is 0 and rating is being enabled.
         // Disabling rating never turns the quick modes back on.
-        if (ExhibitorApp.getPendingCount() == 0) {
+        if (ExhibitorApp.getRatingOverride() == 0) {
             if (rating_enabled) {
                 ExhibitorApp.getCurrentShow().setQuickScanEnabled(false);
                 ExhibitorApp.getCurrentShow().setQuickPrintEnabled(false);
@@ -989,9 +989,9 @@ public class Show extends HelperSQLObject implements Parcelable {
     public void setSignature_enabled(boolean signature_enabled) {
         this.signature_enabled = signature_enabled;
 
-        // Same pattern as setRating_enabled, but gated on getShowMaxCount() being 0. The change
+        // Same pattern as setRating_enabled, but gated on getSignatureOverride() being 0. The change
         // again goes to the current show, not necessarily this one.
-        if (ExhibitorApp.getShowMaxCount() == 0) {
+        if (ExhibitorApp.getSignatureOverride() == 0) {
             if (signature_enabled) {
                 ExhibitorApp.getCurrentShow().setQuickScanEnabled(false);
                 ExhibitorApp.getCurrentShow().setQuickPrintEnabled(false);
@@ -1065,27 +1065,27 @@ public class Show extends HelperSQLObject implements Parcelable {
     }
 
     public boolean shouldDisplayGDPR() {
-        // With getShowMaxCount() at 0, the answer comes from the current show's signature flag,
-        // not this instance's. Otherwise it is true only when the count equals GDPR_MODE.
-        if (ExhibitorApp.getShowMaxCount() == 0) {
+        // With getSignatureOverride() at 0, the answer comes from the current show's signature flag,
+        // not this instance's. Otherwise it is true only when the override equals GDPR_MODE.
+        if (ExhibitorApp.getSignatureOverride() == 0) {
             return ExhibitorApp.getCurrentShow().isSignature_enabled();
-        } else return ExhibitorApp.getShowMaxCount() == AppConstants.GDPR_MODE;
+        } else return ExhibitorApp.getSignatureOverride() == AppConstants.GDPR_MODE;
     }
 
     public boolean shouldDisplayRating() {
-        // With getPendingCount() at 0, this show's own rating flag decides. Any other count is
+        // With getRatingOverride() at 0, this show's own rating flag decides. Any other value is
         // true only if it equals CUSTOM_MODE.
-        if (ExhibitorApp.getPendingCount() == 0) {
+        if (ExhibitorApp.getRatingOverride() == 0) {
             return isRating_enabled();
-        } else return ExhibitorApp.getPendingCount() == AppConstants.CUSTOM_MODE;
+        } else return ExhibitorApp.getRatingOverride() == AppConstants.CUSTOM_MODE;
     }
 
     public boolean shouldDuplicateBadge() {
-        // With getShowTimeErrorCount() at 0, this show's duplicate lead flag decides. Otherwise
+        // With getDuplicateBadgeOverride() at 0, this show's duplicate lead flag decides. Otherwise
         // the result is true only for CUSTOM_MODE.
-        if (ExhibitorApp.getShowTimeErrorCount() == 0) {
+        if (ExhibitorApp.getDuplicateBadgeOverride() == 0) {
             return isDuplicate_lead_enabled();
-        } else return ExhibitorApp.getShowTimeErrorCount() == AppConstants.CUSTOM_MODE;
+        } else return ExhibitorApp.getDuplicateBadgeOverride() == AppConstants.CUSTOM_MODE;
     }
 
     @Override
