@@ -178,7 +178,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
     @Override
     public void onClick(View v) {
         final String[] countryNames, stateNames;
-        View hashSet;
+        View pickerContent;
         String title = null;
         DialogInterface.OnClickListener positiveButtonListener = null;
 
@@ -237,7 +237,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
                 if (countryNames.length > 1) {
 
                     final NumberPicker pickerView = new NumberPicker(this);
-                    hashSet = pickerView;
+                    pickerContent = pickerView;
                     pickerView.setMinValue(0);
                     pickerView.setMaxValue(countryNames.length - 1);
                     pickerView.setDisplayedValues(countryNames);
@@ -259,26 +259,26 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
                     // and OK does nothing.
                     title = "No countries available";
                     TextView textView = new TextView(this);
-                    hashSet = textView;
+                    pickerContent = textView;
                     textView.setText(title);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     textLayoutParams.setMargins(0, 20, 0, 10);
-                    ((View) hashSet).setLayoutParams(textLayoutParams);
+                    ((View) pickerContent).setLayoutParams(textLayoutParams);
                     positiveButtonListener = new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     };
                 }
-                showPickerDialog(hashSet, "Set Country", positiveButtonListener);
+                showPickerDialog(pickerContent, "Set Country", positiveButtonListener);
                 break;
 
             case R.id.stateFilterLayout:
                 stateNames = (String[]) states.toArray(new String[states.size()]);
                 if (stateNames.length > 1) {
                     final NumberPicker pickerView = new NumberPicker(this);
-                    hashSet = pickerView;
+                    pickerContent = pickerView;
                     pickerView.setMinValue(0);
                     pickerView.setMaxValue(stateNames.length - 1);
                     pickerView.setDisplayedValues(stateNames);
@@ -296,12 +296,12 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
                 else {
                     title = "No states available";
                     TextView textView = new TextView(this);
-                    hashSet = textView;
+                    pickerContent = textView;
                     textView.setText(title);
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     textLayoutParams.setMargins(0, 20, 0, 10);
-                    ((View) hashSet).setLayoutParams(textLayoutParams);
+                    ((View) pickerContent).setLayoutParams(textLayoutParams);
 
                     positiveButtonListener = new DialogInterface.OnClickListener() {
 
@@ -309,7 +309,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
                         }
                     };
                 }
-                showPickerDialog(hashSet, "Set State", positiveButtonListener);
+                showPickerDialog(pickerContent, "Set State", positiveButtonListener);
                 break;
 
             case R.id.startDateFilterLayout:
