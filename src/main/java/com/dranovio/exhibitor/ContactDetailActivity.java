@@ -139,7 +139,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                         // fragment stays in place. The requested position goes to confirmLeave so
                         // the fragment has it once the user decides.
                         tabLayout.getTabAt(selectedTabIndex).select();
-                        notesFragment.confirmLeave((int) gTab.getPosition());
+                        notesFragment.confirmLeave(gTab.getPosition());
                         return;
                     }
                 }
@@ -148,7 +148,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
                     ContactEditFragment contactSurveyFragment = (ContactEditFragment) currentFragment;
                     if (contactSurveyFragment.hasChanges) {
                         tabLayout.getTabAt(selectedTabIndex).select();
-                        contactSurveyFragment.confirmLeave((int) gTab.getPosition());
+                        contactSurveyFragment.confirmLeave(gTab.getPosition());
                         return;
                     }
                 }
@@ -167,7 +167,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
 
                 // State changes only after every unsaved-changes check has passed, so a blocked
                 // switch leaves selectedTabIndex, backStackMode and the header untouched.
-                selectedTabIndex = (int) gTab.getPosition();
+                selectedTabIndex = gTab.getPosition();
                 backStackMode = 0;
                 updateHeaderViews();
 
@@ -431,7 +431,7 @@ public class ContactDetailActivity extends AppCompatActivity implements View.OnC
             case R.id.rate_icon:
 
                 LayoutInflater inflater = getLayoutInflater();
-                View ratingView = (View) inflater.inflate(R.layout.lead_rating_view, null, false);
+                View ratingView = inflater.inflate(R.layout.lead_rating_view, null, false);
 
                 android.app.AlertDialog.Builder ratingBuilder = new android.app.AlertDialog.Builder(this);
                 ratingBuilder.setTitle("Rate " + this.lead.lastName);

@@ -264,7 +264,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     textLayoutParams.setMargins(0, 20, 0, 10);
-                    ((View) pickerContent).setLayoutParams(textLayoutParams);
+                    pickerContent.setLayoutParams(textLayoutParams);
                     positiveButtonListener = new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
@@ -301,7 +301,7 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
                     textView.setGravity(Gravity.CENTER);
                     LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     textLayoutParams.setMargins(0, 20, 0, 10);
-                    ((View) pickerContent).setLayoutParams(textLayoutParams);
+                    pickerContent.setLayoutParams(textLayoutParams);
 
                     positiveButtonListener = new DialogInterface.OnClickListener() {
 

@@ -30,7 +30,7 @@ public class LeadEntryFragment extends AddLeadFragment {
         LeadEntryFragment fragment = new LeadEntryFragment();
         fragment.callbackRef = callbackRef;
         fragment.mode = mode;
-        return ((LeadEntryFragment) fragment);
+        return fragment;
     }
 
     @Override

@@ -252,7 +252,7 @@ public class OrderListFragment extends Fragment {
             String total = "";
             BigDecimal t = new BigDecimal(0);
             for (Object item : items) {
-                BigDecimal d = (BigDecimal) t.add(((OrderTracking_Detail) item).getAmount());
+                BigDecimal d = t.add(((OrderTracking_Detail) item).getAmount());
                 t = d;
             }
             return total + currencyFormat.format(t).replace("$","");

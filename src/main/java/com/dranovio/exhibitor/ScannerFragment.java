@@ -30,7 +30,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dranovio.exhibitor.Scanner.ViewfinderView;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
-import com.dranovio.exhibitor.models.Show;
 import com.dranovio.exhibitor.ui.CameraSourcePreview;
 import com.dranovio.exhibitor.ui.GraphicOverlay;
 import com.dranovio.exhibitor.ui.GraphicTrackerFactory;
@@ -616,13 +615,13 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
         //Set scan mode e.g.: 1D, QR or Both (if scannerPageType == capture)
         scanFormat = 256;
         if (scannerPageType == 100) {
-            if ((Show) ExhibitorApp.getCurrentShow() != null) {
+            if (ExhibitorApp.getCurrentShow() != null) {
                 // This string-based value is always overwritten by the flag check below. For
                 // example, a show with mode "QR" but flag 1 ends up in ONE_D_MODE.
-                scanMode = (((Show) ExhibitorApp.getCurrentShow()).getScanMode().equalsIgnoreCase("1D") ? "ONE_D_MODE" : ((Show) ExhibitorApp.getCurrentShow()).getScanMode().equalsIgnoreCase("QR") ? "QR_CODE_MODE" : "BOTH");
-                scanFormat = ((Show) ExhibitorApp.getCurrentShow()).getScanModeFlag();
+                scanMode = (ExhibitorApp.getCurrentShow().getScanMode().equalsIgnoreCase("1D") ? "ONE_D_MODE" : ExhibitorApp.getCurrentShow().getScanMode().equalsIgnoreCase("QR") ? "QR_CODE_MODE" : "BOTH");
+                scanFormat = ExhibitorApp.getCurrentShow().getScanModeFlag();
 
-                int mode = ((Show)ExhibitorApp.getCurrentShow()).getScanModeFlag();
+                int mode = ExhibitorApp.getCurrentShow().getScanModeFlag();
                 if(mode == 1 ) {
                     scanMode = "ONE_D_MODE";
                 } else if ( mode == 256 ) {

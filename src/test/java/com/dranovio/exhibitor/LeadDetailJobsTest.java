@@ -238,7 +238,7 @@ public class LeadDetailJobsTest {
         Lead lead = capturedLead("100002");
         ContactDetailActivity detail = openDetail(lead).get();
         detail.findViewById(R.id.rate_icon).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) dialog.findViewById(R.id.rate_bar)).setRating(4);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestShow.waitFor(() -> true);
@@ -263,7 +263,7 @@ public class LeadDetailJobsTest {
         assertTrue(lead.isHasSignature());
 
         shadowOf(detail).receiveResult(signIntent, Activity.RESULT_OK, null);
-        AlertDialog rating = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
         ((RatingBar) rating.findViewById(R.id.rate_bar)).setRating(5);
         rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         syncedLead("100003", l -> ((Number) l.get("rating")).intValue() == 5);
@@ -297,7 +297,7 @@ public class LeadDetailJobsTest {
         shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         detail.onRequestPermissionsResult(shadowOf(detail).getLastRequestedPermission().requestCode,
                 new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestShow.waitFor(() -> true);
         Intent call = shadowOf(detail).getNextStartedActivity();

@@ -189,7 +189,7 @@ public class ManagedObjectContext {
 
         List<? extends HelperSQLObject> childObjects = getListForType(GeoReportSubCategory.class);
         List<GeoReportCategory_GeoReportSubCategory> linkObjects =
-                (List<GeoReportCategory_GeoReportSubCategory>) getListForType(
+                getListForType(
                         GeoReportCategory_GeoReportSubCategory.class);
         List<GeoReportSubCategory> tempList = (List<GeoReportSubCategory>) childObjects;
         // Results follow link-table order. A link row whose subcategory is not cached adds
@@ -198,7 +198,7 @@ public class ManagedObjectContext {
             if (geoReportCategoryID == object.getID(GeoReportCategory.class)) {
                 for (GeoReportSubCategory childObject : tempList) {
                     if (childObject.getID() == object.getID(GeoReportSubCategory.class)) {
-                        objectsToDisplay.add((GeoReportSubCategory) childObject);
+                        objectsToDisplay.add(childObject);
                         break;
                     }
                 }
@@ -220,7 +220,7 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(HourlyReportHourRange.class);
         List<HourlyReportShowDate_HourlyReportHourRange> linkObjects =
-                (List<HourlyReportShowDate_HourlyReportHourRange>) getListForType(
+                getListForType(
                         HourlyReportShowDate_HourlyReportHourRange.class);
         List<HourlyReportHourRange> tempList = (List<HourlyReportHourRange>) childObjects;
         // Results follow link-table order. Link rows naming uncached hour ranges add nothing, and
@@ -229,7 +229,7 @@ public class ManagedObjectContext {
             if (hourlyReportShowDateID == object.getID(HourlyReportShowDate.class)) {
                 for (HourlyReportHourRange childObject : tempList) {
                     if (childObject.getID() == object.getID(HourlyReportHourRange.class)) {
-                        objectsToDisplay.add((HourlyReportHourRange) childObject);
+                        objectsToDisplay.add(childObject);
                         break;
                     }
                 }
@@ -243,7 +243,7 @@ public class ManagedObjectContext {
 
         List<? extends HelperSQLObject> childObjects = getListForType(ShowMessage.class);
         List<Show_Message> linkObjects =
-                (List<Show_Message>) getListForType(Show_Message.class);
+                getListForType(Show_Message.class);
         // Matched by the show's row ID; each link row yields at most one message, in link order.
         for (Show_Message object : linkObjects) {
             if (show.getID() == object.getID(Show.class)) {
@@ -271,7 +271,7 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(ProfileReportAnswer.class);
         List<ProfileReportQuestion_ProfileReportAnswer> linkObjects =
-                (List<ProfileReportQuestion_ProfileReportAnswer>) getListForType(
+                getListForType(
                         ProfileReportQuestion_ProfileReportAnswer.class);
         List<ProfileReportAnswer> tempList = (List<ProfileReportAnswer>) childObjects;
         // Results follow link-table order; duplicate link rows repeat an answer.
@@ -279,7 +279,7 @@ public class ManagedObjectContext {
             if (profileReportQuestionID == object.getID(ProfileReportQuestion.class)) {
                 for (ProfileReportAnswer childObject : tempList) {
                     if (childObject.getID() == object.getID(ProfileReportAnswer.class)) {
-                        objectsToDisplay.add((ProfileReportAnswer) childObject);
+                        objectsToDisplay.add(childObject);
                         break;
                     }
                 }
@@ -301,7 +301,7 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(RankingReportQualifier.class);
         List<RankingReportCriteria_RankingReportQualifier> linkObjects =
-                (List<RankingReportCriteria_RankingReportQualifier>) getListForType(
+                getListForType(
                         RankingReportCriteria_RankingReportQualifier.class);
         List<RankingReportQualifier> tempList = (List<RankingReportQualifier>) childObjects;
         // Results follow link-table order; duplicate link rows repeat a qualifier.
@@ -309,7 +309,7 @@ public class ManagedObjectContext {
             if (rankingReportCategoryID == object.getID(RankingReportCriteria.class)) {
                 for (RankingReportQualifier childObject : tempList) {
                     if (childObject.getID() == object.getID(RankingReportQualifier.class)) {
-                        objectsToDisplay.add((RankingReportQualifier) childObject);
+                        objectsToDisplay.add(childObject);
                         break;
                     }
                 }
@@ -346,7 +346,7 @@ public class ManagedObjectContext {
                 new CopyOnWriteArrayList(getListForType(SurveyAnswer.class));
         CopyOnWriteArrayList<SurveyQuestion_SurveyAnswer> linkObjects =
                 new CopyOnWriteArrayList<SurveyQuestion_SurveyAnswer>(
-                        (List<SurveyQuestion_SurveyAnswer>) getListForType(
+                        getListForType(
                                 SurveyQuestion_SurveyAnswer.class));
         CopyOnWriteArrayList<SurveyAnswer> tempList = (CopyOnWriteArrayList) childObjects;
         // The scan runs over copies of both lists, so adds and removes on the cached lists during
@@ -355,7 +355,7 @@ public class ManagedObjectContext {
             if (surveyQuestionID == object.getID(SurveyQuestion.class)) {
                 for (SurveyAnswer childObject : tempList) {
                     if (childObject.getID() == object.getID(SurveyAnswer.class)) {
-                        objectsToDisplay.add((SurveyAnswer) childObject);
+                        objectsToDisplay.add(childObject);
                         break;
                     }
                 }
@@ -394,7 +394,7 @@ public class ManagedObjectContext {
      */
     public WebActions findWebActionsByActionType(String actionType, Show show) {
         List<WebActions> tempList =
-                (List<WebActions>) getListForType(WebActions.class);
+                getListForType(WebActions.class);
         CopyOnWriteArrayList<WebActions> arrayList =
                 new CopyOnWriteArrayList<WebActions>(tempList);
         for (WebActions object : arrayList) {
@@ -447,7 +447,7 @@ public class ManagedObjectContext {
         }
         List<T> results =
                 backEnds.getAllEntitiesOfType(clazz, this, whereClause, selectionArgs);
-        List<T> tempListObjects = (List<T>) getListForType(clazz);
+        List<T> tempListObjects = getListForType(clazz);
         if (tempListObjects.size() > 0) {
             List<T> expected = new ArrayList<T>();
             expected.addAll(tempListObjects);
@@ -491,7 +491,7 @@ public class ManagedObjectContext {
      */
     public FilterMaster findFilterMasterByUid(final String uid, final String groupUID,
             final String label, final String showId) {
-        List<FilterMaster> tempForList = (List<FilterMaster>) getListForType(FilterMaster.class);
+        List<FilterMaster> tempForList = getListForType(FilterMaster.class);
         CopyOnWriteArrayList<FilterMaster> arrayList =
                 new CopyOnWriteArrayList<FilterMaster>(tempForList);
         for (FilterMaster object : arrayList) {
@@ -624,7 +624,7 @@ public class ManagedObjectContext {
     public WebActions findWebActionsByActionType(String actionType, String showID,
             String receiptNumber) {
         List<WebActions> tempList =
-                (List<WebActions>) getListForType(WebActions.class);
+                getListForType(WebActions.class);
         CopyOnWriteArrayList<WebActions> arrayList =
                 new CopyOnWriteArrayList<WebActions>(tempList);
         for (WebActions object : arrayList) {
@@ -668,7 +668,7 @@ public class ManagedObjectContext {
     private Email findEmailByID(final long emailID) {
         CopyOnWriteArrayList<Email> linkObjects =
                 new CopyOnWriteArrayList<Email>(
-                        (List<Email>) getListForType(Email.class));
+                        getListForType(Email.class));
         for (Email emailObject : linkObjects) {
             if (emailObject.getID() == emailID) {
                 return emailObject;
@@ -683,7 +683,7 @@ public class ManagedObjectContext {
     private long findSentEmailForContentByID(final long contentID) {
         CopyOnWriteArrayList<SentEmail_SentContent> linkObjects =
                 new CopyOnWriteArrayList<SentEmail_SentContent>(
-                        (List<SentEmail_SentContent>) getListForType(
+                        getListForType(
                                 SentEmail_SentContent.class));
         for (SentEmail_SentContent emailObject : linkObjects) {
             if (emailObject.getID(SentContent.class) == contentID) {
@@ -772,7 +772,7 @@ public class ManagedObjectContext {
                 backEnds.getAllEntitiesOfType(clazz, this, "show_id = ?", new String[] {
                         Long.toString(show.getID())
                 });
-        List<T> tempListObjects = (List<T>) getListForType(clazz);
+        List<T> tempListObjects = getListForType(clazz);
         if (tempListObjects.size() > 0) {
             List<T> expected = new ArrayList<T>();
             expected.addAll(tempListObjects);
@@ -795,7 +795,7 @@ public class ManagedObjectContext {
         }
 
         List<T> results = getEntitiesWithIDs(ids, clazz, backEnds);
-        List<T> tempListObjects = (List<T>) getListForType(clazz);
+        List<T> tempListObjects = getListForType(clazz);
 
         if (tempListObjects.size() > 0) {
             List<T> expected = new ArrayList<T>();
@@ -955,7 +955,7 @@ public class ManagedObjectContext {
     public void addContentToSentContent(final ShowContent literature,
             final SentContent sentContent) {
         List<Content_SentContent> listObjects =
-                (List<Content_SentContent>) getListForType(Content_SentContent.class);
+                getListForType(Content_SentContent.class);
         synchronized (listObjects) {
             // check not present already
             if (sentContent.getShowContent() != null
@@ -997,7 +997,6 @@ public class ManagedObjectContext {
             final Demographic_Question demoGraphicQuestion,
             final Demographic_Answer demographicAnswer) {
         List<Demographic_Question_Answer> listObjects =
-                (List<Demographic_Question_Answer>)
                         getListForType(Demographic_Question_Answer.class);
 
         CopyOnWriteArrayList<Demographic_Question_Answer> linkObjects =
@@ -1034,7 +1033,6 @@ public class ManagedObjectContext {
             final GeoReportCategory geoReportCategory,
             final GeoReportSubCategory geoReportSubCategory) {
         List<GeoReportCategory_GeoReportSubCategory> listObjects =
-                (List<GeoReportCategory_GeoReportSubCategory>)
                         getListForType(GeoReportCategory_GeoReportSubCategory.class);
 
         // Duplicates are checked against the subcategory's current geoReportCategory, not the
@@ -1080,7 +1078,6 @@ public class ManagedObjectContext {
             final HourlyReportShowDate hourlyReportShowDate,
             final HourlyReportHourRange hourlyReportHourRange) {
         List<HourlyReportShowDate_HourlyReportHourRange> listObjects =
-                (List<HourlyReportShowDate_HourlyReportHourRange>)
                         getListForType(HourlyReportShowDate_HourlyReportHourRange.class);
 
         // Duplicates are checked against the hour range's current hourlyReportShowDate. With none
@@ -1114,7 +1111,6 @@ public class ManagedObjectContext {
     public void addLeadDemographicAnswer(final Lead lead,
             final Demographic_Answer demographicAnswer) {
         List<Lead_Demographic_Answer> listObjects =
-                (List<Lead_Demographic_Answer>)
                         getListForType(Lead_Demographic_Answer.class);
 
         CopyOnWriteArrayList<Lead_Demographic_Answer> linkObjects =
@@ -1146,7 +1142,7 @@ public class ManagedObjectContext {
      */
     public void addLeadToAppointment(final Lead lead, final Appointment appointment) {
         List<Lead_Appointment> listObjects =
-                (List<Lead_Appointment>) getListForType(Lead_Appointment.class);
+                getListForType(Lead_Appointment.class);
 
         CopyOnWriteArrayList<Lead_Appointment> linkObjects =
                 new CopyOnWriteArrayList<Lead_Appointment>(listObjects);
@@ -1198,7 +1194,6 @@ public class ManagedObjectContext {
             final ProfileReportQuestion profileReportQuestion,
             final ProfileReportAnswer profileReportAnswer) {
         List<ProfileReportQuestion_ProfileReportAnswer> listObjects =
-                (List<ProfileReportQuestion_ProfileReportAnswer>)
                         getListForType(ProfileReportQuestion_ProfileReportAnswer.class);
 
         // Checked against the answer's current profileReportQuestion. With none assigned, a link
@@ -1233,7 +1228,7 @@ public class ManagedObjectContext {
      */
     public void addQualifierToLead(final Qualifier qualifier, final Lead lead) {
         List<Lead_Qualifier> listObjects =
-                (List<Lead_Qualifier>) getListForType(Lead_Qualifier.class);
+                getListForType(Lead_Qualifier.class);
 
         CopyOnWriteArrayList<Lead_Qualifier> linkObjects =
                 new CopyOnWriteArrayList<Lead_Qualifier>(listObjects);
@@ -1255,7 +1250,6 @@ public class ManagedObjectContext {
             final RankingReportCriteria rankingReportCriteria,
             final RankingReportQualifier rankingReportQualifier) {
         List<RankingReportCriteria_RankingReportQualifier> listObjects =
-                (List<RankingReportCriteria_RankingReportQualifier>)
                         getListForType(RankingReportCriteria_RankingReportQualifier.class);
 
         // Checked against the qualifier's current rankingReportCriteria. With none assigned, a
@@ -1299,7 +1293,6 @@ public class ManagedObjectContext {
     public void addSentContentForEmail(final List<SentContent> sentContentList,
             final SentEmail sentEmail) {
         List<SentEmail_SentContent> listObjects =
-                (List<SentEmail_SentContent>)
                         getListForType(SentEmail_SentContent.class);
         CopyOnWriteArrayList<SentEmail_SentContent> linkObjects =
                 new CopyOnWriteArrayList<SentEmail_SentContent>(listObjects);
@@ -1336,7 +1329,7 @@ public class ManagedObjectContext {
      */
     public void addShowConfig(final Show show, final Config config) {
         List<Show_Config> listObjects =
-                (List<Show_Config>) getListForType(Show_Config.class);
+                getListForType(Show_Config.class);
         if (config != null) {
             synchronized (listObjects) {
                 for (Show_Config linkObject : listObjects) {
@@ -1357,7 +1350,6 @@ public class ManagedObjectContext {
     public void addShowForDemoGraphicQuestion(final Show show,
             final Demographic_Question demographic_Question) {
         List<Show_Demographic_Question> listObjects =
-                (List<Show_Demographic_Question>)
                         getListForType(Show_Demographic_Question.class);
 
         CopyOnWriteArrayList<Show_Demographic_Question> linkObjects =
@@ -1390,7 +1382,7 @@ public class ManagedObjectContext {
     public void addShowForLeadDeviceProfile(final Show show,
             final LeadDeviceProfile leadDeviceProfile) {
         List<Show_LeadDeviceProfile> listObjects =
-                (List<Show_LeadDeviceProfile>) getListForType(Show_LeadDeviceProfile.class);
+                getListForType(Show_LeadDeviceProfile.class);
 
         synchronized (listObjects) {
             // link only profiles that already have an ID, and only once
@@ -1414,7 +1406,7 @@ public class ManagedObjectContext {
     public void addShowToBarcodeMapping(final Show show,
             final BarcodeMapping barcodeMapping) {
         List<Show_BarcodeMapping> listObjects =
-                (List<Show_BarcodeMapping>) getListForType(Show_BarcodeMapping.class);
+                getListForType(Show_BarcodeMapping.class);
 
         // Checked against barcodeMapping.show, the show already assigned. With none assigned, a
         // link is always added.
@@ -1439,7 +1431,7 @@ public class ManagedObjectContext {
 
     public void addShowToContent(final Show show, final ShowContent content) {
         List<Show_Content> listObjects =
-                (List<Show_Content>) getListForType(Show_Content.class);
+                getListForType(Show_Content.class);
 
         // Checked against content.getShow(). With no show assigned, a link is always added.
         synchronized (listObjects) {
@@ -1468,7 +1460,7 @@ public class ManagedObjectContext {
     public void addShowToEmail(final Show show, final Email email) {
 
         List<Show_Email> listObjects =
-                (List<Show_Email>) getListForType(Show_Email.class);
+                getListForType(Show_Email.class);
 
         synchronized (listObjects) {
             // link only emails that already have an ID, and only once
@@ -1497,7 +1489,6 @@ public class ManagedObjectContext {
     public void addShowToGeoReportCategory(final Show show,
             final GeoReportCategory geoReportCategory) {
         List<Show_GeoReportCategory> listObjects =
-                (List<Show_GeoReportCategory>)
                         getListForType(Show_GeoReportCategory.class);
 
         // Checked against the category's current show. With none assigned, a link is always added.
@@ -1523,7 +1514,7 @@ public class ManagedObjectContext {
     public void addShowToHourlyReportShowDate(final Show show,
             final HourlyReportShowDate hourlyReportShowDate) {
         List<Show_HourlyReportShowDate> listObjects =
-                (List<Show_HourlyReportShowDate>) getListForType(Show_HourlyReportShowDate.class);
+                getListForType(Show_HourlyReportShowDate.class);
 
         // Checked against the show date's current show. With none assigned, a link is always
         // added.
@@ -1553,7 +1544,7 @@ public class ManagedObjectContext {
      */
     public void addShowToLead(final Show show, final Lead lead) {
         List<Show_Lead> listObjects =
-                (List<Show_Lead>) getListForType(Show_Lead.class);
+                getListForType(Show_Lead.class);
 
         CopyOnWriteArrayList<Show_Lead> linkObjects =
                 new CopyOnWriteArrayList<Show_Lead>(listObjects);
@@ -1578,7 +1569,7 @@ public class ManagedObjectContext {
 
     public void addShowToMessage(final Show show, final ShowMessage message) {
         List<Show_Message> listObjects =
-                (List<Show_Message>) getListForType(Show_Message.class);
+                getListForType(Show_Message.class);
 
         // Checked against message.show. With none assigned, a link is always added.
         synchronized (listObjects) {
@@ -1603,7 +1594,6 @@ public class ManagedObjectContext {
     public void addShowToProfileReportQuestion(final Show show,
             final ProfileReportQuestion profileReportQuestion) {
         List<Show_ProfileReportQuestion> listObjects =
-                (List<Show_ProfileReportQuestion>)
                         getListForType(Show_ProfileReportQuestion.class);
 
         // Checked against the question's current show. With none assigned, a link is always added.
@@ -1628,7 +1618,7 @@ public class ManagedObjectContext {
 
     public void addShowToQualifier(final Show show, final Qualifier qualifier) {
         List<Show_Qualifier> listObjects =
-                (List<Show_Qualifier>) getListForType(Show_Qualifier.class);
+                getListForType(Show_Qualifier.class);
 
         CopyOnWriteArrayList<Show_Qualifier> linkObjects =
                 new CopyOnWriteArrayList<Show_Qualifier>(listObjects);
@@ -1655,7 +1645,6 @@ public class ManagedObjectContext {
     public void addShowToRankingReportCriteria(final Show show,
             final RankingReportCriteria rankingReportCriteria) {
         List<Show_RankingReportCriteria> listObjects =
-                (List<Show_RankingReportCriteria>)
                         getListForType(Show_RankingReportCriteria.class);
 
         // Checked against the criteria's current show. With none assigned, a link is always added.
@@ -1684,7 +1673,7 @@ public class ManagedObjectContext {
     public void addShowToSurveyQuestion(final Show show,
             final SurveyQuestion surveyQuestion) {
         List<Show_SurveyQuestion> listObjects =
-                (List<Show_SurveyQuestion>) getListForType(Show_SurveyQuestion.class);
+                getListForType(Show_SurveyQuestion.class);
 
         CopyOnWriteArrayList<Show_SurveyQuestion> linkObjects =
                 new CopyOnWriteArrayList<Show_SurveyQuestion>(listObjects);
@@ -1715,7 +1704,7 @@ public class ManagedObjectContext {
     public void addSurveyAnswerToLead(final SurveyAnswer surveyAnswer,
             final Lead lead) {
         List<Lead_SurveyAnswer> listObjects =
-                (List<Lead_SurveyAnswer>) getListForType(Lead_SurveyAnswer.class);
+                getListForType(Lead_SurveyAnswer.class);
 
         CopyOnWriteArrayList<Lead_SurveyAnswer> linkObjects =
                 new CopyOnWriteArrayList<Lead_SurveyAnswer>(listObjects);
@@ -1742,7 +1731,6 @@ public class ManagedObjectContext {
     public void addSurveyQuestionToSurveyAnswer(
             final SurveyQuestion surveyQuestion, final SurveyAnswer surveyAnswer) {
         List<SurveyQuestion_SurveyAnswer> listObjects =
-                (List<SurveyQuestion_SurveyAnswer>)
                         getListForType(SurveyQuestion_SurveyAnswer.class);
 
         CopyOnWriteArrayList<SurveyQuestion_SurveyAnswer> linkObjects =
@@ -1814,7 +1802,7 @@ public class ManagedObjectContext {
      */
     public void deleteAllWebActionsByShow(String showID, String receiptNumber) {
         CopyOnWriteArrayList<WebActions> linkObjects = new CopyOnWriteArrayList<WebActions>(
-                (List<WebActions>) getListForType(WebActions.class));
+                getListForType(WebActions.class));
         for (WebActions webActions : linkObjects) {
             if (webActions.getShow_id().equals(showID)
                     && webActions.getReceiptNumber().equals(receiptNumber)) {
@@ -1830,7 +1818,7 @@ public class ManagedObjectContext {
      */
     public List<OrderTracking_Detail> findAllAddedOrderDetailsByPredicate(String str) {
         List<OrderTracking_Detail> objectsToDisplay = new ArrayList<OrderTracking_Detail>();
-        List<OrderTracking_Detail> array = (List<OrderTracking_Detail>) getListForType(OrderTracking_Detail.class);
+        List<OrderTracking_Detail> array = getListForType(OrderTracking_Detail.class);
         final PredicateMatcher predicateMatcher = new PredicateMatcher(str, OrderTracking_Detail.class);
         for (final OrderTracking_Detail object : array) {
             if (predicateMatcher.matches(object)) {
@@ -1849,7 +1837,7 @@ public class ManagedObjectContext {
      */
     public List<OrderTracking_Master> findAllAddedOrdersByPredicate(String str) {
         List<OrderTracking_Master> objectsToDisplay = new ArrayList<OrderTracking_Master>();
-        CopyOnWriteArrayList<OrderTracking_Master> array = new CopyOnWriteArrayList((List<OrderTracking_Master>) getListForType(OrderTracking_Master.class));
+        CopyOnWriteArrayList<OrderTracking_Master> array = new CopyOnWriteArrayList(getListForType(OrderTracking_Master.class));
         final PredicateMatcher predicateMatcher = new PredicateMatcher(str, OrderTracking_Master.class);
         for (final OrderTracking_Master object : array) {
             if (predicateMatcher.matches(object)) {
@@ -1872,7 +1860,7 @@ public class ManagedObjectContext {
         // The list is sorted by displaySequence in place before it is returned.
         List<Demographic_Answer> objectsToDisplay = new ArrayList<Demographic_Answer>();
         CopyOnWriteArrayList<Lead_Demographic_Answer> tempListObjects = new CopyOnWriteArrayList(
-                (List<Lead_Demographic_Answer>) getListForType(Lead_Demographic_Answer.class));
+                getListForType(Lead_Demographic_Answer.class));
         List<Lead_Demographic_Answer> linkObjects = tempListObjects;
 
         for (Lead_Demographic_Answer object : linkObjects) {
@@ -1902,7 +1890,7 @@ public class ManagedObjectContext {
         List<com.dranovio.exhibitor.ScanData> objectsToDisplay = new ArrayList<com.dranovio.exhibitor.ScanData>();
         List<Demographic_Answer> answersToRetrieve = findAllDemographicsAnswerByLeadId(leadID);
         CopyOnWriteArrayList<Demographic_Question_Answer> tempListObjects = new CopyOnWriteArrayList(
-                (List<Demographic_Question_Answer>) getListForType(Demographic_Question_Answer.class));
+                getListForType(Demographic_Question_Answer.class));
         List<Demographic_Question_Answer> linkObjects = tempListObjects;
 
         List<Demographic_Question> objectsToDisplayTemp = new ArrayList<Demographic_Question>();
@@ -1964,7 +1952,7 @@ public class ManagedObjectContext {
     public ArrayList<Email> findAllEmailForShow(Show show) {
         ArrayList<Email> showEmailList = new ArrayList<Email>();
         CopyOnWriteArrayList<Show_Email> linkObjects =
-                new CopyOnWriteArrayList<Show_Email>((List<Show_Email>) getListForType(Show_Email.class));
+                new CopyOnWriteArrayList<Show_Email>(getListForType(Show_Email.class));
 
         for (Show_Email showEmail : linkObjects) {
 
@@ -1981,7 +1969,7 @@ public class ManagedObjectContext {
     public List<FilterFont> findAllFilterFontForFilterMasterUid(final String uid) {
         List<FilterFont> tempForList = new ArrayList<FilterFont>();
         List<FilterFont> arrayList =
-                new CopyOnWriteArrayList<FilterFont>((List<FilterFont>) getListForType(FilterFont.class));
+                new CopyOnWriteArrayList<FilterFont>(getListForType(FilterFont.class));
         for (FilterFont object : arrayList) {
             if (object.getMasterUid().equals(uid))
                 tempForList.add(object);
@@ -2015,7 +2003,7 @@ public class ManagedObjectContext {
     public List<FilterGroup> findAllFilterGroupForShow(final Show show) {
         List<FilterGroup> tempForList = new ArrayList<FilterGroup>();
         List<FilterGroup> arrayList =
-                new CopyOnWriteArrayList<FilterGroup>((List<FilterGroup>) getListForType(FilterGroup.class));
+                new CopyOnWriteArrayList<FilterGroup>(getListForType(FilterGroup.class));
         for (FilterGroup object : arrayList) {
             if (object.getEventId().equals(show.getEventNumber() + ""))
                 tempForList.add(object);
@@ -2029,7 +2017,7 @@ public class ManagedObjectContext {
             final String groupUid) {
         List<FilterMaster> tempForList = new ArrayList<FilterMaster>();
         List<FilterMaster> arrayList =
-                new CopyOnWriteArrayList<FilterMaster>((List<FilterMaster>) getListForType(FilterMaster.class));
+                new CopyOnWriteArrayList<FilterMaster>(getListForType(FilterMaster.class));
         for (FilterMaster object : arrayList) {
             if (object.getGroupUid().equals(groupUid))
                 tempForList.add(object);
@@ -2050,9 +2038,9 @@ public class ManagedObjectContext {
         // link-table order. The result is a ConcurrentLinkedQueue rather than a list.
         ConcurrentLinkedQueue<Lead> objectsToDisplay = new ConcurrentLinkedQueue<Lead>();
         List<Lead> tempListObjects =
-                new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+                new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -2079,7 +2067,7 @@ public class ManagedObjectContext {
         List<OrderTracking_Detail> objectsToDisplay = new ArrayList<OrderTracking_Detail>();
         CopyOnWriteArrayList<OrderTracking_Detail> tempListObjects =
                 new CopyOnWriteArrayList<OrderTracking_Detail>(
-                        (List<OrderTracking_Detail>) getListForType(OrderTracking_Detail.class));
+                        getListForType(OrderTracking_Detail.class));
 
         for (OrderTracking_Detail detail : tempListObjects) {
             if (detail.getOrder_MasterID() == orderMasterID)
@@ -2100,7 +2088,7 @@ public class ManagedObjectContext {
             final List<Demographic_Answer> leadDemographicsAnswers) {
 
         CopyOnWriteArrayList<Demographic_Question_Answer> tempListObjects = new CopyOnWriteArrayList(
-                (List<Demographic_Question_Answer>) getListForType(Demographic_Question_Answer.class));
+                getListForType(Demographic_Question_Answer.class));
         List<Demographic_Question_Answer> linkObjects = tempListObjects;
 
         List<Demographic_Question> objectsToDisplayTemp = new ArrayList<Demographic_Question>();
@@ -2128,7 +2116,7 @@ public class ManagedObjectContext {
         List<WebActions> deleteList = new ArrayList<WebActions>();
         CopyOnWriteArrayList<WebActions> linkObjects =
                 new CopyOnWriteArrayList<WebActions>(
-                        (List<WebActions>) getListForType(WebActions.class));
+                        getListForType(WebActions.class));
         for (WebActions webActions : linkObjects) {
             if (webActions.getShow_id().equals(showID)
                     && webActions.getReceiptNumber().equals(receiptNumber)) {
@@ -2140,7 +2128,7 @@ public class ManagedObjectContext {
 
     public Appointment findAppointmentByApptID(final String appointmentID) {
         List<Appointment> linkObjects =
-                (List<Appointment>) getListForType(Appointment.class);
+                getListForType(Appointment.class);
         for (Appointment appointmentObject : linkObjects) {
             if (appointmentObject.getAppointmentID().equals(appointmentID)) {
                 return appointmentObject;
@@ -2155,7 +2143,7 @@ public class ManagedObjectContext {
     public BarcodeMapping findBarcodeFormatByFormatIDAndShow(final int formatID, final long showID) {
         CopyOnWriteArrayList<BarcodeMapping> linkObjects =
                 new CopyOnWriteArrayList<BarcodeMapping>(
-                        (List<BarcodeMapping>) getListForType(BarcodeMapping.class));
+                        getListForType(BarcodeMapping.class));
         for (BarcodeMapping barcodeMapping : linkObjects) {
             if (barcodeMapping.getFormatID() == formatID
                     && barcodeMapping.getShow() != null
@@ -2173,7 +2161,7 @@ public class ManagedObjectContext {
     public Config findConfigByShowIDFieldName(final Show show, final String fieldName) {
         CopyOnWriteArrayList<Config> linkObjects =
                 new CopyOnWriteArrayList<Config>(
-                        (List<Config>) getListForType(Config.class));
+                        getListForType(Config.class));
         for (Config configObject : linkObjects) {
             Log.e("MOC", "Config for show:" + show.eventUniqueID() + " config:" + configObject.getID());
             if (configObject.getShow() == null) {
@@ -2202,7 +2190,7 @@ public class ManagedObjectContext {
         if (str != null) {
             String predicateStr = str.trim();
             List<Config> tempListObjects =
-                    (List<Config>) getListForType(Config.class);
+                    getListForType(Config.class);
             PredicateMatcher predicateMatcher =
                     new PredicateMatcher(predicateStr, Config.class);
             for (Show_Config linkObject : linkObjects) {
@@ -2228,7 +2216,7 @@ public class ManagedObjectContext {
      */
     public Email findContactEmailForShow(Show show) {
         CopyOnWriteArrayList<Show_Email> linkObjects =
-                new CopyOnWriteArrayList<Show_Email>((List<Show_Email>) getListForType(Show_Email.class));
+                new CopyOnWriteArrayList<Show_Email>(getListForType(Show_Email.class));
 
         for (Show_Email showEmail : linkObjects) {
             if (showEmail.getID(Show.class) == show.getID()) {
@@ -2248,7 +2236,7 @@ public class ManagedObjectContext {
      */
     public ShowContent findContentByContentID(Show show, String id) {
         for (ShowContent content : new CopyOnWriteArrayList<ShowContent>(
-                (List<ShowContent>) getListForType(ShowContent.class))) {
+                getListForType(ShowContent.class))) {
             if (content != null && id != null && content.getContentID() != null &&
                     content.getShow() != null &&
                     content.getShow().matchesEventAndExhibitor(show)
@@ -2262,9 +2250,9 @@ public class ManagedObjectContext {
     public List<ShowContent> findContentForShow(Show show) {
         List<ShowContent> objectsToDisplay = new ArrayList<ShowContent>();
         List<ShowContent> tempListObjects =
-                new CopyOnWriteArrayList<ShowContent>((List<ShowContent>) getListForType(ShowContent.class));
+                new CopyOnWriteArrayList<ShowContent>(getListForType(ShowContent.class));
         CopyOnWriteArrayList<Show_Content> linkObjects = new CopyOnWriteArrayList<Show_Content>(
-                (List<Show_Content>) getListForType(Show_Content.class));
+                getListForType(Show_Content.class));
         for (Show_Content object : linkObjects) {
             if (object.getID(Show.class) == show.getID()) {
                 for (ShowContent tempObj : tempListObjects) {
@@ -2304,7 +2292,7 @@ public class ManagedObjectContext {
         List<Demographic_Answer> objectsToDisplay = new ArrayList<Demographic_Answer>();
         CopyOnWriteArrayList<Demographic_Question_Answer> tempListObjects =
                 new CopyOnWriteArrayList(
-                        (List<Demographic_Question_Answer>) getListForType(Demographic_Question_Answer.class));
+                        getListForType(Demographic_Question_Answer.class));
         List<Demographic_Question_Answer> linkObjects = tempListObjects;
 
         for (Demographic_Question_Answer object : linkObjects) {
@@ -2354,7 +2342,7 @@ public class ManagedObjectContext {
             final Lead demographicLead) {
         List<Demographic_Answer> objectsToDisplay = new ArrayList<Demographic_Answer>();
         List<Lead_Demographic_Answer> linkObjects =
-                (List<Lead_Demographic_Answer>) getListForType(Lead_Demographic_Answer.class);
+                getListForType(Lead_Demographic_Answer.class);
 
         for (Lead_Demographic_Answer object : linkObjects) {
             if (demographicLead.getID() == object.getID(Lead.class)) {
@@ -2382,7 +2370,7 @@ public class ManagedObjectContext {
         // event and exhibitor.
         CopyOnWriteArrayList<Demographic_Question> arrayList =
                 new CopyOnWriteArrayList<Demographic_Question>(
-                        (List<Demographic_Question>) getListForType(Demographic_Question.class));
+                        getListForType(Demographic_Question.class));
         for (Demographic_Question object : arrayList) {
             String tempUid = object.getUid().trim();
             if (object.getShow() != null && object.getShow().matchesEventAndExhibitor(show) &&
@@ -2400,7 +2388,6 @@ public class ManagedObjectContext {
      */
     public long findDemoGraphicQuestionforAnswerID(final long answerID) {
         List<Demographic_Question_Answer> linkObjects =
-                (List<Demographic_Question_Answer>)
                         getListForType(Demographic_Question_Answer.class);
 
         for (Demographic_Question_Answer obj : linkObjects) {
@@ -2421,7 +2408,7 @@ public class ManagedObjectContext {
     public Demographic_Answer findDemographicAnswerByID(final long demographicAnswerID) {
         CopyOnWriteArrayList<Demographic_Answer> linkObjects =
                 new CopyOnWriteArrayList<Demographic_Answer>(
-                        (List<Demographic_Answer>) getListForType(Demographic_Answer.class));
+                        getListForType(Demographic_Answer.class));
         for (Demographic_Answer answerObject : linkObjects) {
             if (answerObject.getID() == demographicAnswerID) {
                 return answerObject;
@@ -2439,7 +2426,7 @@ public class ManagedObjectContext {
      */
     public Demographic_Answer findDemographicAnswerByUID(final String answerUID) {
         List<Demographic_Answer> objectsToDisplay =
-                (List<Demographic_Answer>) getListForType(Demographic_Answer.class);
+                getListForType(Demographic_Answer.class);
 
         for (Demographic_Answer object : objectsToDisplay) {
             if (object.getUid().equals(answerUID))
@@ -2458,7 +2445,7 @@ public class ManagedObjectContext {
     public Demographic_Question findDemographicQuestionByID(final long demographicQuestionID) {
         CopyOnWriteArrayList<Demographic_Question> linkObjects =
                 new CopyOnWriteArrayList<Demographic_Question>(
-                        (List<Demographic_Question>) getListForType(Demographic_Question.class));
+                        getListForType(Demographic_Question.class));
         for (Demographic_Question questionObject : linkObjects) {
             if (questionObject.getID() == demographicQuestionID) {
                 return questionObject;
@@ -2478,7 +2465,7 @@ public class ManagedObjectContext {
             final String questionUID) {
         CopyOnWriteArrayList<Demographic_Question> objectsToDisplay =
                 new CopyOnWriteArrayList<Demographic_Question>(
-                        (List<Demographic_Question>) getListForType(Demographic_Question.class));
+                        getListForType(Demographic_Question.class));
 
         for (Demographic_Question object : objectsToDisplay) {
             if (object.getUid().equals(questionUID))
@@ -2495,7 +2482,7 @@ public class ManagedObjectContext {
      */
     public Email findEmailForShow(String emailId, Show show) {
 
-        List<Email> tempListObjects = (List<Email>) getListForType(Email.class);
+        List<Email> tempListObjects = getListForType(Email.class);
         for (Email emailObject : tempListObjects) {
 
             if (emailObject.getEmailID() != null && emailObject.getEmailID().equals(emailId)) {
@@ -2511,7 +2498,7 @@ public class ManagedObjectContext {
     }
 
     public <T extends HelperSQLObject> T findEntityByID(final Class<T> clazz, final long entityId) {
-        List<T> entities = (List<T>) getListForType(clazz);
+        List<T> entities = getListForType(clazz);
         for (T entity : entities) {
             if (entity.getID() == entityId)
                 return entity;
@@ -2546,7 +2533,7 @@ public class ManagedObjectContext {
     public FilterFont findFilterFontByUid(final String uid, final String masterUid) {
 
         List<FilterFont> arrayList =
-                new CopyOnWriteArrayList<FilterFont>((List<FilterFont>) getListForType(FilterFont.class));
+                new CopyOnWriteArrayList<FilterFont>(getListForType(FilterFont.class));
         for (FilterFont object : arrayList) {
             if (object.getUid().equals(uid) && object.getMasterUid().equals(masterUid))
                 return object;
@@ -2560,7 +2547,7 @@ public class ManagedObjectContext {
     public FilterGroup findFilterGroupByType(final String type, final String eventId) {
 
         List<FilterGroup> tempForList =
-                (List<FilterGroup>) getListForType(FilterGroup.class);
+                getListForType(FilterGroup.class);
         CopyOnWriteArrayList<FilterGroup> arrayList =
                 new CopyOnWriteArrayList<FilterGroup>(tempForList);
         for (FilterGroup object : arrayList) {
@@ -2576,7 +2563,7 @@ public class ManagedObjectContext {
     public FilterGroup findFilterGroupByUid(final String uid, final String eventId, final String label) {
 
         List<FilterGroup> arrayList =
-                new CopyOnWriteArrayList<FilterGroup>((List<FilterGroup>) getListForType(FilterGroup.class));
+                new CopyOnWriteArrayList<FilterGroup>(getListForType(FilterGroup.class));
         for (FilterGroup object : arrayList) {
             if (object.getUid().equals(uid) && object.getEventId().equals(eventId))
                 return object;
@@ -2588,7 +2575,7 @@ public class ManagedObjectContext {
 
         ArrayList<FilterMaster> filterMastersForUid = new ArrayList<FilterMaster>();
         CopyOnWriteArrayList<FilterMaster> arrayList =
-                new CopyOnWriteArrayList<FilterMaster>((List<FilterMaster>) getListForType(FilterMaster.class));
+                new CopyOnWriteArrayList<FilterMaster>(getListForType(FilterMaster.class));
         for (FilterMaster object : arrayList) {
             if (object.getGroupUid().equals(uid))
                 filterMastersForUid.add(object);
@@ -2599,7 +2586,7 @@ public class ManagedObjectContext {
     public GeoReportCategory findGeoReportCategoryByGeoCode(
             final Show show, final int geoCode) {
         List<GeoReportCategory> linkObjects =
-                (List<GeoReportCategory>) getListForType(GeoReportCategory.class);
+                getListForType(GeoReportCategory.class);
         for (GeoReportCategory geoReportCategoryObject : linkObjects) {
             if (geoReportCategoryObject.getShow() != null && geoReportCategoryObject.getShow().matchesEventAndExhibitor(show) &&
                     geoReportCategoryObject.getGeoCode() == geoCode) {
@@ -2625,14 +2612,13 @@ public class ManagedObjectContext {
 
         List<? extends HelperSQLObject> childObjects = getListForType(GeoReportCategory.class);
         List<GeoReportCategory_GeoReportSubCategory> linkObjects =
-                (List<GeoReportCategory_GeoReportSubCategory>)
                         getListForType(GeoReportCategory_GeoReportSubCategory.class);
         List<GeoReportCategory> tempList = (List<GeoReportCategory>) childObjects;
         for (GeoReportCategory_GeoReportSubCategory object : linkObjects) {
             if (geoReportSubCategoryID == object.getID(GeoReportSubCategory.class)) {
                 for (GeoReportCategory childObject : tempList) {
                     if (childObject.getID() == object.getID(GeoReportCategory.class)) {
-                        objectsToDisplay = (GeoReportCategory) childObject;
+                        objectsToDisplay = childObject;
                         break;
                     }
                 }
@@ -2651,7 +2637,7 @@ public class ManagedObjectContext {
         // Matched by the show's row ID; each link row yields at most one category.
         List<GeoReportCategory> objectsToDisplay = new ArrayList<GeoReportCategory>();
         List<? extends HelperSQLObject> childObjects = getListForType(GeoReportCategory.class);
-        List<Show_GeoReportCategory> linkObjects = (List<Show_GeoReportCategory>)
+        List<Show_GeoReportCategory> linkObjects = 
                 getListForType(Show_GeoReportCategory.class);
         for (Show_GeoReportCategory object : linkObjects) {
             if (show.getID() == object.getID(Show.class)) {
@@ -2670,7 +2656,6 @@ public class ManagedObjectContext {
             final GeoReportCategory geoReportCategory,
             final GeoReportSubCategory geoReportSubCategory) {
         List<GeoReportCategory_GeoReportSubCategory> linkObjects =
-                (List<GeoReportCategory_GeoReportSubCategory>)
                         getListForType(GeoReportCategory_GeoReportSubCategory.class);
         for (GeoReportCategory_GeoReportSubCategory linkObject : linkObjects) {
             if (linkObject.getID(GeoReportCategory.class) == geoReportCategory.getID() &&
@@ -2690,7 +2675,7 @@ public class ManagedObjectContext {
     public GeoReportSubCategory findGeoReportSubCategoryByGeoCodeSubCategoryID(
             final Show show, final int geoCode,
             final String geoReportSubCategoryID) {
-        List<GeoReportSubCategory> linkObjects = (List<GeoReportSubCategory>)
+        List<GeoReportSubCategory> linkObjects = 
                 getListForType(GeoReportSubCategory.class);
         for (GeoReportSubCategory objects : linkObjects) {
             Show obShow = objects.getGeoReportCategory().getShow();
@@ -2714,7 +2699,6 @@ public class ManagedObjectContext {
             final Show show, final Date hourlyReportShowDate,
             final String hourlyReportHourRange) {
         List<HourlyReportHourRange> linkObjects =
-                (List<HourlyReportHourRange>)
                         getListForType(HourlyReportHourRange.class);
         for (HourlyReportHourRange objects : linkObjects) {
             Show obShow =
@@ -2736,7 +2720,6 @@ public class ManagedObjectContext {
     public HourlyReportShowDate findHourlyReportShowDateByShowDate(
             final Show show, final Date hourlyReportShowDate) {
         List<HourlyReportShowDate> linkObjects =
-                (List<HourlyReportShowDate>)
                         getListForType(HourlyReportShowDate.class);
         for (HourlyReportShowDate objects : linkObjects) {
             if (objects.getShow() != null && objects.getShow().matchesEventAndExhibitor(show) &&
@@ -2763,14 +2746,13 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(HourlyReportShowDate.class);
         List<HourlyReportShowDate_HourlyReportHourRange> linkObjects =
-                (List<HourlyReportShowDate_HourlyReportHourRange>)
                         getListForType(HourlyReportShowDate_HourlyReportHourRange.class);
         List<HourlyReportShowDate> tempList = (List<HourlyReportShowDate>) childObjects;
         for (HourlyReportShowDate_HourlyReportHourRange object : linkObjects) {
             if (hourlyReportHourRangeID == object.getID(HourlyReportHourRange.class)) {
                 for (HourlyReportShowDate childObject : tempList) {
                     if (childObject.getID() == object.getID(HourlyReportShowDate.class)) {
-                        objectsToDisplay = (HourlyReportShowDate) childObject;
+                        objectsToDisplay = childObject;
                         break;
                     }
                 }
@@ -2789,7 +2771,7 @@ public class ManagedObjectContext {
             final Show show) {
         List<HourlyReportShowDate> objectsToDisplay = new ArrayList<HourlyReportShowDate>();
         List<? extends HelperSQLObject> childObjects = getListForType(HourlyReportShowDate.class);
-        List<Show_HourlyReportShowDate> linkObjects = (List<Show_HourlyReportShowDate>)
+        List<Show_HourlyReportShowDate> linkObjects = 
                 getListForType(Show_HourlyReportShowDate.class);
         for (Show_HourlyReportShowDate object : linkObjects) {
             if (show.getID() == object.getID(Show.class)) {
@@ -2808,7 +2790,6 @@ public class ManagedObjectContext {
             final HourlyReportShowDate hourlyReportShowDate,
             final HourlyReportHourRange hourlyReportHourRange) {
         List<HourlyReportShowDate_HourlyReportHourRange> linkObjects =
-                (List<HourlyReportShowDate_HourlyReportHourRange>)
                         getListForType(HourlyReportShowDate_HourlyReportHourRange.class);
         for (HourlyReportShowDate_HourlyReportHourRange linkObject : linkObjects) {
             if (linkObject.getID(HourlyReportShowDate.class) == hourlyReportShowDate.getID()
@@ -2827,9 +2808,9 @@ public class ManagedObjectContext {
     public List<Lead> findInvalidLeadsForShow(final Show show) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
         List<Lead> tempListObjects =
-                new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+                new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -2862,7 +2843,7 @@ public class ManagedObjectContext {
     public Lead findLeadByBadgeNumber(final String badgeNumber, final Show show) {
         Lead objectToReturn = null;
         CopyOnWriteArrayList<Lead> tempListObjects =
-                new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+                new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         if (tempListObjects.size() > 1) {
             for (Lead leadObject : tempListObjects) {
                 if (!TextUtils.isEmpty(leadObject.getBadgeNumber())) {
@@ -2897,7 +2878,7 @@ public class ManagedObjectContext {
         // Same rules as findLeadByBadgeNumber, keyed on email address instead; leads with a null
         // address are skipped.
         Lead objectToReturn = null;
-        CopyOnWriteArrayList<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        CopyOnWriteArrayList<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         if (tempListObjects.size() > 1) {
             for (Lead leadObject : tempListObjects) {
                 if (leadObject.getEmailAddress() != null) {
@@ -2931,7 +2912,7 @@ public class ManagedObjectContext {
      */
     public Lead findLeadByID(final long leadID) {
         List<Lead> tempListObjects =
-                (List<Lead>) getListForType(Lead.class);
+                getListForType(Lead.class);
 
         for (Lead leadObject : tempListObjects) {
             if (leadObject.getID() == leadID) {
@@ -2948,7 +2929,7 @@ public class ManagedObjectContext {
         // so profiles added with addObject but not yet saved drop out of the cache.
         loadEntities(LeadDeviceProfile.class, backend);
         List<LeadDeviceProfile> tempListObjects =
-                (List<LeadDeviceProfile>) getListForType(LeadDeviceProfile.class);
+                getListForType(LeadDeviceProfile.class);
 
         for (LeadDeviceProfile leadDeviceProfileObject : tempListObjects) {
             if (leadDeviceProfileObject.getID() == leadDeviceProfileID) {
@@ -2965,7 +2946,6 @@ public class ManagedObjectContext {
         // found.
         loadEntities(Show_LeadDeviceProfile.class, backend);
         List<Show_LeadDeviceProfile> linkObjects =
-                (List<Show_LeadDeviceProfile>)
                         getListForType(Show_LeadDeviceProfile.class);
         synchronized (linkObjects) {
             for (Show_LeadDeviceProfile linkObject : linkObjects) {
@@ -2980,7 +2960,7 @@ public class ManagedObjectContext {
 
     public Lead_Qualifier findLeadQualifier(final Lead lead, final Qualifier qualifier) {
         List<Lead_Qualifier> linkObjects =
-                (List<Lead_Qualifier>) getListForType(Lead_Qualifier.class);
+                getListForType(Lead_Qualifier.class);
         for (Lead_Qualifier linkQualifier : linkObjects) {
             if (linkQualifier.getID(Lead.class) == lead.getID() &&
                     linkQualifier.getID(Qualifier.class) == qualifier.getID())
@@ -2993,7 +2973,7 @@ public class ManagedObjectContext {
     public Lead_SurveyAnswer findLeadSurveyAnswer(final Lead lead,
             final SurveyAnswer surveyAnswer) {
         List<Lead_SurveyAnswer> linkObjects =
-                (List<Lead_SurveyAnswer>) getListForType(Lead_SurveyAnswer.class);
+                getListForType(Lead_SurveyAnswer.class);
         for (Lead_SurveyAnswer linkSurveyAnswer : linkObjects) {
             if (linkSurveyAnswer.getID(Lead.class) == lead.getID() &&
                     linkSurveyAnswer.getID(SurveyAnswer.class) == surveyAnswer
@@ -3015,7 +2995,7 @@ public class ManagedObjectContext {
         // each link row yields at most one lead.
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
         List<? extends HelperSQLObject> childObjects = getListForType(Lead.class);
-        List<Lead_Qualifier> linkObjects = (List<Lead_Qualifier>)
+        List<Lead_Qualifier> linkObjects = 
                 getListForType(Lead_Qualifier.class);
         for (Lead_Qualifier object : linkObjects) {
             if (qualifier.getID() == object.getID(Qualifier.class)) {
@@ -3043,9 +3023,9 @@ public class ManagedObjectContext {
         // Same selection as findAllLeadsForShow: linked to the show row, show matching by event
         // and exhibitor, and not deleted. The result is returned as a list.
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
-        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -3072,9 +3052,9 @@ public class ManagedObjectContext {
      */
     public List<Lead> findLeadsForShowThatMatchesPredicate(final Show show, final String str) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
-        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         final PredicateMatcher predicateMatcher = new PredicateMatcher(str, Lead.class);
         Iterator iter = linkObjects.listIterator();
 
@@ -3104,9 +3084,9 @@ public class ManagedObjectContext {
      */
     public List<Lead> findLeadsForSignUploadShow(final Show show) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
-        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -3136,7 +3116,7 @@ public class ManagedObjectContext {
      */
     public ShowMessage findMessageByMessageID(final Show show, final String messageID) {
         List<ShowMessage> objectsToDisplay =
-                (List<ShowMessage>) getListForType(ShowMessage.class);
+                getListForType(ShowMessage.class);
 
         for (ShowMessage object : objectsToDisplay) {
             if (object.getShow() != null && object.getShow().matchesEventAndExhibitor(show) &&
@@ -3160,9 +3140,9 @@ public class ManagedObjectContext {
         // left out.
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
         List<Lead> tempListObjects = 
-        		new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        		new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -3200,7 +3180,7 @@ public class ManagedObjectContext {
         // example one with no lead, makes the whole call return null instead of a partial list.
         List<OrderTracking_Master> orderMasterList = new ArrayList<OrderTracking_Master>();
         List<OrderTracking_Master> tempList =
-                (List<OrderTracking_Master>) getListForType(OrderTracking_Master.class);
+                getListForType(OrderTracking_Master.class);
         for (OrderTracking_Master master : tempList) {
             try {
                 if (lead.getShow() != null && master.getLead().getID() == lead.getID()
@@ -3225,7 +3205,7 @@ public class ManagedObjectContext {
         // list and dropping unsaved details from it.
         loadEntities(OrderTracking_Detail.class, backend);
         List<OrderTracking_Detail> tempList =
-                (List<OrderTracking_Detail>) getListForType(OrderTracking_Detail.class);
+                getListForType(OrderTracking_Detail.class);
         for (OrderTracking_Detail detail : tempList) {
             if (detail.getID() == id)
                 return detail;
@@ -3245,7 +3225,7 @@ public class ManagedObjectContext {
         loadEntities(OrderTracking_Detail.class, backend);
 
         List<OrderTracking_Detail> tempList =
-                (List<OrderTracking_Detail>) getListForType(OrderTracking_Detail.class);
+                getListForType(OrderTracking_Detail.class);
         for (OrderTracking_Detail detail : tempList) {
             if (detail.getUid().equals(uid))
                 return detail;
@@ -3261,7 +3241,7 @@ public class ManagedObjectContext {
      */
     public OrderTracking_Master findOrdermasterByID(final long id) {
         List<OrderTracking_Master> tempList =
-                (List<OrderTracking_Master>) getListForType(OrderTracking_Master.class);
+                getListForType(OrderTracking_Master.class);
         for (OrderTracking_Master master : tempList) {
             if (master.getID() == id)
                 return master;
@@ -3277,7 +3257,7 @@ public class ManagedObjectContext {
      */
     public OrderTracking_Master findOrdermasterByUID(final String uid) {
         List<OrderTracking_Master> tempList =
-                (List<OrderTracking_Master>) getListForType(OrderTracking_Master.class);
+                getListForType(OrderTracking_Master.class);
         for (OrderTracking_Master master : tempList) {
             if (master.getUid().equals(uid))
                 return master;
@@ -3297,7 +3277,7 @@ public class ManagedObjectContext {
         // Filters on lead ID only; there is no show check.
         List<OrderTracking_Master> orderMasterList = new ArrayList<OrderTracking_Master>();
         List<OrderTracking_Master> tempList =
-                (List<OrderTracking_Master>) getListForType(OrderTracking_Master.class);
+                getListForType(OrderTracking_Master.class);
         for (OrderTracking_Master master : tempList) {
             if (master.getLeadID() == leadID) {
                 orderMasterList.add(master);
@@ -3313,7 +3293,6 @@ public class ManagedObjectContext {
     public ProfileReportAnswer findProfileReportAnswerByQuestionAnswerID(
             final Show show, final String questionID, final String answerID) {
         List<ProfileReportAnswer> objectsToDisplay =
-                (List<ProfileReportAnswer>)
                         getListForType(ProfileReportAnswer.class);
 
         for (ProfileReportAnswer object : objectsToDisplay) {
@@ -3333,7 +3312,6 @@ public class ManagedObjectContext {
     public ProfileReportQuestion findProfileReportQuestionByQuestionID(
             final Show show, final String questionID) {
         List<ProfileReportQuestion> objectsToDisplay =
-                (List<ProfileReportQuestion>)
                         getListForType(ProfileReportQuestion.class);
 
         for (ProfileReportQuestion object : objectsToDisplay) {
@@ -3362,7 +3340,6 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(ProfileReportQuestion.class);
         List<ProfileReportQuestion_ProfileReportAnswer> linkObjects =
-                (List<ProfileReportQuestion_ProfileReportAnswer>)
                         getListForType(ProfileReportQuestion_ProfileReportAnswer.class);
         List<ProfileReportQuestion> tempList = (List<ProfileReportQuestion>) childObjects;
         for (ProfileReportQuestion_ProfileReportAnswer object : linkObjects) {
@@ -3370,7 +3347,7 @@ public class ManagedObjectContext {
                 for (ProfileReportQuestion childObject : tempList) {
                     if (childObject.getID() == object
                             .getID(ProfileReportQuestion.class)) {
-                        objectsToDisplay = (ProfileReportQuestion) childObject;
+                        objectsToDisplay = childObject;
                         break;
                     }
                 }
@@ -3390,7 +3367,7 @@ public class ManagedObjectContext {
         List<ProfileReportQuestion> objectsToDisplay = new ArrayList<ProfileReportQuestion>();
         List<? extends HelperSQLObject> childObjects =
                 getListForType(ProfileReportQuestion.class);
-        List<Show_ProfileReportQuestion> linkObjects = (List<Show_ProfileReportQuestion>)
+        List<Show_ProfileReportQuestion> linkObjects = 
                 getListForType(Show_ProfileReportQuestion.class);
         // Matched by the show's row ID; each link row yields at most one question.
         for (Show_ProfileReportQuestion object : linkObjects) {
@@ -3410,7 +3387,6 @@ public class ManagedObjectContext {
             final ProfileReportQuestion profileReportQuestion,
             final ProfileReportAnswer profileReportAnswer) {
         List<ProfileReportQuestion_ProfileReportAnswer> linkObjects =
-                (List<ProfileReportQuestion_ProfileReportAnswer>)
                         getListForType(ProfileReportQuestion_ProfileReportAnswer.class);
         for (ProfileReportQuestion_ProfileReportAnswer linkObject : linkObjects) {
             if (linkObject.getID(ProfileReportQuestion.class) == profileReportQuestion
@@ -3428,7 +3404,7 @@ public class ManagedObjectContext {
      */
     public Qualifier findQualifierByQualifierID(final int qualifierID) {
         List<Qualifier> linkObjects =
-                (List<Qualifier>) getListForType(Qualifier.class);
+                getListForType(Qualifier.class);
         for (Qualifier qualifierObject : linkObjects) {
             if (qualifierObject.getQualifierID() == qualifierID) {
                 return qualifierObject;
@@ -3445,7 +3421,7 @@ public class ManagedObjectContext {
     public Qualifier findQualifierByQualifierIDAndShow(final int qualifierID, final long showID) {
         CopyOnWriteArrayList<Qualifier> linkObjects =
                 new CopyOnWriteArrayList<Qualifier>(
-                        (List<Qualifier>) getListForType(Qualifier.class));
+                        getListForType(Qualifier.class));
         for (Qualifier qualifierObject : linkObjects) {
             try {
                 if (qualifierObject.getQualifierID() == qualifierID
@@ -3471,7 +3447,7 @@ public class ManagedObjectContext {
         // result is sorted by the qualifier's sequence field, ascending.
         List<Qualifier> objectsToDisplay = new ArrayList<Qualifier>();
         List<? extends HelperSQLObject> childObjects = getListForType(Qualifier.class);
-        List<Lead_Qualifier> linkObjects = (List<Lead_Qualifier>)
+        List<Lead_Qualifier> linkObjects = 
                 getListForType(Lead_Qualifier.class);
         for (Lead_Qualifier object : linkObjects) {
             if (lead.getID() == object.getID(Lead.class)) {
@@ -3522,7 +3498,6 @@ public class ManagedObjectContext {
             final Show show, final int rankingReportCriteriaID) {
 
         List<RankingReportCriteria> linkObjects =
-                (List<RankingReportCriteria>)
                         getListForType(RankingReportCriteria.class);
         for (RankingReportCriteria rankingReportCriteriaObject : linkObjects) {
             if (rankingReportCriteriaObject.getShow() != null && rankingReportCriteriaObject.getShow().matchesEventAndExhibitor(show) &&
@@ -3542,7 +3517,6 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(RankingReportCriteria.class);
         List<RankingReportCriteria_RankingReportQualifier> linkObjects =
-                (List<RankingReportCriteria_RankingReportQualifier>)
                         getListForType(RankingReportCriteria_RankingReportQualifier.class);
         List<RankingReportCriteria> tempList = (List<RankingReportCriteria>) childObjects;
         for (RankingReportCriteria_RankingReportQualifier object : linkObjects) {
@@ -3550,7 +3524,7 @@ public class ManagedObjectContext {
                 for (RankingReportCriteria childObject : tempList) {
                     if (childObject.getID() == object
                             .getID(RankingReportCriteria.class)) {
-                        objectsToDisplay = (RankingReportCriteria) childObject;
+                        objectsToDisplay = childObject;
                         break;
                     }
                 }
@@ -3565,7 +3539,6 @@ public class ManagedObjectContext {
         List<? extends HelperSQLObject> childObjects =
                 getListForType(RankingReportCriteria.class);
         List<Show_RankingReportCriteria> linkObjects =
-                (List<Show_RankingReportCriteria>)
                         getListForType(Show_RankingReportCriteria.class);
         // Matched by the show's row ID; each link row yields at most one criteria.
         for (Show_RankingReportCriteria object : linkObjects) {
@@ -3586,7 +3559,6 @@ public class ManagedObjectContext {
             final RankingReportCriteria rankingReportCriteria,
             final RankingReportQualifier rankingReportQualifier) {
         List<RankingReportCriteria_RankingReportQualifier> linkObjects =
-                (List<RankingReportCriteria_RankingReportQualifier>)
                         getListForType(
                                 RankingReportCriteria_RankingReportQualifier.class);
         for (RankingReportCriteria_RankingReportQualifier linkObject : linkObjects) {
@@ -3604,7 +3576,6 @@ public class ManagedObjectContext {
     public RankingReportQualifier findRankingReportQualifierByCriteriaQualifierID(
             final Show show, final int criteriaID, final int qualifierID) {
         List<RankingReportQualifier> linkObjects =
-                (List<RankingReportQualifier>)
                         getListForType(RankingReportQualifier.class);
         for (RankingReportQualifier objects : linkObjects) {
             Show obShow = objects.getRankingReportCriteria().getShow();
@@ -3647,7 +3618,7 @@ public class ManagedObjectContext {
     public SentEmail findSentEmailByID(long emailID) {
         CopyOnWriteArrayList<SentEmail> linkObjects =
                 new CopyOnWriteArrayList<SentEmail>(
-                        (List<SentEmail>) getListForType(SentEmail.class));
+                        getListForType(SentEmail.class));
         for (SentEmail sentEmailObject : linkObjects) {
             if (sentEmailObject.getID() == emailID) {
                 return sentEmailObject;
@@ -3662,7 +3633,7 @@ public class ManagedObjectContext {
      */
     public Show findShowByEventNumber(final int eventNumber) {
         CopyOnWriteArrayList<Show> linkObjects =
-                new CopyOnWriteArrayList<Show>((List<Show>) getListForType(Show.class));
+                new CopyOnWriteArrayList<Show>(getListForType(Show.class));
         for (Show show : linkObjects) {
             if (show.getEventNumber() == eventNumber)
                 return show;
@@ -3673,7 +3644,7 @@ public class ManagedObjectContext {
 
     public List<Show_Config> findShowConfigByShowID(Show show) {
         List<Show_Config> linkObjects =
-                (List<Show_Config>) getListForType(Show_Config.class);
+                getListForType(Show_Config.class);
         List<Show_Config> lObj = new ArrayList<Show_Config>();
         for (Show_Config obj : linkObjects) {
             if (obj.getID(Show.class) == show.getID()) {
@@ -3690,7 +3661,7 @@ public class ManagedObjectContext {
     public SurveyAnswer findSurveyAnswerByAnswerID(final Show show, final String answerID) {
         CopyOnWriteArrayList<SurveyAnswer> objectsToDisplay =
                 new CopyOnWriteArrayList<SurveyAnswer>(
-                        (List<SurveyAnswer>) getListForType(SurveyAnswer.class));
+                        getListForType(SurveyAnswer.class));
 
         for (SurveyAnswer object : objectsToDisplay) {
             SurveyQuestion objQ = object.getSurveyQuestion(show);
@@ -3715,9 +3686,9 @@ public class ManagedObjectContext {
         // answers linked to that question.
         List<SurveyAnswer> objectsToDisplay = new ArrayList<SurveyAnswer>();
         CopyOnWriteArrayList<SurveyAnswer> tempListObjects = new CopyOnWriteArrayList<SurveyAnswer>(
-                (List<SurveyAnswer>) getListForType(SurveyAnswer.class));
+                getListForType(SurveyAnswer.class));
         List<Lead_SurveyAnswer> linkObjects = new CopyOnWriteArrayList<Lead_SurveyAnswer>(
-                (List<Lead_SurveyAnswer>) getListForType(Lead_SurveyAnswer.class));
+                getListForType(Lead_SurveyAnswer.class));
 
         List<SurveyAnswer> surveyAnswersForQuestion = null;
         if (surveyQuestion != null) {
@@ -3742,7 +3713,7 @@ public class ManagedObjectContext {
     public SurveyQuestion findSurveyQuestionByID(long surveyQuestionID) {
         CopyOnWriteArrayList<SurveyQuestion> linkObjects =
                 new CopyOnWriteArrayList<SurveyQuestion>(
-                        (List<SurveyQuestion>) getListForType(SurveyQuestion.class));
+                        getListForType(SurveyQuestion.class));
         for (SurveyQuestion surveyQuestionObject : linkObjects) {
             if (surveyQuestionObject.getID() == surveyQuestionID) {
                 return surveyQuestionObject;
@@ -3754,7 +3725,7 @@ public class ManagedObjectContext {
 
     public SurveyQuestion findSurveyQuestionByQuestionID(final Show show, final String surveyQuestionID) {
         CopyOnWriteArrayList<SurveyQuestion> arrayList =
-                new CopyOnWriteArrayList<SurveyQuestion>((List<SurveyQuestion>) getListForType(SurveyQuestion.class));
+                new CopyOnWriteArrayList<SurveyQuestion>(getListForType(SurveyQuestion.class));
         for (SurveyQuestion object : arrayList) {
             try {
                 if (object.getShow() != null && object.getShow().matchesEventAndExhibitor(show) && object.getQuestionID().equals(surveyQuestionID))
@@ -3774,7 +3745,7 @@ public class ManagedObjectContext {
 
         CopyOnWriteArrayList<Show_SurveyQuestion> linkObjects =
                 new CopyOnWriteArrayList<Show_SurveyQuestion>(
-                        (List<Show_SurveyQuestion>) getListForType(Show_SurveyQuestion.class));
+                        getListForType(Show_SurveyQuestion.class));
         for (Show_SurveyQuestion linkSurveyQuestion : linkObjects) {
             if (linkSurveyQuestion.getID(Show.class) ==
                     show.getID() && surveyQuestionID ==
@@ -3791,7 +3762,6 @@ public class ManagedObjectContext {
     public SurveyQuestion_SurveyAnswer findSurveyQuestionSurveyAnswer(
             final SurveyQuestion surveyQuestion, final SurveyAnswer surveyAnswer) {
         List<SurveyQuestion_SurveyAnswer> linkObjects =
-                (List<SurveyQuestion_SurveyAnswer>)
                         getListForType(SurveyQuestion_SurveyAnswer.class);
         for (SurveyQuestion_SurveyAnswer linkSurveyQuestion : linkObjects) {
             if (linkSurveyQuestion.getID(SurveyQuestion.class) == surveyQuestion
@@ -3812,7 +3782,7 @@ public class ManagedObjectContext {
     public SurveyQuestion findSurveyQuestionToSurveyAnswer(final Show show, final SurveyAnswer surveyAnswer) {
 
         CopyOnWriteArrayList<SurveyQuestion_SurveyAnswer> linkObjects = new CopyOnWriteArrayList<SurveyQuestion_SurveyAnswer>(
-                (List<SurveyQuestion_SurveyAnswer>) getListForType(
+                getListForType(
                         SurveyQuestion_SurveyAnswer.class));
         for (SurveyQuestion_SurveyAnswer linkSurveyQuestion : linkObjects) {
             if (linkSurveyQuestion.getID(SurveyAnswer.class) == surveyAnswer
@@ -3834,8 +3804,8 @@ public class ManagedObjectContext {
     public List<SurveyQuestion> findSurveyQuestionsForShow(final Show show) {
         List<SurveyQuestion> objectsToDisplay = new ArrayList<SurveyQuestion>();
         CopyOnWriteArrayList<SurveyQuestion> childObjects = new CopyOnWriteArrayList<SurveyQuestion>(
-                (List<SurveyQuestion>) getListForType(SurveyQuestion.class));
-        List<Show_SurveyQuestion> linkObjects = (List<Show_SurveyQuestion>)
+                getListForType(SurveyQuestion.class));
+        List<Show_SurveyQuestion> linkObjects = 
                 getListForType(Show_SurveyQuestion.class);
         // A question must both be linked to the show row and have a show that matches by event and
         // exhibitor.
@@ -3844,7 +3814,7 @@ public class ManagedObjectContext {
                 for (SurveyQuestion childObject : childObjects) {
                     if (childObject.getShow().matchesEventAndExhibitor(show) &&
                             childObject.getID() == object.getID(SurveyQuestion.class)) {
-                        objectsToDisplay.add((SurveyQuestion) childObject);
+                        objectsToDisplay.add(childObject);
                         break;
                     }
                 }
@@ -3858,9 +3828,9 @@ public class ManagedObjectContext {
      */
     public List<Lead> findSyncedLeadsForShow(final Show show) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
-        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -3892,9 +3862,9 @@ public class ManagedObjectContext {
 
     public List<Lead> findUnsyncedLeadsForShow(final Show show) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
-        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -3923,9 +3893,9 @@ public class ManagedObjectContext {
      */
     public List<Lead> findValidLeadsForShow(final Show show) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
-        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>((List<Lead>) getListForType(Lead.class));
+        List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(getListForType(Lead.class));
         CopyOnWriteArrayList<Show_Lead> linkObjects = new CopyOnWriteArrayList<Show_Lead>(
-                (List<Show_Lead>) getListForType(Show_Lead.class));
+                getListForType(Show_Lead.class));
         Iterator iter = linkObjects.listIterator();
 
         while (iter.hasNext()) {
@@ -4001,7 +3971,7 @@ public class ManagedObjectContext {
         if (show != null) {
             CopyOnWriteArrayList<Appointment> tempListObjects =
                     new CopyOnWriteArrayList<Appointment>(
-                            (List<Appointment>) getListForType(Appointment.class));
+                            getListForType(Appointment.class));
 
             for (Appointment object : tempListObjects) {
                 Show showA = object.getEvent();
@@ -4028,7 +3998,7 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             CopyOnWriteArrayList<Appointment> tempListObjects =
                     new CopyOnWriteArrayList<Appointment>(
-                            (List<Appointment>) getListForType(Appointment.class));
+                            getListForType(Appointment.class));
             final PredicateMatcher predicateMatcher =
                     new PredicateMatcher(str, Appointment.class);
 
@@ -4055,7 +4025,7 @@ public class ManagedObjectContext {
     public List<BarcodeMapping> getAllBarcodeMappings(Show show) {
 
         List<BarcodeMapping> bList = new ArrayList<BarcodeMapping>();
-        List<BarcodeMapping> mList = (List<BarcodeMapping>) getListForType(BarcodeMapping.class);
+        List<BarcodeMapping> mList = getListForType(BarcodeMapping.class);
         for (BarcodeMapping barcode : mList) {
             Show showM = barcode.getShow();
             if (showM != null) {
@@ -4070,7 +4040,7 @@ public class ManagedObjectContext {
     public List<ShowContent> getAllContentForShow(Show show) {
         List<ShowContent> contentList = new ArrayList<ShowContent>();
         for (ShowContent content : new CopyOnWriteArrayList<ShowContent>(
-                (List<ShowContent>) getListForType(ShowContent.class))) {
+                getListForType(ShowContent.class))) {
             if (content != null && content.getShow() != null
                     && content.getShow().matchesEventAndExhibitor(show))
                 contentList.add(content);
@@ -4085,7 +4055,7 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             CopyOnWriteArrayList<ShowContent> tempListObjects =
                     new CopyOnWriteArrayList<ShowContent>(
-                            (List<ShowContent>) getListForType(ShowContent.class));
+                            getListForType(ShowContent.class));
             final PredicateMatcher predicateMatcher = new PredicateMatcher(str, ShowContent.class);
 
             for (ShowContent object : tempListObjects) {
@@ -4109,7 +4079,7 @@ public class ManagedObjectContext {
 
     public List<GeoReportCategory> getAllGeoReportCategories(Show show) {
         List<GeoReportCategory> bList = new ArrayList<GeoReportCategory>();
-        List<GeoReportCategory> mList = (List<GeoReportCategory>) getListForType(GeoReportCategory.class);
+        List<GeoReportCategory> mList = getListForType(GeoReportCategory.class);
         for (GeoReportCategory barcode : mList) {
             if (barcode.getShow().matchesEventAndExhibitor(show))
                 bList.add(barcode);
@@ -4131,12 +4101,12 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(
                     str, GeoReportCategory.class);
-            for (GeoReportCategory object : (List<GeoReportCategory>) getListForType(GeoReportCategory.class)) {
+            for (GeoReportCategory object : getListForType(GeoReportCategory.class)) {
                 if (object.getShow().matchesEventAndExhibitor(show) && predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
-            for (GeoReportCategory object : (List<GeoReportCategory>) getListForType(GeoReportCategory.class)) {
+            for (GeoReportCategory object : getListForType(GeoReportCategory.class)) {
                 if (object.getShow().matchesEventAndExhibitor(show))
                     objectsToDisplay.add(object);
             }
@@ -4152,7 +4122,7 @@ public class ManagedObjectContext {
     public List<GeoReportSubCategory> getAllGeoReportSubCategory(
             final Show show) {
         List<GeoReportSubCategory> objectsToDisplay = new ArrayList<GeoReportSubCategory>();
-        List<GeoReportSubCategory> allSubCats = (List<GeoReportSubCategory>) getListForType(GeoReportSubCategory.class);
+        List<GeoReportSubCategory> allSubCats = getListForType(GeoReportSubCategory.class);
         for (GeoReportSubCategory object : allSubCats) {
             objectsToDisplay.add(object);
         }
@@ -4177,7 +4147,7 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(
                     str, GeoReportSubCategory.class);
-            for (GeoReportSubCategory object : (List<GeoReportSubCategory>) getListForType(GeoReportSubCategory.class)) {
+            for (GeoReportSubCategory object : getListForType(GeoReportSubCategory.class)) {
 
                 if (object.getGeoReportCategory().getGeoCode() == geoReportCategory.getGeoCode()
                         && geoReportCategory.getShow().matchesEventAndExhibitor(show)) {
@@ -4186,7 +4156,7 @@ public class ManagedObjectContext {
                 }
             }
         } else {
-            for (GeoReportSubCategory object : (List<GeoReportSubCategory>) getListForType(GeoReportSubCategory.class)) {
+            for (GeoReportSubCategory object : getListForType(GeoReportSubCategory.class)) {
                 if (object != null && object.getGeoReportCategory() != null
                         && (object.getGeoReportCategory().getGeoCode() == geoReportCategory.getGeoCode())
                         && (geoReportCategory.getShow().matchesEventAndExhibitor(show))) {
@@ -4207,7 +4177,7 @@ public class ManagedObjectContext {
             Show show) {
         List<HourlyReportHourRange> objectsToDisplay = new ArrayList<HourlyReportHourRange>();
 
-        for (HourlyReportHourRange object : (List<HourlyReportHourRange>) getListForType(HourlyReportHourRange.class)) {
+        for (HourlyReportHourRange object : getListForType(HourlyReportHourRange.class)) {
             objectsToDisplay.add(object);
         }
         return objectsToDisplay;
@@ -4228,12 +4198,12 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher =
                     new PredicateMatcher(str, HourlyReportHourRange.class);
-            for (HourlyReportHourRange object : (List<HourlyReportHourRange>) getListForType(HourlyReportHourRange.class)) {
+            for (HourlyReportHourRange object : getListForType(HourlyReportHourRange.class)) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
-            objectsToDisplay.addAll((List<HourlyReportHourRange>) getListForType(HourlyReportHourRange.class));
+            objectsToDisplay.addAll(getListForType(HourlyReportHourRange.class));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4249,12 +4219,12 @@ public class ManagedObjectContext {
 
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(str, HourlyReportShowDate.class);
-            for (HourlyReportShowDate object : (List<HourlyReportShowDate>) getListForType(HourlyReportShowDate.class)) {
+            for (HourlyReportShowDate object : getListForType(HourlyReportShowDate.class)) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
-            objectsToDisplay.addAll((List<HourlyReportShowDate>) getListForType(HourlyReportShowDate.class));
+            objectsToDisplay.addAll(getListForType(HourlyReportShowDate.class));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4273,7 +4243,7 @@ public class ManagedObjectContext {
     public List<HourlyReportShowDate> getAllHourlyReportShowDates(
             final Show show) {
         List<HourlyReportShowDate> objectsToDisplay = new ArrayList<HourlyReportShowDate>();
-        for (HourlyReportShowDate object : (List<HourlyReportShowDate>) getListForType(HourlyReportShowDate.class)) {
+        for (HourlyReportShowDate object : getListForType(HourlyReportShowDate.class)) {
             if (object.getShow().matchesEventAndExhibitor(show)) {
                 objectsToDisplay.add(object);
             }
@@ -4285,7 +4255,7 @@ public class ManagedObjectContext {
             final String sortBy, final boolean ascending) {
         List<Lead> objectsToDisplay = new ArrayList<Lead>();
         List<Lead> tempListObjects = new CopyOnWriteArrayList<Lead>(
-                (List<Lead>) getListForType(Lead.class));
+                getListForType(Lead.class));
 
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(
@@ -4319,7 +4289,7 @@ public class ManagedObjectContext {
         List<ShowMessage> objectsToDisplay = new ArrayList<ShowMessage>();
         CopyOnWriteArrayList<ShowMessage> tempListObjects =
                 new CopyOnWriteArrayList<ShowMessage>(
-                        (List<ShowMessage>) getListForType(ShowMessage.class));
+                        getListForType(ShowMessage.class));
 
         for (ShowMessage object : tempListObjects) {
             if (object.getShow().matchesEventAndExhibitor(show)) {
@@ -4342,7 +4312,7 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             CopyOnWriteArrayList<ShowMessage> tempListObjects =
                     new CopyOnWriteArrayList<ShowMessage>(
-                            (List<ShowMessage>) getListForType(ShowMessage.class));
+                            getListForType(ShowMessage.class));
             final PredicateMatcher predicateMatcher =
                     new PredicateMatcher(str, ShowMessage.class);
 
@@ -4371,7 +4341,7 @@ public class ManagedObjectContext {
             final Show show) {
         List<ProfileReportAnswer> objectsToDisplay = new ArrayList<ProfileReportAnswer>();
 
-        for (ProfileReportAnswer object : (List<ProfileReportAnswer>) getListForType(ProfileReportAnswer.class)) {
+        for (ProfileReportAnswer object : getListForType(ProfileReportAnswer.class)) {
             objectsToDisplay.add(object);
         }
         return objectsToDisplay;
@@ -4395,7 +4365,7 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(str,
                     ProfileReportAnswer.class);
-            for (ProfileReportAnswer object : (List<ProfileReportAnswer>) getListForType(ProfileReportAnswer.class)) {
+            for (ProfileReportAnswer object : getListForType(ProfileReportAnswer.class)) {
                 if (object.getProfileReportQuestion().getQuestionID().equalsIgnoreCase(
                         profileReportQuestion.getQuestionID())
                         && profileReportQuestion.getShow().matchesEventAndExhibitor(show))
@@ -4406,7 +4376,7 @@ public class ManagedObjectContext {
                 }
             }
         } else {
-            for (ProfileReportAnswer object : (List<ProfileReportAnswer>) getListForType(ProfileReportAnswer.class)) {
+            for (ProfileReportAnswer object : getListForType(ProfileReportAnswer.class)) {
                 if (object != null && object.getProfileReportQuestion() != null)
                     if (object.getProfileReportQuestion().getQuestionID().equalsIgnoreCase(
                             profileReportQuestion.getQuestionID())
@@ -4430,7 +4400,7 @@ public class ManagedObjectContext {
             final Show show) {
         List<ProfileReportQuestion> objectsToDisplay = new ArrayList<ProfileReportQuestion>();
 
-        for (ProfileReportQuestion object : (List<ProfileReportQuestion>) getListForType(ProfileReportQuestion.class)) {
+        for (ProfileReportQuestion object : getListForType(ProfileReportQuestion.class)) {
             if (object.getShow().matchesEventAndExhibitor(show))
                 objectsToDisplay.add(object);
         }
@@ -4454,13 +4424,13 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher =
                     new PredicateMatcher(str, ProfileReportQuestion.class);
-            for (ProfileReportQuestion object : (List<ProfileReportQuestion>) getListForType(ProfileReportQuestion.class)) {
+            for (ProfileReportQuestion object : getListForType(ProfileReportQuestion.class)) {
                 if (object.getShow().matchesEventAndExhibitor(show) &&
                         predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
-            for (ProfileReportQuestion object : (List<ProfileReportQuestion>) getListForType(ProfileReportQuestion.class)) {
+            for (ProfileReportQuestion object : getListForType(ProfileReportQuestion.class)) {
                 if (object.getShow().matchesEventAndExhibitor(show))
                     objectsToDisplay.add(object);
             }
@@ -4483,7 +4453,7 @@ public class ManagedObjectContext {
         List<Qualifier> objectsToDisplay = new ArrayList<Qualifier>();
         CopyOnWriteArrayList<Qualifier> tempListObjects =
                 new CopyOnWriteArrayList<Qualifier>(
-                        (List<Qualifier>) getListForType(Qualifier.class));
+                        getListForType(Qualifier.class));
         for (Qualifier qualifierObject : tempListObjects) {
             if (qualifierObject.getShow() != null &&
                     show != null && qualifierObject.getShow().matchesEventAndExhibitor(show)) {
@@ -4510,7 +4480,7 @@ public class ManagedObjectContext {
             final PredicateMatcher predicateMatcher =
                     new PredicateMatcher(str, Qualifier.class);
             for (Qualifier object : new CopyOnWriteArrayList<Qualifier>(
-                    (List<Qualifier>) getListForType(Qualifier.class))) {
+                    getListForType(Qualifier.class))) {
                 if (object.getShow().matchesEventAndExhibitor(show) && predicateMatcher.matches(object)) {
                     objectsToDisplay.add(object);
                 }
@@ -4530,7 +4500,7 @@ public class ManagedObjectContext {
     public List<RankingReportCriteria> getAllRankingReportCriteria(
             Show show) {
         List<RankingReportCriteria> objectsToDisplay = new ArrayList<RankingReportCriteria>();
-        for (RankingReportCriteria object : (List<RankingReportCriteria>) getListForType(RankingReportCriteria.class)) {
+        for (RankingReportCriteria object : getListForType(RankingReportCriteria.class)) {
             if (object.getShow().matchesEventAndExhibitor(show))
                 objectsToDisplay.add(object);
         }
@@ -4552,12 +4522,12 @@ public class ManagedObjectContext {
 
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(str, RankingReportCriteria.class);
-            for (RankingReportCriteria object : (List<RankingReportCriteria>) getListForType(RankingReportCriteria.class)) {
+            for (RankingReportCriteria object : getListForType(RankingReportCriteria.class)) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
-            objectsToDisplay.addAll((List<RankingReportCriteria>) getListForType(RankingReportCriteria.class));
+            objectsToDisplay.addAll(getListForType(RankingReportCriteria.class));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4584,7 +4554,7 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(
                     str, RankingReportQualifier.class);
-            for (RankingReportQualifier object : (List<RankingReportQualifier>) getListForType(RankingReportQualifier.class)) {
+            for (RankingReportQualifier object : getListForType(RankingReportQualifier.class)) {
                 if (rankingReportCriteria.getCriteriaID() == object.getRankingReportCriteria()
                         .getCriteriaID()
                         && (rankingReportCriteria.getShow().matchesEventAndExhibitor(show))) {
@@ -4594,7 +4564,7 @@ public class ManagedObjectContext {
                 }
             }
         } else {
-            for (RankingReportQualifier object : (List<RankingReportQualifier>) getListForType(RankingReportQualifier.class)) {
+            for (RankingReportQualifier object : getListForType(RankingReportQualifier.class)) {
                 if (object != null && object.getRankingReportCriteria() != null
                         && (rankingReportCriteria.getCriteriaID() == object.getRankingReportCriteria()
                         .getCriteriaID())
@@ -4619,7 +4589,7 @@ public class ManagedObjectContext {
             Show show) {
         List<RankingReportQualifier> objectsToDisplay = new ArrayList<RankingReportQualifier>();
 
-        for (RankingReportQualifier object : (List<RankingReportQualifier>) getListForType(RankingReportQualifier.class)) {
+        for (RankingReportQualifier object : getListForType(RankingReportQualifier.class)) {
             objectsToDisplay.add(object);
         }
         return objectsToDisplay;
@@ -4648,13 +4618,13 @@ public class ManagedObjectContext {
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(str, Show.class);
             for (Show object : new CopyOnWriteArrayList<Show>(
-                    (List<Show>) getListForType(Show.class))) {
+                    getListForType(Show.class))) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
             objectsToDisplay
-                    .addAll(new CopyOnWriteArrayList<Show>((List<Show>) getListForType(Show.class)));
+                    .addAll(new CopyOnWriteArrayList<Show>(getListForType(Show.class)));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4694,13 +4664,13 @@ public class ManagedObjectContext {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(
                     str, SurveyAnswer.class);
             for (SurveyAnswer object : new CopyOnWriteArrayList<SurveyAnswer>(
-                    (List<SurveyAnswer>) getListForType(SurveyAnswer.class))) {
+                    getListForType(SurveyAnswer.class))) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
             objectsToDisplay
-                    .addAll((List<SurveyAnswer>) getListForType(SurveyAnswer.class));
+                    .addAll(getListForType(SurveyAnswer.class));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4712,7 +4682,7 @@ public class ManagedObjectContext {
 
     public List<SurveyQuestion> getAllSurveyQuestions() {
         return new CopyOnWriteArrayList<SurveyQuestion>(
-                (List<SurveyQuestion>) getListForType(SurveyQuestion.class));
+                getListForType(SurveyQuestion.class));
     }
 
     /**
@@ -4730,7 +4700,7 @@ public class ManagedObjectContext {
             return objectsToDisplay;
 
         for (SurveyQuestion object : new CopyOnWriteArrayList<SurveyQuestion>(
-                (List<SurveyQuestion>) getListForType(SurveyQuestion.class))) {
+                getListForType(SurveyQuestion.class))) {
             if (object.getShow() != null &&
                     object.getShow().matchesEventAndExhibitor(show)) {
                 objectsToDisplay.add(object);
@@ -4745,14 +4715,14 @@ public class ManagedObjectContext {
 
         if (!TextUtils.isEmpty(str)) {
             final PredicateMatcher predicateMatcher = new PredicateMatcher(str, SurveyQuestion.class);
-            for (SurveyQuestion object : new CopyOnWriteArrayList<SurveyQuestion>((List<SurveyQuestion>) getListForType(SurveyQuestion.class))) {
+            for (SurveyQuestion object : new CopyOnWriteArrayList<SurveyQuestion>(getListForType(SurveyQuestion.class))) {
                 if (predicateMatcher.matches(object))
                     objectsToDisplay.add(object);
             }
         } else {
             objectsToDisplay
                     .addAll(new CopyOnWriteArrayList<SurveyQuestion>(
-                            (List<SurveyQuestion>) getListForType(SurveyQuestion.class)));
+                            getListForType(SurveyQuestion.class)));
         }
 
         if (!TextUtils.isEmpty(sortBy))
@@ -4810,7 +4780,7 @@ public class ManagedObjectContext {
         // Selects sent emails that are dirty and not currently sending.
         List<SentEmail> objectsToDisplay = new ArrayList<SentEmail>();
 
-        for (SentEmail object : new CopyOnWriteArrayList<SentEmail>((List<SentEmail>) getListForType(SentEmail.class))) {
+        for (SentEmail object : new CopyOnWriteArrayList<SentEmail>(getListForType(SentEmail.class))) {
             if (object.getDirty() && !object.isSending()) {
                 objectsToDisplay.add(object);
             }
@@ -4881,27 +4851,27 @@ public class ManagedObjectContext {
         // ranking criteria are rebuilt from the link tables now in memory. Each array is a new
         // copy, so link rows added later do not appear in it until the next load.
         for (SurveyQuestion surveyQuestion : new CopyOnWriteArrayList<SurveyQuestion>(
-                (List<SurveyQuestion>) getListForType(SurveyQuestion.class))) {
+                getListForType(SurveyQuestion.class))) {
             List<SurveyAnswer> tempList = findSurveyAnswersForSurveyQuestion(surveyQuestion);
             surveyQuestion.surveyAnswers = tempList.toArray(new SurveyAnswer[tempList.size()]);
         }
 
-        for (ProfileReportQuestion profileReportQuestion : (List<ProfileReportQuestion>)getListForType(ProfileReportQuestion.class)) {
+        for (ProfileReportQuestion profileReportQuestion : getListForType(ProfileReportQuestion.class)) {
             List<ProfileReportAnswer> tempList = findProfileReportAnswersForProfileReportQuestion(profileReportQuestion);
             profileReportQuestion.profileReportAnswers=tempList.toArray(new ProfileReportAnswer[tempList.size()]);
         }
 
-        for (GeoReportCategory geoReportCategory : (List<GeoReportCategory>) getListForType(GeoReportCategory.class)) {
+        for (GeoReportCategory geoReportCategory : getListForType(GeoReportCategory.class)) {
             List<GeoReportSubCategory> tempList = findGeoReportSubCategoryForGeoReportCategory(geoReportCategory);
             geoReportCategory.geoReportSubCategory = tempList.toArray(new GeoReportSubCategory[tempList.size()]);
         }
 
-        for (HourlyReportShowDate hourlyReportShowDate : (List<HourlyReportShowDate>)getListForType(HourlyReportShowDate.class)) {
+        for (HourlyReportShowDate hourlyReportShowDate : getListForType(HourlyReportShowDate.class)) {
             List<HourlyReportHourRange> tempList = findHourlyReportHourRangeForHourlyReportShowDate(hourlyReportShowDate);
             hourlyReportShowDate.hourRanges=tempList.toArray(new HourlyReportHourRange[tempList.size()]);
         }
 
-        for (RankingReportCriteria rankingReportCriteria : (List<RankingReportCriteria>)getListForType(RankingReportCriteria.class)) {
+        for (RankingReportCriteria rankingReportCriteria : getListForType(RankingReportCriteria.class)) {
             List<RankingReportQualifier> tempList = findRankingReportQualifierForRankingReportCriteria(rankingReportCriteria);
             rankingReportCriteria.qualifiers= tempList.toArray(new RankingReportQualifier[tempList.size()]);
         }
@@ -5025,11 +4995,11 @@ public class ManagedObjectContext {
      */
     public void removeAllFilterGroupForAllShow() {
         CopyOnWriteArrayList<FilterGroup> arrayListFilterGroup = new CopyOnWriteArrayList<FilterGroup>(
-                (List<FilterGroup>) getListForType(FilterGroup.class));
+                getListForType(FilterGroup.class));
         for (FilterGroup filterGroup : arrayListFilterGroup) {
 
             CopyOnWriteArrayList<FilterMaster> filtermasterList = new CopyOnWriteArrayList<FilterMaster>(
-                    (List<FilterMaster>) getListForType(FilterMaster.class));
+                    getListForType(FilterMaster.class));
             for (FilterMaster filterMaster : filtermasterList) {
                 addDeletedObject(filterMaster);
             }
@@ -5170,7 +5140,7 @@ public class ManagedObjectContext {
      */
     public void updateAllWebActionsByShow(final String showID, final String receiptNumber) {
         CopyOnWriteArrayList<WebActions> linkObjects = new CopyOnWriteArrayList<WebActions>(
-                (List<WebActions>) getListForType(WebActions.class));
+                getListForType(WebActions.class));
         for (WebActions webActions : linkObjects) {
             if (webActions.getShow_id().equals(showID)
                     && (webActions.getReceiptNumber() != null
