@@ -87,13 +87,12 @@ public abstract class EventTracker {
             if (bundle != null) {
                 // Extra params are merged into the action/label bundle when there is one
                 if (actionLabelBundle != null) {
-                    Bundle mergedBundle = actionLabelBundle;
                     // Only String and int values survive the merge. Any other type in the extra
                     // bundle, such as long, boolean or a nested bundle, is silently dropped.
                     for (String key : bundle.keySet()) {
                         String stringValue = bundle.getString(key);
                         if (stringValue != null) {
-                            mergedBundle.putString(key, stringValue);
+                            actionLabelBundle.putString(key, stringValue);
                         } else {
                             // Bundle.getInt returns 0 both for a missing key and for a value of
                             // another type. So a real int 0 cannot be told apart from "not an int"
@@ -101,13 +100,13 @@ public abstract class EventTracker {
                             // merge to just {"Name": "x"}.
                             int intValue = bundle.getInt(key);
                             if (intValue != 0) {
-                                mergedBundle.putInt(key, intValue);
+                                actionLabelBundle.putInt(key, intValue);
                             }
                         }
                     }
                     // From here on the merged copy replaces the caller's bundle. The caller's own
                     // bundle object is never changed.
-                    bundle = mergedBundle;
+                    bundle = actionLabelBundle;
                 }
             } else {
                 // Without extras, the result is the action/label bundle, or null when both were

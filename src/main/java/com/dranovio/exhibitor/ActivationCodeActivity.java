@@ -1001,10 +1001,9 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		int id1 = id;
 		ProgressDialog dialog;
-		if (id1 != 0) {
-			if (id1 != TEST_LEAD_ID) {
+		if (id != 0) {
+			if (id != TEST_LEAD_ID) {
 				return super.onCreateDialog(id);
 			}
 			dialog = new ProgressDialog(this);

@@ -135,13 +135,12 @@ public class ManagedObjectContext {
      * backEnd opens and uses the shared backend.
      */
     private <T extends HelperSQLObject> List<T> loadEntities(final Class<T> clazz,
-            final CSExhibitorSQL backEnd) {
-        CSExhibitorSQL backEnds = backEnd;
-        if (backEnds == null) {
+            CSExhibitorSQL backEnd) {
+        if (backEnd == null) {
             openBackend();
-            backEnds = backend;
+            backEnd = backend;
         }
-        List<T> results = backEnds.getAllEntitiesOfType(clazz, this);
+        List<T> results = backEnd.getAllEntitiesOfType(clazz, this);
         objects.put(clazz, results);
         loadedEntities.add(clazz);
         return results;
@@ -168,8 +167,7 @@ public class ManagedObjectContext {
      */
     public FilterMaster findFilterMasterByUid(String uid) {
         CopyOnWriteArrayList<FilterMaster> arrayList = new CopyOnWriteArrayList(getListForType(FilterMaster.class));
-        List<FilterMaster> tempList = arrayList;
-        for (FilterMaster object : tempList) {
+        for (FilterMaster object : arrayList) {
             if (object.getUid().equals(uid)) {
                 return object;
             }
@@ -439,14 +437,13 @@ public class ManagedObjectContext {
      * this.
      */
     private <T extends HelperSQLObject> List<T> loadEntities(final String whereClause,
-            final String[] selectionArgs, final Class<T> clazz, final CSExhibitorSQL backEnd) {
-        CSExhibitorSQL backEnds = backEnd;
-        if (backEnds == null) {
+            final String[] selectionArgs, final Class<T> clazz, CSExhibitorSQL backEnd) {
+        if (backEnd == null) {
             openBackend();
-            backEnds = backend;
+            backEnd = backend;
         }
         List<T> results =
-                backEnds.getAllEntitiesOfType(clazz, this, whereClause, selectionArgs);
+                backEnd.getAllEntitiesOfType(clazz, this, whereClause, selectionArgs);
         List<T> tempListObjects = getListForType(clazz);
         if (tempListObjects.size() > 0) {
             List<T> expected = new ArrayList<T>();
@@ -761,15 +758,13 @@ public class ManagedObjectContext {
      * following the merge rule of the appending loadEntities.
      */
     private <T extends HelperSQLObject> List<T> loadEntitiesWithCurrentShow(final Show show,
-            final Class<T> clazz, final CSExhibitorSQL backEnd) {
-        CSExhibitorSQL backEnds = backEnd;
-
-        if (backEnds == null) {
+            final Class<T> clazz, CSExhibitorSQL backEnd) {
+        if (backEnd == null) {
             openBackend();
-            backEnds = backend;
+            backEnd = backend;
         }
         List<T> results =
-                backEnds.getAllEntitiesOfType(clazz, this, "show_id = ?", new String[] {
+                backEnd.getAllEntitiesOfType(clazz, this, "show_id = ?", new String[] {
                         Long.toString(show.getID())
                 });
         List<T> tempListObjects = getListForType(clazz);
@@ -786,15 +781,13 @@ public class ManagedObjectContext {
     }
 
     private <T extends HelperSQLObject> List<T> loadEntitiesWithIDs(final String[] ids,
-            final Class<T> clazz, final CSExhibitorSQL backEnd) {
-        CSExhibitorSQL backEnds = backEnd;
-
-        if (backEnds == null) {
+            final Class<T> clazz, CSExhibitorSQL backEnd) {
+        if (backEnd == null) {
             openBackend();
-            backEnds = backend;
+            backEnd = backend;
         }
 
-        List<T> results = getEntitiesWithIDs(ids, clazz, backEnds);
+        List<T> results = getEntitiesWithIDs(ids, clazz, backEnd);
         List<T> tempListObjects = getListForType(clazz);
 
         if (tempListObjects.size() > 0) {
@@ -1859,9 +1852,8 @@ public class ManagedObjectContext {
     public List<Demographic_Answer> findAllDemographicsAnswerByLeadId(final long leadID) {
         // The list is sorted by displaySequence in place before it is returned.
         List<Demographic_Answer> objectsToDisplay = new ArrayList<Demographic_Answer>();
-        CopyOnWriteArrayList<Lead_Demographic_Answer> tempListObjects = new CopyOnWriteArrayList(
+        CopyOnWriteArrayList<Lead_Demographic_Answer> linkObjects = new CopyOnWriteArrayList(
                 getListForType(Lead_Demographic_Answer.class));
-        List<Lead_Demographic_Answer> linkObjects = tempListObjects;
 
         for (Lead_Demographic_Answer object : linkObjects) {
             if (leadID == object.getID(Lead.class)) {
@@ -1889,9 +1881,8 @@ public class ManagedObjectContext {
         // text is blank after trim are left out.
         List<com.dranovio.exhibitor.ScanData> objectsToDisplay = new ArrayList<com.dranovio.exhibitor.ScanData>();
         List<Demographic_Answer> answersToRetrieve = findAllDemographicsAnswerByLeadId(leadID);
-        CopyOnWriteArrayList<Demographic_Question_Answer> tempListObjects = new CopyOnWriteArrayList(
+        CopyOnWriteArrayList<Demographic_Question_Answer> linkObjects = new CopyOnWriteArrayList(
                 getListForType(Demographic_Question_Answer.class));
-        List<Demographic_Question_Answer> linkObjects = tempListObjects;
 
         List<Demographic_Question> objectsToDisplayTemp = new ArrayList<Demographic_Question>();
         for (Demographic_Answer answer : answersToRetrieve) {
@@ -2087,9 +2078,8 @@ public class ManagedObjectContext {
     public List<Demographic_Question> findAllQuestionsForLead(
             final List<Demographic_Answer> leadDemographicsAnswers) {
 
-        CopyOnWriteArrayList<Demographic_Question_Answer> tempListObjects = new CopyOnWriteArrayList(
+        CopyOnWriteArrayList<Demographic_Question_Answer> linkObjects = new CopyOnWriteArrayList(
                 getListForType(Demographic_Question_Answer.class));
-        List<Demographic_Question_Answer> linkObjects = tempListObjects;
 
         List<Demographic_Question> objectsToDisplayTemp = new ArrayList<Demographic_Question>();
         for (Demographic_Answer answer : leadDemographicsAnswers) {
@@ -2290,10 +2280,9 @@ public class ManagedObjectContext {
     public List<Demographic_Answer> findDemoGraphicAnswerByQuestion(
             final Demographic_Question demographicQuestion) {
         List<Demographic_Answer> objectsToDisplay = new ArrayList<Demographic_Answer>();
-        CopyOnWriteArrayList<Demographic_Question_Answer> tempListObjects =
+        CopyOnWriteArrayList<Demographic_Question_Answer> linkObjects =
                 new CopyOnWriteArrayList(
                         getListForType(Demographic_Question_Answer.class));
-        List<Demographic_Question_Answer> linkObjects = tempListObjects;
 
         for (Demographic_Question_Answer object : linkObjects) {
             if (demographicQuestion.getID() == object
