@@ -105,7 +105,7 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 	
 	public static void setSavedPassword(String password) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(AppConstants.savedEntryKey, password);
 		editor.apply();
@@ -312,7 +312,7 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static boolean isDeviceCheckedIn() {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(AppConstants.deviceCheckedInKey, false);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean(AppConstants.deviceCheckedInKey, false);
 	}
 	
 	/**
@@ -326,21 +326,21 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static void setDeviceCheckedIn(boolean flag) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(AppConstants.deviceCheckedInKey, flag);
 		editor.apply();
 	}
 
 	public static void setShowTimeErrorMessage(String errorMsg) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(getShowKeyPrefix() + "_show_time_error_msg", errorMsg);
 		editor.apply();
 	}
 
 	public static void setDeviceTokenUpdated(boolean enabled) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Without a current show, an unprefixed key is written, because getShowKeyPrefix() would
 		// throw.
@@ -353,7 +353,7 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static void setPushNotificationState(int enabled) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(getShowKeyPrefix() + "push_notification_enabled", enabled);
 		editor.apply();
@@ -363,21 +363,21 @@ public class ExhibitorApp extends TrackingApplication {
 		// Defaults to true when nothing was stored for this show. Without a current show, the
 		// unprefixed key written by setDeviceTokenUpdated is read.
 		String key = getCurrentShow() != null ? getShowKeyPrefix() + "device_token_updated" : "device_token_updated";
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(key, true);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean(key, true);
 	}
 
 	public static boolean isPushNotificationEnabled() {
 		// A tri-state int: -1 means never set, 1 means enabled, and any other stored value means
 		// disabled.
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + "push_notification_enabled", -1) == 1;
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt(getShowKeyPrefix() + "push_notification_enabled", -1) == 1;
 	}
 
 	public static boolean isPushNotificationUnset() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + "push_notification_enabled", -1) == -1;
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt(getShowKeyPrefix() + "push_notification_enabled", -1) == -1;
 	}
 
 	public static String getSavedPassword() {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		return settings.getString(AppConstants.savedEntryKey, "");
 	}
 
@@ -405,7 +405,7 @@ public class ExhibitorApp extends TrackingApplication {
 		if (currentShow != show) {
 			currentShow = show;
 			
-			SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+			SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("receipt_number", currentShow.getReceiptNumber());
 			editor.putInt("eventId", currentShow.getEventNumber());
@@ -429,7 +429,7 @@ public class ExhibitorApp extends TrackingApplication {
 	 */
 	public static Show getCurrentShow() {
 		if (currentShow == null) {
-			SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+			SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 			int eventNumber = settings.getInt("eventId", 0);
 			String receiptNumber = settings.getString("receipt_number", null);
 
@@ -464,7 +464,7 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static int getSavedVersionCode() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt("versionCode", 0);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt("versionCode", 0);
 	}
 
 	public static String getVersionName() {
@@ -509,55 +509,55 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static int getDuplicateBadgeOverride() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.duplicateBadgeOverrideKey, 0);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt(getShowKeyPrefix() + AppConstants.duplicateBadgeOverrideKey, 0);
 	}
 
 	public static void setDuplicateBadgeOverride(int value) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(getShowKeyPrefix() + AppConstants.duplicateBadgeOverrideKey, value);
 		editor.apply();
 	}
 
 	public static boolean isShowTimeInvalid() {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(getShowKeyPrefix() + "_is_show_time_invalid", false);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean(getShowKeyPrefix() + "_is_show_time_invalid", false);
 	}
 
 	public static void setShowTimeInvalid(boolean isShowTimeInvalid) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(getShowKeyPrefix() + "_is_show_time_invalid", isShowTimeInvalid);
 		editor.apply();
 	}
 
 	public static int getSignatureOverride() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.signatureOverrideKey, 0);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt(getShowKeyPrefix() + AppConstants.signatureOverrideKey, 0);
 	}
 
 	public static void setSignatureOverride(int value) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(getShowKeyPrefix() + AppConstants.signatureOverrideKey, value);
 		editor.apply();
 	}
 
 	public static void setRatingOverride(int value) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(getShowKeyPrefix() + AppConstants.ratingOverrideKey, value);
 		editor.apply();
 	}
 
 	public static int getRatingOverride() {
-		return getAppContext().getSharedPreferences("Settings", 0).getInt(getShowKeyPrefix() + AppConstants.ratingOverrideKey, 0);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getInt(getShowKeyPrefix() + AppConstants.ratingOverrideKey, 0);
 	}
 
 	public static boolean isGdprEnabled() {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(getShowKeyPrefix() + AppConstants.gdprSettingKey, true);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean(getShowKeyPrefix() + AppConstants.gdprSettingKey, true);
 	}
 
 	public static void setGdprEnabled(boolean value) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(getShowKeyPrefix() + AppConstants.gdprSettingKey, value);
 		editor.apply();
@@ -576,7 +576,7 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 	
 	public static boolean isHidMode() {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean("HID_MODE", false);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean("HID_MODE", false);
 	}
 	
 	public static void setDoNotShowUpdate(boolean flag) {
@@ -613,7 +613,7 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 	
 	public static void setCompanyName(String name) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("company_name", name);
 		editor.apply();
@@ -669,11 +669,11 @@ public class ExhibitorApp extends TrackingApplication {
 	}
 
 	public static boolean getSharedFlag(String key) {
-		return getAppContext().getSharedPreferences("Settings", 0).getBoolean(AppConstants.flagKey, false);
+		return getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).getBoolean(AppConstants.flagKey, false);
 	}
 
 	public static void setSharedFlag(String key, boolean flag) {
-		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = getAppContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(AppConstants.flagKey, flag);
 		editor.apply();

@@ -1,5 +1,6 @@
 package com.dranovio.exhibitor;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 RequestDispatcher.getInstance().syncShowStatus(show, answerCallback);
                 break;
             case R.id.settings_external_scanner_layout:
-                getActivity().getSharedPreferences("Settings", 0).edit()
+                getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit()
                         .putBoolean("HID_MODE", !ExhibitorApp.isHidMode()).apply();
                 updateSwitches();
                 break;

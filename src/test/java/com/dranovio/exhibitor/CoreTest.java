@@ -62,7 +62,7 @@ public class CoreTest {
         assertTrue(show.shouldDuplicateBadge());
         assertFalse(show.shouldDisplayRating());
         assertTrue(ExhibitorApp.isShowTimeInvalid());
-        SharedPreferences settings = app.getSharedPreferences("Settings", 0);
+        SharedPreferences settings = app.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         assertEquals(AppConstants.CUSTOM_MODE,
                 settings.getInt(TestShow.EVENT + "~" + TestShow.RECEIPT + "~" + AppConstants.duplicateBadgeOverrideKey, 0));
 

@@ -172,7 +172,7 @@ public class StartJobsTest {
         list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(TestShow.RECEIPT, ExhibitorApp.getCurrentShow().getReceiptNumber());
-        assertEquals(TestShow.RECEIPT, app.getSharedPreferences("Settings", 0).getString("receipt_number", null));
+        assertEquals(TestShow.RECEIPT, app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("receipt_number", null));
         Intent next = shadowOf(shows).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("userSelectedPastShow", false));

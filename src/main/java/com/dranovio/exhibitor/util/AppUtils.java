@@ -57,14 +57,14 @@ public final class AppUtils {
 
     /** Stores when the last lead sync answered, in the "Settings" preferences. */
     public static void saveLastSyncDate(long time) {
-        SharedPreferences.Editor editor = ExhibitorApp.getContext().getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = ExhibitorApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putLong("last_sync_date", time);
         editor.apply();
     }
 
     /** Stores the error message of the last failed lead sync, in the "Settings" preferences. */
     public static void saveLastSyncError(String error) {
-        SharedPreferences.Editor editor = ExhibitorApp.getContext().getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = ExhibitorApp.getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("last_sync_error", error);
         editor.apply();
     }

@@ -115,6 +115,6 @@ public final class PermissionUtils {
     }
 
     private static SharedPreferences settings(Context context) {
-        return context.getSharedPreferences("Settings", 0);
+        return context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 }
