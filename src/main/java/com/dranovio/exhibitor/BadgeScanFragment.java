@@ -42,6 +42,7 @@ import com.dranovio.exhibitor.util.FileUploader;
 import com.dranovio.exhibitor.util.NavigationUtils;
 import com.dranovio.exhibitor.util.PrintQueueThread;
 import com.dranovio.exhibitor.util.PrinterUtils;
+import com.google.android.gms.vision.barcode.Barcode;
 
 import analytics.Analytics;
 import analytics.EventTracker;
@@ -1360,7 +1361,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             ArrayList<String> decodeData = new ArrayList<>();
             int formatID = -1;
 
-            if (resultCode == 256 && (text.toUpperCase().contains("CSICSI") || text.toUpperCase().contains("CSI")) && text.contains("|")) {
+            if (resultCode == Barcode.QR_CODE && (text.toUpperCase().contains("CSICSI") || text.toUpperCase().contains("CSI")) && text.contains("|")) {
                 decodedSplitData = new ArrayList<>(Arrays.asList(text.split("\\|")));
                 if (decodedSplitData.size() > 1 &&(decodedSplitData.get(0).trim().equalsIgnoreCase("CSICSI") || decodedSplitData.get
                                                                  (0).regionMatches(true, 0, "CSI", 0, 3))) {
@@ -1454,7 +1455,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 }
             }
 
-            if ( formatID != -1 || (decodedSplitData != null && resultCode == 256 &&
+            if ( formatID != -1 || (decodedSplitData != null && resultCode == Barcode.QR_CODE &&
                     (decodedSplitData.get(0).trim()
                              .equalsIgnoreCase("CSICSI") || decodedSplitData.get(0).regionMatches(true, 0, "CSI", 0, 3)))){
 

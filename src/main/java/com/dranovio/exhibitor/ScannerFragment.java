@@ -101,12 +101,12 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
         if (scannerPageType == 100) {
             msg = getString(R.string.msg_default_status_part4);
 
-            if(scanFormat == 256) {
+            if(scanFormat == Barcode.QR_CODE) {
                 msg = msg.replace("ICON","&#xf029;").replace("QR","QR Code");
             } else {
                 // Format 1 gets a barcode glyph. Any format other than 1 or 256 gets no glyph, but
                 // "QR" still becomes "Barcode".
-                msg = msg.replace("ICON", (scanFormat == 1 ? "&#xf02a;" : "")).replace("QR","Barcode");
+                msg = msg.replace("ICON", (scanFormat == Barcode.CODE_128 ? "&#xf02a;" : "")).replace("QR","Barcode");
             }
         }
 
@@ -613,7 +613,7 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
         scannerPageType = getArguments().getInt("scanner_page_type", 101);
 
         //Set scan mode e.g.: 1D, QR or Both (if scannerPageType == capture)
-        scanFormat = 256;
+        scanFormat = Barcode.QR_CODE;
         if (scannerPageType == 100) {
             if (ExhibitorApp.getCurrentShow() != null) {
                 // This string-based value is always overwritten by the flag check below. For
@@ -622,9 +622,9 @@ public class ScannerFragment extends Fragment implements GraphicTrackerFactory.I
                 scanFormat = ExhibitorApp.getCurrentShow().getScanModeFlag();
 
                 int mode = ExhibitorApp.getCurrentShow().getScanModeFlag();
-                if(mode == 1 ) {
+                if(mode == Barcode.CODE_128 ) {
                     scanMode = "ONE_D_MODE";
-                } else if ( mode == 256 ) {
+                } else if ( mode == Barcode.QR_CODE ) {
                     scanMode = "QR_CODE_MODE";
                 } else {
                     scanMode = "BOTH";
