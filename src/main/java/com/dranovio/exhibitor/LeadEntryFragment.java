@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class LeadEntryFragment extends AddLeadFragment {
                 }
                 // Fires on key code 66 (KeyEvent.KEYCODE_ENTER) or editor action 6
                 // (EditorInfo.IME_ACTION_DONE).
-                if (!(event == null || event.getKeyCode() != 66) || eventId == 6) {
+                if (!(event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) || eventId == EditorInfo.IME_ACTION_DONE) {
                     final String scannedText = leadEditText.getText().toString().trim();
 
                     // strip pipe characters unless the code starts with the CSI prefix
