@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend server of the Exhibitor app (the web service it syncs with), which can't
- * be had here. See StandInServer and docs/protocol.md.
+ * be had here. See StandInServer.
  */
 package stubserver;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The work of the JSON calls C1-C19 of docs/protocol.md: each keeps what the app sends in the
+ * The work of the app's JSON calls: each keeps what the app sends in the
  * {@link Store} and answers from the show's data. Activation (activationCount, receiptEntry) is the
  * purchase and licence check and is always refused here.
  */
@@ -168,7 +168,7 @@ class Calls {
         return value instanceof Number ? ((Number) value).longValue() : 0L;
     }
 
-    // --- C1-C3 -------------------------------------------------------------------------------
+    // --- settings and activation -------------------------------------------------------------
 
     private JSONObject webActionSettings(String showId, JSONObject show) {
         JSONObject response = new JSONObject();
@@ -184,7 +184,7 @@ class Calls {
                 + "check show licences. Use a show activated on the real service.");
     }
 
-    // --- C4 ----------------------------------------------------------------------------------
+    // --- getShowInfo -------------------------------------------------------------------------
 
     private JSONObject showInfo(String showId, JSONObject show, JSONObject body) {
         String orderId = str(body.get("order_id"));
@@ -199,7 +199,7 @@ class Calls {
         return ok(showId, event);
     }
 
-    // --- C7 captureLead ----------------------------------------------------------------------
+    // --- captureLead -------------------------------------------------------------------------
 
     private JSONObject captureLead(String showId, JSONObject show, JSONObject body, JSONObject request) {
         String badgeId = str(request.get("badge_id"));
@@ -358,7 +358,7 @@ class Calls {
         return result;
     }
 
-    // --- C8-C11 device calls -----------------------------------------------------------------
+    // --- device calls ------------------------------------------------------------------------
 
     private JSONObject checkIn(String showId, JSONObject body, JSONObject request) {
         String device = device(body, request);
@@ -407,7 +407,7 @@ class Calls {
         return reply;
     }
 
-    // --- C12-C17 show data -------------------------------------------------------------------
+    // --- show data ---------------------------------------------------------------------------
 
     private JSONObject qualifiers(String showId, JSONObject show) {
         Object groupId = show.get("qualifier_group_id");
@@ -483,7 +483,7 @@ class Calls {
                 "accepted", accepted, "declined", declined, "changed", changed));
     }
 
-    // --- C18 sendContent ---------------------------------------------------------------------
+    // --- sendContent -------------------------------------------------------------------------
 
     private JSONObject sendContent(String showId, JSONObject show, JSONObject body, JSONObject request) {
         String device = device(body, request);
@@ -528,7 +528,7 @@ class Calls {
         return ok(showId, obj("sent_content", sentContent, "sent_uids", sentUids));
     }
 
-    // --- C19 updateOrders --------------------------------------------------------------------
+    // --- updateOrders ------------------------------------------------------------------------
 
     private JSONObject updateOrders(String showId, JSONObject body, JSONObject request) {
         String device = device(body, request);

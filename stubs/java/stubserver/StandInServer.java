@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend server of the Exhibitor app (the web service it syncs with), which can't
- * be had here. It serves the calls of docs/protocol.md from the show data in stubs/server/shows.json.
+ * be had here. It serves the app's calls from the show data in stubs/server/shows.json.
  */
 package stubserver;
 
@@ -248,7 +248,7 @@ public class StandInServer {
         return sendJson(exchange, reply);
     }
 
-    /** C20/C21: keeps the file (multipart part "file", or the whole body) and answers "SUCCESS". */
+    /** leadFileSync and gdprFileSync: keeps the file (multipart part "file", or the whole body) and answers "SUCCESS". */
     private JSONObject upload(String type, String showId, JSONObject show, String contentType, byte[] body,
             boolean multipart) {
         Map<String, String> fields = new LinkedHashMap<>();
@@ -371,7 +371,7 @@ public class StandInServer {
         return send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** C22: the properties file the data file names ("update_properties", beside it). */
+    /** The update check: the properties file the data file names ("update_properties", beside it). */
     private int sendUpdateProperties(HttpExchange exchange) throws IOException {
         Object name = store.getSetting("update_properties");
         File file = new File(store.getDataFile().getAbsoluteFile().getParentFile(),
@@ -382,7 +382,7 @@ public class StandInServer {
         return send(exchange, 200, "text/plain; charset=utf-8", Files.readAllBytes(file.toPath()));
     }
 
-    /** C17 content URLs ("{base}/content/..." in the data file), for any method: a PDF or a small page. */
+    /** Content URLs ("{base}/content/..." in the data file), for any method: a PDF or a small page. */
     private int sendContentFile(HttpExchange exchange, String path) throws IOException {
         for (String id : store.getShowIds()) {
             Object contents = store.show(id).get("contents");

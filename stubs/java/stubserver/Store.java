@@ -1,6 +1,6 @@
 /*
  * Stand-in for the backend server of the Exhibitor app (the web service it syncs with), which can't
- * be had here. See StandInServer and docs/protocol.md.
+ * be had here. See StandInServer.
  */
 package stubserver;
 
