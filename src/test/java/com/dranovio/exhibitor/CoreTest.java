@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Issue 7: the app core's per-show preference keys and the alarms of AlarmReceiver (J48). */
+/** The app core's per-show preference keys and the alarms of AlarmReceiver (J48). */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

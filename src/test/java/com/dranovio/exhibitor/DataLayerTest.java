@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 4: what the app writes through ManagedObjectContext (a show, its leads, a lead's qualifiers)
+ * What the app writes through ManagedObjectContext (a show, its leads, a lead's qualifiers)
  * is read back from the database after the cache is built anew, as at the app's next start.
  */
 @RunWith(RobolectricTestRunner.class)

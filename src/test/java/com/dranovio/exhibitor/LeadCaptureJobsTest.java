@@ -71,7 +71,7 @@ public class LeadCaptureJobsTest {
     }
 
     /**
-     * J9 and issue 9: a badge QR (the show's badge format "badge,first,last") decoded by the camera
+     * J9: a badge QR (the show's badge format "badge,first,last") decoded by the camera
      * scanner, handed on as the decode handler's decode_succeeded message, is captured for the show
      * and synced; scanned once more it is refused as a duplicate with the app's message.
      */

@@ -142,7 +142,7 @@ public class PrintingJobsTest {
         assertTrue(label.contains("EM: ann@example.com\r\n"));
     }
 
-    /** Issue 10: a print to a printer that can't be reached fails to the receiver, stays queued and is retried. */
+    /** A print to a printer that can't be reached fails to the receiver, stays queued and is retried. */
     @Test
     public void unreachablePrinterJobIsRetriedUntilItPrints() throws InterruptedException {
         pairPrinter();

@@ -42,7 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 5: the envelope of protocol.md section 3 as both request bases send it, against a loopback
+ * The envelope both request bases put around a request, against a loopback
  * server of this test, and the reply reaching the caller as success or, with an error_code, failure.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +170,7 @@ public class RequestLayerTest {
         assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().requestPasswordReset("98765", "1234", cb)).succeeded);
     }
 
-    /** Query show_id and auth_token, and the body's common fields (protocol.md 3.1, 3.2). */
+    /** Query show_id and auth_token, and the body's common fields. */
     private static void assertEnvelope(Seen request, long lastUpdated) throws Exception {
         assertEquals("1234", request.query.get("show_id"));
         assertTrue("auth_token " + request.query.get("auth_token"), tokensNow("1234").contains(request.query.get("auth_token")));

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import stubserver.StandInServer;
 
 /**
- * Issue 6: the app's own request classes against the stand-in server: the action names of the
+ * The app's own request classes against the stand-in server: the action names of the
  * settings call, a lead captured and marked synced, activation refused as the user sees it, and the
  * app's auth-failure path for a token the server rejects.
  */
@@ -92,7 +92,7 @@ public class StandInServerTest {
     }
 
     /**
-     * J2, and issue 6's activation: show number and activation code typed, Continue, the refusal
+     * J2: show number and activation code typed, Continue, the refusal
      * shown; the screen's update check (J45) reaches the server too.
      */
     @Test
@@ -119,7 +119,7 @@ public class StandInServerTest {
     }
 
     /**
-     * Issue 6's wrong token: the device clock a day ahead. The app's request classes (app.sync) read
+     * A wrong token: the device clock a day ahead. The app's request classes (app.sync) read
      * the device clock, which Robolectric emulates for instrumented classes; it is first set to the
      * real time so that activation and the dashboard's first sync pass sign their requests correctly.
      * The clock then jumps a day, and the next foreground pass's settings call carries a token the

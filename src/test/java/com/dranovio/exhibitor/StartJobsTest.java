@@ -119,7 +119,7 @@ public class StartJobsTest {
     }
 
     /**
-     * J5 (C9): the device profile screen that a first activation opens: the label typed there is
+     * J5: the device profile screen that a first activation opens: the label typed there is
      * saved for the show and sent to the server, without the characters outside Latin-1; the screen
      * then opens the dashboard.
      */
@@ -241,7 +241,7 @@ public class StartJobsTest {
     }
 
     /**
-     * J38 (C11): Settings, Printer, for a show whose printer is purchased: the printer is turned on
+     * J38: Settings, Printer, for a show whose printer is purchased: the printer is turned on
      * on the server, then off, which also drops the pairing; the server's answer is shown each time.
      */
     @Test
@@ -366,7 +366,7 @@ public class StartJobsTest {
     }
 
     /**
-     * J49 (Checks 4-6) and device check-in: on a rented device (policy file) the dashboard asks for
+     * J49 and device check-in: on a rented device (policy file) the dashboard asks for
      * the asset id, and cancelling closes it; a settings row opens once the admin password is
      * accepted; adding a show is refused until Settings, Device check-in has checked the device in
      * with its asset id.
@@ -471,7 +471,7 @@ public class StartJobsTest {
         return ExhibitorApp.getCurrentShow();
     }
 
-    /** The server's 401 reply to the foreground settings call (C1), handled by the app's own request. */
+    /** The server's 401 reply to the foreground settings call, handled by the app's own request. */
     private static void authFailure() {
         new WebActionSyncTask("" + TestShow.EVENT, TestShow.RECEIPT, false).onSuccess(JsonParser.parse(
                 "{\"success\":0,\"error_code\":\"401\",\"error_message\":\"<b>Authentication failed.</b>\"}"));

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.StandInServer;
 
 /**
- * The sync jobs (jobs.md section F: J39-J41, J43-J45) and the scanned activation (J3), each run from
+ * The sync jobs (J39-J41, J43-J45) and the scanned activation (J3), each run from
  * its start against the stand-in server. JobIntentService work the app enqueues is kept by
  * {@link EnqueuedWork} and handed to the service's onHandleWork, as the system would.
  */

@@ -86,9 +86,9 @@ public final class TestShow {
     }
 
     /**
-     * The action names from the server (C1), the show checked in and made current by the app's own
-     * handling of a licensing server's check-in reply (C3), then its configuration from the server
-     * (C4, C5, C6) as the activation screen fetches it.
+     * The action names from the server, the show checked in and made current by the app's own
+     * handling of a licensing server's check-in reply, then its configuration from the server
+     * as the activation screen fetches it.
      */
     public static Show activate() {
         assertTrue(call(cb -> RequestDispatcher.getInstance().requestPasswordReset(RECEIPT, "" + EVENT, cb)).succeeded);
