@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -1007,13 +1008,13 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 				return super.onCreateDialog(id);
 			}
 			dialog = new ProgressDialog(this);
-			dialog.setProgressStyle(0);
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage("Please wait..Inserting 2000 Test Leads!");
 			dialog.setCancelable(false);
 			return dialog;
 		}
 		dialog = new ProgressDialog(this);
-		dialog.setProgressStyle(0);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(getString(R.string.authenticating_login_message));
 		dialog.setCancelable(false);
 		return dialog;
@@ -1033,7 +1034,7 @@ public class ActivationCodeActivity extends BaseActivity implements DialogInterf
 		super.onPause();
 		// Hides the keyboard from whichever login field holds focus.
 		InputMethodManager in = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		if (null != usernameField && usernameField.hasFocus()) {
 			in.hideSoftInputFromWindow(usernameField.getWindowToken(), 0);
 		} else if (null != passwordField && passwordField.hasFocus()) {
