@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.sync.ContentListSyncTask;
 import app.sync.DynamicFieldsSyncTask;
+import app.sync.LeadSyncManager;
 import app.sync.MessagesListAction;
 import app.sync.RequestDispatcher;
 import app.sync.SendContentTask;
@@ -258,9 +259,14 @@ public class ContentMessagesJobsTest {
         SyncScheduler.getInstance().forceStart();
         RecyclerView list = dashboard.findViewById(R.id.messages_list_view);
         TestShow.waitFor(() -> list.getAdapter().getItemCount() == 2 && MessagesListAction.isSyncDone());
+        // The screen offers Refresh once a messages answer comes while no lead sync runs (during one
+        // it shows progress), so the loop is let end and the messages are asked for once more.
+        SyncScheduler.getInstance().stop();
+        TestShow.waitFor(() -> syncLoopEnded() && !LeadSyncManager.getInstance().isSyncing());
+        new MessagesListAction().executeAsync();
+        TestShow.waitFor(() -> shadowOf(dashboard).getOptionsMenu().findItem(R.id.refresh_messages_menu_item).isVisible());
         postMessageOnServer("M3", "Hall C opens early");
 
-        assertTrue(shadowOf(dashboard).getOptionsMenu().findItem(R.id.refresh_messages_menu_item).isVisible());
         shadowOf(dashboard).clickMenuItem(R.id.refresh_messages_menu_item);
         TestShow.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertTrue(texts(row(list, 0).itemView).contains("Hall C opens early"));
