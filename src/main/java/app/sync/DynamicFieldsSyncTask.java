@@ -102,11 +102,7 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
                            List<FilterMaster> filterMasters = managedObjectContext.findAllFilterMasterForFilterGroupUid(group.getUid());
 
                            for (FilterMaster master : filterMasters) {
-                              List<FilterFont> fonts = managedObjectContext.findAllFilterFontForFilterMasterUid(master.getUid());
-                              for (FilterFont font : fonts) {
-                                 managedObjectContext.addDeletedObject(font);
-                              }
-                              managedObjectContext.addDeletedObject(master);
+                              addDeletedMaster(managedObjectContext, master);
                            }
                            managedObjectContext.addDeletedObject(group);
                         }
@@ -245,11 +241,7 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
                         // The group's masters are queued along with the group itself.
                         List<FilterMaster> filterMasters = managedObjectContext.findAllFilterMasterForFilterGroupUid(grpUid);
                         for (FilterMaster master : filterMasters) {
-                           List<FilterFont> fonts = managedObjectContext.findAllFilterFontForFilterMasterUid(master.getUid());
-                           for (FilterFont font : fonts) {
-                              managedObjectContext.addDeletedObject(font);
-                           }
-                           managedObjectContext.addDeletedObject(master);
+                           addDeletedMaster(managedObjectContext, master);
                         }
                         managedObjectContext.addDeletedObject(filterGroup);
                      }
@@ -269,10 +261,7 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
                      // Unknown master uids are ignored.
                      FilterMaster master = managedObjectContext.findFilterMasterByUid(masUid);
                      if (master != null) {
-                        for (FilterFont font : managedObjectContext.findAllFilterFontForFilterMasterUid(masUid)) {
-                           managedObjectContext.addDeletedObject(font);
-                        }
-                        managedObjectContext.addDeletedObject(master);
+                        addDeletedMaster(managedObjectContext, master);
                      }
                   }
                   managedObjectContext.save();
@@ -299,5 +288,13 @@ public class DynamicFieldsSyncTask extends WebActionRequest {
       // request.
       setIdle(true);
       onRequestFinished();
+   }
+
+   /** Queues a filter master for deletion together with its fonts. */
+   private static void addDeletedMaster(ManagedObjectContext managedObjectContext, FilterMaster master) {
+      for (FilterFont font : managedObjectContext.findAllFilterFontForFilterMasterUid(master.getUid())) {
+         managedObjectContext.addDeletedObject(font);
+      }
+      managedObjectContext.addDeletedObject(master);
    }
 }
