@@ -39,7 +39,7 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
      */
     private static final LeadSyncManager instance = new LeadSyncManager();
     private static final String TAG = LeadSyncManager.class.getSimpleName();
-    private int totalCount, invalidCount;
+    private int totalCount;
     private volatile int responseCount;
     private volatile boolean syncing;
     private ArrayList unsyncedLeads = new ArrayList();
@@ -296,7 +296,6 @@ public class LeadSyncManager implements RequestDispatcher.Callback {
         totalCount = countPendingLeads();
         responseCount = 0;
         List<Lead> invalidLeads = moc.findInvalidLeadsForShow(show);
-        invalidCount = invalidLeads.size();
 
         if (totalCount == 0 && invalidLeads.size() == 0) {
             syncing = false;
