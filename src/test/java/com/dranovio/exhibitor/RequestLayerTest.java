@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import app.sync.MessagesListAction;
 import app.sync.RequestDispatcher;
@@ -107,15 +103,8 @@ public class RequestLayerTest {
         replies.add("{\"success\":1,\"show_id\":\"1234\",\"response\":{\"last_updated_datetime\":7,"
                 + "\"webServicePath\":\"/svc/exh\",\"getSurvey\":\"surveys_v2\"}}");
         assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().requestPasswordReset("98765", "1234", cb)).succeeded);
-        List<String> broadcasts = new CopyOnWriteArrayList<>();
-        IntentFilter filter = new IntentFilter("com.dranovio.exhibitor.NOTIFY_SURVEYS_UPDATED");
-        filter.addAction("com.dranovio.exhibitor.NOTIFY_FINISHED_UPDATING");
-        ExhibitorApp.registerLocalReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, filter);
+        List<String> broadcasts = TestShow.broadcasts("com.dranovio.exhibitor.NOTIFY_SURVEYS_UPDATED",
+                "com.dranovio.exhibitor.NOTIFY_FINISHED_UPDATING");
 
         replies.add("{\"success\":1,\"response\":{\"last_updated_datetime\":9,\"1234\":{\"survey_group_id\":\"G1\","
                 + "\"survey\":[{\"uid\":\"q1\",\"text\":\"Budget?\",\"sequence\":1,"
@@ -147,13 +136,7 @@ public class RequestLayerTest {
         replies.add("{\"success\":1,\"show_id\":\"1234\",\"response\":{\"last_updated_datetime\":7,"
                 + "\"webServicePath\":\"/svc/exh\",\"messagesList\":\"messagesList\"}}");
         assertTrue(TestShow.call(cb -> RequestDispatcher.getInstance().requestPasswordReset("98765", "1234", cb)).succeeded);
-        List<String> broadcasts = new CopyOnWriteArrayList<>();
-        ExhibitorApp.registerLocalReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, new IntentFilter("com.dranovio.exhibitor.NOTIFY_FINISHED_UPDATING"));
+        List<String> broadcasts = TestShow.broadcasts("com.dranovio.exhibitor.NOTIFY_FINISHED_UPDATING");
         replies.add("{\"success\":1,\"response\":{\"last_updated_datetime\":9}}");
         new MessagesListAction().executeAsync();
         TestShow.waitFor(() -> !broadcasts.isEmpty());

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -184,13 +181,7 @@ public class SyncJobsTest {
         leads.get(0).setSyncStatus(Lead.LeadSyncStatus.LeadSyncStatus_InvalidId);
         leads.get(0).setRecordDirty(true);
         ManagedObjectContext.getInstance().save();
-        List<String> ends = new ArrayList<>();
-        ExhibitorApp.registerLocalReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                ends.add(intent.getAction());
-            }
-        }, new IntentFilter("com.dranovio.exhibitor.LEADS_SYNCED"));
+        List<String> ends = TestShow.broadcasts("com.dranovio.exhibitor.LEADS_SYNCED");
 
         LeadSyncManager.getInstance().start(null, false, false);
         TestShow.waitFor(() -> !LeadSyncManager.getInstance().isSyncing()
