@@ -208,9 +208,6 @@ public abstract class CallbackWebActionRequest extends ApiRequest {
 
         if (PermissionUtils.hasStoragePermission())
             writeLogFile(actionName, message);
-
-        else if (PermissionUtils.hasPermission(ExhibitorApp.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE"))
-            writeLogFile(actionName, message);
     }
 
     /**
