@@ -30,8 +30,7 @@ import java.util.Date;
 public class AppointmentDetailActivity extends BaseActivity {
 	
 	/**
-	 * Set only to true in refreshDetails. Since onResume re-runs it, a flag once set stays set for
-	 * this instance.
+	 * Set in refreshDetails from the appointment's current status, so they follow its changes.
 	 */
 	private boolean canDelete, canCancel, canProposeNewTime, canDecline, canAccept;
 	private String exhibitorName, leadFirstName, leadLastName;
@@ -54,6 +53,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 		SyncScheduler.getInstance().forceStart();
 		
 		refreshDetails();
+		invalidateOptionsMenu();
 	}
 	
 	public void confirmCancelAppointment() {
@@ -151,6 +151,7 @@ public class AppointmentDetailActivity extends BaseActivity {
 		// Re-read from the store on every refresh, so changes made elsewhere show on resume.
 		String appointment_id = this.getIntent().getStringExtra("uid");
 		appointment = ManagedObjectContext.getInstance().findAppointmentByApptID(appointment_id);
+		canDelete = canCancel = canProposeNewTime = canDecline = canAccept = false;
 		
 		// Prefers the linked lead's current details and falls back to the copies kept on the
 		// appointment.

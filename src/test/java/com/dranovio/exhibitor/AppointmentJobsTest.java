@@ -1,6 +1,7 @@
 package com.dranovio.exhibitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -87,6 +89,11 @@ public class AppointmentJobsTest {
         shadowOf(pending).clickMenuItem(R.id.accept_appt_menu_item);
         TestShow.waitFor(() -> serverStatus("A1") == 2 && !appointment("A1").getDirty());
         assertEquals(2, appointment("A1").getStatus());
+        // The accepted appointment stays on screen, offering cancel in place of accept and decline.
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = shadowOf(pending).getOptionsMenu();
+        assertFalse(menu.findItem(R.id.accept_appt_menu_item).isVisible() || menu.findItem(R.id.decline_appt_menu_item).isVisible());
+        assertTrue(menu.findItem(R.id.cancel_appt_menu_item).isVisible());
 
         AppointmentDetailActivity confirmed = openAppointment(dashboard, "Lee Chen");
         shadowOf(confirmed).clickMenuItem(R.id.cancel_appt_menu_item);
