@@ -602,11 +602,11 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         if (scanFragment != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (scanFragment instanceof ScannerFragment) {
-                ((ScannerFragment) scanFragment).startCamera(0);
+                ((ScannerFragment) scanFragment).stopCameraSources();
             }
 
             if (scanFragment instanceof ZxingScannerFragment) {
-                ((ZxingScannerFragment) scanFragment).startScanning();
+                ((ZxingScannerFragment) scanFragment).stopScanning();
             }
         }
     }
@@ -615,11 +615,11 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         if (scanFragment != null) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (scanFragment instanceof ScannerFragment) {
-                ((ScannerFragment) scanFragment).stopCameraSources();
+                ((ScannerFragment) scanFragment).startCamera(0);
             }
 
             if (scanFragment instanceof ZxingScannerFragment) {
-                ((ZxingScannerFragment) scanFragment).stopScanning();
+                ((ZxingScannerFragment) scanFragment).startScanning();
             }
         }
     }
