@@ -113,10 +113,10 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
         // Choosing the none entry in the picker drops the country clause, the same as never
         // choosing a country.
         if (!TextUtils.isEmpty(country) &&!country.equals(noneLabel)) {
-            // Quotes are doubled before the value goes into a double-quoted literal. The field
-            // itself is overwritten with the escaped text, not a local copy.
+            // Double quotes are doubled before the value goes into a double-quoted literal, where
+            // a single quote stands for itself. The field itself is overwritten with the escaped
+            // text, not a local copy.
             country = country.replaceAll("\"", "\"\"");
-            country = country.replaceAll("'", "''");
 
             queryBuilder.append(" a.country=\"" +country+ "\" AND");
 
@@ -124,7 +124,6 @@ public class FilterActivity extends com.dranovio.exhibitor.BaseActivity implemen
         }
         if (!TextUtils.isEmpty(state)&& !state.equals(noneLabel)) {
             state = state.replaceAll("\"", "\"\"");
-            state = state.replaceAll("'", "''");
             queryBuilder.append(" a.stateName=\"" +state+ "\" AND");
             Analytics.events.logStateFilter();
         }  Calendar startDateCalendar=null;

@@ -100,6 +100,27 @@ public class LeadListJobsTest {
     @Test
     public void j16FilterLeads() {
         waitForNames("Dana Reyes", "Lee Chen", "Sam Okafor");
+        filterByCountry("CA");
+        waitForNames("Lee Chen");
+
+        shadowOf(dashboard).clickMenuItem(R.id.filter_leads_menu_item);
+        waitForNames("Dana Reyes", "Lee Chen", "Sam Okafor");
+    }
+
+    /** J16 with a country whose name holds an apostrophe: its lead is still found. */
+    @Test
+    public void j16CountryWithAnApostropheFindsItsLead() {
+        Lead lead = ManagedObjectContext.getInstance().findLeadByBadgeNumber("100003", ExhibitorApp.getCurrentShow());
+        lead.setCountry("Cote d'Ivoire");
+        lead.setRecordDirty(true);
+        ManagedObjectContext.getInstance().save();
+        waitForNames("Dana Reyes", "Lee Chen", "Sam Okafor");
+        filterByCountry("Cote d'Ivoire");
+        waitForNames("Sam Okafor");
+    }
+
+    /** Opens the filter screen from the Leads tab, picks the country and goes back with it. */
+    private void filterByCountry(String country) {
         ShadowActivity shadowDashboard = shadowOf(dashboard);
         shadowDashboard.clickMenuItem(R.id.filter_leads_menu_item);
         Intent filterIntent = shadowDashboard.getNextStartedActivityForResult().intent;
@@ -111,15 +132,11 @@ public class LeadListJobsTest {
         filter.findViewById(R.id.countryFilterLayout).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         NumberPicker countries = TestShow.findView(picker.getWindow().getDecorView(), NumberPicker.class);
-        countries.setValue(Arrays.asList(countries.getDisplayedValues()).indexOf("CA"));
+        countries.setValue(Arrays.asList(countries.getDisplayedValues()).indexOf(country));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(filter).clickMenuItem(android.R.id.home);
         shadowDashboard.receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitForNames("Lee Chen");
-
-        shadowDashboard.clickMenuItem(R.id.filter_leads_menu_item);
-        waitForNames("Dana Reyes", "Lee Chen", "Sam Okafor");
     }
 
     /** Waits until the list shows exactly the given lead names. */
