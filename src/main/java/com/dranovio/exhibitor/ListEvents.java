@@ -77,6 +77,7 @@ public class ListEvents extends Fragment {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
+        setHasOptionsMenu(true);
     }
 
     @Override
