@@ -83,7 +83,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		ExhibitorApp.registerLocalReceiver(closeReceiver, filter);
 
 		// Track the event
-		EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getAppointmentsScreen(), getClass());
+		EventTracker.logScreenView(getActivity(), EventTracker.ScreenType.getMoreScreen(), getClass());
 	}
 
 	public void handleClick(View v) {

@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -214,7 +215,11 @@ public class StartJobsTest {
     public void j8AboutShowsTheShowsDescription() {
         DashboardActivity dashboard = openDashboard();
         shadowOf(dashboard).clearNextStartedActivities();
-        moreTab(dashboard).getView().findViewById(R.id.about_show_layout).performClick();
+        MoreFragment more = moreTab(dashboard);
+        // The tab's screen view is recorded under the More screen's name.
+        assertTrue(ShadowLog.getLogsForTag("CrashlyticsStandIn").stream()
+                .anyMatch(log -> log.msg.equals("key LastScreen=More Screen")));
+        more.getView().findViewById(R.id.about_show_layout).performClick();
         Intent next = shadowOf(dashboard).getNextStartedActivity();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
         assertEquals("Stand-in Expo", ((TextView) about.findViewById(R.id.about_show_title_text_view)).getText().toString());
