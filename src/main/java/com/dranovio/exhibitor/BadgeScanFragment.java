@@ -85,8 +85,8 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
     /**
      * Reduces a badge value to its letters and digits. If the first "|"-separated field, trimmed
-     * and lower-cased, starts with "csi", the second field is used as the badge instead. Example:
-     * "CSI|12-34 5" gives "12345"; "AB-12 3" gives "AB123". Null in gives null out.
+     * and lower-cased, starts with "csi", the second field, where there is one, is used as the badge
+     * instead. Example: "CSI|12-34 5" gives "12345"; "AB-12 3" gives "AB123". Null in gives null out.
      */
     private static String normalizeBadgeNumber(String badgeNumber) {
         if (badgeNumber == null)
@@ -95,7 +95,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
         String[] splitString = badgeNumber.split("\\|");
 
         if (splitString[0] != null && splitString[0].trim().toLowerCase().startsWith("csi")) {
-            if (splitString[1] != null)
+            if (splitString.length > 1)
                 badgeNumber = splitString[1].trim();
         }
 

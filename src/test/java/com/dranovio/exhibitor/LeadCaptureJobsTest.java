@@ -125,6 +125,15 @@ public class LeadCaptureJobsTest {
         assertEquals("Contoso Ltd", lead.getPrimaryCompanyName());
     }
 
+    /** J10: a typed badge that starts with "csi" but has no second field is taken whole. */
+    @Test
+    public void j10TypedCsiBadgeWithoutFieldsIsTakenWhole() {
+        Fragment entry = entryFragment(openDashboard().get(), "ByNumber");
+        ((EditText) entry.getView().findViewById(R.id.lead_edit_text)).setText("CSI 4711");
+        entry.getView().findViewById(R.id.submit_lead_button).performClick();
+        waitForSyncedLead("CSI4711", null);
+    }
+
     /** J11: a lead added by e-mail is synced, and takes its badge number from the server's reply. */
     @Test
     public void j11LeadAddedByEmailIsSynced() {
