@@ -125,6 +125,30 @@ public class PrintingJobsTest {
         assertEquals(DashboardActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * J34 with Bluetooth turned off once the scanner runs: a scanned printer asks to turn it on and
+     * shows no pairing under way; turned on, one scanner runs again.
+     */
+    @Test
+    public void j34PrinterScannedWithBluetoothOffAsksToTurnItOn() {
+        ScanToPairPrinterActivity scanner = open(ScanToPairPrinterActivity.class, null).get();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scan_info_button).performClick();
+        idleFor(300);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        scan(scanner, MAC);
+        Intent enable = shadowOf(scanner).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        assertFalse(scanner.progressDialog.isShowing());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(scanner).receiveResult(enable, Activity.RESULT_OK, null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scan_info_button).performClick();
+        idleFor(300);
+        assertEquals(1, scanner.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fragment).count());
+    }
+
     @Test
     public void j35LeadLabelIsPrintedFromContactDetail() {
         pairPrinter();
