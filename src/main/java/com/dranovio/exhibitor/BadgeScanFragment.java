@@ -756,8 +756,8 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                 List<BarcodeMapping> barcodeMappingList = ManagedObjectContext.getInstance().getAllBarcodeMappings
                         (ExhibitorApp.getCurrentShow());
 
-                // startNull stays true only when the mapping has a start sequence, and termNull
-                // only when it has a terminator. The match below then requires the prefix or
+                // startNull is true only when the mapping has a start sequence, and termNull only
+                // when it has a terminator. The match below then requires the prefix or
                 // terminator only where one is configured.
                 boolean startNull = true;
                 boolean termNull = true;
@@ -765,8 +765,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
                 for (BarcodeMapping barcodeDef : barcodeMappingList) {
 
-                    if (TextUtils.isEmpty(barcodeDef.getStartSeq()))
-                        startNull = false;
+                    startNull = !TextUtils.isEmpty(barcodeDef.getStartSeq());
                     if (TextUtils.isEmpty(barcodeDef.getTermSeq()))
                         termNull = false;
 
@@ -1029,9 +1028,16 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
      * Each regex metacharacter is prefixed with a backslash. Example: "|" becomes "\|" and "."
      * becomes "\.". The backslash comes first in the list so that backslashes added for later
      * characters are not escaped again. A backslash before a non-letter is read by Java regex as
-     * that literal character, so the extra entries such as "<" or "-" still match literally.
+     * that literal character, so the extra entries such as "<" or "-" still match literally. The
+     * delimiter is first unescaped as countDelimiterOccurrences does, so "\|" splits on "|" too.
      */
     private String escapeRegex(String testString){
+        if (testString.equals("\\\\"))
+            testString = "\\";
+        else if (testString.contains("\\t"))
+            testString = "\t";
+        else if (!testString.equals("\\"))
+            testString = testString.replace("\\", "");
         String replaceString = "";
         String[] specialCharacters = { "\\", "^",  "$",  "{",  "}",  "[",  "]",
                 "(",  ")",  ".",  "*",  "+",  "?",  "|",  "<",  ">", "-", "&", "\"", "/", "=", "!" };
@@ -1102,18 +1108,19 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
                     (formatID,
                             ExhibitorApp.getCurrentShow().getID());
             // The mapping orders are list indexes. Example: for ["123","ANN","LEE"] with badge
-            // order 0, the badge is "123". A badge index outside the list rejects the scan.
+            // order 0, the badge is "123". A badge index outside the list rejects the scan; a name
+            // index outside it leaves that name unset.
             if (decodedData.size() > barcodeMapping.getBadgeNumberOrder())
                 badgeNumber = decodedData.get(barcodeMapping.getBadgeNumberOrder());
             else{
                 showInvalidBadgeDialog();
                 return;
             }
-            if (decodedData.size() > 1 && barcodeMapping.getFirstNameOrder() >= 0)
+            if (decodedData.size() > barcodeMapping.getFirstNameOrder() && barcodeMapping.getFirstNameOrder() >= 0)
                 firstName = decodedData.get(barcodeMapping.getFirstNameOrder());
             int lastOrder = barcodeMapping.getLastNameOrder();
             AppLogger.debug(TAG,"decodeData:"+decodedData);
-            if(decodedData.size() > 1 && lastOrder >= 0){
+            if(decodedData.size() > lastOrder && lastOrder >= 0){
                 lastName = decodedData.get(lastOrder);
             }
         }else{

@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.dranovio.exhibitor.models.BarcodeMapping;
 import com.dranovio.exhibitor.models.Lead;
 import com.dranovio.exhibitor.models.ManagedObjectContext;
 import com.dranovio.exhibitor.models.Show;
@@ -112,6 +113,27 @@ public class LeadCaptureJobsTest {
         }
     }
 
+    /**
+     * J9 with more badge formats on the show: a format is taken only where the code starts with its
+     * start sequence, an escaped delimiter splits the code, and a code whose last field is empty is
+     * still captured.
+     */
+    @Test
+    public void j9BadgeFormatsSplitTheCodeAsConfigured() {
+        addBadgeFormat(2, "ZZ", ";");
+        addBadgeFormat(3, "", ";");
+        addBadgeFormat(4, "", "\\|");
+        ActivityController<DashboardActivity> controller = openDashboardWithCamera();
+        ZxingScannerFragment scanner = cameraScanner(controller.get());
+
+        for (String code : new String[]{"100001,Dana,", "100002;Lee;Chen", "100003|Sam|Okafor"}) {
+            decode(scanner, code);
+            String badge = code.substring(0, 6);
+            assertEquals(code, badge, waitForSyncedLead(badge, null).getBadgeNumber());
+            controller.pause().stop().restart().resume();
+        }
+    }
+
     /** J10: a typed badge number is stored for the show and synced to the server. */
     @Test
     public void j10TypedBadgeIsStoredAndSynced() {
@@ -168,6 +190,21 @@ public class LeadCaptureJobsTest {
         Lead lead = waitForSyncedLead("100003", null);
         assertEquals("Fabrikam Inc", lead.getPrimaryCompanyName());
         assertEquals(1, server.getStore().getLeads(SHOW_ID).size());
+    }
+
+    /** A badge format "badge, first, last" of the show, split at the delimiter, as the show info call stores one. */
+    private void addBadgeFormat(int formatId, String start, String delimiter) {
+        ManagedObjectContext moc = ManagedObjectContext.getInstance();
+        BarcodeMapping format = BarcodeMapping.getMapping(moc, show, formatId);
+        format.setFieldCount(3);
+        format.setStartSeq(start);
+        format.setTermSeq("");
+        format.setDelimiter(delimiter);
+        format.setBadgeNumberOrder(0);
+        format.setFirstNameOrder(1);
+        format.setLastNameOrder(2);
+        format.setRecordDirty(true);
+        moc.save();
     }
 
     /** The dashboard as the launcher opens it, on the Scan tab. */
