@@ -79,14 +79,15 @@ public class SearchLeadsActivity extends BaseActivity {
                     public void onGlobalLayout() {
                         // The picker is shown when the height difference is at most 200 dp. For
                         // example, with a root of 1920 px, a view of 1920 px and a density of 3,
-                        // the difference of 0 is below 600 px. The listener stays attached and
-                        // runs on every layout pass.
+                        // the difference of 0 is below 600 px. The listener is removed once the
+                        // picker has been shown, so it shows once.
                         int heightDiff = searchRoot.getRootView().getHeight() - searchRoot.getHeight();
 
                         // More than 200 dp of difference means a keyboard is probably shown
                         if (!(heightDiff > AppUtils.dpToPx(SearchLeadsActivity.this, 200.0F))) {
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.showInputMethodPicker();
+                            searchRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
                 });
