@@ -146,10 +146,15 @@ public class SurveysSync extends WebActionRequest {
 					status = Traces.StatusCode.getCodeResponseDicError();
 				}
 			} else {
-				// error_code is read as a String and may be missing.
-				String errorMessage = (String) rootMap.get("error_message");
-				String errorCode = (String) rootMap.get("error_code");
-				"401".equals(errorCode);
+				// Either may be missing. A 401 broadcasts an auth failure, as the show info call does.
+				Object errorMessage = rootMap.get("error_message");
+				Object errorCode = rootMap.get("error_code");
+				if ("401".equals(errorCode)) {
+					Intent authFailure = new Intent("com.dranovio.exhibitor.NOTIFY_AUTH_FAILURE");
+					authFailure.putExtra("PageType", SyncScheduler.class.getSimpleName());
+					authFailure.putExtra("message", errorMessage != null ? errorMessage.toString() : null);
+					ExhibitorApp.sendLocalBroadcast(authFailure);
+				}
 				status = Traces.StatusCode.getCodeResponseDicError();
 			}
 

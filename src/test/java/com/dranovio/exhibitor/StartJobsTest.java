@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import app.sync.LeadSyncManager;
 import app.sync.ReceiptEntryRequest;
+import app.sync.SurveysSync;
 import app.sync.SyncScheduler;
 import app.sync.WebActionSyncTask;
 import au.com.bytecode.opencsv.CSVReader;
@@ -349,6 +350,17 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         authFailure();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+    }
+
+    /** J47 from the surveys call: its 401 brings the same popup. */
+    @Test
+    public void j47SurveysAuthFailureShowsTheServersMessage() throws Exception {
+        stopSyncScheduler();
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        new SurveysSync(show).onSuccess(JsonParser.parse(
+                "{\"success\":0,\"error_code\":\"401\",\"error_message\":\"<b>Authentication failed.</b>\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Authentication failed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /**
