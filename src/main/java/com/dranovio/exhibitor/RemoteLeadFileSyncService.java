@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import app.sync.LeadSyncManager;
 import app.sync.RequestDispatcher;
@@ -98,6 +99,8 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
                 notificationManager.notify(notificationId, notificationBuilder.build());
                 ExhibitorApp.sendLocalBroadcast(new Intent("com.dranovio.exhibitor.NOTIFY_LEAD_SYNC_SUCCESSFUL"));
             }
+            // Detached first, so the notification stays when the foreground service stops.
+            ServiceCompat.stopForeground(RemoteLeadFileSyncService.this, ServiceCompat.STOP_FOREGROUND_DETACH);
             stopSelf();
         }
 
@@ -182,6 +185,7 @@ public class RemoteLeadFileSyncService extends Service implements SyncResultRece
             default:
                 return;
         }
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
         stopSelf();
     }
 

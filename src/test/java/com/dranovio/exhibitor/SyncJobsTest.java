@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -217,7 +218,8 @@ public class SyncJobsTest {
         List<ActivityController<?>> opened = new ArrayList<>();
         TestShow.tapSetting(TestShow.openSettings(opened), R.id.settings_sync_all_layout);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(RemoteLeadFileSyncService.class, started).create().startCommand(0, 1);
+        ServiceController<RemoteLeadFileSyncService> service =
+                Robolectric.buildService(RemoteLeadFileSyncService.class, started).create().startCommand(0, 1);
         // The backups the app enqueued run in turn: those of lead changes while the app is in
         // front, and the forced one of the sync-all run, which asks for the upload.
         TestShow.waitFor(() -> {
@@ -240,6 +242,10 @@ public class SyncJobsTest {
         TestShow.waitFor(() -> "File Sync completed".equals(String.valueOf(shadowOf(
                 shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(789))
                 .getContentText())));
+        // The service stops itself; the completed notification stays.
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertNotNull(shadowOf(app.getSystemService(android.app.NotificationManager.class)).getNotification(789));
     }
 
     /** J43: the update-counts alarm checks the device in with the show's lead counts. */
