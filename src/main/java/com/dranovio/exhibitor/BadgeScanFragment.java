@@ -647,8 +647,7 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A saved value wins over the arguments. Bundle.getInt returns 0 when the key is absent,
-        // which is MODE_SCAN, and the arguments are then not read.
+        // A saved value (the mode shown when the state was saved) wins over the arguments.
         if (savedInstanceState != null)
             entryMethod = savedInstanceState.getInt("LEAD_ENTRY_METHOD");
 
@@ -662,6 +661,12 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
             emailMode = true;
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("LEAD_ENTRY_METHOD", entryMethod);
     }
 
     @Override

@@ -173,7 +173,8 @@ public class LeadCaptureJobsTest {
 
     /**
      * J12: with the external scanner turned on in Settings (single-entry mode) the scanner types the
-     * badge into the entry field and Enter submits it.
+     * badge into the entry field and Enter submits it, also once the screen has been recreated (a
+     * rotation).
      */
     @Test
     public void j12ExternalScannerBadgeIsCaptured() {
@@ -181,8 +182,12 @@ public class LeadCaptureJobsTest {
         MoreActivity settings = TestShow.openSettings(opened);
         settings.findViewById(R.id.settings_external_scanner_layout).performClick();
         assertTrue(((CompoundButton) settings.findViewById(R.id.settings_external_scanner_switch)).isChecked());
-        DashboardActivity dashboard = openDashboard().get();
-        EditText field = entryFragment(dashboard, "ByNumber").getView().findViewById(R.id.lead_edit_text);
+        ActivityController<DashboardActivity> controller = openDashboard();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment entry = entryFragment(controller.get(), "ByNumber");
+        assertTrue(entry instanceof LeadEntryFragment);
+        EditText field = entry.getView().findViewById(R.id.lead_edit_text);
         field.setText("100003");
         field.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         field.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
