@@ -1002,20 +1002,9 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
 
         int count = 0;
         int index = 0;
+        delimiter = unescapeDelimiter(delimiter);
 
         while (index != -1){
-
-            // The rewrite runs on every pass, but after the first pass it leaves the delimiter as
-            // it is.
-            if (delimiter.equals("\\\\")) {
-                delimiter = "\\";
-            }else if (delimiter.contains("\\t")) {
-                delimiter = "\t";
-            }else if (delimiter.equals("\\")) {
-
-            }else if (delimiter.contains("\\")) {
-                delimiter = delimiter.replace("\\", "");
-            }
 
             index = mainStr.indexOf(delimiter, index);
 
@@ -1030,19 +1019,32 @@ public class BadgeScanFragment extends BaseFragment implements RequestDispatcher
     }
 
     /**
+     * A doubled backslash becomes one backslash, a "\t" escape becomes a tab, a single backslash
+     * stays as it is, and any other backslashes are removed.
+     */
+    private static String unescapeDelimiter(String delimiter) {
+        if (delimiter.equals("\\\\")) {
+            delimiter = "\\";
+        }else if (delimiter.contains("\\t")) {
+            delimiter = "\t";
+        }else if (delimiter.equals("\\")) {
+
+        }else if (delimiter.contains("\\")) {
+            delimiter = delimiter.replace("\\", "");
+        }
+        return delimiter;
+    }
+
+    /**
      * Each regex metacharacter is prefixed with a backslash. Example: "|" becomes "\|" and "."
      * becomes "\.". The backslash comes first in the list so that backslashes added for later
      * characters are not escaped again. A backslash before a non-letter is read by Java regex as
      * that literal character, so the extra entries such as "<" or "-" still match literally. The
-     * delimiter is first unescaped as countDelimiterOccurrences does, so "\|" splits on "|" too.
+     * delimiter is first unescaped by unescapeDelimiter, as countDelimiterOccurrences counts it, so
+     * "\|" splits on "|" too.
      */
     private String escapeRegex(String testString){
-        if (testString.equals("\\\\"))
-            testString = "\\";
-        else if (testString.contains("\\t"))
-            testString = "\t";
-        else if (!testString.equals("\\"))
-            testString = testString.replace("\\", "");
+        testString = unescapeDelimiter(testString);
         String replaceString = "";
         String[] specialCharacters = { "\\", "^",  "$",  "{",  "}",  "[",  "]",
                 "(",  ")",  ".",  "*",  "+",  "?",  "|",  "<",  ">", "-", "&", "\"", "/", "=", "!" };
