@@ -240,6 +240,10 @@ public class ContentMessagesJobsTest {
         assertTrue(texts(row(list, 0).itemView).contains("Exhibitor breakfast"));
         RecyclerView.ViewHolder welcome = row(list, 1);
         assertTrue(texts(welcome.itemView).contains("Welcome to Stand-in Expo"));
+        // The sync loop is let end first, so that no messages answer still on its way sets the read
+        // flag back before the click's forced pass sends it.
+        SyncScheduler.getInstance().stop();
+        TestShow.waitFor(ContentMessagesJobsTest::syncLoopEnded);
 
         welcome.itemView.findViewById(R.id.main_adapter_layout).performClick();
         TestShow.waitFor(() -> Boolean.TRUE.equals(serverMessage("M1").get("is_read")));

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import app.sync.ReceiptEntryRequest;
 import app.sync.RequestDispatcher;
+import app.sync.SyncScheduler;
 import com.dranovio.exhibitor.models.Show;
 import com.google.android.material.tabs.TabLayout;
 
@@ -26,7 +27,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -79,11 +80,12 @@ public final class TestShow {
 
     public static void stopServer() {
         if (server != null) {
-            // Requests still queued on AsyncTask's serial executor end against this server, not the
-            // next test's.
-            AtomicBoolean drained = new AtomicBoolean();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
-            waitFor(drained::get);
+            // The sync loop stops, and the requests still running or queued on AsyncTask's
+            // executors end against this server and this test's data, not the next test's.
+            SyncScheduler.getInstance().stop();
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle());
             server.stop();
             server = null;
         }
