@@ -49,7 +49,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import json.JsonParser;
 
@@ -90,8 +89,6 @@ public class StartJobsTest {
     @After
     public void tearDown() {
         opened.forEach(ActivityController::close);
-        SyncScheduler.getInstance().stop();
-        settle();
         TestShow.stopServer();
     }
 
@@ -493,18 +490,6 @@ public class StartJobsTest {
         new WebActionSyncTask("" + TestShow.EVENT, TestShow.RECEIPT, false).onSuccess(JsonParser.parse(
                 "{\"success\":0,\"error_code\":\"401\",\"error_message\":\"<b>Authentication failed.</b>\"}"));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Waits until the requests this test started (run one after another by AsyncTask) are done, so
-     * that none is cut off by the server's stop or answers into the next test.
-     */
-    private static void settle() {
-        for (int i = 0; i < 2; i++) {
-            AtomicBoolean done = new AtomicBoolean();
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-            TestShow.waitFor(done::get);
-        }
     }
 
     /**
